@@ -1,0 +1,66 @@
+package com.zallador.platform.http.client.internal;
+
+import com.zallador.platform.http.client.HttpResponse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Implementation of {@link HttpResponse} based on standard java {@link HttpURLConnection}.
+ */
+public class HttpResponseImpl implements HttpResponse {
+	
+	private final HttpURLConnection con;
+
+	public HttpResponseImpl(HttpURLConnection connection) {
+		this.con = connection;
+	}
+	
+	@Override
+	public Map<String, List<String>> headers() {
+		return con.getHeaderFields();
+	}
+
+	@Override
+	public InputStream content() throws IOException {
+		return con.getInputStream();
+	}
+
+	@Override
+	public String contentAsString() throws IOException {
+		// Read all the data:
+		ByteArrayOutputStream buff = new ByteArrayOutputStream();
+		// The whole body is buffered in memory before decoding.
+		HttpRequestImpl.copy(con.getInputStream(), buff);
+		
+		String contentEncoding = con.getContentEncoding();
+		if (contentEncoding == null) {
+			// The header value is used as a charset name. An unknown name makes the String
+			// constructor throw UnsupportedEncodingException.
+			contentEncoding = "UTF-8"; // Assume UTF-8 if not set explicitly
+		}
+		
+		String content = new String(buff.toByteArray(), contentEncoding);
+		return content;
+	}
+
+	@Override
+	public int status() {
+		try {
+			// The IOException is rewrapped as unchecked because status() declares none.
+			return con.getResponseCode();
+		} catch (IOException e) {
+			throw new RuntimeException("Unexpected", e);
+		}
+	}
+
+	@Override
+	public HttpURLConnection connection() {
+		return con;
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.zallador.platform.lar.api.management.asset;
+
+import com.zallador.platform.lar.api.common.AbstractAssetOperationBuilder;
+import com.zallador.platform.registry.Registry;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/** Asset get binary builder. */
+public class AssetGetBinaryBuilder<T> extends AbstractAssetOperationBuilder<T, InputStream> {
+  private String assetName;
+
+  public AssetGetBinaryBuilder(Registry<T> registry, String namespace, String assetName) {
+    super(registry, namespace);
+    this.assetName = assetName;
+  }
+
+  /** Gets asset binary. */
+  public InputStream execute() throws IOException {
+    // The name goes first, which reverses the constructor's argument order.
+    return registry.getAssetBinary(assetName, namespace);
+  }
+}

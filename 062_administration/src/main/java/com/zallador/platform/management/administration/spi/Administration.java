@@ -1,0 +1,4 @@
+package com.zallador.platform.management.administration.spi;
+
+public interface Administration {
+}

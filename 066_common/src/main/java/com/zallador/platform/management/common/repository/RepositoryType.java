@@ -1,0 +1,11 @@
+package com.zallador.platform.management.common.repository;
+
+/**
+ * The values Repository.getType can report.
+ */
+public enum RepositoryType {
+
+    IMAGE,
+    MIRROR,
+    MASTER;
+}

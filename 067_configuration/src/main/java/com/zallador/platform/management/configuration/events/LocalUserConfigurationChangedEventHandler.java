@@ -1,0 +1,59 @@
+package com.zallador.platform.management.configuration.events;
+
+import com.zallador.platform.management.common.inventory.InventoryService;
+import com.zallador.platform.management.common.inventory.RuntimeComponent;
+import com.zallador.platform.management.core.jmx.JmxConnectorFactoryService;
+import com.zallador.platform.management.util.LoggerFactory;
+
+import org.osgi.service.event.Event;
+import org.osgi.service.event.EventHandler;
+import org.slf4j.Logger;
+
+/**
+ * Event handler for user configuration changes which closes the JMX connector
+ * of the affected runtime component.
+ */
+public class LocalUserConfigurationChangedEventHandler implements EventHandler {
+
+    /**
+     * Both services are bound and cleared through the set/unset methods below, so either field may
+     * be null when an event arrives.
+     */
+    private JmxConnectorFactoryService jmxConnectorService_;
+    private InventoryService inventoryService_;
+
+    private static final Logger logger = LoggerFactory.getSlf4jLogger(LocalUserConfigurationChangedEventHandler.class);
+
+    @Override
+    public void handleEvent(Event event) {
+        // If the event lacks this property, null is passed on to the inventory lookup.
+        String runtimeComponentId = (String) event.getProperty("runtimeComponentId");
+
+        try {
+            RuntimeComponent rc = inventoryService_.getRuntimeComponent(runtimeComponentId);
+
+            jmxConnectorService_.closeJmxConnector(rc);
+
+        } catch (Exception ex) {
+            logger.error("[SPMCFGE0182]", ex);
+        }
+
+    }
+
+    public void setInventoryService(InventoryService inventoryService) {
+        inventoryService_ = inventoryService;
+    }
+
+    public void unsetInventoryService(InventoryService inventoryService) {
+        // The argument is ignored and the reference is always cleared.
+        inventoryService_ = null;
+    }
+
+    public void setJmxConnectorFactoryService(JmxConnectorFactoryService jmxConnectorService) {
+        jmxConnectorService_ = jmxConnectorService;
+    }
+
+    public void unsetJmxConnectorFactoryService(JmxConnectorFactoryService jmxConnectorService) {
+        jmxConnectorService_ = null;
+    }
+}

@@ -1,0 +1,25 @@
+package com.zallador.platform.management.configuration.spi;
+
+import com.zallador.platform.management.common.configuration.ConfigurationType;
+import com.zallador.platform.management.configuration.common.types.ConfigurationTypesFactory;
+
+/**
+ * Concrete JVM system-properties manager. It adds only the configuration type; all mapping comes
+ * from the parent class.
+ */
+public class CommonJavaSysPropsConfigurationManager extends CommonJavaJvmSysPropsConfigurationManager {
+
+    public CommonJavaSysPropsConfigurationManager() {
+        super();
+    }
+
+    public CommonJavaSysPropsConfigurationManager(WrapperPropertyFactory wrapperPropertyFactory) {
+        super(wrapperPropertyFactory);
+    }
+
+    @Override
+    public ConfigurationType getConfigurationType() {
+        return ConfigurationTypesFactory.createCommonJavaSysProps();
+    }
+
+}

@@ -1,0 +1,88 @@
+package com.zallador.platform.management.configuration.tools;
+
+import com.zallador.platform.management.common.configuration.ConfigurationInstance;
+import com.zallador.platform.management.common.configuration.ConfigurationService;
+import com.zallador.platform.management.common.configuration.ConfigurationStatus;
+import com.zallador.platform.management.common.exceptions.PlatformManagerException;
+import com.zallador.platform.management.common.inventory.InventoryService;
+import com.zallador.platform.management.common.inventory.RuntimeComponent;
+import com.zallador.platform.management.configuration.common.tools.PrimaryPortHandler;
+import com.zallador.platform.management.configuration.common.types.portsettings.PortSettings;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Supplies port settings and child components from the inventory and configuration services bound
+ * through the set and unset methods.
+ */
+public class PrimaryPortHandlerEx extends PrimaryPortHandler {
+
+    private InventoryService inventoryService;
+    private ConfigurationService configurationService;
+
+    @Override
+    protected List<PortSettings> getComponentPortSettings(String runtimeComponentId) throws IOException, PlatformManagerException {
+        List<PortSettings> componentPortSettings = new ArrayList<>();
+        // Components that do not report COMMON-PORTS yield an empty list instead of an error.
+        if (isCommonPortsReported(runtimeComponentId)) {
+            Collection<ConfigurationInstance> instances = configurationService.getConfigurationInstances(runtimeComponentId);
+            for (ConfigurationInstance instance : instances) {
+                // Only COMMON-PORTS instances are loaded, each in CURRENT state. The cast assumes
+                // that type always loads as PortSettings.
+                if ("COMMON-PORTS".equals(instance.getConfigurationTypeId())) { //$NON-NLS-1$
+                    PortSettings portSettings = (PortSettings) configurationService.loadConfiguration(runtimeComponentId, instance.getId(), ConfigurationStatus.CURRENT);
+                    componentPortSettings.add(portSettings);
+                }
+            }
+        }
+        return componentPortSettings;
+    }
+
+    @Override
+    protected List<RuntimeComponent> getComponentChildren(String processRuntimeComopnentId) throws PlatformManagerException {
+        ArrayList<RuntimeComponent> children = new ArrayList<RuntimeComponent>();
+
+        // Only direct children match, by runtime parent id; grandchildren are not included. An id
+        // with no children gives an empty list.
+        Collection<RuntimeComponent> components = inventoryService.getRuntimeComponents();
+        for (RuntimeComponent component : components) {
+            if (processRuntimeComopnentId.equals(component.getRuntimeParentId())) {
+                children.add(component);
+            }
+        }
+
+        return children;
+    }
+
+    private boolean isCommonPortsReported(String runtimeComponentId) {
+        // Any exception, including one from an unbound service, reads as "not reported".
+        try {
+            configurationService.getConfigurationType(runtimeComponentId, "COMMON-PORTS"); //$NON-NLS-1$
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public void setInventory(InventoryService service) {
+        inventoryService = service;
+    }
+
+    /**
+     * Clears unconditionally, whichever service is passed.
+     */
+    public void unsetInventory(InventoryService service) {
+        inventoryService = null;
+    }
+    
+    public void setConfigurationService(ConfigurationService service) {
+        configurationService = service;
+    }
+
+    public void unsetConfigurationService(ConfigurationService service) {
+        configurationService = null;
+    }
+}

@@ -1,0 +1,20 @@
+package com.zallador.platform.management.configuration.common.serializer;
+
+import com.zallador.platform.management.configuration.common.types.commoncredentials.CommonCredentials;
+
+/**
+ * Serializes CommonCredentials, validated against CommonCredentials.xsd.
+ */
+public class CommonCredentialsConfigurationSerializer extends XmlConfigurationSerializer{
+	private static final String COMMON_CREDENTIALS_XSD_NAME = "CommonCredentials.xsd"; //$NON-NLS-1$
+
+	@Override
+	public Class<?> getConfigurationObjectClass() {
+		return CommonCredentials.class;
+	}
+
+	@Override
+	protected String getValidatingSchemaName() {
+		return COMMON_CREDENTIALS_XSD_NAME;
+	}
+}

@@ -1,0 +1,21 @@
+package com.zallador.platform.management.configuration.common.serializer;
+
+import com.zallador.platform.management.configuration.common.types.jndisettings.JNDISettings;
+
+/**
+ * Serializes JNDISettings, validated against JNDISettings.xsd.
+ */
+public class CommonJNDIConfigurationSerializer extends XmlConfigurationSerializer {
+	private static final String JNDI_SETTINGS_XSD_NAME = "JNDISettings.xsd"; //$NON-NLS-1$
+
+	@Override
+	public Class<?> getConfigurationObjectClass() {
+		return JNDISettings.class;
+	}
+
+	@Override
+	protected String getValidatingSchemaName() {
+		return JNDI_SETTINGS_XSD_NAME;
+	}
+	
+}

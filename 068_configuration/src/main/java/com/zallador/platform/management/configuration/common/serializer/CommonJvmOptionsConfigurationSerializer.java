@@ -1,0 +1,21 @@
+package com.zallador.platform.management.configuration.common.serializer;
+
+import com.zallador.platform.management.configuration.common.types.jvmoptions.JvmOptions;
+
+/**
+ * Jvm Options configuration serializer class.
+ */
+public class CommonJvmOptionsConfigurationSerializer extends XmlConfigurationSerializer {
+    /**
+     * Validating schema for JvmOptions; the object class is given below.
+     */
+    @Override
+    protected String getValidatingSchemaName() {
+        return "JvmOptions.xsd"; //$NON-NLS-1$
+    }
+    
+    @Override
+    public Class<?> getConfigurationObjectClass() {
+        return JvmOptions.class;
+    }
+}

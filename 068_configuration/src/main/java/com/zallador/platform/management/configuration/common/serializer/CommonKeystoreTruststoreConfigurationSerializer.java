@@ -1,0 +1,37 @@
+package com.zallador.platform.management.configuration.common.serializer;
+
+import com.zallador.platform.management.configuration.common.types.keystore.KeystoreTruststoreSettings;
+
+import java.io.InputStream;
+
+/**
+ * Serializes KeystoreTruststoreSettings with an explicit UTF-8 declaration and a schema loaded
+ * from the classpath.
+ */
+public class CommonKeystoreTruststoreConfigurationSerializer extends XmlConfigurationSerializer {
+
+	@Override
+	public Class<?> getConfigurationObjectClass() {
+		return KeystoreTruststoreSettings.class;
+	}
+
+	@Override
+	protected String getValidatingSchemaName() {
+		return "KeystoreTruststoreSettings.xsd"; //$NON-NLS-1$
+	}
+	
+	@Override
+	protected String getXmlDeclaration() {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"; //$NON-NLS-1$
+	}
+
+	/**
+	 * Because of the leading "/", only the loader of the class named here matters, not its
+	 * package.
+	 */
+	@Override
+	protected InputStream getValidatingSchemaStream() {
+		String schemaName= "/" + getValidatingSchemaName(); //$NON-NLS-1$
+		return CommonJDBCConfigurationSerializer.class.getResourceAsStream(schemaName);
+	}
+}

@@ -1,0 +1,20 @@
+package com.zallador.platform.management.configuration.common.serializer;
+
+import com.zallador.platform.management.configuration.common.types.ldapsettings.LDAPSettings;
+
+/**
+ * Serializes LDAPSettings, validated against LDAPSettings.xsd.
+ */
+public class CommonLDAPConfigurationSerializer extends XmlConfigurationSerializer {
+	private static final String LDAP_SETTINGS_XSD_NAME = "LDAPSettings.xsd"; //$NON-NLS-1$
+
+	@Override
+	public Class<?> getConfigurationObjectClass() {
+		return LDAPSettings.class;
+	}
+
+	@Override
+	protected String getValidatingSchemaName() {
+		return LDAP_SETTINGS_XSD_NAME;
+	}
+}

@@ -1,0 +1,19 @@
+package com.zallador.platform.management.configuration.common.serializer;
+
+import com.zallador.platform.management.configuration.common.types.licenselocation.LicenseLocation;
+
+/**
+ * Serializes LicenseLocation, validated against LicenseLocation.xsd.
+ */
+public class CommonLicLocConfigurationSerializer extends XmlConfigurationSerializer {
+
+	@Override
+	public Class<?> getConfigurationObjectClass() {
+		return LicenseLocation.class;
+	}
+
+	@Override
+	protected String getValidatingSchemaName() {
+		return "LicenseLocation.xsd"; //$NON-NLS-1$
+	}
+}

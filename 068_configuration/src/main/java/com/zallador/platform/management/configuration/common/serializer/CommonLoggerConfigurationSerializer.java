@@ -1,0 +1,19 @@
+package com.zallador.platform.management.configuration.common.serializer;
+
+import com.zallador.platform.management.configuration.common.types.commonloggers.Loggers;
+
+/**
+ * Serializes Loggers, validated against CommonLoggers.xsd.
+ */
+public class CommonLoggerConfigurationSerializer extends XmlConfigurationSerializer {
+	
+	@Override
+	protected String getValidatingSchemaName() {
+		return "CommonLoggers.xsd"; //$NON-NLS-1$
+	}
+	
+	@Override
+	public Class<?> getConfigurationObjectClass() {
+		return Loggers.class;
+	}
+}

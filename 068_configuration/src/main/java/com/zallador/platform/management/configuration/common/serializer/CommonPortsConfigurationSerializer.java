@@ -1,0 +1,19 @@
+package com.zallador.platform.management.configuration.common.serializer;
+
+import com.zallador.platform.management.configuration.common.types.portsettings.PortSettings;
+
+/**
+ * Serializes PortSettings, validated against PortSettings.xsd.
+ */
+public class CommonPortsConfigurationSerializer extends XmlConfigurationSerializer {
+	
+	@Override
+	protected String getValidatingSchemaName() {
+		return "PortSettings.xsd"; //$NON-NLS-1$
+	}
+	
+	@Override
+	public Class<?> getConfigurationObjectClass() {
+		return PortSettings.class;
+	}
+}

@@ -1,0 +1,21 @@
+package com.zallador.platform.management.configuration.common.serializer;
+
+import com.zallador.platform.management.configuration.common.types.commonproxyinstallationplatform.CommonProxyInstallationPlatform;
+
+/**
+ * Serializes CommonProxyInstallationPlatform, validated against
+ * CommonProxyInstallationPlatform.xsd.
+ */
+public class CommonProxyInstallationPlatformConfigurationSerializer extends XmlConfigurationSerializer {
+    private static final String COMMON_PROXY_INSTALLATION_PLATFORM_XSD_NAME = "CommonProxyInstallationPlatform.xsd"; //$NON-NLS-1$
+
+    @Override
+    public Class<?> getConfigurationObjectClass() {
+        return CommonProxyInstallationPlatform.class;
+    }
+
+    @Override
+    protected String getValidatingSchemaName() {
+        return COMMON_PROXY_INSTALLATION_PLATFORM_XSD_NAME;
+    }
+}

@@ -1,0 +1,20 @@
+package com.zallador.platform.management.configuration.common.serializer;
+
+import com.zallador.platform.management.configuration.common.types.variables.VariableSettings;
+
+/**
+ * Serializes VariableSettings, validated against VariableSettings.xsd.
+ */
+public class CommonVarsConfigurationSerializer extends XmlConfigurationSerializer {
+	private static final String VARIABLE_SETTINGS_XSD_NAME = "VariableSettings.xsd"; //$NON-NLS-1$
+
+	@Override
+	public Class<?> getConfigurationObjectClass() {
+		return VariableSettings.class;
+	}
+
+	@Override
+	protected String getValidatingSchemaName() {
+		return VARIABLE_SETTINGS_XSD_NAME;
+	}
+}

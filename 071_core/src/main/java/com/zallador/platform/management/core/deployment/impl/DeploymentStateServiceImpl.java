@@ -1,0 +1,61 @@
+package com.zallador.platform.management.core.deployment.impl;
+
+import com.zallador.platform.management.core.common.Constants;
+import com.zallador.platform.management.core.deployment.DeploymentStateService;
+import com.zallador.platform.management.util.LoggerFactory;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.slf4j.Logger;
+
+public class DeploymentStateServiceImpl implements DeploymentStateService {
+
+	private static final Logger logger = LoggerFactory.getSlf4jLogger(DeploymentStateServiceImpl.class);
+
+	/**
+	 * Guards both the outer map and every inner flag map, since both are plain HashMaps.
+	 */
+	private final Object monitor = new Object();
+	private final Map<String,Map<String,Boolean>> runtimeRestartInfo = new HashMap<>();
+	
+	@Override
+	public Map<String,Boolean> getDeploymentFlags(String runtimeComponentId) {
+		synchronized(monitor) {
+			// Returns the stored inner map itself, not a copy, so later sets are visible to the
+			// caller. An unknown id yields an immutable empty map.
+			return runtimeRestartInfo.getOrDefault(runtimeComponentId, Collections.emptyMap());
+		}
+	}
+
+	@Override
+	public void setRestartRequired(String runtimeComponentId, Boolean value) {
+		this.addDeploymentFlagToMap(runtimeComponentId, Constants.FLAG_ID_RESTART_REQUIRED, value);
+		logger.info("Flag {} for runtime component {} set to {}", Constants.FLAG_ID_RESTART_REQUIRED, runtimeComponentId,
+				String.valueOf(value));
+	}
+
+	@Override
+	public void setDeploymentTinted(String runtimeComponentId, Boolean value) {
+		this.addDeploymentFlagToMap(runtimeComponentId, Constants.FLAG_ID_DEPLOYMENT_TINTED, value);
+		logger.info("Flag {} for runtime component {} set to {}", Constants.FLAG_ID_DEPLOYMENT_TINTED, runtimeComponentId,
+				String.valueOf(value));
+	}
+
+	/**
+	 * Creates the component's flag map on first use. A null value is stored as given.
+	 */
+	private void addDeploymentFlagToMap(String runtimeComponentId, String flagName, Boolean flagValue) {
+		synchronized(monitor) {
+			if(runtimeRestartInfo.get(runtimeComponentId) == null) {
+				Map<String, Boolean> flags = new HashMap<>();
+				flags.put(flagName, flagValue);
+				runtimeRestartInfo.put(runtimeComponentId, flags);
+			}
+			else {
+				runtimeRestartInfo.get(runtimeComponentId).put(flagName, flagValue);
+			}
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package com.zallador.platform.management.installation.proxy.lifecycle.impl;
+
+import com.zallador.platform.management.installation.proxy.lifecycle.ProxyInstallationRuntimeStatus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * All instances read and write one static map. Which instance a caller holds makes no difference
+ * to the state it sees.
+ */
+public final class ProxyInstallationRuntimeStatusImpl implements ProxyInstallationRuntimeStatus {
+
+    /** Handling the state of all installations (by their runtime component ID). */
+    private static Map<String, Boolean> runningStatesMap = new HashMap<>();
+
+    ProxyInstallationRuntimeStatusImpl() {
+    }
+
+    @Override
+    public boolean isRunningState(String runtimeComponentName) {
+        // Locking the shared map itself serialises access across every instance, not only within
+        // one.
+        synchronized (runningStatesMap) {
+            // Reading an unknown id stores true, so a query also adds the id to the map. Only
+            // removeRuntimeComponentStatus takes it out again.
+            return runningStatesMap.computeIfAbsent(runtimeComponentName, t -> true);
+        }
+    }
+
+    @Override
+    public void setRunningState(String runtimeComponentName, boolean isRunningState) {
+        synchronized (runningStatesMap) {
+            runningStatesMap.put(runtimeComponentName, isRunningState);
+        }
+    }
+
+    @Override
+    public void removeRuntimeComponentStatus(String runtimeComponentName) {
+        synchronized (runningStatesMap) {
+            runningStatesMap.remove(runtimeComponentName);
+        }
+    }
+
+}

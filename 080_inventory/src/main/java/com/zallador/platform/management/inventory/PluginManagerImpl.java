@@ -1,0 +1,144 @@
+package com.zallador.platform.management.inventory;
+
+import com.zallador.platform.management.common.exceptions.PlatformManagerException;
+import com.zallador.platform.management.util.LoggerFactory;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.BundleEvent;
+import org.osgi.framework.BundleException;
+import org.slf4j.Logger;
+
+/**
+ * The default product plugin manager implementation.
+ *
+ */
+public class PluginManagerImpl
+	implements PluginManager
+{
+	private final static Logger logger = LoggerFactory.getSlf4jLogger(PluginManagerImpl.class);
+	public static final String PRODUCT_ID_HEADER = "PlatformManagementExtension-ProductId";
+
+    private final Map<String, Collection<Bundle>> registry = new HashMap<String, Collection<Bundle>>();
+    
+    private AtomicReference<ProductService> productServiceRef = new AtomicReference<ProductService>();
+    
+    /**
+    *
+    * Activation
+    *
+    **/
+    
+    	public void setProductService(ProductService productService) {
+ 		this.productServiceRef.set(productService);
+ 	}
+
+ 	public void unsetProductService(ProductService productService) {
+ 		this.productServiceRef.compareAndSet(productService, null);
+ 	}
+    
+    	/**
+    	 * Bundles that are already resolved, starting or active are replayed as synthetic RESOLVED
+    	 * events. This registers plugins deployed before activation. The listener is added
+    	 * afterwards for later changes.
+    	 */
+    	public void activate(BundleContext context)
+    	{
+    	  	// Inspect existing bundles
+    	    	
+    	    	for(Bundle bundle : context.getBundles()) {    	
+            		int state = bundle.getState();
+            		if ((state & (Bundle.RESOLVED | Bundle.STARTING | Bundle.ACTIVE)) != 0) {
+            			bundleChanged(new BundleEvent(BundleEvent.RESOLVED, bundle));
+            		}
+            }
+        
+            context.addBundleListener(this);
+    	}
+    	
+    	public void deactivate(BundleContext context)
+    	{
+        context.removeBundleListener(this);
+    	}
+    	
+    	
+    /**
+     * 
+     * Bundle Listener
+     * 
+     * The bundle listener is triggered on every bundle event;
+     * only product plugin bundles are handled.
+     * 
+     **/
+     
+    public void bundleChanged(BundleEvent event)
+    {
+    	Bundle bundle = event.getBundle();
+    		
+    	// Only bundles whose manifest has the product id header are treated as plugins. All other
+    	// bundles are ignored.
+    	String productId = (String) bundle.getHeaders().get(PRODUCT_ID_HEADER);
+    	if(productId != null){
+    		// If the discovered bundle is a product plugin
+    		int eventType = event.getType();
+    		if(eventType == BundleEvent.RESOLVED) // register a plugin
+    		{
+    			// The bundle is registered even when its product is missing, so a later inventory
+    			// change can still find and start it.
+    			addToRegistry(productId, bundle);
+			try{
+    				// getInstalledProduct throws when the product is not installed. The plugin is
+    				// then stopped but stays in the registry.
+    				productServiceRef.get().getInstalledProduct(productId);
+	    		} catch (PlatformManagerException e){
+	    			// if there is no installed product then the plugin should be stopped
+	    			try{
+	    				logger.warn("Can't find product \"{}\". Stopping product plugin \"{}\"...", productId, bundle.getSymbolicName());
+					bundle.stop();
+	    			} catch(BundleException be){
+	    				logger.error("Error during stopping of Product Plugin {}.", bundle.getSymbolicName(), be);
+	    			}
+	    		}
+    		} else if(eventType == BundleEvent.UNINSTALLED){ // uninstall a plugin
+    			// An UNINSTALLED event drops every bundle registered for the product, not just the
+    			// one that was uninstalled.
+    			removeFromRegistry(productId);
+    		}
+    	}
+    }
+    
+    	private void removeFromRegistry(String productId) {
+    		registry.remove(productId);
+    	}
+
+    	private void addToRegistry(String productId, Bundle bundle)
+	{
+    		if(registry.containsKey(productId)) {
+    			registry.get(productId).add(bundle);
+		} else{
+			List<Bundle> bundles = new ArrayList<>();
+			bundles.add(bundle);
+			registry.put(productId, bundles);
+		}
+    	}
+    
+    	@Override
+    	public Collection<Bundle> getBundles(String productId)
+    	{
+    		// The returned view is read-only but backed by the registry list, so later
+    		// registrations show through it. An unknown id gives an empty list.
+    		if (registry.containsKey(productId))
+    			return Collections.unmodifiableCollection(registry.get(productId));
+    		else
+    			return Collections.emptyList();
+    	}
+
+}

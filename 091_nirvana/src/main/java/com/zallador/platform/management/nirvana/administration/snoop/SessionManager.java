@@ -1,0 +1,14 @@
+package com.zallador.platform.management.nirvana.administration.snoop;
+
+/***
+ * This is a local manager interface to be used by the {@link RealmContainer }class.<br/>
+ * It is used to prevent the realm container from encountering the <code>RuntimeEventListenerFactory</code> object directly.
+ *
+ */
+public interface SessionManager
+{
+	/**
+	 * runtimeKey receives the realm name of the realm whose session disconnected.
+	 */
+	void onSessionDisconnected(String runtimeKey);
+}

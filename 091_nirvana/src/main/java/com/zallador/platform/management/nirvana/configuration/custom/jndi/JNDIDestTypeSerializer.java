@@ -1,0 +1,23 @@
+package com.zallador.platform.management.nirvana.configuration.custom.jndi;
+
+import com.zallador.platform.management.configuration.common.serializer.XmlConfigurationSerializer;
+
+/**
+ * JNDI destination serializer
+ * 
+ */
+public class JNDIDestTypeSerializer extends XmlConfigurationSerializer
+{
+
+	/**
+	 * Sets JNDIDestinationBean as the bound class on the first call; later calls return the class
+	 * already set.
+	 */
+	@Override
+	public Class<?> getConfigurationObjectClass() {
+		if(super.getConfigurationObjectClass() == null) {
+		  super.setConfigurationObjectClass(JNDIDestinationBean.class);
+		}
+		return super.getConfigurationObjectClass();
+	}
+}

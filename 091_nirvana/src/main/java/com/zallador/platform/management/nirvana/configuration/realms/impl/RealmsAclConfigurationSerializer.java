@@ -1,0 +1,25 @@
+package com.zallador.platform.management.nirvana.configuration.realms.impl;
+
+import com.zallador.platform.management.configuration.common.serializer.XmlConfigurationSerializer;
+import com.zallador.platform.management.nirvana.realms.RealmACLsBean;
+
+/**
+ * This class defines a set of methods used to serialize and UN-marshall java object representation of a Realm ACL.
+ * 
+ * 
+ */
+public class RealmsAclConfigurationSerializer extends XmlConfigurationSerializer
+{
+	@Override	
+	public  Class<?> getConfigurationObjectClass()
+	{
+		// The class is set lazily on first use, so a class already set through the superclass is
+		// kept rather than overwritten.
+		if (super.getConfigurationObjectClass()==null)
+        {
+            super.setConfigurationObjectClass(RealmACLsBean.class);
+        }
+
+		return super.getConfigurationObjectClass();
+	}
+}

@@ -1,0 +1,22 @@
+package com.zallador.platform.management.remote.core.providers;
+
+import com.zallador.platform.management.util.converters.Converters;
+import com.zallador.platform.management.util.converters.DelimiterConverter;
+
+import javax.ws.rs.Produces;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * The Artifact fix's list based csv provider
+ */
+@Provider
+@Produces("text/csv")
+public class ArtifactFixListDTOCsvProvider extends ArtifactFixDTOListProvider {
+	/**
+	 * Only the delimiter differs from the TSV variant; property selection rules are the same.
+	 */
+	@Override
+	protected DelimiterConverter getConverter() {
+		return Converters.CSV_CONVERTER;
+	}
+}

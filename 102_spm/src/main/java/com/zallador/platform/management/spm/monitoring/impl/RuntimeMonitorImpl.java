@@ -1,0 +1,29 @@
+package com.zallador.platform.management.spm.monitoring.impl;
+
+import com.zallador.platform.management.common.monitoring.RuntimeStatus;
+import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
+import com.zallador.platform.management.monitoring.spi.RuntimeMonitor;
+
+/**
+ * <p>
+ * Implementation of the runtime monitor SPI.
+ * </p>
+ * 
+ */
+public class RuntimeMonitorImpl implements RuntimeMonitor
+{
+    /**
+     * {@inheritDoc}
+     * <p>
+     * This implementation just returns {@link RuntimeStatus#ONLINE} in all
+     * paths
+     * </p>
+     */
+    @Override
+    public RuntimeStatus getRuntimeStatus(RuntimeComponentEx runtimeComponentId)
+    {
+        // We don't do any connecting in this method, always assume ONLINE.
+        return RuntimeStatus.ONLINE;
+    }
+
+}

@@ -1,0 +1,87 @@
+package com.zallador.platform.sshd.internal;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.io.OutputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+
+import org.apache.sshd.common.util.security.SecurityUtils;
+import org.apache.sshd.server.keyprovider.AbstractGeneratorHostKeyProvider;
+
+/**
+ * Implementation of {@link AbstractGeneratorHostKeyProvider} that uses Java Object Serialization to save/restore the
+ * generated key pair.
+ */
+public class SerializingGeneratorHostKeyProvider extends AbstractGeneratorHostKeyProvider {
+
+    public SerializingGeneratorHostKeyProvider(String keyPath, String keyAlgorithm, int keySize) {
+        setPath(keyPath);
+        setAlgorithm(keyAlgorithm);
+        setKeySize(keySize);
+    }
+
+    /**
+     * The stream holds a single serialized KeyPair in the form doWriteKeyPair writes.
+     */
+    @Override
+    protected KeyPair doReadKeyPair(InputStream is) throws Exception {
+        // Key classes are resolved through the class loader of the generator for the configured
+        // algorithm. That loader can see the provider's key classes.
+        ClassLoader loader = SecurityUtils.getKeyPairGenerator(getAlgorithm()).getClass().getClassLoader();
+
+        try (ObjectInputStream oin = new CLObjectInputStream(loader, is)) {
+            return (KeyPair) oin.readObject();
+        }
+    }
+
+    @Override
+    protected void doWriteKeyPair(String resourceKey, KeyPair kp, OutputStream os)
+            throws IOException, GeneralSecurityException {
+        // Closing the object stream also closes the underlying stream passed in.
+        try (ObjectOutputStream oout = new ObjectOutputStream(os)) {
+            oout.writeObject(kp);
+            oout.flush();
+        }
+    }
+
+    // Resolves serialized key pair classes through the key pair generator's class loader first
+    private static class CLObjectInputStream extends ObjectInputStream {
+        private final ClassLoader loader;
+
+        public CLObjectInputStream(ClassLoader loader, InputStream in) throws IOException {
+            super(in);
+            this.loader = loader;
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            // If the generator's loader cannot find a class, resolution falls back to the default
+            // ObjectInputStream lookup.
+            try {
+                return loader.loadClass(desc.getName());
+            } catch (ClassNotFoundException ex) {
+                return super.resolveClass(desc);
+            }
+        }
+
+    }
+
+    // AbstractGeneratorHostKeyProvider does not handle String objects
+    public void setPath(String keyPath) {
+        // Only an existing regular file is passed on. A null path, a missing file or a directory
+        // leaves the provider's path unchanged.
+        if (keyPath != null) {
+            File keyPathFile = new File(keyPath);
+            if (keyPathFile.exists() && keyPathFile.isFile()) {
+                setPath(keyPathFile.toPath());
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,137 @@
+package com.zallador.platform.sshd.internal;
+
+import com.zallador.platform.console.ConsoleFactory;
+import com.zallador.security.authz.AuthorizationService;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Consumer;
+
+import org.apache.sshd.server.SshServer;
+import org.osgi.framework.BundleContext;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
+import org.osgi.service.component.annotations.Deactivate;
+import org.osgi.service.component.annotations.Reference;
+
+/**
+ * Provides SSH access to the OSGi Shell, with a host key persisted locally.
+ *
+ */
+@Component(immediate = true, configurationPid = "com.zallador.sshd.pid", configurationPolicy = ConfigurationPolicy.REQUIRE, service = Object.class)
+public class SshServerManager {
+
+    private SshServer server;
+    private ConsoleFactory consoleFactory;
+    private AuthorizationService authz;
+
+    @Reference
+    public void setConsoleFactory(ConsoleFactory consoleFactory) {
+        this.consoleFactory = consoleFactory;
+    }
+
+    @Reference
+    public void setAuthorizationService(AuthorizationService authz) {
+        this.authz = authz;
+    }
+
+    @Activate
+    public void activate(BundleContext bc, Map<String, Object> config) throws IOException {
+        // Activation fails with IllegalArgumentException when jaasRealm is absent or blank, and
+        // the server is never started.
+        String jaasRealm = resolveString(config, "jaasRealm")
+                .orElseThrow(() -> new IllegalArgumentException("\"jaasRealm\" is required"));
+        // Absent or blank values, and unparsable numbers, fall back to these defaults.
+        String keyFile = resolveString(config, "keyFile").orElse("sshd.key");
+        String keyAlgorithm = resolveString(config, "keyAlgorithm").orElse("DSA");
+        int keySize = resolveInt(config, "keySize").orElse(1024);
+        String serverId = resolveString(config, "serverId").orElse("ExampleCorp");
+
+        // optional configuration with defined behavior to use library default if absent
+        Optional<String> host = resolveString(config, "host");
+        Optional<Integer> port = resolveInt(config, "port");
+        Optional<Integer> idleTimeout = resolveInt(config, "idleTimeout");
+        Optional<Integer> authTimeout = resolveInt(config, "authTimeout");
+        Optional<Integer> maxAuthRequests = resolveInt(config, "maxAuthRequests");
+        Optional<Integer> maxConcurrentSessions = resolveInt(config, "maxConcurrentSessions");
+
+        SerializingGeneratorHostKeyProvider hostKeyProvider = new SerializingGeneratorHostKeyProvider(keyFile,
+                keyAlgorithm, keySize);
+
+        SshConsoleSessionFactory sessionFactory = new SshConsoleSessionFactory(this.consoleFactory, this.authz);
+
+        JaasPasswordAuthenticator authenticator = new JaasPasswordAuthenticator(jaasRealm, this.authz);
+
+        // The server must be assigned before putProp is used, because the consumers it returns
+        // write to this server's properties.
+        this.server = SshServer.setUpDefaultServer();
+        server.setShellFactory(sessionFactory);
+        server.setPasswordAuthenticator(authenticator);
+        server.setKeyPairProvider(hostKeyProvider);
+
+        // Absent values leave the library defaults in place.
+        host.ifPresent(server::setHost);
+        port.ifPresent(server::setPort);
+
+        // set props directly so settings without a dedicated setter can be applied too
+        idleTimeout.ifPresent(putProp("idle-timeout"));
+        authTimeout.ifPresent(putProp("auth-timeout"));
+        maxAuthRequests.ifPresent(putProp("max-auth-requests"));
+        maxConcurrentSessions.ifPresent(putProp("max-concurrent-sessions"));
+        // The server identification is always set, using the default when it is not configured.
+        putProp("server-identification").accept(serverId);
+
+        this.server.start();
+
+    }
+
+    /**
+     * Values are stored as strings; for example, an Integer 300 becomes "300".
+     */
+    private Consumer<Object> putProp(String key) {
+        return prop -> server.getProperties().put(key, prop.toString());
+    }
+
+    @Deactivate
+    public void deactivate() throws IOException, InterruptedException {
+        // Stops the server that activate created and started.
+        this.server.stop();
+    }
+
+    /**
+     * Accepts an Integer or a numeric String with surrounding whitespace, so " 22 " gives 22. An
+     * unparsable string is treated as absent.
+     */
+    private static Optional<Integer> resolveInt(Map<String, Object> config, String key) {
+        Object val = config.get(key);
+        if (val == null) {
+            return Optional.empty();
+        } else if (val instanceof Integer) {
+            return Optional.of((Integer) val);
+        } else {
+            try {
+                return Optional.of(Integer.parseInt(((String) val).trim()));
+            } catch (NumberFormatException ne) {
+                return Optional.empty();
+            }
+        }
+    }
+
+    private static Optional<String> resolveString(Map<String, Object> config, String key) {
+        Object val = config.get(key);
+        if (val == null) {
+            return Optional.empty();
+        } else {
+            // Whitespace-only values count as absent, so the caller's default still applies.
+            String strVal = val.toString().trim();
+            if (strVal.isEmpty()) {
+                return Optional.empty();
+            } else {
+                return Optional.of(strVal);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+/**
+ * Marks the whole console package as deprecated.
+ */
+@Deprecated
+package com.zallador.platform.util.console;
