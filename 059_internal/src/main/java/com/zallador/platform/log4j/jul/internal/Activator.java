@@ -20,7 +20,16 @@ public class Activator implements BundleActivator {
 		org.apache.logging.log4j.LogManager.getContext(false);		
 		// Throws ClassCastException unless the JVM-wide JUL LogManager is a ProxyLogManager.
 		ProxyLogManager proxyLogMan = (ProxyLogManager) LogManager.getLogManager();
-		org.apache.logging.log4j.jul.LogManager log4jLogMan = new org.apache.logging.log4j.jul.LogManager();
+		// log4j-jul finds its logger adapter through the context class loader: let it see its own bundle
+		Thread thread = Thread.currentThread();
+		ClassLoader contextLoader = thread.getContextClassLoader();
+		thread.setContextClassLoader(org.apache.logging.log4j.jul.LogManager.class.getClassLoader());
+		org.apache.logging.log4j.jul.LogManager log4jLogMan;
+		try {
+			log4jLogMan = new org.apache.logging.log4j.jul.LogManager();
+		} finally {
+			thread.setContextClassLoader(contextLoader);
+		}
 		// The returned delegate is kept so stop can hand it back to setDelegate.
 		oldLogman = proxyLogMan.setDelegate(log4jLogMan);
 	}

@@ -1,0 +1,15 @@
+#!/bin/sh
+# Starts the platform in the foreground. Its console reads commands from standard input.
+# bin/shutdown.sh (or deleting the anchor file) stops it.
+HOME_DIR=$(cd "$(dirname "$0")/.." && pwd)
+JAVA=${JAVA_HOME:+$JAVA_HOME/bin/}java
+mkdir -p "$HOME_DIR/logs" "$HOME_DIR/temp"
+exec "$JAVA" $JAVA_OPTS \
+  -cp "$HOME_DIR/lib/013_bootstrap.jar:$HOME_DIR/lib/049_proxy.jar:$HOME_DIR/lib/org.eclipse.equinox.launcher.jar" \
+  -Djava.util.logging.manager=com.zallador.platform.jul.proxy.ProxyLogManager \
+  -Dlog4j.configurationFile="$HOME_DIR/configuration/log4j2.xml" \
+  -Dplatform.home="$HOME_DIR" \
+  -Djava.io.tmpdir="$HOME_DIR/temp" \
+  -Dcom.zallador.platform.bootstrap.anchor="$HOME_DIR/bin/.anchor" \
+  com.zallador.platform.bootstrap.Bootstrap startup \
+  -install "$HOME_DIR" -configuration "$HOME_DIR/configuration" "$@"
