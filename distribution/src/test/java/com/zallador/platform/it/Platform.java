@@ -33,10 +33,7 @@ public class Platform implements AutoCloseable {
      * @param props system properties given to the platform's JVM, as "-Dkey=value" options
      */
     public Platform(String name, String... props) throws IOException {
-        Path source = Paths.get(System.getProperty("platform.dir", "target/platform"));
-        home = source.resolveSibling("it").resolve(name).toAbsolutePath();
-        delete(home);
-        copy(source, home);
+        home = copy(name);
         List<String> opts = new ArrayList<>(List.of("-Dcom.zallador.platform.console.local.enabled=true"));
         opts.addAll(List.of(props));
         ProcessBuilder pb = new ProcessBuilder("sh", home.resolve("bin/startup.sh").toString(), "-clean");
@@ -121,6 +118,15 @@ public class Platform implements AutoCloseable {
             stop();
         }
         process.destroyForcibly();
+    }
+
+    /** A fresh copy of the assembled platform in target/it/NAME. */
+    public static Path copy(String name) throws IOException {
+        Path source = Paths.get(System.getProperty("platform.dir", "target/platform"));
+        Path home = source.resolveSibling("it").resolve(name).toAbsolutePath();
+        delete(home);
+        copy(source, home);
+        return home;
     }
 
     private static void copy(Path from, Path to) throws IOException {

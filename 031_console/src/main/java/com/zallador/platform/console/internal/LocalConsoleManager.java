@@ -13,6 +13,7 @@ import java.util.logging.Logger;
 
 import jline.Terminal;
 import jline.TerminalFactory;
+import jline.UnsupportedTerminal;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.util.tracker.ServiceTracker;
@@ -123,7 +124,9 @@ public class LocalConsoleManager {
                 throw new RuntimeException(ConsoleFactory.class+" service is unavailable");
             }
         }
-        Terminal terminal = TerminalFactory.create();
+        // Standard streams that are not a terminal (e.g. input from a pipe) get a dumb terminal, so
+        // lines are read as they come and the session is not restarted once the input ends.
+        Terminal terminal = System.console() == null ? new UnsupportedTerminal() : TerminalFactory.create();
         Map<String, Object> env = new HashMap<String, Object>();
         // Set default encoding
         String encoding = System.getenv(Constants.VAR_LC_CTYPE);
