@@ -2,6 +2,7 @@ package com.zallador.platform.repository;
 
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLConnection;
 import java.util.Map;
 
 /**
@@ -42,4 +43,15 @@ public interface BinaryRepository {
      * @return the new artifact location
      */
     URI createArtifactLocation(Map<String, String> configuration)  throws IOException;
+
+    /**
+     * Open a connection to a path of the remote store, relative to the repository root.
+     *
+     * @param path the path of the resource inside the repository
+     * @return the connection to the resource
+     * @throws UnsupportedOperationException if the repository has no remote store to request from
+     */
+    default URLConnection requestPath(String path) throws IOException {
+        throw new UnsupportedOperationException("Unsupported operation request path");
+    }
 }

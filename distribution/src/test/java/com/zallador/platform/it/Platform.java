@@ -33,7 +33,12 @@ public class Platform implements AutoCloseable {
      * @param props system properties given to the platform's JVM, as "-Dkey=value" options
      */
     public Platform(String name, String... props) throws IOException {
-        home = copy(name);
+        this(copy(name), props);
+    }
+
+    /** Starts the platform again in an existing copy, e.g. one that a stopped Platform used. */
+    public Platform(Path home, String... props) throws IOException {
+        this.home = home;
         List<String> opts = new ArrayList<>(List.of("-Dcom.zallador.platform.console.local.enabled=true"));
         opts.addAll(List.of(props));
         ProcessBuilder pb = new ProcessBuilder("sh", home.resolve("bin/startup.sh").toString(), "-clean");

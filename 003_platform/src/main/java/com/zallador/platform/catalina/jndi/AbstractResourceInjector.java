@@ -185,9 +185,7 @@ public abstract class AbstractResourceInjector implements LifecycleListener, Res
             }
         }
 
-        // Only entries carrying service.pid are restored. restoreResource drops every property
-        // without the backup prefix, so restoring an entry that was never injected would strip its
-        // configuration.
+        // Only entries carrying service.pid, the injected ones, are restored.
         for (final ContextResource res : namingResources.findResources()) {
             if (res.getProperty("service.pid") != null) {
                 restoreResourceRef(res);
@@ -259,8 +257,8 @@ public abstract class AbstractResourceInjector implements LifecycleListener, Res
     private void injectResourceRef(final String target, final Map<String, String> resource, final ContextResource res) {
         synchronized (this) {
             LOG.debug(this + ": Injecting resource-ref " + res.getName());
-            namingResources.removeResource(target);
             updateResource(res, resource);
+            namingResources.removeResource(target);
             namingResources.addResource(res);
         }
 
@@ -271,8 +269,8 @@ public abstract class AbstractResourceInjector implements LifecycleListener, Res
     private void injectResourceEnvRef(final String target, final Map<String, String> resource, final ContextResourceEnvRef res) {
         synchronized (this) {
             LOG.debug(this + ": Injecting resource-env-ref " + res.getName());
-            namingResources.removeResourceEnvRef(target);
             updateResource(res, resource);
+            namingResources.removeResourceEnvRef(target);
             namingResources.addResourceEnvRef(res);
         }
 
@@ -282,8 +280,8 @@ public abstract class AbstractResourceInjector implements LifecycleListener, Res
     private void injectEnv(final String target, final Map<String, String> resource, final ContextEnvironment res) {
         synchronized (this) {
             LOG.debug(this + ": Injecting env-entry " + res.getName());
-            namingResources.removeEnvironment(target);
             updateResource(res, resource);
+            namingResources.removeEnvironment(target);
             namingResources.addEnvironment(res);
         }
 
@@ -398,6 +396,11 @@ public abstract class AbstractResourceInjector implements LifecycleListener, Res
      * the injected values are discarded.
      */
     private static void restoreResource(final ResourceBase res) {
+        // Only an injected entry, which always holds the description backup, is restored, so the
+        // declared properties of an entry never injected stay.
+        if (!keys(res).contains(BACKUP_PREFIX + "description")) {
+            return;
+        }
         for (final String key : keys(res)) {
             final Object val = res.getProperty(key);
             res.removeProperty(key);

@@ -115,10 +115,6 @@ public class AuditLoggerImpl implements AuditLogger {
 		if(localIpAddress == null || localIpAddress.toString().isEmpty())
 			AuditMDCImpl.put("AUDIT_LOCAL_ENDPOINT", UNKNOWN);	
 		
-		// Empty details are not written, and the key is removed again in the finally block.
-		if(additionalDetails != null && !additionalDetails.isEmpty())
-			AuditMDCImpl.put(AUDIT_ADDITIONAL_DETAILS, additionalDetails);
-		
 		// A null type falls back to "APP". Any other value must match a public constant of
 		// AuditType.
 		if(auditType != null) {
@@ -130,6 +126,10 @@ public class AuditLoggerImpl implements AuditLogger {
 			AuditMDCImpl.put(AUDIT_TYPE, "APP");
 		}	
 		
+		// Empty details are not written, and the key is removed again in the finally block.
+		if(additionalDetails != null && !additionalDetails.isEmpty())
+			AuditMDCImpl.put(AUDIT_ADDITIONAL_DETAILS, additionalDetails);
+
 		AuditMDCImpl.put(AUDIT_COMPONENT_NAME, componentName);
 		
 		// Creates or reuses a level named after the result. A newly created one gets rank 0, the

@@ -183,7 +183,6 @@ public class SAMLAuthenticator extends AuthenticatorBase implements  Authenticat
 
             if(encoder != null && encoderEncodeForHTMLMethod != null) {
                 try {
-                    samlResponse = (String) encoderEncodeForHTMLMethod.invoke(encoder, samlResponse);
                     samlArtifact = (String) encoderEncodeForHTMLMethod.invoke(encoder, samlArtifact);
                 } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
                     LOG.error("Error while invoking encoder", e);

@@ -14,9 +14,13 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceRegistration;
 import org.osgi.service.cm.ConfigurationException;
 import org.osgi.service.cm.ManagedServiceFactory;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+@Component(property = "service.pid=" + DataSourceRegistry.PID)
 public class DataSourceRegistry implements ManagedServiceFactory {
 	private static final Logger LOG = LoggerFactory
 			.getLogger(DataSourceRegistry.class);
@@ -29,11 +33,13 @@ public class DataSourceRegistry implements ManagedServiceFactory {
 
 	private final Map<String, DataSourceLifecycle> pools;
 
+	@Activate
 	public DataSourceRegistry(BundleContext bc) {
 		this.bc = bc;
 		this.pools = new HashMap<String, DataSourceLifecycle>();
 	}
 
+	@Deactivate
 	public synchronized void close() {
 		// Keys are copied to an array first because deleted() removes entries from the map, which
 		// would break a live keySet iteration.

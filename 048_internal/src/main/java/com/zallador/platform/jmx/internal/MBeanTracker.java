@@ -1,6 +1,7 @@
 package com.zallador.platform.jmx.internal;
 
 import java.lang.management.ManagementFactory;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -50,8 +51,9 @@ public class MBeanTracker implements ServiceTrackerCustomizer<Object, Object> {
             server.registerMBean(mbean, name);
 
             LOG.debug("Registered MBean {}", name);
-            // The ObjectName becomes the tracked object that removedService receives.
-            return name;
+            // The ObjectName, in a holder that modifiedService updates, becomes the tracked object
+            // that removedService receives.
+            return new AtomicReference<>(name);
         } catch (Exception e) {
             LOG.debug("Failed to register MBean {}", nameProp, e);
             // Returning null leaves the service untracked, so no removedService call follows.
@@ -60,8 +62,9 @@ public class MBeanTracker implements ServiceTrackerCustomizer<Object, Object> {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void removedService(ServiceReference<Object> ref, Object ctx) {
-        ObjectName name = (ObjectName) ctx;
+        ObjectName name = ((AtomicReference<ObjectName>) ctx).get();
         try {
             server.unregisterMBean(name);
 
@@ -72,11 +75,13 @@ public class MBeanTracker implements ServiceTrackerCustomizer<Object, Object> {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void modifiedService(ServiceReference<Object> ref, Object ctx) {
         // Unregisters under the stored name, then registers again using the current property
-        // value.
+        // value, which is stored for the next change or the removal.
         removedService(ref, ctx);
-        addingService(ref);
+        Object added = addingService(ref);
+        ((AtomicReference<ObjectName>) ctx).set(added == null ? null : ((AtomicReference<ObjectName>) added).get());
     }
 
     private static Filter createFilter(BundleContext bc, String filter) {

@@ -28,9 +28,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.lucene.document.Document;
@@ -171,7 +173,7 @@ public class ACDLRegistry extends AbstractRegistry<AcdlCompositeAsset> {
 				return true;
 			}
 
-			int existingDependencies = 0;
+			Set<String> existingDependencies = new HashSet<>();
 
 			// Each OR query stays within 1024 clauses, Lucene's default boolean clause limit; 2500
 			// dependencies run as 1024, 1024 and 452.
@@ -183,13 +185,15 @@ public class ACDLRegistry extends AbstractRegistry<AcdlCompositeAsset> {
 						                                     "name",
 						                                     dependency))
 				                                     .collect(Collectors.joining(" OR "));
-				existingDependencies +=
-						assetDependenciesSearcher
-								.searchForHits(dependentAssetsQuery, true);
+				// Distinct names are counted: a composite and its asset of the same name, or one
+				// asset in two composites, give several documents of one name.
+				assetDependenciesSearcher.search(dependentAssetsQuery, -1, true).forEach(
+						hit -> existingDependencies.add(hit.getAssetAttribute("name").toLowerCase()));
 			}
 
-			// Consistent when the summed hits reach the number of distinct declared dependencies.
-			return expectedDependencies.size() <= existingDependencies;
+			// Consistent when the distinct names found reach the number of distinct declared
+			// dependencies.
+			return expectedDependencies.size() <= existingDependencies.size();
 		} finally {
 			RepositoryLockableUtil.unlockRepository(getRepository());
 		}

@@ -2,7 +2,9 @@ package com.zallador.platform.repository.git;
 
 import com.zallador.platform.lar.repository.lock.RepositoryInternal;
 import com.zallador.platform.lar.repository.lock.RepositoryLockable;
+import com.zallador.platform.repository.Diff;
 import com.zallador.platform.repository.Repository;
+import com.zallador.platform.repository.RepositoryException;
 import com.zallador.platform.repository.git.util.GitWrapper;
 
 /**
@@ -33,5 +35,15 @@ public interface GitRepository  extends Repository, RepositoryLockable, Reposito
 	 * @return boolean
 	 */
 	boolean isLazyInitialization();
+
+	/**
+	 * Computes the changes between two states of the repository.
+	 *
+	 * @param startRepositoryState the state to compare from
+	 * @param endRepositoryState the state to compare to
+	 * @return the files added, removed and modified between the two states
+	 * @throws RepositoryException if the changes cannot be obtained
+	 */
+	Diff diff(GitRepositoryState startRepositoryState, GitRepositoryState endRepositoryState) throws RepositoryException;
 	
 }

@@ -29,13 +29,15 @@ public class SerializingGeneratorHostKeyProvider extends AbstractGeneratorHostKe
      * The stream holds a single serialized KeyPair in the form doWriteKeyPair writes.
      */
     @Override
-    protected KeyPair doReadKeyPair(InputStream is) throws Exception {
+    protected KeyPair doReadKeyPair(String resourceKey, InputStream is) throws IOException, GeneralSecurityException {
         // Key classes are resolved through the class loader of the generator for the configured
         // algorithm. That loader can see the provider's key classes.
         ClassLoader loader = SecurityUtils.getKeyPairGenerator(getAlgorithm()).getClass().getClassLoader();
 
         try (ObjectInputStream oin = new CLObjectInputStream(loader, is)) {
             return (KeyPair) oin.readObject();
+        } catch (ClassNotFoundException e) {
+            throw new IOException(e);
         }
     }
 
@@ -61,9 +63,9 @@ public class SerializingGeneratorHostKeyProvider extends AbstractGeneratorHostKe
         @Override
         protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
             // If the generator's loader cannot find a class, resolution falls back to the default
-            // ObjectInputStream lookup.
+            // ObjectInputStream lookup. A JDK generator has the null (bootstrap) loader.
             try {
-                return loader.loadClass(desc.getName());
+                return Class.forName(desc.getName(), false, loader);
             } catch (ClassNotFoundException ex) {
                 return super.resolveClass(desc);
             }
@@ -73,13 +75,10 @@ public class SerializingGeneratorHostKeyProvider extends AbstractGeneratorHostKe
 
     // AbstractGeneratorHostKeyProvider does not handle String objects
     public void setPath(String keyPath) {
-        // Only an existing regular file is passed on. A null path, a missing file or a directory
-        // leaves the provider's path unchanged.
+        // A missing file is passed on too, so the generated key is saved there and read back at
+        // the next start. A null path leaves the provider's path unchanged.
         if (keyPath != null) {
-            File keyPathFile = new File(keyPath);
-            if (keyPathFile.exists() && keyPathFile.isFile()) {
-                setPath(keyPathFile.toPath());
-            }
+            setPath(new File(keyPath).toPath());
         }
 
     }

@@ -219,7 +219,7 @@ public class BundleBuilder {
 	}
 
 	/**
-	 * Null or fewer than three parts gives 0.0.0.qualifier. "1.2.3" gives 1.2.3.qualifier and
+	 * Null or fewer than two parts gives 0.0.0.qualifier. "1.2" gives 1.0.2.qualifier, "1.2.3" gives 1.2.3.qualifier and
 	 * "1.2.3.rc" gives 1.2.3.rc. Parts after the fourth are ignored, and a non-numeric part throws
 	 * NumberFormatException.
 	 */
@@ -231,7 +231,7 @@ public class BundleBuilder {
 
 		if (buildVersion != null) {
 			String[] versions = buildVersion.split("\\.");
-			if (versions.length > 2) {
+			if (versions.length >= 2) {
 				major = Integer.parseInt(versions[0]);
 				switch (versions.length) {
 					case 2:
@@ -367,10 +367,10 @@ public class BundleBuilder {
 			for (FileSelector files : libs) {
 				for (File lib : files) {
 					String libName = lib.getName();
-					// Each library is embedded under lib/ by file name. The source is the bare
-					// name, not its path. Libraries with the same name give duplicate entries.
+					// Each library is embedded under lib/ by file name, taken from its path
+					// relative to build.home. Libraries with the same name give duplicate entries.
 					classpath.add("lib/" + libName);
-					assignements.add("lib/" + libName + "=" + libName);
+					assignements.add("lib/" + libName + "=" + relativize(lib.getCanonicalPath().replace(File.separatorChar, '/')));
 				}
 			}
 

@@ -28,6 +28,10 @@ public abstract class ConnectorRegistration {
         this.con = con;
     }
 
+    Connector getConnector() {
+        return con;
+    }
+
     public final void open() throws ConfigurationException {
         if (reg != null) {
             throw new IllegalStateException("Already open");

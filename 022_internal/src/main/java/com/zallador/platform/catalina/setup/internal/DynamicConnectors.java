@@ -58,7 +58,7 @@ public class DynamicConnectors implements ManagedServiceFactory {
     }
 
     public boolean isDynamicConnector(final Connector con) {
-        return connectors.values().contains(con);
+        return connectors.values().stream().anyMatch(reg -> reg.getConnector() == con);
     }
 
     public synchronized void open() {

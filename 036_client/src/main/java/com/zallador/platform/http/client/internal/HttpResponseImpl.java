@@ -37,14 +37,20 @@ public class HttpResponseImpl implements HttpResponse {
 		// The whole body is buffered in memory before decoding.
 		HttpRequestImpl.copy(con.getInputStream(), buff);
 		
-		String contentEncoding = con.getContentEncoding();
-		if (contentEncoding == null) {
-			// The header value is used as a charset name. An unknown name makes the String
-			// constructor throw UnsupportedEncodingException.
-			contentEncoding = "UTF-8"; // Assume UTF-8 if not set explicitly
+		// The charset parameter of Content-Type names the text's charset. An unknown name makes
+		// the String constructor throw UnsupportedEncodingException.
+		String charset = "UTF-8"; // Assume UTF-8 if not set explicitly
+		String contentType = con.getContentType();
+		if (contentType != null) {
+			for (String param : contentType.split(";")) {
+				param = param.trim();
+				if (param.regionMatches(true, 0, "charset=", 0, 8)) {
+					charset = param.substring(8).replace("\"", "");
+				}
+			}
 		}
 		
-		String content = new String(buff.toByteArray(), contentEncoding);
+		String content = new String(buff.toByteArray(), charset);
 		return content;
 	}
 

@@ -700,21 +700,17 @@ public class AcdlAssetRollback extends
                                 return;
                         }
 
-                        // The cherry-pick list starts with the repository's latest commit and its
-                        // first parent. It then walks the repository log from newest to oldest,
-                        // adding each commit until it reaches the registry's last commit. That
-                        // commit is where the loop stops, and it is never added by the loop
-                        // itself.
+                        // The cherry-pick list holds the commits made after the registry's last
+                        // commit, oldest first: a fresh log is walked from newest to oldest until
+                        // the registry's last commit, which is never added.
                         List<AnyObjectId> commitsForCherryPick = new ArrayList<AnyObjectId>();
-                        commitsForCherryPick.add(repositoryLastCommit);
-                        commitsForCherryPick.add(repositoryLastCommit.getParent(0));
-                        for (RevCommit revCommit : repositoryLog) {
+                        for (RevCommit revCommit : git.log().call()) {
                                 AnyObjectId commitObjectId = revCommit.getId();
                                 String commitId = commitObjectId.name();
                                 if (commitId.equals(registryLastCommitID)) {
                                         break;
                                 }
-                                commitsForCherryPick.add(commitObjectId);
+                                commitsForCherryPick.add(0, commitObjectId);
                         }
 
                         final String originalBranch = this.repository.getBranch();

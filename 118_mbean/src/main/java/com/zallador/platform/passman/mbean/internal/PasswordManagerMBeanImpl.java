@@ -63,7 +63,7 @@ public class PasswordManagerMBeanImpl extends StandardMBean implements PasswordM
     this.authz = authz;
   }
 
-  public void unbindAuthorizationService() {
+  public void unbindAuthorizationService(AuthorizationService authz) {
     this.authz = null;
   }
 

@@ -174,7 +174,7 @@ public class RegistryServiceFactoryImpl implements RegistryServiceFactory {
                 destroyRepository(repoConf);
             }
             if(binRepoCreated) {
-                destroyRepository(binaryRepoConf);
+                binaryRepositoryServiceFactory.removeInstance(binaryRepoConf.getProperty("name"));
             }
 
             Throwable cause = e.getCause();

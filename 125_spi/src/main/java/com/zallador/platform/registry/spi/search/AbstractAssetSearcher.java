@@ -202,6 +202,17 @@ public abstract class AbstractAssetSearcher<T> implements AssetSearcher<T> {
         }
     }
 
+    /**
+     * Runs the query on the main index and orders all hits by the stored value of the given field
+     * (hits without it last) before the limit is applied; a negative limit keeps all hits.
+     */
+    public synchronized List<SearchResult<T>> search(String query, int limit, String sortFieldName) throws AssetSearchException, AssetParserException {
+        List<SearchResult<T>> results = search(query, -1, false);
+        results.sort(Comparator.comparing((SearchResult<T> result) -> result.getAssetAttribute(sortFieldName),
+                Comparator.nullsLast(Comparator.naturalOrder())));
+        return limit < 0 || limit >= results.size() ? results : new ArrayList<>(results.subList(0, limit));
+    }
+
     public List<SearchResult<T>> search(String query, int limit, String... args) throws AssetSearchException, AssetParserException {
         return search(query, limit, false, args);
     }

@@ -31,6 +31,7 @@ import org.eclipse.jgit.lfs.lib.LongObjectId;
 import org.eclipse.jgit.lib.ConfigConstants;
 import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.transport.HttpConfig;
 import org.eclipse.jgit.transport.HttpTransport;
 import org.eclipse.jgit.transport.http.HttpConnection;
 import org.eclipse.jgit.util.FileUtils;
@@ -215,7 +216,7 @@ public final class GitLfsHandler {
         connection.setDoOutput(true);
         // http.sslVerify from the repository config defaults to true and is applied only to https
         // URLs.
-        if (lfsUrl.getProtocol().equals(HTTPS_PROTOCOL) && !repository.getConfig().getBoolean(ConfigConstants.CONFIG_HTTP_SECTION, SSL_VERIFICATION_PROP, true)) {
+        if (lfsUrl.getProtocol().equals(HTTPS_PROTOCOL) && !repository.getConfig().getBoolean(HttpConfig.HTTP, SSL_VERIFICATION_PROP, true)) {
             HttpSupport.disableSslVerify(connection);
         }
         connection.setRequestMethod("POST");
@@ -314,7 +315,7 @@ public final class GitLfsHandler {
                 HttpTransport.getConnectionFactory().create(contentUrl, HttpSupport.proxyFor(ProxySelector.getDefault(), contentUrl));
         // The content GET gets the same sslVerify handling as the batch POST.
         contentServerConn.setRequestMethod("GET");
-        if (contentUrl.getProtocol().equals(HTTPS_PROTOCOL) && !repository.getConfig().getBoolean(ConfigConstants.CONFIG_HTTP_SECTION, SSL_VERIFICATION_PROP, true)) {
+        if (contentUrl.getProtocol().equals(HTTPS_PROTOCOL) && !repository.getConfig().getBoolean(HttpConfig.HTTP, SSL_VERIFICATION_PROP, true)) {
             HttpSupport.disableSslVerify(contentServerConn);
         }
         contentServerConn.setRequestProperty("Accept-Encoding", "gzip");

@@ -3,6 +3,8 @@ package com.zallador.platform.lar.instance.factory.impl;
 import com.zallador.platform.config.store.ConfigurationFilter;
 import com.zallador.platform.config.store.ConfigurationStore;
 import com.zallador.platform.g11n.Resources;
+import com.zallador.platform.lar.instance.error.ComponentErrorsRegistry;
+import com.zallador.platform.lar.instance.factory.ServiceInstanceFactory;
 import com.zallador.platform.lar.instance.factory.ServiceInstanceFactoryException;
 import com.zallador.platform.lar.instance.factory.spi.AbstractServiceInstanceFactory;
 import com.zallador.platform.lar.instance.factory.util.ServiceInstanceFactoryUtil;
@@ -21,7 +23,13 @@ import java.util.Map;
 import org.osgi.framework.Constants;
 import org.osgi.framework.ServiceReference;
 import org.osgi.service.cm.Configuration;
+import org.osgi.service.cm.ConfigurationAdmin;
+import org.osgi.service.component.ComponentFactory;
 import org.osgi.service.component.ComponentInstance;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 
 /**
@@ -33,6 +41,13 @@ import org.slf4j.Logger;
  *
  * @see ConfigurationStore
  */
+@Component(service = ServiceInstanceFactory.class, immediate = true, reference = {
+        @Reference(name = "configurationAdmin", service = ConfigurationAdmin.class, bind = "setConfigurationAdmin"),
+        @Reference(name = "componentErrorsRegistry", service = ComponentErrorsRegistry.class, bind = "setComponentErrorsRegistry"),
+        @Reference(name = "componentFactories", service = ComponentFactory.class, cardinality = ReferenceCardinality.MULTIPLE,
+                policy = ReferencePolicy.DYNAMIC, bind = "addComponentFactories", unbind = "removeComponentFactories"),
+        @Reference(name = "bindComponents", service = ServiceLifecycleManager.class, cardinality = ReferenceCardinality.MULTIPLE,
+                policy = ReferencePolicy.DYNAMIC, bind = "addBindComponent") })
 public class ServiceInstanceFactoryImpl extends AbstractServiceInstanceFactory {
 
     private static final Logger LOG = LoggerFactory.getLogger(ServiceInstanceFactoryImpl.class);
@@ -137,6 +152,7 @@ public class ServiceInstanceFactoryImpl extends AbstractServiceInstanceFactory {
         return filteredConfiguration;
     }
 
+    @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
     private void addConfigurationFilter(ConfigurationFilter configurationFilter) {
         configurationFilters.add(configurationFilter);
     }
@@ -208,6 +224,8 @@ public class ServiceInstanceFactoryImpl extends AbstractServiceInstanceFactory {
     }
 
 
+    // the writable store of property files
+    @Reference(target = "(service.pid=file.property.loader)")
     public void setConfigurationStore(ConfigurationStore configurationStore) {
         this.configurationStore = configurationStore;
     }

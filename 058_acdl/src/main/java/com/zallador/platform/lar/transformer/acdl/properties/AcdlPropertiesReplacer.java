@@ -135,12 +135,14 @@ public class AcdlPropertiesReplacer implements Transformer<AcdlCompositeAsset>
                 continue;
             }
 
-            // Each asset is saved only when one of its own properties changed.
-            acdlTransformed = transformCompositeAssetProperties(
+            // Each asset is saved only when one of its own properties changed; the status tells
+            // whether any asset changed.
+            boolean assetTransformed = transformCompositeAssetProperties(
                     acdlCompositeAsset, replacementsForNamespace,
                     transformerMessages, transformedAssetsNames);
+            acdlTransformed |= assetTransformed;
 
-            if (acdlTransformed)
+            if (assetTransformed)
             {
                 try
                 {

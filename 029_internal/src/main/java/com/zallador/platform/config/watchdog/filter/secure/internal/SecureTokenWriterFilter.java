@@ -75,7 +75,7 @@ public class SecureTokenWriterFilter extends TokenWritebackFilter {
             // Sync the configuration to its source.
             try {
                 // A failed sync is logged and the config is returned unmodified.
-                updateSource(config, new HashMap<String, Object>());
+                updateSource(config, new HashMap<String, Entry<String, Object>>());
             } catch (Exception exc) {
                 LOG.error("Failed to write configuration " + config.get("com.zallador.config.loader.pid") + ": " + config.get("com.zallador.config.source"), exc);
                 return;

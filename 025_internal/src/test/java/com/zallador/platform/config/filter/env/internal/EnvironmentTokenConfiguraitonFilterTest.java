@@ -1,0 +1,19 @@
+package com.zallador.platform.config.filter.env.internal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class EnvironmentTokenConfiguraitonFilterTest {
+
+    @Test
+    void valueAndKeyTokensTakeTheEnvironmentValue() {
+        Map<String, Object> config = new HashMap<>(Map.of("home", " @env:HOME ", "@env.user.home", "HOME", "plain", "@env"));
+        new EnvironmentTokenConfiguraitonFilter().modifyConfiguration(config);
+        String home = System.getenv("HOME");
+        assertEquals(Map.of("home", home, "user.home", home, "plain", "@env"), config);
+    }
+}

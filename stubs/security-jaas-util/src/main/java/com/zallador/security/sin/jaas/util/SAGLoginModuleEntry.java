@@ -1,0 +1,43 @@
+// Stand-in for com.zallador.security.sin.jaas.util.SAGLoginModuleEntry (not served anywhere): one login module line of a JAAS realm.
+package com.zallador.security.sin.jaas.util;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+
+public class SAGLoginModuleEntry {
+    private String name;
+    private String controlFlag;
+    private final LinkedHashMap<String, SAGLoginModuleOption> options = new LinkedHashMap<>();
+
+    public SAGLoginModuleEntry(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getControlFlag() {
+        return controlFlag;
+    }
+
+    public void setControlFlag(String controlFlag) {
+        this.controlFlag = controlFlag;
+    }
+
+    public Collection<SAGLoginModuleOption> getOptions() {
+        return options.values();
+    }
+
+    public void addOption(String name, String value) {
+        options.put(name, new SAGLoginModuleOption(name, value));
+    }
+
+    public LinkedHashMap<String, SAGLoginModuleOption> getOptionsMap() {
+        return options;
+    }
+}
