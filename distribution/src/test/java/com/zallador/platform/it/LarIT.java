@@ -1,5 +1,7 @@
 package com.zallador.platform.it;
 
+import static com.zallador.platform.it.Remotes.push;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -40,14 +42,14 @@ class LarIT {
     static void start() throws Exception {
         platform = new Platform("lar");
         work = Files.createDirectories(platform.home().resolve("work"));
-        dev = remote("dev");
+        dev = Remotes.remote(work, "dev");
         push(dev, NS + "web.acdl", acdl("web", "http://dev", "IS:db_pkg"));
         push(dev, NS + "web.zip", "web 1");
         push(dev, NS + "db.acdl", acdl("db", "http://dev"));
         push(dev, NS + "db.zip", "db 1");
         push(dev, NS + "batch.acdl", acdl("batch", "http://dev"));
         push(dev, NS + "batch.zip", "batch 1");
-        prod = remote("prod");
+        prod = Remotes.remote(work, "prod");
         push(prod, "lar_root/config/IS/acdlPropertiesReplacer.properties", "url=http://prod\n");
 
         for (int attempt = 1;; attempt++) {
@@ -156,7 +158,7 @@ class LarIT {
     /** Creates the registry of that name over a git repository of the same name, in the console variable of that name. */
     private static void registry(String name) throws Exception {
         if (!Files.exists(work.resolve(name + ".git"))) {
-            remote(name).close();
+            Remotes.remote(work, name).close();
         }
         properties("r", "name=" + name);
         properties("p", "type=git name=" + name + "-repo branch=master localStore=" + work.resolve(name + "-store").toUri()
@@ -170,26 +172,6 @@ class LarIT {
         platform.command("$" + name + " putAll [" + map + "]; $" + name + " size", LINE + "\\d+\\s*$");
     }
 
-    /** A bare repository with a first commit, and the user's clone of it. */
-    private static Git remote(String name) throws Exception {
-        Path bare = work.resolve(name + ".git");
-        Git.init().setBare(true).setDirectory(bare.toFile()).call().close();
-        Git user = Git.cloneRepository().setURI(bare.toUri().toString()).setDirectory(work.resolve(name + "-user").toFile()).call();
-        push(user, "README", name);
-        return user;
-    }
-
-    private static void push(Git git, String path, String content) throws Exception {
-        if (git.getRepository().resolve("HEAD") != null) {
-            git.pull().call();
-        }
-        Path file = git.getRepository().getWorkTree().toPath().resolve(path);
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, content);
-        git.add().addFilepattern(".").call();
-        git.commit().setMessage("add " + path).call();
-        git.push().call();
-    }
 
     /** The commit messages of the clone's branch, newest first. */
     private static List<String> messages(Git git) throws Exception {

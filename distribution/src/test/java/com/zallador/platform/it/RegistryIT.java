@@ -1,5 +1,7 @@
 package com.zallador.platform.it;
 
+import static com.zallador.platform.it.Remotes.push;
+
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -33,7 +35,7 @@ class RegistryIT {
     static void start() throws Exception {
         platform = new Platform("registry");
         work = platform.home().resolve("work");
-        user = gitRemote("lar");
+        user = Remotes.remote(work, "lar");
         push(user, NS + "IS/web.acdl", acdl("web", "IS:db"));
         push(user, NS + "IS/db.acdl", acdl("db"));
         push(user, NS + "IS/batch.acdl", acdl("batch"));
@@ -90,7 +92,7 @@ class RegistryIT {
 
     @Test
     void propertiesRegistryKeepsPropertiesFiles() throws Exception {
-        Git settings = gitRemote("settings");
+        Git settings = Remotes.remote(work, "settings");
         push(settings, NS + "Prod/server.properties", "file.name=server\nport=8080\n");
         gitRepository("settings");
         registry("settings", "java.util.Properties", "PROPERTIES");
@@ -123,15 +125,6 @@ class RegistryIT {
         platform.command(name + " = ($.context) getService ($refs 0)", "Type\\s+" + registryType);
     }
 
-    /** A bare repository with a first commit, and the user's clone of it. */
-    private static Git gitRemote(String name) throws Exception {
-        File remote = work.resolve(name + ".git").toFile();
-        Git.init().setBare(true).setDirectory(remote).call().close();
-        Git clone = Git.cloneRepository().setURI(remote.toURI().toString()).setDirectory(work.resolve(name + "-user").toFile()).call();
-        push(clone, "README", name);
-        return clone;
-    }
-
     /** Configures the platform's git repository of that name over the remote. */
     private static void gitRepository(String name) throws Exception {
         platform.type("confadmin:create -f com.zallador.repository.git.pid [name=" + name + " localStore="
@@ -139,17 +132,6 @@ class RegistryIT {
                 + " branch=master]");
     }
 
-    private static void push(Git git, String path, String content) throws Exception {
-        if (git.getRepository().resolve("HEAD") != null) {
-            git.pull().call();
-        }
-        Path file = git.getRepository().getWorkTree().toPath().resolve(path);
-        Files.createDirectories(file.getParent());
-        Files.write(file, content.getBytes("UTF-8"));
-        git.add().addFilepattern(".").call();
-        git.commit().setMessage("add " + path).call();
-        git.push().call();
-    }
 
     private static String acdl(String name, String... dependsOn) {
         StringBuilder acdl = new StringBuilder("<asset_composite targetNamespace=\"http://namespaces.zallador.com/webMethods/IS\" name=\"")

@@ -1,5 +1,7 @@
 package com.zallador.platform.it;
 
+import static com.zallador.platform.it.Remotes.push;
+
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -113,7 +115,7 @@ class RepositoryIT {
     @Test
     @Order(2)
     void failedCreationIsRecordedAndRolledBack() throws Exception {
-        remote("broken");
+        Remotes.remote(work, "broken");
         properties("p", "type=git name=broken branch=nope localStore=" + work.resolve("broken-store").toUri()
                 + " remoteStore=" + work.resolve("broken.git").toUri());
         platform.command("$rsf createInstance $p", "Error executing command");
@@ -125,7 +127,7 @@ class RepositoryIT {
     @Test
     @Order(3)
     void gitRepositoryCommitsTagsPushesAndFetches() throws Exception {
-        Git user = remote("shop");
+        Git user = Remotes.remote(work, "shop");
         properties("p", "type=git name=shop branch=master localStore=" + work.resolve("shop-store").toUri()
                 + " remoteStore=" + work.resolve("shop.git").toUri());
         platform.command("shop = $rsf createInstance $p", "Name\\s+shop");
@@ -183,7 +185,7 @@ class RepositoryIT {
     @Test
     @Order(6)
     void instancesComeBackAfterRestart() throws Exception {
-        Git user = remote("settings");
+        Git user = Remotes.remote(work, "settings");
         push(user, "lar_root/lar_namespaces/Prod/server.properties", "port=8080\n");
         user.close();
         properties("r", "name=settings");
@@ -204,21 +206,4 @@ class RepositoryIT {
         assertFalse(Files.exists(store.resolve("com.zallador.registry.pid-settings.properties")));
     }
 
-    /** A bare repository with a first commit, and the user's clone of it. */
-    private static Git remote(String name) throws Exception {
-        Path bare = work.resolve(name + ".git");
-        Git.init().setBare(true).setDirectory(bare.toFile()).call().close();
-        Git user = Git.cloneRepository().setURI(bare.toUri().toString()).setDirectory(work.resolve(name + "-user").toFile()).call();
-        push(user, "README", name);
-        return user;
-    }
-
-    private static void push(Git git, String path, String content) throws Exception {
-        Path file = git.getRepository().getWorkTree().toPath().resolve(path);
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, content);
-        git.add().addFilepattern(".").call();
-        git.commit().setMessage("add " + path).call();
-        git.push().call();
-    }
 }

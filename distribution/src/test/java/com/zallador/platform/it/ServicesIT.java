@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -256,8 +257,11 @@ class ServicesIT {
                 "-o", "PreferredAuthentications=password", user + "@localhost").redirectErrorStream(true);
         pb.environment().putAll(Map.of("SSH_ASKPASS", askpass.toString(), "SSH_ASKPASS_REQUIRE", "force"));
         Process ssh = pb.start();
-        ssh.getOutputStream().write("lb 134\n\u0004".getBytes(StandardCharsets.UTF_8));
-        ssh.getOutputStream().close();
+        try (OutputStream in = ssh.getOutputStream()) {
+            in.write("lb 134\n\u0004".getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            // ssh ended before reading its input (the server is not up yet): its output tells
+        }
         if (!ssh.waitFor(30, TimeUnit.SECONDS)) {
             ssh.destroyForcibly();
         }
