@@ -224,7 +224,7 @@ public abstract class AbstractMigrator extends MigrationBase {
 				}
 			} catch (final MigrationException me) {
 				LogUtil.info("We tried restoring your environment but the restoration failed. Please check the messages above.");
-				LogUtil.debug(String.format("Caught MigrationException: %3s", backupFile, originalFileName, me.getMessage()));
+				LogUtil.debug(String.format("Caught MigrationException: %3$s", backupFile, originalFileName, me.getMessage()));
 			}
 			// Each entry is removed even when its restore failed, so a second call finds the map
 			// empty and restores nothing.

@@ -65,7 +65,7 @@ public class Constants {
      * The lazy ".*?" accepts any text between "pid" and ".properties", including none, so both
      * "...pid.properties" and "...pid-default.properties" match when the whole name is tested.
      */
-    public final static String JMX_CONFIGURATION_FILE_NAME_PATTERN_FOR_ALIS_AND_PORT = "com\\.softwareag\\.jmx\\.connector\\.pid.*?\\.properties";
+    public final static String JMX_CONFIGURATION_FILE_NAME_PATTERN_FOR_ALIS_AND_PORT = "com\\.zallador\\.jmx\\.connector\\.pid.*?\\.properties";
     public static final Pattern JMX_PATTERN = Pattern.compile(JMX_CONFIGURATION_FILE_NAME_PATTERN_FOR_ALIS_AND_PORT);
     public static final String JMX_PORT_PROPERTY = "port";
     /**
@@ -83,14 +83,14 @@ public class Constants {
     public static final String JAAS_BACKUP_FILE = "/jaas.config.original";
 
     // ssh
-    public final static String SSH_CONFIGURATION_FILE_NAME = "com\\.softwareag\\.sshd\\.pid.*?\\.properties";
+    public final static String SSH_CONFIGURATION_FILE_NAME = "com\\.zallador\\.sshd\\.pid.*?\\.properties";
     /**
      * Literal file names, not regexes: the old name has no pid suffix and the default name ends in
      * "pid-default"; both also match SSH_PATTERN.
      */
     public final static String SSH_CONFIGURATION_FILE_NAME_OLD = "com.zallador.sshd.pid.properties";
     public final static String SSH_CONFIGURATION_FILE_NAME_DEFAULT = "com.zallador.sshd.pid-default.properties";
-    public final static String SSH_CONFIGURATION_FILE_NAME_BACKUP = "com\\.softwareag\\.sshd\\.pid.*?\\.properties\\.original";
+    public final static String SSH_CONFIGURATION_FILE_NAME_BACKUP = "com\\.zallador\\.sshd\\.pid.*?\\.properties\\.original";
     public static final Pattern SSH_PATTERN = Pattern.compile(SSH_CONFIGURATION_FILE_NAME);
     public static final String SSH_PORT_PROPERTY = "port";
     public static final String SSH_KEY_PROPERTY = "keyFile";

@@ -32,7 +32,7 @@ public class ProxyConfigurationMigrator extends AbstractProfileMigrator {
      * "com.zallador.proxy.https.pid-corp.properties" gives "https" (after "http" the next
      * character is "s", not ".", so the "https" branch is taken).
      */
-    private static final Pattern PATTERN_PROXY_CONFIGURATION_FILE_NAME = Pattern.compile("com\\.softwareag\\.proxy.(http|https|ftp|socks)\\.pid(?:-.*)?\\.properties");
+    private static final Pattern PATTERN_PROXY_CONFIGURATION_FILE_NAME = Pattern.compile("com\\.zallador\\.proxy.(http|https|ftp|socks)\\.pid(?:-.*)?\\.properties");
 
     private static final String SECURE_PASSWORD_KEY_TOKEN = "@secure.password";
 

@@ -54,7 +54,7 @@ public class SSHConfigurationMigrator901 extends AbstractSSHConfigurationMigrato
 			}
 		}
 		// replace old sshd.key locations with the osgi.configuration.area path
-		migrateSSHKey(sshConfigurationDestinationDirectoryPath, "com\\.softwareag\\.sshd\\.pid.*?\\.properties");
+		migrateSSHKey(sshConfigurationDestinationDirectoryPath, "com\\.zallador\\.sshd\\.pid.*?\\.properties");
 		// Only the property migration decides the result; the rename and key rewrite never change
 		// it.
 		return propertyFileMigrationResult;

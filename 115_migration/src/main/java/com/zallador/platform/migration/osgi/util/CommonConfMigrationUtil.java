@@ -86,7 +86,7 @@ public class CommonConfMigrationUtil {
 
 	public static void extractFileFromZip(Path zipFile, String fileName, Path outputFile)
 		throws IOException {
-		try (FileSystem fileSystem = FileSystems.newFileSystem(zipFile, null)) {
+		try (FileSystem fileSystem = FileSystems.newFileSystem(zipFile, (ClassLoader) null)) {
 			Path fileToExtract = fileSystem.getPath(fileName);
 			// Without copy options this throws if outputFile already exists.
 			Files.copy(fileToExtract, outputFile);

@@ -60,18 +60,29 @@ public final class JaasConfigUtil {
     public static StringBuffer convertSAGLoginContextEntries(Set<SAGLoginContextEntry> entries) {
         StringBuffer buf = new StringBuffer();
         for (SAGLoginContextEntry ctx : entries) {
+            comment(buf, "", ctx.getPrefixComment());
             buf.append(ctx.getName()).append(" {\n");
             for (SAGLoginModuleEntry module : ctx.getModules()) {
                 buf.append("    ").append(module.getName()).append(' ').append(module.getControlFlag());
                 for (SAGLoginModuleOption option : module.getOptions()) {
+                    buf.append('\n');
+                    comment(buf, "        ", option.getComment());
                     String val = option.getValue().replace("\\", "\\\\").replace("\"", "\\\"");
-                    buf.append("\n        ").append(option.getName()).append("=\"").append(val).append('"');
+                    buf.append("        ").append(option.getName()).append("=\"").append(val).append('"');
                 }
                 buf.append(";\n");
             }
             buf.append("};\n\n");
         }
         return buf;
+    }
+
+    private static void comment(StringBuffer buf, String indent, String comment) {
+        if (comment != null && !comment.isEmpty()) {
+            for (String line : comment.split("\r?\n")) {
+                buf.append(indent).append("// ").append(line).append('\n');
+            }
+        }
     }
 
     private static int next(StreamTokenizer st, File file) throws IOException {

@@ -7,6 +7,7 @@ import java.util.List;
 public class SAGLoginContextEntry {
     private final String name;
     private final List<SAGLoginModuleEntry> modules = new ArrayList<>();
+    private String prefixComment;
 
     public SAGLoginContextEntry(String name) {
         this.name = name;
@@ -22,6 +23,19 @@ public class SAGLoginContextEntry {
 
     public SAGLoginModuleEntry getModule(int index) {
         return modules.get(index);
+    }
+
+    public SAGLoginModuleEntry removeModule(int index) {
+        return modules.remove(index);
+    }
+
+    /** The comment written on the lines before the realm, or null. */
+    public String getPrefixComment() {
+        return prefixComment;
+    }
+
+    public void setPrefixComment(String prefixComment) {
+        this.prefixComment = prefixComment;
     }
 
     public void addModule(SAGLoginModuleEntry module) {

@@ -37,6 +37,13 @@ public class SAGLoginModuleEntry {
         options.put(name, new SAGLoginModuleOption(name, value));
     }
 
+    public void setOptions(LinkedHashMap<String, SAGLoginModuleOption> options) {
+        if (options != this.options) {
+            this.options.clear();
+            this.options.putAll(options);
+        }
+    }
+
     public LinkedHashMap<String, SAGLoginModuleOption> getOptionsMap() {
         return options;
     }
