@@ -89,7 +89,7 @@ class MigrationCommandLineTest {
     }
 
     private static void installation(Path root, String version) throws IOException {
-        write(root, "install/products/OSGI.prop", "product=platform/OSGI_" + version + "\n");
+        write(root, "install/products/OSGI.prop", "product=platform/" + version.substring(0, version.indexOf('.')) + "/OSGI_" + version + "/Platform/OSGI\n");
         write(root, "install/products/CustomInstall.prop", "platform=LNXAMD64\n");
     }
 

@@ -12,12 +12,12 @@ public class InstallerAccessIntrospection {
         this.installDir = installDir;
     }
 
-    public File getInstallDir() {
-        return installDir;
+    public String getInstallDir() {
+        return installDir.getPath();
     }
 
     public InstallerProductProps getInstallerProductProps() {
-        return new InstallerProductProps(new File(installDir, "install/products"));
+        return new InstallerProductProps(installDir);
     }
 
     /** The metadata here is plain text: level 0. */

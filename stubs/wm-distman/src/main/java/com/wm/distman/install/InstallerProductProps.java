@@ -1,7 +1,8 @@
 // Stand-in for com.wm.distman.install.InstallerProductProps of the installer (the members the migrators
-// call): the installed products of an installation, one file install/products/NODE.prop each, whose key
-// "product" holds the product's canonical id, e.g. "platform/OSGI_10.7.0.0.12"; the version is the
-// numbers after the last '_' of the id.
+// call): the installed products of an installation, one file install/products/NAME.prop each, whose key
+// "product" holds the product's canonical id family/release/PRODUCTCODE_VERSION/group/id, e.g.
+// "platform/10.7/OSGI_10.7.0.0.12/Platform/OSGI": its node name is the last segment, its version the
+// numbers after the '_' of the third.
 package com.wm.distman.install;
 
 import java.io.File;
@@ -9,21 +10,21 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.LinkedHashSet;
 import java.util.Properties;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class InstallerProductProps {
 
-    private static final Pattern VERSION = Pattern.compile("_(\\d+(?:\\.\\d+)*)[^_]*$");
+    private static final Pattern VERSION = Pattern.compile("^(?:[^/]*/){2}[^/_]*_(\\d+(?:\\.\\d+)*)(?:/|$)");
 
-    /** canonical id -> node name */
-    private final Map<String, String> products = new LinkedHashMap<>();
+    /** canonical ids */
+    private final Set<String> products = new LinkedHashSet<>();
 
-    public InstallerProductProps(File productsDir) {
-        File[] files = productsDir.listFiles((dir, name) -> name.endsWith(".prop"));
+    public InstallerProductProps(File installDir) {
+        File[] files = new File(installDir, "install/products").listFiles((dir, name) -> name.endsWith(".prop"));
         if (files == null) {
             return;
         }
@@ -37,17 +38,17 @@ public class InstallerProductProps {
             }
             String product = props.getProperty("product");
             if (product != null && !product.trim().isEmpty()) {
-                products.put(product.trim(), file.getName().substring(0, file.getName().length() - ".prop".length()));
+                products.add(product.trim());
             }
         }
     }
 
     public String[] getLocalProducts() {
-        return products.keySet().toArray(new String[0]);
+        return products.toArray(new String[0]);
     }
 
     public String getNodeName(String canonicalId) {
-        return products.get(canonicalId);
+        return canonicalId.substring(canonicalId.lastIndexOf('/') + 1);
     }
 
     /** The version in the canonical id, null when it names none. */
