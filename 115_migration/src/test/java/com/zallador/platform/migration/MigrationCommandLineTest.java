@@ -82,6 +82,7 @@ class MigrationCommandLineTest {
         assertEquals("proxy.example.com", props(dest, PROPS + "com.zallador.proxy.http.pid.properties").getProperty("host"));
         String jaas = new String(Files.readAllBytes(dest.resolve("profiles/SPM/configuration/jaas.config")), StandardCharsets.UTF_8);
         assertTrue(jaas.contains("com.example.ReportsLoginModule"), jaas);
+        assertTrue(jaas.contains("internalRepository=\"" + dest.resolve("common/conf/users.txt") + "\""), jaas);
         Properties wrapper = props(dest, "profiles/SPM/configuration/custom_wrapper.conf");
         assertEquals("-Xmx2048m", wrapper.getProperty("wrapper.java.additional.101"));
         assertTrue(wrapper.containsValue("-Dreports.dir=" + dest.resolve("reports")), wrapper.toString());
