@@ -128,7 +128,8 @@ public class LogMigrator12PropTo20PropDataSource implements LogMigratorDataSourc
 	@Override
 	public PropertiesConfiguration getMigratedRootLogger(PropertiesConfiguration appenderNameToIdentifier) {
 		String value = source.getProperty("log4j.rootLogger", source.getProperty("log4j.rootCategory"));
-		return value == null ? null : migrateLogger("rootLogger", null, value, appenderNameToIdentifier);
+		// a file without a root logger (an audit configuration) leaves the target's root logger as it is
+		return value == null ? new PropertiesConfiguration() : migrateLogger("rootLogger", null, value, appenderNameToIdentifier);
 	}
 
 	@Override
