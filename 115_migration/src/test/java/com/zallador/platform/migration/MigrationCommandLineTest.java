@@ -62,7 +62,7 @@ class MigrationCommandLineTest {
         write(dest, "profiles/SPM/configuration/jaas.config",
                 "platform {\n    com.zallador.security.jaas.login.internal.InternalLoginModule sufficient\n"
                         + "        internalRepository=\"" + dest.resolve("common/conf/users.txt") + "\";\n};\n");
-        write(dest, PROPS + "com.zallador.jmx.connector.pid-8075.properties", "port=8075\nenabled=true\n");
+        write(dest, PROPS + "com.zallador.jmx.connector.pid-default.properties", "port=8075\nenabled=true\n");
         write(dest, PROPS + "com.zallador.sshd.pid.properties", "port=8101\nenabled=false\n");
         write(dest, "profiles/SPM/configuration/wrapper.conf", "wrapper.java.additional.1=-Xms256m\n");
         write(dest, "profiles/SPM/configuration/custom_wrapper.conf", "wrapper.java.additional.101=-Xmx1024m\n");
@@ -73,8 +73,7 @@ class MigrationCommandLineTest {
                 "-destDir", dest.toString() }).run();
 
         assertTrue(migrated);
-        assertEquals("9191", props(dest, PROPS + "com.zallador.jmx.connector.pid-9191.properties").getProperty("port"));
-        assertFalse(Files.exists(dest.resolve(PROPS + "com.zallador.jmx.connector.pid-8075.properties")));
+        assertEquals("9191", props(dest, PROPS + "com.zallador.jmx.connector.pid-default.properties").getProperty("port"));
         Properties ssh = props(dest, PROPS + "com.zallador.sshd.pid.properties");
         assertEquals("8102", ssh.getProperty("port"));
         assertEquals("50", props(dest, PROPS + "com.zallador.catalina.connector.http.pid-8075.properties").getProperty("maxThreads"));

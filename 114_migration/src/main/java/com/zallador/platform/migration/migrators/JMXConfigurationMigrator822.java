@@ -176,8 +176,8 @@ public class JMXConfigurationMigrator822 extends AbstractProfileMigrator {
 								+ resultFile.getAbsolutePath());
 						// The flag is set before writing, but the deletion below is reached only
 						// if no exception leaves this block. A failed write therefore keeps the
-						// original file.
-						destinationFileForDeletion = true;
+						// original file. A file named by its alias keeps its name: it is rewritten, not deleted.
+						destinationFileForDeletion = !migratedDestinationFileName.equals(destinationFile.getName());
 						try (OutputStream resultPropertiesStream = new FileOutputStream(resultFile)) {
 							LogUtil.info("Changing value of property " + this.migratedPropertyName //$NON-NLS-1$
 									+ " from " + destinationPort + " to " + portValue); //$NON-NLS-1$ //$NON-NLS-2$

@@ -201,8 +201,8 @@ public class JMXConfigurationMigratorCommon extends AbstractProfileMigrator {
 								.store(resultPropertiesStream,
 										"Property " + this.migratedPropertyName + " with value " + destinationPort + " changed to " + portValue);
 						// This is set only after store completes, so a failed write never deletes
-						// the original.
-						isDestinationFileGoingToDelete = true;
+						// the original. A file named by its alias keeps its name: it is rewritten, not deleted.
+						isDestinationFileGoingToDelete = !resultFile.equals(destinationFile);
 					}
 				} else {
 					LogUtil.info("Property " + this.migratedPropertyName + " has the same value as " + this.propertyToMigrate
