@@ -61,8 +61,9 @@ class ServicesIT {
         String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest("secret".getBytes(StandardCharsets.UTF_8)));
         Files.writeString(users, "admin.password=" + hash + "\nadmin.roles=Administrators\n");
         configs = Files.createDirectories(platform.home().resolve("configuration/com.zallador.platform.config.propsloader"));
-        config("com.zallador.jaas.realm.pid-services", "realm=ServicesIT\n1.module=com.zallador.security.jaas.login.internal.InternalLoginModule\n"
-                + "1.flag=required\n1.option.internalRepository=" + users + "\n");
+        // the realm "platform" and its user as README.md gives them
+        config("com.zallador.jaas.realm.pid-platform", "realm=platform\n1.module=com.zallador.security.jaas.login.internal.InternalLoginModule\n"
+                + "1.flag=required\n1.option.internalRepository=@path:osgi.configuration.area/users.properties\n");
     }
 
     @AfterAll
@@ -90,7 +91,7 @@ class ServicesIT {
         SSLContext.setDefault(client);
 
         int port = freePort();
-        config("com.zallador.jmx.connector.pid-secure", "host=localhost\nport=" + port + "\nsecure=true\njaasRealm=ServicesIT\n"
+        config("com.zallador.jmx.connector.pid-secure", "host=localhost\nport=" + port + "\nsecure=true\njaasRealm=platform\n"
                 + "keystoreFile=" + keystore + "\nkeystoreType=PKCS12\nkeystorePass=changeit\n");
         try (JMXConnector jmx = connect(port, "admin", "secret")) {
             MBeanServerConnection mbeans = jmx.getMBeanServerConnection();
@@ -109,8 +110,8 @@ class ServicesIT {
     @Test
     void sshGivesTheConsoleToRealmUsersWithAHostKeyKeptInItsFile() throws Exception {
         int port = freePort();
-        String sshd = "jaasRealm=ServicesIT\nhost=localhost\nport=" + port + "\nkeyFile=@path:osgi.configuration.area/sshd.key\n"
-                + "keyAlgorithm=EC\nkeySize=256\n";
+        // README.md's configuration: an RSA host key, which current OpenSSH takes as rsa-sha2-256/512 only
+        String sshd = "jaasRealm=platform\nport=" + port + "\nkeyAlgorithm=RSA\nkeySize=3072\n";
         config("com.zallador.sshd.pid-it-" + port, sshd);
         Path knownHosts = platform.home().resolve("temp/known_hosts");
         String out = "";

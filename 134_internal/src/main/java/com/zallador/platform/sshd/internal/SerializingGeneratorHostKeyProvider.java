@@ -9,6 +9,8 @@ import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.apache.sshd.common.util.security.SecurityUtils;
 import org.apache.sshd.server.keyprovider.AbstractGeneratorHostKeyProvider;
@@ -71,6 +73,23 @@ public class SerializingGeneratorHostKeyProvider extends AbstractGeneratorHostKe
             }
         }
 
+    }
+
+    /** An RSA key also serves the rsa-sha2-512 and rsa-sha2-256 host key algorithms. */
+    @Override
+    public Iterable<String> getKeyTypes() {
+        Set<String> types = new LinkedHashSet<>();
+        super.getKeyTypes().forEach(types::add);
+        if (types.contains(SSH_RSA)) {
+            types.add("rsa-sha2-512");
+            types.add("rsa-sha2-256");
+        }
+        return types;
+    }
+
+    @Override
+    public KeyPair loadKey(String type) {
+        return super.loadKey(type.startsWith("rsa-sha2-") ? SSH_RSA : type);
     }
 
     // AbstractGeneratorHostKeyProvider does not handle String objects

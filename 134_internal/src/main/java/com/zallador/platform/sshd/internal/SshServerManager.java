@@ -3,11 +3,18 @@ package com.zallador.platform.sshd.internal;
 import com.zallador.platform.console.ConsoleFactory;
 import com.zallador.security.authz.AuthorizationService;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
 
+import org.apache.sshd.common.NamedFactory;
+import org.apache.sshd.common.signature.Signature;
+import org.apache.sshd.common.signature.SignatureRSA;
 import org.apache.sshd.server.SshServer;
 import org.osgi.framework.BundleContext;
 import org.osgi.service.component.annotations.Activate;
@@ -45,6 +52,10 @@ public class SshServerManager {
                 .orElseThrow(() -> new IllegalArgumentException("\"jaasRealm\" is required"));
         // Absent or blank values, and unparsable numbers, fall back to these defaults.
         String keyFile = resolveString(config, "keyFile").orElse("sshd.key");
+        if (!new File(keyFile).isAbsolute()) {
+            // a relative key file is kept in the platform's configuration area, not the working folder
+            keyFile = new File(new URL(bc.getProperty("osgi.configuration.area")).getPath(), keyFile).getPath();
+        }
         String keyAlgorithm = resolveString(config, "keyAlgorithm").orElse("DSA");
         int keySize = resolveInt(config, "keySize").orElse(1024);
         String serverId = resolveString(config, "serverId").orElse("ExampleCorp");
@@ -70,6 +81,11 @@ public class SshServerManager {
         server.setShellFactory(sessionFactory);
         server.setPasswordAuthenticator(authenticator);
         server.setKeyPairProvider(hostKeyProvider);
+        // an RSA host key signs as rsa-sha2-512/256 too (RFC 8332), the only RSA forms current OpenSSH clients take
+        List<NamedFactory<Signature>> signatures = new ArrayList<>(server.getSignatureFactories());
+        signatures.add(0, rsaSha2("rsa-sha2-256", "SHA256withRSA"));
+        signatures.add(0, rsaSha2("rsa-sha2-512", "SHA512withRSA"));
+        server.setSignatureFactories(signatures);
 
         // Absent values leave the library defaults in place.
         host.ifPresent(server::setHost);
@@ -85,6 +101,18 @@ public class SshServerManager {
 
         this.server.start();
 
+    }
+
+    private static NamedFactory<Signature> rsaSha2(String name, String algorithm) {
+        return new NamedFactory<Signature>() {
+            public String getName() {
+                return name;
+            }
+
+            public Signature create() {
+                return new SignatureRSA(algorithm) { };
+            }
+        };
     }
 
     /**
