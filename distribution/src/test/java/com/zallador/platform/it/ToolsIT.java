@@ -1,0 +1,65 @@
+package com.zallador.platform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.JarFile;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The build tools of the platform's tools/ folder, run outside the platform with the files and the
+ * command that README.md gives.
+ */
+class ToolsIT {
+
+    @Test
+    void antBuildOfReadmeMakesABundleAndPublishesIt() throws Exception {
+        Path platform = Paths.get(System.getProperty("platform.dir")).toAbsolutePath();
+        List<String> readme = Files.readAllLines(platform.resolve("../../../README.md"), StandardCharsets.UTF_8);
+        Path dir = Files.createTempDirectory(platform.getParent(), "tools");
+        for (String file : List.of("build.xml", "runtime.properties", "MakeBundle.java")) {
+            Files.writeString(dir.resolve(file), block(readme, "`" + file + "`"));
+        }
+        Path source = Files.createDirectories(dir.resolve("hello/src/main/java/com/acme")).resolve("Hello.java");
+        Files.writeString(source, "package com.acme; public class Hello {}");
+        Files.writeString(dir.resolve("hello/assetBuild.properties"), "component.type=bundle\n");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.resolve("hello/classes").toString(), source.toString()));
+
+        Process ant = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                platform.resolve("tools") + "/*", "org.apache.tools.ant.Main", "-f", "build.xml")
+                .directory(dir.toFile()).redirectErrorStream(true).start();
+        String out = new String(ant.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(ant.waitFor(120, TimeUnit.SECONDS));
+        assertEquals(0, ant.exitValue(), out);
+
+        try (JarFile jar = new JarFile(dir.resolve("hello/build/hello.jar").toFile())) {
+            assertEquals("hello", jar.getManifest().getMainAttributes().getValue("Bundle-SymbolicName"));
+            assertNotNull(jar.getEntry("com/acme/Hello.class"));
+        }
+        assertTrue(Files.exists(dir.resolve("repo/hello.jar")), out);
+        String acdl = Files.readString(dir.resolve("repo/hello.acdl"));
+        assertTrue(acdl.contains("name=\"hello\" runtimeVersion=\"10.15\""), acdl);
+        assertFalse(out.contains("Failed to resolve"), out);
+    }
+
+    /** The indented block that follows README's line naming the file. */
+    private static String block(List<String> readme, String title) {
+        StringBuilder text = new StringBuilder();
+        for (int i = readme.indexOf(readme.stream().filter(l -> l.startsWith(title)).findFirst().orElseThrow()) + 2;
+                i < readme.size() && (readme.get(i).startsWith("    ") || readme.get(i).isEmpty()); i++) {
+            text.append(readme.get(i).replaceFirst("^    ", "")).append('\n');
+        }
+        return text.toString();
+    }
+}
