@@ -23,7 +23,10 @@ class PlatformIT {
                     "service.pid=location.token.resolver");
             // the token property was resolved to the path of the install area's logs folder
             platform.command("($.context) getProperty test.logs", platform.home().resolve("logs").toString());
-            assertTrue(platform.log().contains("INFO"), "the platform writes its log");
+            // 059 and 060 start before the parts: Tomcat's start messages (JUL) reach the log, and
+            // log4j2.xml's <LogServiceFilter/> is taken
+            assertTrue(platform.log().contains("Starting Servlet engine"), "Tomcat's start messages reach the log");
+            assertFalse(platform.output().contains("invalid element"), platform.output());
 
             assertEquals(0, platform.stop());
             assertFalse(platform.isRunning());

@@ -36,10 +36,15 @@ public class ProxyLogManager extends LogManager {
     }
 
     public LogManager setDelegate(LogManager del) {
-        // The swap is atomic, but loggers already added to the old delegate stay with it; the old
-        // one is returned so the caller can restore it.
+        // The swap is atomic, but loggers already added to the old delegate stay with it (a
+        // DefaultLogManager hands their records on); the old one is returned so the caller can
+        // restore it.
         LogManager oldDel = delegate.getAndSet(del);
         log("setDelegate: " + oldDel + " -> " + del);
+        if (oldDel instanceof DefaultLogManager) {
+            // what the loggers created so far log goes on to the new delegate
+            ((DefaultLogManager) oldDel).handOver(del);
+        }
         if (debug) {
             StringBuilder buff = new StringBuilder();
             for (Enumeration<String> names = oldDel.getLoggerNames(); names.hasMoreElements();) {
