@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
  * The embedded Tomcat of the running platform: connectors, JNDI injection, the JAX-RS whiteboard
  * and the web logins, driven by configuration files and HTTP requests to localhost. A test bundle
  * (the classes of the package web, a web application at /it) brings a whiteboard resource, an
- * ExecutorJob and a JNDI resource service.
+ * ExecutorJob, a JNDI resource service and static pages of a FORM login.
  */
 class WebIT {
 
@@ -181,13 +181,28 @@ class WebIT {
                 + URLEncoder.encode("http://localhost:" + port + "/saml/hello", StandardCharsets.UTF_8), none.headers().firstValue("Location").orElse(""));
         String assertion = Base64.getEncoder().encodeToString("<saml:Assertion ID=\"a+b/c=\"/>".getBytes(StandardCharsets.UTF_8));
         HttpResponse<String> refused = get(port, "/saml/hello?SAMLResponse=" + URLEncoder.encode(assertion, StandardCharsets.UTF_8), null);
-        assertEquals("", refused.body());
+        assertEquals(403, refused.statusCode());
+        assertEquals(403, get(port, "/saml/hello?SAMLArt=refused", null).statusCode());
         HttpRequest posted = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/secure/filter/hello"))
                 .header("Content-Type", "x-content/samlassertion").header("doNotTryNextAuth", "true")
                 .POST(HttpRequest.BodyPublishers.ofString("<saml:Assertion/>")).build();
         HttpResponse<String> filtered = HTTP.send(posted, HttpResponse.BodyHandlers.ofString());
         assertEquals(401, filtered.statusCode());
         assertTrue(filtered.headers().firstValue("WWW-Authenticate").isEmpty());
+    }
+
+    @Test
+    void staticFilesAndTheLoginAndErrorPagesOfAFormLoginAreServed() throws Exception {
+        HttpResponse<String> page = get(port, "/it/login.html", null);
+        assertEquals("login page", page.body());
+        assertTrue(page.headers().firstValue("Content-Type").orElse("").startsWith("text/html"));
+        HttpResponse<String> login = get(port, "/it/form/hello", null);
+        assertEquals("login page", login.body());
+        HttpRequest wrong = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/it/j_security_check"))
+                .header("Cookie", login.headers().firstValue("Set-Cookie").orElseThrow().split(";")[0])
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("j_username=admin&j_password=wrong")).build();
+        assertEquals("error page", HTTP.send(wrong, HttpResponse.BodyHandlers.ofString()).body());
     }
 
     @Test
@@ -229,7 +244,16 @@ class WebIT {
                     + "<env-entry-value>configured</env-entry-value></env-entry>"
                     + "<resource-env-ref><resource-env-ref-name>echo</resource-env-ref-name>"
                     + "<resource-env-ref-type>com.zallador.platform.catalina.jndi.api.JNDIResourceService</resource-env-ref-type>"
-                    + "</resource-env-ref></web-app>").getBytes(StandardCharsets.UTF_8));
+                    + "</resource-env-ref><security-constraint><web-resource-collection><web-resource-name>form</web-resource-name>"
+                    + "<url-pattern>/form/*</url-pattern></web-resource-collection><auth-constraint><role-name>**</role-name>"
+                    + "</auth-constraint></security-constraint><login-config><auth-method>FORM</auth-method><form-login-config>"
+                    + "<form-login-page>/login.html</form-login-page><form-error-page>/error.html</form-error-page>"
+                    + "</form-login-config></login-config></web-app>").getBytes(StandardCharsets.UTF_8));
+            for (String[] entry : new String[][] { { "login.html", "login page" }, { "error.html", "error page" }, { "META-INF/context.xml",
+                    "<Context><Realm className=\"com.zallador.platform.catalina.auth.SINRealm\" name=\"platform\"/></Context>" } }) {
+                out.putNextEntry(new JarEntry(entry[0]));
+                out.write(entry[1].getBytes(StandardCharsets.UTF_8));
+            }
         }
         return jar;
     }

@@ -54,7 +54,7 @@ public class Activator implements BundleActivator, BundleTrackerCustomizer<Conte
         }
         System.setProperty(Globals.CATALINA_BASE_PROP, base);
         System.setProperty(Globals.CATALINA_HOME_PROP, base);
-        for (String name : new String[] {"conf/server.xml", "conf/context.xml"}) {
+        for (String name : new String[] {"conf/server.xml", "conf/context.xml", "conf/web.xml"}) {
             Path file = new File(base, name).toPath();
             if (!Files.exists(file)) {
                 Files.createDirectories(file.getParent());

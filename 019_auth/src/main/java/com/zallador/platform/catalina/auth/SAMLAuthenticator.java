@@ -262,6 +262,7 @@ public class SAMLAuthenticator extends AuthenticatorBase implements  Authenticat
             // login.
             if ( ! (realm instanceof SINRealm) ) {
                 LOG.error("we can not handle different realm than SIN one. currently used {}", realm.getClass().getName());
+                response.sendError(HttpServletResponse.SC_FORBIDDEN, "SAML Login failed");
                 LOG.debug("authenticate returns false");
                 return false;
             }
@@ -272,6 +273,7 @@ public class SAMLAuthenticator extends AuthenticatorBase implements  Authenticat
             // A null principal means the JAAS login was rejected.
             if ( principal == null ) {
                 LOG.error("principal is null");
+                response.sendError(HttpServletResponse.SC_FORBIDDEN, "SAML Login failed");
                 LOG.debug("authenticate returns false");
                 return false;
             }
