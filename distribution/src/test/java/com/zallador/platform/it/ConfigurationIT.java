@@ -58,8 +58,10 @@ class ConfigurationIT {
     @Test
     void propertiesFileIsMirroredIntoConfigAdminThroughTheFilters() throws Exception {
         Path file = platform.home().resolve("configuration/com.zallador.platform.config.propsloader/it.sample.properties");
-        Files.writeString(file, "greeting=hello\n@env.home=HOME\n@path.logs=@sag.install.area:logs\n@secure.password=s3cret\n");
-        // env token (025), location token (026) and secure password handed on as char[] (029)
+        Files.writeString(file, "greeting=hello\n@env.home=HOME\nmissing=@env:NO_SUCH_VARIABLE_SET\n@path.logs=@sag.install.area:logs\n"
+                + "@secure.password=s3cret\n");
+        // env token (025; an unset variable leaves its key out), location token (026) and secure
+        // password handed on as char[] (029)
         until("confadmin:list it.sample", "greeting:String=hello\\R+home:String=" + Pattern.quote(System.getenv("HOME"))
                 + "\\R+logs:String=" + Pattern.quote(platform.home().resolve("logs").toString()) + "\\R+password:char\\[\\]=");
         Properties stored = new Properties();
@@ -125,8 +127,7 @@ class ConfigurationIT {
         // src/test/resources/blueprint-example: a Blueprint XML naming 012's beans, dropped as a bundle
         Path dir = platform.home().resolve("hotdeploy");
         writeBundle(dir.resolve("it.blueprint.jar"), "1.0.0", "com.zallador.platform.blueprint.ca,com.zallador.platform.blueprint.ca.plugins,"
-                + "org.osgi.framework,org.osgi.service.blueprint.container,org.osgi.service.cm,org.osgi.util.tracker",
-                "OSGI-INF/blueprint/example.xml", "com/zallador/platform/it/blueprint/RawTypeConverter.class");
+                + "org.osgi.framework,org.osgi.service.cm,org.osgi.util.tracker", "OSGI-INF/blueprint/example.xml");
         until("lb -s it.blueprint", "Active.*it\\.blueprint");
         platform.command("confadmin:create it.blueprint [enabled=true @path.deploy=@sag.install.area:hotdeploy]", "it\\.blueprint");
         until("($.context) getServiceReferences java.lang.CharSequence \"(service.pid=it.blueprint)\"",
@@ -148,8 +149,7 @@ class ConfigurationIT {
         try (OutputStream out = Files.newOutputStream(tmp); JarOutputStream jout = new JarOutputStream(out, mf)) {
             for (int i = 1; i < importsAndEntries.length; i++) {
                 jout.putNextEntry(new ZipEntry(importsAndEntries[i]));
-                jout.write(Files.readAllBytes(Path.of(importsAndEntries[i].endsWith(".class") ? "target/test-classes"
-                        : "src/test/resources/blueprint-example", importsAndEntries[i])));
+                jout.write(Files.readAllBytes(Path.of("src/test/resources/blueprint-example", importsAndEntries[i])));
             }
         }
         Files.move(tmp, jar, StandardCopyOption.REPLACE_EXISTING);

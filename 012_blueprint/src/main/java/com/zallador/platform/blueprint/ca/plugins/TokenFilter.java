@@ -20,7 +20,9 @@ public class TokenFilter implements ConfigurationPlugin {
 
     private final ServiceTracker<TokenResolver, TokenResolver> locationResolverTracker;
 
-    public TokenFilter(ServiceTracker<TokenResolver, TokenResolver> resolverTracker) {
+    /** The tracker is a raw type so that a Blueprint XML can hand in a ServiceTracker bean. */
+    @SuppressWarnings("unchecked")
+    public TokenFilter(ServiceTracker resolverTracker) {
         locationResolverTracker = resolverTracker;
     }
 

@@ -26,8 +26,9 @@ public class TokenFilterInitializer {
     private final ServiceTracker<ConfigurationAdmin, ConfigurationAdmin> configAdminTracker;
     private final ServiceTracker<TokenResolver, TokenResolver> locationResolverTracker;
 
-    public TokenFilterInitializer(ServiceTracker<TokenResolver, TokenResolver> resolverTracker,
-                                  ServiceTracker<ConfigurationAdmin, ConfigurationAdmin> configAdminTracker) {
+    /** The trackers are raw types so that a Blueprint XML can hand in ServiceTracker beans. */
+    @SuppressWarnings("unchecked")
+    public TokenFilterInitializer(ServiceTracker resolverTracker, ServiceTracker configAdminTracker) {
         locationResolverTracker = resolverTracker;
         this.configAdminTracker = configAdminTracker;
     }

@@ -81,7 +81,7 @@ public class EnvironmentTokenConfiguraitonFilter implements ConfigurationFilter
                 {
                     tokenVal = valMatcher.group(1);
                 }
-                // An unset variable resolves to null, which is then stored under tokenKey.
+                // An unset variable resolves to null: the entry is then left out.
                 String resolvedTokenVal = System.getenv().get(tokenVal);
                 
                 // the resolved value may be a secret, so only its presence is logged
@@ -97,7 +97,8 @@ public class EnvironmentTokenConfiguraitonFilter implements ConfigurationFilter
                 // spaces, tokenKey equals key, so put after remove keeps the resolved value,
                 // whereas the reverse order would drop the entry.
                 config.remove(key);
-                config.put(tokenKey, resolvedTokenVal);
+                if (resolvedTokenVal != null)
+                    config.put(tokenKey, resolvedTokenVal);
             }
         }
     }
