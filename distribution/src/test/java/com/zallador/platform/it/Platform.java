@@ -98,6 +98,11 @@ public class Platform implements AutoCloseable {
         return await(regex, 60);
     }
 
+    /** All the platform has printed so far. */
+    public String output() {
+        return output.toString();
+    }
+
     /** The platform's log so far. */
     public String log() throws IOException {
         Path log = home.resolve("logs/platform.log");

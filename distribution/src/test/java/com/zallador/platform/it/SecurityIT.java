@@ -128,7 +128,8 @@ class SecurityIT {
         String audit = Files.readString(platform.home().resolve("logs/audit/sag-audit.log"));
         assertTrue(audit.matches("(?s).*SUCCESS - .*User:\\[admin\\].*Action:\\[AUTH\\].*User permissions:\\[jmx:\\*\\].*Roles: Administrators.*"), audit);
         assertTrue(audit.matches("(?s).*FAILURE - .*User:\\[admin\\].*Action:\\[AUTH\\].*Invalid user name or password.*"), audit);
-        assertTrue(audit.matches("(?s).*SUCCESS - .*Action:\\[LOGOUT\\] Component:\\[OSGi Platform\\].*"), audit);
+        assertTrue(audit.matches("(?s).*SUCCESS - [^\\n]*User:\\[guest\\][^\\n]*Action:\\[LOGOUT\\] Component:\\[OSGi Platform\\].*"), audit);
+        assertFalse(platform.output().contains("Unexpected audit"), platform.output());
     }
 
     private static JMXConnector connect(String user, String password) throws Exception {

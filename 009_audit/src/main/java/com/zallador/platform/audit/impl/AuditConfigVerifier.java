@@ -18,7 +18,7 @@ public class AuditConfigVerifier {
 	// APPENDER CONFIGS
 	private static final Pattern APPENDER_KEY_SPLIT = Pattern.compile("appender\\.([^.]+)(?:\\.(.*))?");
 	private static final String APPENDER_TYPE = "type";
-	private static final String EXPECTED_AUDIT_APPENDER_TYPE = RollingFileAppender.class.getSimpleName();
+	private static final String EXPECTED_AUDIT_APPENDER_TYPE = RollingFileAppender.PLUGIN_NAME;
 	
 	private static final String FILE_APPENDER_FILE_LOCATION = "fileName";
 	/**

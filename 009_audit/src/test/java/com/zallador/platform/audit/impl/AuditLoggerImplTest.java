@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zallador.platform.audit.AuditLoggerException;
 import com.zallador.platform.audit.AuditResult;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,6 +67,27 @@ class AuditLoggerImplTest {
 
         assertEquals(List.of("SUCCESS Type:[AUTH] User:[unknown] Action:[logout] Component:[comp] Details:[]"),
                 Files.readAllLines(dir.resolve("audit.log")));
+    }
+
+    @Test
+    void verifierAcceptsTheShippedAuditConfigurationAndReportsAnotherAppenderType() throws Exception {
+        Properties shipped = new Properties();
+        shipped.load(new StringReader(Files.readString(Path.of("../distribution/src/main/platform/configuration/audit/audit_config.properties"))));
+        assertEquals("", verified(shipped));
+        shipped.setProperty("appender.type.type", "File");
+        assertTrue(verified(shipped).startsWith("Unexpected audit appender configuration"));
+    }
+
+    private static String verified(Properties config) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            new AuditConfigVerifier().verifyConfiguration(config);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 
     @Test

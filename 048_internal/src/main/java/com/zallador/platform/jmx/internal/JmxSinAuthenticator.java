@@ -94,9 +94,9 @@ public class JmxSinAuthenticator implements JMXAuthenticator, NotificationListen
         }
         catch (AuthorizationException e) {
             authException = e;
-            // A subject that authenticated but lacks the permission is logged out here and not
-            // returned.
-            authzHandle.logout(); logoutCalled = true;
+            // A subject that authenticated but lacks the permission is logged out (once audited,
+            // below, while it still holds its principals) and not returned.
+            logoutCalled = true;
             LOG.debug("Failed to authorize {}. Subject does not have permission {} and is logged out.", subject, permission);
             LOG.error("Failed to authorize {}. Subject does not have permission {} and is logged out.", creds.getUserName(), permission);
             throw new SecurityException("User " + creds.getUserName() + " is unauthorized");
@@ -112,6 +112,7 @@ public class JmxSinAuthenticator implements JMXAuthenticator, NotificationListen
             }
             if (logoutCalled) {
                 AuditUtils.auditLogout(auditLogger, subject, "", "");
+                authzHandle.logout();
             }
         }
     }
