@@ -63,6 +63,6 @@ public interface MeteringData
    * 
    * @return list of measuring points
    */
-  public abstract List<?> getMeasuringPointList();
+  public abstract List<? extends MeasuringPoint> getMeasuringPointList();
 
 }
