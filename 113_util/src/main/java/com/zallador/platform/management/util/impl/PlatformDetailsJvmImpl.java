@@ -6,11 +6,15 @@ import com.zallador.platform.management.util.PlatformDetails;
 
 import java.net.SocketException;
 
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
 import org.slf4j.Logger;
 
 /**
  * Implementation of the {@link PlatformDetails} based on the JVM.
  */
+@Component(service = PlatformDetails.class)
 public class PlatformDetailsJvmImpl implements PlatformDetails {
 
   private static final Logger logger = LoggerFactory.getSlf4jLogger(PlatformDetailsJvmImpl.class);
@@ -100,6 +104,7 @@ public class PlatformDetailsJvmImpl implements PlatformDetails {
   /**
    * Initialize the platform details.
    */
+  @Activate
   public void activate() {
     
     macFinder = new MacFinder();
@@ -121,6 +126,7 @@ public class PlatformDetailsJvmImpl implements PlatformDetails {
   /**
    * Removes used structures.
    */
+  @Deactivate
   public void deactivate() {
     cpuCores = -1;
     osName = null;

@@ -1,10 +1,20 @@
 // Stand-in for com.zallador.security.sin.esapi.SanitizationFactory of the security library.
 package com.zallador.security.sin.esapi;
 
+import java.security.SecureRandom;
+
 /**
- * Hands out the encoder that makes untrusted text safe to write into HTML.
+ * Hands out the encoder that makes untrusted text safe to write into HTML, and a randomizer.
  */
 public class SanitizationFactory {
+
+    /**
+     * A randomizer over java.security.SecureRandom.
+     */
+    public IRandomizer getRandomizer() throws ConfigurationException {
+        SecureRandom random = new SecureRandom();
+        return (min, max) -> min + random.nextInt(max - min);
+    }
 
     public Encoder getEncoder() {
         return new Encoder();
