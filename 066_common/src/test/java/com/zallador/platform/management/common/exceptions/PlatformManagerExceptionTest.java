@@ -1,0 +1,22 @@
+package com.zallador.platform.management.common.exceptions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.IOException;
+
+import org.junit.jupiter.api.Test;
+
+class PlatformManagerExceptionTest {
+
+    @Test
+    void messageComesFromTheBundleOfTheOwner() {
+        assertEquals("Runtime component \"OSGI-X\" was not found.", new InvalidRuntimeComponentException("OSGI-X").getMessage());
+    }
+
+    @Test
+    void wrappingTwiceKeepsOneWrapperText() {
+        PlatformManagerException once = new PlatformManagerException(new IOException("disk full"));
+        assertEquals("An error occurred: disk full", once.getMessage());
+        assertEquals("An error occurred: disk full", new PlatformManagerException(once).getMessage());
+    }
+}
