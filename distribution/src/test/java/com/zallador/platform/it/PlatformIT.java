@@ -24,6 +24,10 @@ class PlatformIT {
             // the token property was resolved to the path of the install area's logs folder
             platform.command("($.context) getProperty test.logs", platform.home().resolve("logs").toString());
             assertTrue(platform.log().contains("INFO"), "the platform writes its log");
+            // 113: the platform details service and the version logged at the bundle's start
+            platform.command("($.context) getServiceReferences com.zallador.platform.management.util.PlatformDetails null",
+                    "PlatformDetails\\}=\\{.*PlatformDetailsJvmImpl");
+            assertTrue(platform.log().contains("bundle version: 1.0.0"), "113 logs its version");
 
             assertEquals(0, platform.stop());
             assertFalse(platform.isRunning());
