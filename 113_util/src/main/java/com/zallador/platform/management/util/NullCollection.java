@@ -14,9 +14,8 @@ public final class NullCollection extends AbstractList<Object> {
     private NullCollection() {
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T> Collection<T> get() {
-        return (Collection<T>) (Collection<?>) INSTANCE;
+    public static Collection<?> get() {
+        return INSTANCE;
     }
 
     @Override
