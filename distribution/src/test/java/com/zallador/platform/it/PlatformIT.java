@@ -27,6 +27,11 @@ class PlatformIT {
             // log4j2.xml's <LogServiceFilter/> is taken
             assertTrue(platform.log().contains("Starting Servlet engine"), "Tomcat's start messages reach the log");
             assertFalse(platform.output().contains("invalid element"), platform.output());
+            assertTrue(platform.log().contains("INFO"), "the platform writes its log");
+            // 113: the platform details service and the version logged at the bundle's start
+            platform.command("($.context) getServiceReferences com.zallador.platform.management.util.PlatformDetails null",
+                    "PlatformDetails\\}=\\{.*PlatformDetailsJvmImpl");
+            assertTrue(platform.log().contains("bundle version: 1.0.0"), "113 logs its version");
 
             assertEquals(0, platform.stop());
             assertFalse(platform.isRunning());
