@@ -23,6 +23,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang.reflect.MethodUtils;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 
 /**
@@ -162,6 +165,7 @@ public abstract class AbstractAdministrationService<T> implements Administration
      * @param administration The administration SPI.
      * @param properties     The properties of the SPI.
      */
+    @Reference(unbind = "removeAdministrationSpi", cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
     public void addAdministrationSpi(Administration administration, Map<String, String> properties) {
         try {
             // The properties are copied, so later changes to the caller's map do not alter the
@@ -177,6 +181,7 @@ public abstract class AbstractAdministrationService<T> implements Administration
         administrationSpis.remove(administration, properties);
     }
 
+    @Reference(unbind = "unsetInventoryService")
     public void setInventoryService(InventoryExService inventoryService) {
         this.inventoryService.set(inventoryService);
     }

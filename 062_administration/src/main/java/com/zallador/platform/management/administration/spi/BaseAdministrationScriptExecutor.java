@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
+import org.osgi.service.component.annotations.Reference;
 import org.slf4j.Logger;
 
 public class BaseAdministrationScriptExecutor {
@@ -49,6 +50,7 @@ public class BaseAdministrationScriptExecutor {
 
 
 
+  @Reference(unbind = "unsetJobManagerExService")
   public void setJobManagerExService(final JobManagerExService jobManagerEx) {
     this.jobManager.set(jobManagerEx);
   }

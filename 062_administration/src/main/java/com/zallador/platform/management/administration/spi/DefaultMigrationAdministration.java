@@ -6,12 +6,21 @@ import com.zallador.platform.management.common.exceptions.PlatformManagerExcepti
 import com.zallador.platform.management.common.jobs.dto.SimpleJob;
 import com.zallador.platform.management.inventory.spi.ProductEx;
 
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
+import org.osgi.service.component.annotations.Modified;
+import org.osgi.service.component.annotations.Reference;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+// The platform product's migration, run by the migration tool the installation ships.
+@Component(service = Administration.class, configurationPolicy = ConfigurationPolicy.OPTIONAL,
+    property = {"productId=SPM", "namespace=migration", "script=tools/migration/migrate"})
 public class DefaultMigrationAdministration extends BaseAdministrationScriptExecutor implements Administration {
   private static final String SILENT = "silent"; //$NON-NLS-1$
   private static final String IMPORT_FILE = "importFile"; //$NON-NLS-1$
@@ -24,6 +33,7 @@ public class DefaultMigrationAdministration extends BaseAdministrationScriptExec
    *
    * @throws IOException if script path is not valid
    */
+  @Activate
   public void activate(final Map<String, String> properties) throws IOException {
     configure(properties);
   }
@@ -35,6 +45,7 @@ public class DefaultMigrationAdministration extends BaseAdministrationScriptExec
    *
    * @throws IOException if script path is not valid
    */
+  @Modified
   public void modified(final Map<String, String> properties) throws IOException {
     configure(properties);
   }

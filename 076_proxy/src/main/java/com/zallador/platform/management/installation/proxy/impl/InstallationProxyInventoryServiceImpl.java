@@ -18,6 +18,7 @@ import java.util.Optional;
  * Holds products and runtime components keyed by installation proxy instance ID, plus flags
  * recording whether either set changed since it was last read. Each map is locked on itself.
  */
+@org.osgi.service.component.annotations.Component(service = InstallationProxyInventoryService.class)
 public class InstallationProxyInventoryServiceImpl implements InstallationProxyInventoryService {
 
     /**

@@ -2,6 +2,7 @@ package com.zallador.platform.management.installation.proxy.impl;
 
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationStatus;
+import com.zallador.platform.management.common.configuration.SecureConfigurationService;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.common.installation.proxy.InstallationProxy;
 import com.zallador.platform.management.common.installation.proxy.InstallationProxyInventoryService;
@@ -15,7 +16,9 @@ import com.zallador.platform.management.common.metering.MeteringService;
 import com.zallador.platform.management.configuration.common.types.commonproxyinstallation.CommonProxyInstallation;
 import com.zallador.platform.management.configuration.spi.ConfigurationManager;
 import com.zallador.platform.management.installation.proxy.exceptions.InstallationProxyException;
+import com.zallador.platform.management.installation.proxy.spi.InstallationProxyConfigurationService;
 import com.zallador.platform.management.installation.proxy.spi.InstallationProxyInstance;
+import com.zallador.platform.management.inventory.spi.InventoryExService;
 import com.zallador.platform.management.inventory.spi.ProductEx;
 import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
 import com.zallador.platform.management.util.LoggerFactory;
@@ -26,6 +29,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
+import org.osgi.service.event.EventHandler;
 import org.slf4j.Logger;
 
 /**
@@ -33,6 +41,15 @@ import org.slf4j.Logger;
  * COMMON-PROXY-INSTALLATION configurations, and stops metering for runtime components that are
  * removed.
  */
+// Also the configuration service of the proxies and the handler of COMMON-PROXY-INSTALLATION
+// changes; the configuration and inventory services are bound through the base classes' methods.
+@Component(service = { InstallationProxyService.class, InstallationProxyConfigurationService.class, EventHandler.class },
+    property = "event.topics=com/zallador/platform/management/client/configuration/events/COMMON-PROXY-INSTALLATION",
+    reference = {
+        @Reference(name = "ConfigurationService", service = SecureConfigurationService.class,
+            bind = "setConfigurationService", unbind = "unsetConfigurationService"),
+        @Reference(name = "InventoryService", service = InventoryExService.class,
+            bind = "setInventoryService", unbind = "unsetInventoryService") })
 public class InstallationProxyServiceImpl extends AbstractBaseInstallationProxyServiceImpl implements
     InstallationProxyService {
 
@@ -240,6 +257,7 @@ public class InstallationProxyServiceImpl extends AbstractBaseInstallationProxyS
     }
 
     @Override
+    @Reference(unbind = "removeInstallationProxyInstance", cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
     public void addInstallationProxyInstance(InstallationProxyInstance installationProxyInstance,
             Map<String, String> properties) throws PlatformManagerException {
         // The superclass call comes first; the product-ID lookup below finds the instance only
@@ -271,6 +289,8 @@ public class InstallationProxyServiceImpl extends AbstractBaseInstallationProxyS
         super.removeInstallationProxyInstance(installationProxyInstance, properties);
     }
 
+    @Reference(unbind = "removeProxyInstallationConfigurationManager", cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC,
+        target = "(configurationTypeId=COMMON-PROXY-INSTALLATION)")
     public void addProxyInstallationConfigurationManager(ConfigurationManager configurationManager,
             Map<String, String> properties) throws PlatformManagerException {
         if (configurationManager == null) {
@@ -315,6 +335,7 @@ public class InstallationProxyServiceImpl extends AbstractBaseInstallationProxyS
      * @param installationProxyInventoryService
      *            The installation proxy inventory service.
      */
+    @Reference(unbind = "unsetInstallationProxyInventoryService")
     public void setInstallationProxyInventoryService(InstallationProxyInventoryService installationProxyInventoryService) {
         this.installationProxyInventoryService.set(installationProxyInventoryService);
     }
@@ -338,6 +359,7 @@ public class InstallationProxyServiceImpl extends AbstractBaseInstallationProxyS
      * @param meteringService
      *            The metering service.
      */
+    @Reference(unbind = "unsetMeteringService")
     public void setMeteringService(MeteringService meteringService) {
         this.meteringService.set(meteringService);
     }

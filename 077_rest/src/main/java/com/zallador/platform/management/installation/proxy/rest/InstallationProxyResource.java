@@ -4,6 +4,7 @@ import com.zallador.platform.management.common.exceptions.PlatformManagerExcepti
 import com.zallador.platform.management.common.installation.proxy.InstallationProxy;
 import com.zallador.platform.management.common.installation.proxy.InstallationProxyService;
 import com.zallador.platform.management.common.installation.proxy.ProxyInstallation;
+import com.zallador.platform.management.common.inventory.ProxyInstallationPlatform;
 import com.zallador.platform.management.common.installation.proxy.dto.InstallationProxyListDTOFactory;
 import com.zallador.platform.management.common.installation.proxy.dto.ProxyInstallationListDTOFactory;
 import com.zallador.platform.management.common.inventory.dto.ProxyInstallationPlatformDTO;
@@ -14,12 +15,18 @@ import java.util.Collection;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.ws.rs.GET;
+import javax.ws.rs.NotFoundException;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response.Status;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+
+// Fills the static service reference that every request instance uses.
+@Component(service = {})
 @Path("/installation/proxy")
 public class InstallationProxyResource {
 
@@ -40,10 +47,12 @@ public class InstallationProxyResource {
     public Object getProxyInstallationPlatformInfo(@PathParam("productId") String productId,
             @PathParam("proxyInstallationName") String proxyInstallationName) throws PlatformManagerException {
 
-        // Both path segments go to the service unchanged. The response is always OK when no
-        // exception is thrown.
-        ProxyInstallationPlatformDTO dto = ProxyInstallationPlatformDTOFactory
-                .create(getInstallationProxyService().getProxyPlatformInfo(productId, proxyInstallationName));
+        // Both path segments go to the service unchanged; a product no proxy owns answers 404.
+        ProxyInstallationPlatform platform = getInstallationProxyService().getProxyPlatformInfo(productId, proxyInstallationName);
+        if (platform == null) {
+            throw new NotFoundException();
+        }
+        ProxyInstallationPlatformDTO dto = ProxyInstallationPlatformDTOFactory.create(platform);
         return RemoteTools.setStatusAndBuildResponse(Status.OK, dto);
     }
 
@@ -70,6 +79,7 @@ public class InstallationProxyResource {
     /**
      * Replaces any service already held.
      */
+    @Reference(unbind = "unsetInstallationProxyService")
     public void setInstallationProxyService(InstallationProxyService service) {
         installationProxyService.set(service);
     }

@@ -27,6 +27,9 @@ import java.util.concurrent.atomic.AtomicReference;
  * Read-only configuration type exposing the platform of a proxy installation. Create, update and
  * delete always throw UnsupportedOperationException.
  */
+// Read-only platform information of every proxied installation (process proxy components).
+@org.osgi.service.component.annotations.Component(service = ConfigurationManager.class,
+    property = { "runtimeComponentId=*", "configurationTypeId=COMMON-PROXY-INSTALLATION-PLATFORM" })
 public class CommonProxyInstallationPlatformConfigurationManager
 		implements ConfigurationManager {
 
@@ -187,6 +190,7 @@ public class CommonProxyInstallationPlatformConfigurationManager
 		throw new UnsupportedOperationException();
 	}
 
+	@org.osgi.service.component.annotations.Reference(unbind = "unsetInstallationProxyService")
 	public void setInstallationProxyService(InstallationProxyService service) {
 		installationProxyService.set(service);
 	}
@@ -196,6 +200,7 @@ public class CommonProxyInstallationPlatformConfigurationManager
 		installationProxyService.compareAndSet(service, null);
 	}
 
+	@org.osgi.service.component.annotations.Reference(unbind = "unsetInstallationProxyConfigurationService")
 	public void setInstallationProxyConfigurationService(InstallationProxyConfigurationService service) {
 		installationProxyConfigurationService.set(service);
 	}
