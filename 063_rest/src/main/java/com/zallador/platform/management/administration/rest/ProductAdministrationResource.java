@@ -6,6 +6,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.ws.rs.Path;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+
+// Fills the static service reference with the product administration service.
+@Component(service = {})
 @Path("/administration/product")
 public class ProductAdministrationResource
 {
@@ -15,6 +20,7 @@ public class ProductAdministrationResource
      */
     private static AtomicReference<AdministrationService> administrationService = new AtomicReference<AdministrationService>();
 
+    @Reference(unbind = "unsetAdministrationService", target = "(entity=product)")
     public void setAdministrationService(AdministrationService service)
     {
         administrationService.set(service);

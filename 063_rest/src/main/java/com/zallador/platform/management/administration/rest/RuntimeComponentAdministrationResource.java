@@ -6,12 +6,18 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.ws.rs.Path;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+
+// Fills the static service reference with the component administration service.
+@Component(service = {})
 @Path("/administration/component")
 public class RuntimeComponentAdministrationResource
 {
     private static AtomicReference<AdministrationService> administrationService =
             new AtomicReference<AdministrationService>();
 
+    @Reference(unbind = "unsetAdministrationService", target = "(entity=component)")
     public void setAdministrationService(AdministrationService service)
     {
         administrationService.set(service);

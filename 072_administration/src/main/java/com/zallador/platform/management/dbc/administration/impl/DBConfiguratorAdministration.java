@@ -21,6 +21,10 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.osgi.service.component.ComponentContext;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
+import org.osgi.service.component.annotations.Modified;
 import org.slf4j.Logger;
 import org.slf4j.MDC;
 
@@ -29,6 +33,9 @@ import org.slf4j.MDC;
  * caller's arguments, translates template keys to script options, adds the action, and starts a
  * serial job whose log alias depends on the correlation id.
  */
+@Component(name = "com.zallador.platform.management.administration.spi.Administration.SPM.database",
+    service = Administration.class, configurationPolicy = ConfigurationPolicy.OPTIONAL,
+    property = { "productId=SPM", "namespace=database", "script=common/db/bin/dbConfigurator" })
 public class DBConfiguratorAdministration extends BaseAdministrationScriptExecutor implements Administration {
 
     private static final Logger logger = LoggerFactory.getSlf4jLogger(DBConfiguratorAdministration.class);
@@ -215,6 +222,7 @@ public class DBConfiguratorAdministration extends BaseAdministrationScriptExecut
     }
 
     @Override
+    @Activate
     public void activate(final ComponentContext cc, final Map<String, String> properties) {
         try {
             modified(properties);
@@ -225,6 +233,7 @@ public class DBConfiguratorAdministration extends BaseAdministrationScriptExecut
     }
 
     @Override
+    @Modified
     public void modified(final Map<String, String> properties) throws IOException {
         configure(properties);
     }
