@@ -105,8 +105,10 @@ public abstract class AbstractAdministrationService<T> implements Administration
 
     private Method getMethod(String methodName, Administration administration, Class<?> entityClass) {
         // Matches a public method whose parameters accept the entity class and a Map, not only
-        // exact types. Returns null when none fits.
-        return MethodUtils.getMatchingAccessibleMethod(administration.getClass(), methodName, new Class<?>[]{entityClass, Map.class});
+        // exact types. Returns null when none fits, or when only a default of the Administration
+        // interface fits, which the SPI does not offer.
+        Method method = MethodUtils.getMatchingAccessibleMethod(administration.getClass(), methodName, new Class<?>[]{entityClass, Map.class});
+        return method == null || method.getDeclaringClass() == Administration.class ? null : method;
     }
 
     @Override
