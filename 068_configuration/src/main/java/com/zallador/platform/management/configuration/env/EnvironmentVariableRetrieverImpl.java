@@ -1,7 +1,9 @@
 package com.zallador.platform.management.configuration.env;
 
+import org.osgi.service.component.annotations.Component;
 import com.zallador.platform.management.common.configuration.EnvironmentVariableRetriever;
 
+@Component(service = EnvironmentVariableRetriever.class)
 public class EnvironmentVariableRetrieverImpl implements EnvironmentVariableRetriever {
 
 	@Override

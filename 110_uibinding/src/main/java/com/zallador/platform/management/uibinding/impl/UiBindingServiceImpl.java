@@ -15,10 +15,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
+
 /**
  * The implementation of the {@link UiBindingService}. This implementation manages a registry of {@link UiBinder}s.
  *
  */
+@Component(service = UiBindingService.class, reference = @Reference(name = "uiBinder", service = UiBinder.class,
+        cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC, bind = "addUiBinder", unbind = "removeUiBinder"))
 public class UiBindingServiceImpl implements UiBindingService {
 
     /**

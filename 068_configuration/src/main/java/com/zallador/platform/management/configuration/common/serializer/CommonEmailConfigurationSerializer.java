@@ -1,5 +1,7 @@
 package com.zallador.platform.management.configuration.common.serializer;
 
+import com.zallador.platform.management.common.configuration.ConfigurationSerializer;
+import org.osgi.service.component.annotations.Component;
 import com.zallador.platform.management.common.exceptions.ValidationMessage;
 import com.zallador.platform.management.configuration.common.types.emailsettings.EmailSettings;
 
@@ -10,6 +12,7 @@ import java.util.Collection;
  * Serializes EmailSettings with an explicit UTF-8 declaration and its schema loaded from the
  * classpath.
  */
+@Component(service = ConfigurationSerializer.class, property = {"runtimeComponentId=*", "configurationTypeId=COMMON-SMTP"})
 public class CommonEmailConfigurationSerializer extends XmlConfigurationSerializer {
 	Collection<ValidationMessage> errors= null;
 

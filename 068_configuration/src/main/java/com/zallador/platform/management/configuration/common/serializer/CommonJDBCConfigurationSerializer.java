@@ -1,5 +1,7 @@
 package com.zallador.platform.management.configuration.common.serializer;
 
+import com.zallador.platform.management.common.configuration.ConfigurationSerializer;
+import org.osgi.service.component.annotations.Component;
 import com.zallador.platform.management.configuration.common.types.jdbcsettings.JDBCSettings;
 
 import java.io.InputStream;
@@ -8,6 +10,7 @@ import java.io.InputStream;
  * Serializes JDBCSettings with an explicit UTF-8 declaration and its schema loaded from the
  * classpath.
  */
+@Component(service = ConfigurationSerializer.class, property = {"runtimeComponentId=*", "configurationTypeId=COMMON-JDBC"})
 public class CommonJDBCConfigurationSerializer extends XmlConfigurationSerializer {
 
 	@Override

@@ -1,5 +1,7 @@
 package com.zallador.platform.management.configuration.common.serializer;
 
+import com.zallador.platform.management.common.configuration.ConfigurationSerializer;
+import org.osgi.service.component.annotations.Component;
 import com.zallador.platform.management.configuration.common.types.keystore.KeystoreTruststoreSettings;
 
 import java.io.InputStream;
@@ -8,6 +10,8 @@ import java.io.InputStream;
  * Serializes KeystoreTruststoreSettings with an explicit UTF-8 declaration and a schema loaded
  * from the classpath.
  */
+// One schema for COMMON-KEYSTORES and COMMON-TRUSTSTORES: the serializer registry matches the wildcard.
+@Component(service = ConfigurationSerializer.class, property = {"runtimeComponentId=*", "configurationTypeId=COMMON-*STORES"})
 public class CommonKeystoreTruststoreConfigurationSerializer extends XmlConfigurationSerializer {
 
 	@Override
