@@ -12,6 +12,10 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
+
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
@@ -19,6 +23,9 @@ import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.UriInfo;
 
+// One instance made by DS only to fill the UiBindingService that every UI binding resource shares (a static field).
+@Component(service = {}, immediate = true, reference = @Reference(name = "uiBindingService", service = UiBindingService.class,
+    policy = ReferencePolicy.DYNAMIC, bind = "setUiBindingService", unbind = "unsetUiBindingService"))
 @Path("/uibinding/administration")
 public class AdministrationUiBindingResource extends BasicUiBindingResource {
 
