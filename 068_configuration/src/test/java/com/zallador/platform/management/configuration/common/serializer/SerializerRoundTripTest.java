@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zallador.platform.management.common.configuration.ConfigurationSerializer;
 import com.zallador.platform.management.configuration.common.types.ConfigurationTypesFactory.CommonConifgurationTypes;
 import com.zallador.platform.management.configuration.common.types.licenselocation.LicenseLocation;
+import com.zallador.platform.management.configuration.common.types.log4j.Configuration;
 import com.zallador.platform.management.configuration.common.types.portsettings.PortSettings;
 
 import java.io.ByteArrayInputStream;
@@ -40,6 +41,13 @@ class SerializerRoundTripTest {
         LicenseLocation location = (LicenseLocation) read(licloc,
                 "<LicenseLocation><Location>common/conf/license.xml</Location><Type>SAGLIC</Type></LicenseLocation>");
         assertEquals("common/conf/license.xml", ((LicenseLocation) read(licloc, write(licloc, location))).getLocation());
+
+        // COMMON-LOG4J: the generic serializer given its JAXB class (as the Blueprint registration does), log4j.dtd from the classpath
+        ConfigurationSerializer log4j = new XmlConfigurationSerializer();
+        log4j.setConfigurationObjectClass(Configuration.class);
+        Configuration configuration = (Configuration) read(log4j, "<!DOCTYPE log4j:configuration SYSTEM \"log4j.dtd\">"
+                + "<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\"><appender name=\"file\" class=\"F\"/></log4j:configuration>");
+        assertEquals("file", ((Configuration) read(log4j, write(log4j, configuration))).getAppender().get(0).getName());
     }
 
     @Test
