@@ -1,10 +1,13 @@
 package com.zallador.platform.management.common.component;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * A registered service together with the service properties it was registered with. Two components
- * are equal when service and properties are equal, which ServiceRegistryImpl.remove relies on.
+ * are equal when service and properties are equal, which ServiceRegistryImpl.remove relies on. The
+ * properties a service is removed with are a new map whose array values (objectClass) are new arrays,
+ * so values are compared by content.
  */
 public class ServiceComponent<T> {
 
@@ -30,7 +33,7 @@ public class ServiceComponent<T> {
         final int prime = 31;
         int result = 1;
         result = prime * result + ((service == null) ? 0 : service.hashCode());
-        return prime * result + ((properties == null) ? 0 : properties.hashCode());
+        return prime * result + ((properties == null) ? 0 : properties.keySet().hashCode());
     }
 
     @Override
@@ -43,7 +46,10 @@ public class ServiceComponent<T> {
         }
         ServiceComponent<?> other = (ServiceComponent<?>) obj;
         return (service == null ? other.service == null : service.equals(other.service))
-                && (properties == null ? other.properties == null : properties.equals(other.properties));
+                && (properties == null ? other.properties == null : other.properties != null
+                        && properties.keySet().equals(other.properties.keySet())
+                        && properties.keySet().stream().allMatch(k -> Objects.deepEquals(
+                                ((Map<?, ?>) properties).get(k), ((Map<?, ?>) other.properties).get(k))));
     }
 
     @Override

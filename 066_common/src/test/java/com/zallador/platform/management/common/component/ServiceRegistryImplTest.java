@@ -14,6 +14,11 @@ class ServiceRegistryImplTest {
         return Map.of("runtimeComponentId", id);
     }
 
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private static Map<String, String> ds(String id) {
+        return (Map) Map.of("runtimeComponentId", id, "objectClass", new String[] { "java.lang.String" });
+    }
+
     @Test
     void exactKeyAndMatchingWildcardsAreFoundExactFirst() {
         ServiceRegistryImpl<String> registry = new ServiceRegistryImpl<>(new SimpleKeyProvider("runtimeComponentId"));
@@ -29,10 +34,11 @@ class ServiceRegistryImplTest {
     @Test
     void removeTakesOnlyTheServiceRegisteredWithTheseProperties() {
         ServiceRegistryImpl<String> registry = new ServiceRegistryImpl<>(new SimpleKeyProvider("runtimeComponentId"));
-        registry.add("a", rc("OSGI-SPM,OSGI-CTP"));
-        registry.add("b", rc("OSGI-SPM"));
+        registry.add("a", ds("OSGI-SPM,OSGI-CTP"));
+        registry.add("b", ds("OSGI-SPM"));
 
-        registry.remove("a", rc("OSGI-SPM,OSGI-CTP"));
+        // DS hands the remove method a new map with new arrays
+        registry.remove("a", ds("OSGI-SPM,OSGI-CTP"));
 
         assertEquals(List.of("b"), List.copyOf(registry.findServices("OSGI-SPM")));
         assertTrue(registry.findServices("OSGI-CTP").isEmpty());
