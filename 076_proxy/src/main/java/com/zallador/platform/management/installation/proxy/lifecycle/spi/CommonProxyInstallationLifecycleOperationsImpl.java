@@ -7,6 +7,9 @@ import com.zallador.platform.management.lifecycleoperations.spi.LifecycleOperati
 
 import java.util.Optional;
 
+// The lifecycle of installation proxy components: a configuration of this PID names them (runtimeComponentId).
+@org.osgi.service.component.annotations.Component(service = LifecycleOperations.class,
+    configurationPolicy = org.osgi.service.component.annotations.ConfigurationPolicy.REQUIRE)
 public class CommonProxyInstallationLifecycleOperationsImpl implements LifecycleOperations {
 
     private ProxyInstallationRuntimeStatus proxyInstallationRuntimeStatus;

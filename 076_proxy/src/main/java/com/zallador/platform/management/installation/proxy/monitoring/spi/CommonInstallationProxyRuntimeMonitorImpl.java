@@ -4,6 +4,9 @@ import com.zallador.platform.management.common.monitoring.RuntimeStatus;
 import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
 import com.zallador.platform.management.monitoring.spi.RuntimeMonitor;
 
+// The status of installation proxy components: a configuration of this PID names them (runtimeComponentId).
+@org.osgi.service.component.annotations.Component(service = RuntimeMonitor.class,
+    configurationPolicy = org.osgi.service.component.annotations.ConfigurationPolicy.REQUIRE)
 public class CommonInstallationProxyRuntimeMonitorImpl implements RuntimeMonitor {
 
     /**
