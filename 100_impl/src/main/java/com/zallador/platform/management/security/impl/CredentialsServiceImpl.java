@@ -9,7 +9,10 @@ import com.zallador.platform.management.security.common.datastore.CredentialsDat
 
 import java.util.Collection;
 import java.util.Collections;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 
+@Component(service = CredentialsService.class)
 public class CredentialsServiceImpl implements CredentialsService {
 
     private static final String DELETE_CREDENTIALS = "deleteCredentials";
@@ -88,6 +91,7 @@ public class CredentialsServiceImpl implements CredentialsService {
         }
     }
 
+    @Reference(unbind = "unsetCredentialsDataStore")
     public void setCredentialsDataStore(CredentialsDataStore credentialsDataStore) throws PlatformManagerException {
         this.credentialsDataStore = credentialsDataStore;
     }

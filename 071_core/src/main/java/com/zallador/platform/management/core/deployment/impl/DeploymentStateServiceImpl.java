@@ -9,7 +9,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
 
+@Component(service = DeploymentStateService.class)
 public class DeploymentStateServiceImpl implements DeploymentStateService {
 
 	private static final Logger logger = LoggerFactory.getSlf4jLogger(DeploymentStateServiceImpl.class);

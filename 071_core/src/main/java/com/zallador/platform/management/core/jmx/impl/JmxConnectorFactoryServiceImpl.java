@@ -35,11 +35,18 @@ import javax.naming.Context;
 import javax.rmi.ssl.SslRMIClientSocketFactory;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Implementation for JmxConnectorFactoryService.
  *
  */
+@Component(service = JmxConnectorFactoryService.class)
 public class JmxConnectorFactoryServiceImpl implements JmxConnectorFactoryService {
 
     private static final String COM_SUN_JNDI_RMI_FACTORY_SOCKET = "com.sun.jndi.rmi.factory.socket";
@@ -61,6 +68,7 @@ public class JmxConnectorFactoryServiceImpl implements JmxConnectorFactoryServic
     
     private static final String JMX_PROTOCOL_NAME = "JMX";
     
+    @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationManagerSpiRegistry")
     public void setConfigurationManagerSpiRegistry(ConfigurationManagerSpiRegistry configurationManagerSpiRegistry) {
     	configurationManagerSpiRegistryRef.set(configurationManagerSpiRegistry);
 	}    
@@ -73,6 +81,7 @@ public class JmxConnectorFactoryServiceImpl implements JmxConnectorFactoryServic
      * The connection map exists only between activate and deactivate; calls outside that window
      * find it null.
      */
+    @Activate
     public void activate() {
         componentConnectionMap = new ConcurrentHashMap<RuntimeComponent, WrappedJMXConnector>();
     }
@@ -81,6 +90,7 @@ public class JmxConnectorFactoryServiceImpl implements JmxConnectorFactoryServic
      * Every cached connector is closed. A failing close is logged and the loop goes on with the
      * rest.
      */
+    @Deactivate
     public void deactivate() {
         if (componentConnectionMap.isEmpty()) {
             return;
@@ -325,6 +335,7 @@ public class JmxConnectorFactoryServiceImpl implements JmxConnectorFactoryServic
         this.inventoryService.compareAndSet(inventoryService, null);
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInventoryService")
     public void setInventoryService(InventoryService inventoryService) {
         this.inventoryService.set(inventoryService);
     }
@@ -333,10 +344,12 @@ public class JmxConnectorFactoryServiceImpl implements JmxConnectorFactoryServic
         this.credentialsService.compareAndSet(credentialsService, null);
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetCredentialsService")
     public void setCredentialsService(CredentialsService credentialsService) {
         this.credentialsService.set(credentialsService);
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetAuthorizationService")
     public void setAuthorizationService(AuthorizationService authorizationService) {
         this.authorizationService.set(authorizationService);
     }
@@ -345,6 +358,7 @@ public class JmxConnectorFactoryServiceImpl implements JmxConnectorFactoryServic
         this.authorizationService.compareAndSet(authorizationService, null);
     }
 
+    @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC, unbind = "unsetInternalSecurityTokenService")
     public void setInternalSecurityTokenService(InternalSecurityTokenService internalSecurityTokenService) {
         this.internalSecurityTokenService.set(internalSecurityTokenService);
     }

@@ -10,7 +10,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
+@Component(service = DirectoryWatchService.class)
 public class DirectoryWatchServiceImpl implements DirectoryWatchService {
     private static final Logger LOGGER = LoggerFactory.getSlf4jLogger(DirectoryWatchServiceImpl.class);
 
@@ -20,6 +25,7 @@ public class DirectoryWatchServiceImpl implements DirectoryWatchService {
     private Map<DirectoryChangeObserver, Future<?>> directoryWatchFutures = new HashMap<>();
 
     @Override
+    @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC, unbind = "removeDirectoryChangeObserver")
     public synchronized void addDirectoryChangeObserver(DirectoryChangeObserver observer) {
         LOGGER.debug("Adding observer - {}", observer);
         final DirectoryWatcher directoryWatcher = new DirectoryWatcher(observer);

@@ -34,7 +34,12 @@ import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
+@Component(service = CredentialsDataStore.class)
 public class CredentialsDataStoreImpl implements CredentialsDataStore {
 
 	private final static Logger logger = LoggerFactory.getSlf4jLogger(CredentialsDataStoreImpl.class);
@@ -57,6 +62,7 @@ public class CredentialsDataStoreImpl implements CredentialsDataStore {
 	 * The JAXB context must exist before seeding, since setCredentials marshals with it. Defaults
 	 * are written only when absent, so values already stored are never overwritten.
 	 */
+	@Activate
 	public void activate() throws PlatformManagerException {
 
 		try {
@@ -224,6 +230,7 @@ public class CredentialsDataStoreImpl implements CredentialsDataStore {
 		}
 	}
 
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetPasswordManager")
 	public void setPasswordManager(final PasswordManager passwordManagerComponent) {
 		this.passwordManager.set(passwordManagerComponent);
 	}
@@ -234,6 +241,7 @@ public class CredentialsDataStoreImpl implements CredentialsDataStore {
 		this.passwordManager.compareAndSet(passwordManagerComponent, null);
 	}
 
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetPasswordAdministrator")
 	public void setPasswordAdministrator(final PasswordAdministrator passwordAdministratorComponent) {
 		this.passwordAdministrator.set(passwordAdministratorComponent);
 	}
