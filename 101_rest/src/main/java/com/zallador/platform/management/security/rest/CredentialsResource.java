@@ -17,11 +17,16 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * REST service resource bean that expose methods to create and query credentials
  * 
  */
+// The DS instance only fills the static service reference; Jersey creates the instances that serve requests.
+@Component(service = {}, immediate = true)
 @Path("/security/credentials")
 public class CredentialsResource
 {
@@ -60,6 +65,7 @@ public class CredentialsResource
       return RemoteTools.setStatusAndBuildResponse(Response.Status.OK, "Deleted");
    }
 
+   @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetCredentialsService")
    public void setCredentialsService(CredentialsService service)
    {
       credentialsService.set(service);
