@@ -17,8 +17,8 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
- * The assembled platform, started from a copy of target/platform by bin/startup.sh as a user
- * would, driven through its console (standard input and output) and stopped by bin/shutdown.sh.
+ * The assembled platform, started from a copy of the installation target/platform by its
+ * profiles/SPM/bin/startup.sh as a user would, driven through its console (standard input and output) and stopped by bin/shutdown.sh.
  */
 public class Platform implements AutoCloseable {
 
@@ -125,13 +125,18 @@ public class Platform implements AutoCloseable {
         process.destroyForcibly();
     }
 
-    /** A fresh copy of the assembled platform in target/it/NAME. */
+    /**
+     * A fresh copy of the assembled installation in target/it/NAME.
+     *
+     * @return the platform's folder in it, profiles/SPM
+     */
     public static Path copy(String name) throws IOException {
-        Path source = Paths.get(System.getProperty("platform.dir", "target/platform"));
-        Path home = source.resolveSibling("it").resolve(name).toAbsolutePath();
-        delete(home);
-        copy(source, home);
-        return home;
+        Path profile = Paths.get(System.getProperty("platform.dir", "target/platform/profiles/SPM"));
+        Path root = profile.toAbsolutePath().getParent().getParent();
+        Path copy = root.resolveSibling("it").resolve(name);
+        delete(copy);
+        copy(root, copy);
+        return copy.resolve(root.relativize(profile.toAbsolutePath()).toString());
     }
 
     private static void copy(Path from, Path to) throws IOException {
