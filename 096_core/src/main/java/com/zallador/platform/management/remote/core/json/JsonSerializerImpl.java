@@ -9,9 +9,12 @@ import java.io.OutputStream;
 
 import javax.xml.bind.JAXBException;
 
+import org.osgi.service.component.annotations.Component;
+
 /**
  * <p>Implementation of {@link JsonSerializer}.</p>
  */
+@Component(service = JsonSerializer.class)
 public class JsonSerializerImpl implements JsonSerializer {
 
   /**

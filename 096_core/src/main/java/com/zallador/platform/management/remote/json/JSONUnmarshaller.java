@@ -1,0 +1,35 @@
+package com.zallador.platform.management.remote.json;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+
+import javax.xml.bind.JAXBException;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+/** Reads JAXB beans from JSON (see JSONJAXBContext). */
+public class JSONUnmarshaller {
+
+    private final ObjectMapper mapper;
+
+    JSONUnmarshaller(final ObjectMapper mapper) {
+        this.mapper = mapper;
+    }
+
+    public <T> T unmarshalFromJSON(final InputStream in, final Class<T> type) throws JAXBException {
+        try {
+            return mapper.readValue(in, type);
+        } catch (IOException e) {
+            throw new JAXBException(e);
+        }
+    }
+
+    public <T> T unmarshalFromJSON(final Reader in, final Class<T> type) throws JAXBException {
+        try {
+            return mapper.readValue(in, type);
+        } catch (IOException e) {
+            throw new JAXBException(e);
+        }
+    }
+}
