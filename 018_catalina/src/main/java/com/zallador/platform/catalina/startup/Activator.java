@@ -18,6 +18,7 @@ import javax.management.ObjectName;
 import org.apache.catalina.Context;
 import org.apache.catalina.Globals;
 import org.apache.catalina.Host;
+import org.apache.catalina.Lifecycle;
 import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.Catalina;
 import org.apache.catalina.startup.ContextConfig;
@@ -33,12 +34,15 @@ import org.osgi.util.tracker.BundleTrackerCustomizer;
  * Starts the embedded Tomcat from catalina.base/conf/server.xml (written from this bundle's conf/
  * when missing; catalina.base defaults to platform.home/tomcat) and deploys each active bundle
  * with a Web-ContextPath header as a web application: its content is the bundle's, its parent
- * class loader the bundle's, META-INF/context.xml of the bundle its context file. Each web
+ * class loader the bundle's, META-INF/context.xml of the bundle its context file, the bundle's
+ * BundleContext its servlet context attribute osgi-bundlecontext. Each web
  * application's ContextConfiguration MBean is registered while it is deployed.
  */
 public class Activator implements BundleActivator, BundleTrackerCustomizer<Context> {
 
     public static final String WEB_CONTEXT_PATH = "Web-ContextPath";
+    /** the servlet context attribute that holds the web bundle's BundleContext */
+    public static final String BUNDLE_CONTEXT = "osgi-bundlecontext";
 
     private BundleContext bc;
     private Catalina catalina;
@@ -105,6 +109,11 @@ public class Activator implements BundleActivator, BundleTrackerCustomizer<Conte
         context.setConfigFile(bundle.getEntry("META-INF/context.xml"));
         context.setParentClassLoader(bundle.adapt(BundleWiring.class).getClassLoader());
         context.addLifecycleListener(new ContextConfig());
+        context.addLifecycleListener(e -> {
+            if (Lifecycle.CONFIGURE_START_EVENT.equals(e.getType())) {
+                context.getServletContext().setAttribute(BUNDLE_CONTEXT, bundle.getBundleContext());
+            }
+        });
         host.addChild(context);
         ContextConfiguration conf = configuration(bundle, path);
         try {
