@@ -1,6 +1,5 @@
 package com.zallador.platform.management.remote.core.providers;
 
-import com.zallador.platform.management.remote.core.monitoring.converters.BasicMonitoringStateDelimiterConverter;
 import com.zallador.platform.management.util.LoggerFactory;
 import com.zallador.platform.management.util.converters.DelimiterConverter;
 import com.zallador.platform.management.util.converters.NoCollectionToConvertException;
@@ -30,7 +29,7 @@ import org.slf4j.Logger;
  */
 public abstract class BaseProvider<T> extends AbstractMessageReaderWriterProvider<T>
 {
-    private static final Logger LOGGER = LoggerFactory.getSlf4jLogger(BasicMonitoringStateDelimiterConverter.class);
+    private static final Logger LOGGER = LoggerFactory.getSlf4jLogger(BaseProvider.class);
 
    /**
     * Filled in by field injection, so it stays null when the provider is created outside the
