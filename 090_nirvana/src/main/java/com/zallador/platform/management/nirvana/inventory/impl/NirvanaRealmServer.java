@@ -38,7 +38,6 @@ public class NirvanaRealmServer implements RuntimeComponentEx {
             .toString();
     }
 
-	@Override
 	public String getIdForCache(String userName)
 	{
 		if (userName ==  null || userName.isEmpty())

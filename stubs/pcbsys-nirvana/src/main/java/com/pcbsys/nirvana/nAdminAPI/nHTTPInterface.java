@@ -1,0 +1,35 @@
+/* Stand-in for com.pcbsys.nirvana.nAdminAPI.nHTTPInterface of the messaging realm server's admin library (com.pcbsys.*, not served anywhere): an HTTP (nhp) interface. */
+package com.pcbsys.nirvana.nAdminAPI;
+
+public class nHTTPInterface extends nInterface {
+    private boolean webSockets = true, http11 = true, allowCrossOriginCredentials, gzip, nativeComet;
+    private long ajaxLPActiveDelay = 1000, ajaxLPIdleDelay = 15000;
+    private String allowedOrigins;
+    private int minimumBytesBeforeGZIP = 1000;
+    private nCustomHeader[] customHeaders = new nCustomHeader[0];
+
+    public void enabledWebSockets(boolean b) { webSockets = b; }
+    public boolean isWebSocketEnabled() { return webSockets; }
+    public void enabled_HTTP_1_1(boolean b) { http11 = b; }
+    public boolean isHTTP_1_1_Enabled() { return http11; }
+    public long getAjaxLPActiveDelay() { return ajaxLPActiveDelay; }
+    public void setAjaxLPActiveDelay(long l) { ajaxLPActiveDelay = l; }
+    public long getAjaxLPIdleDelay() { return ajaxLPIdleDelay; }
+    public void setAjaxLPIdleDelay(long l) { ajaxLPIdleDelay = l; }
+    public String getAllowedOrigins() { return allowedOrigins; }
+    public void setAllowedOrigins(String s) { allowedOrigins = s; }
+    public boolean isAllowCrossOriginCredentials() { return allowCrossOriginCredentials; }
+    public void setAllowCrossOriginCredentials(boolean b) { allowCrossOriginCredentials = b; }
+    public nCustomHeader[] getCustomHeaders() { return customHeaders; }
+    public void setCustomHeaders(nCustomHeader[] h) { customHeaders = h; }
+    public boolean isEnableGZIP() { return gzip; }
+    public void setEnableGZIP(boolean b) { gzip = b; }
+    public int getMinimumBytesBeforeGZIP() { return minimumBytesBeforeGZIP; }
+    public void setMinimumBytesBeforeGZIP(int i) { minimumBytesBeforeGZIP = i; }
+    public boolean isNativeCometAllowed() { return nativeComet; }
+    public void setNativeCometAllowed(boolean b) { nativeComet = b; }
+
+    public nHTTPInterface(String adapter, int port) { super("nhp", adapter, port); }
+
+    nHTTPInterface(String protocol, String adapter, int port) { super(protocol, adapter, port); }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for com.pcbsys.nirvana.nAdminAPI.nSharedMemoryInterface of the messaging realm server's admin library (com.pcbsys.*, not served anywhere): a shared memory (shm) interface. */
+package com.pcbsys.nirvana.nAdminAPI;
+
+public class nSharedMemoryInterface extends nInterface {
+    private Integer bufferSize;
+    private String directoryPath;
+    private int timeout;
+
+    public nSharedMemoryInterface(String path) { super("shm", path, 0); }
+
+    @Override public String getName() { return "shm" + (directoryPath == null ? adapter : directoryPath).hashCode(); }
+    public void setBufferSize(Integer i) { bufferSize = i; }
+    public void setDirectoryPath(String s) { directoryPath = s; }
+    public void setTimeout(int i) { timeout = i; }
+}
