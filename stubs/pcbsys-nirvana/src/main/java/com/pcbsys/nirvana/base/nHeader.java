@@ -5,35 +5,35 @@ public class nHeader {
     public static final String[] sMessageTypes = { "Message", "BytesMessage", "MapMessage", "ObjectMessage", "StreamMessage", "TextMessage" };
 
     public long myDeadEID;
-    public String myDeadEventChannel;
-    public String myJoinChannel;
+    public byte[] myDeadEventChannel;
+    public byte[] myJoinChannel;
     public long myJoinEID = -1;
-    public String myJoinPath;
-    public String myJoinRealm;
-    public String mySubId;
+    public byte[] myJoinPath;
+    public byte[] myJoinRealm;
+    public long mySubId;
     private long timestamp;
     private int messageType = -1;
-    private String pubHost, pubName, userId;
+    private byte[] pubHost, pubName, userId;
 
     public void setTimestamp(long t) { timestamp = t; }
     public long getTimestamp() { return timestamp; }
     public int getMessageType() { return messageType; }
-    public String getPubHost() { return pubHost; }
-    public String getPubName() { return pubName; }
+    public byte[] getPubHost() { return pubHost; }
+    public byte[] getPubName() { return pubName; }
     public int getRedeliveredCount() { return 0; }
-    public String getApplicationId() { return null; }
-    public String getCorrelationId() { return null; }
+    public byte[] getApplicationId() { return null; }
+    public byte[] getCorrelationId() { return null; }
     public int getDeliveryMode() { return 2; }
-    public String getDestination() { return null; }
+    public byte[] getDestination() { return null; }
     public long getExpiration() { return 0; }
-    public String getMessageId() { return null; }
-    public int getPriority() { return 4; }
-    public String getReplyToName() { return null; }
-    public int getReplyType() { return 0; }
-    public String getSubHost() { return null; }
-    public String getSubId() { return mySubId; }
-    public String getSubName() { return null; }
-    public String getType() { return null; }
-    public String getUserId() { return userId; }
+    public byte[] getMessageId() { return null; }
+    public byte getPriority() { return 4; }
+    public byte[] getReplyToName() { return null; }
+    public byte getReplyType() { return 0; }
+    public byte[] getSubHost() { return null; }
+    public long getSubId() { return mySubId; }
+    public byte[] getSubName() { return null; }
+    public byte[] getType() { return null; }
+    public byte[] getUserId() { return userId; }
     public boolean isAllowedMerge() { return false; }
 }

@@ -45,9 +45,9 @@ public class nChannelAttributes {
     public nStoreProperties getProperties() { return properties; }
     public nChannelPublishKeys[] getPublishKeys() { return publishKeys; }
     public void setPublishKeys(nChannelPublishKeys[] keys) { publishKeys = keys; }
-    public String[] getProtobufDescriptorNames() { return protobufDescriptorNames; }
+    public String[] getProtobufDescriptorNames() throws nIllegalArgumentException { return protobufDescriptorNames; }
     public void setProtobufDescriptorNames(String[] names) { protobufDescriptorNames = names; }
-    public byte[][] getProtobufDescriptorSets() { return protobufDescriptorSets; }
+    public byte[][] getProtobufDescriptorSets() throws nIllegalArgumentException { return protobufDescriptorSets; }
     public void setProtobufDescriptorSets(byte[][] sets) { protobufDescriptorSets = sets; }
 
     /** A copy under another name, used when a store is copied. */

@@ -6,13 +6,13 @@ public class nDurableManager {
 
     nDurableManager(RealmStore.Store store) { this.store = store; }
 
-    public nDurable[] getAll() {
+    public nDurable[] getAll() throws nIllegalArgumentException, nSecurityException, nSessionPausedException, nChannelNotFoundException, nSessionNotConnectedException, nRequestTimedOutException, nUnexpectedResponseException {
         synchronized (store.durables) {
             return store.durables.values().toArray(new nDurable[0]);
         }
     }
 
-    public void delete(nDurable durable) throws nNameDoesNotExistException {
+    public void delete(nDurable durable) throws nNameDoesNotExistException, nIllegalArgumentException, nSecurityException, nSessionPausedException, nChannelNotFoundException, nSessionNotConnectedException, nRequestTimedOutException, nUnexpectedResponseException {
         synchronized (store.durables) {
             if (store.durables.remove(durable.getName()) == null) {
                 throw new nNameDoesNotExistException("Durable not found: " + durable.getName());

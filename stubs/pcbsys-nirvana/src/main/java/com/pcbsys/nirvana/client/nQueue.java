@@ -8,5 +8,5 @@ public class nQueue extends nAbstractChannel {
 
     public nQueueReader createReader(nQueueReaderContext context) { return new nQueueReader(store); }
 
-    public static void destroyReader(nQueueReader reader) {}
+    public static void destroyReader(nQueueReader reader) throws nBaseClientException {}
 }

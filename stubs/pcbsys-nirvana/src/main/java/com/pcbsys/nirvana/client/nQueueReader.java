@@ -12,8 +12,11 @@ public class nQueueReader {
 
     public static nQueuePeekContext createContext(int window, String selector) { return new nQueuePeekContext(window, selector); }
 
-    /** The next window of events after the context's position that match its selector. */
-    public nConsumeEvent[] peek(nQueuePeekContext context) {
+    /** The next window of events after the context's position that match its selector; null when there is none. */
+    public nConsumeEvent[] peek(nQueuePeekContext context) throws nIllegalStateException {
+        if (!store.realm.stores.containsValue(store)) {
+            throw new nIllegalStateException("Queue deleted: " + store.getName());
+        }
         List<nConsumeEvent> out = new ArrayList<>();
         Iterator<nConsumeEvent> it = RealmStore.after(store, context.lastEid);
         while (it.hasNext() && out.size() < context.window) {
@@ -24,6 +27,6 @@ public class nQueueReader {
             }
         }
         context.more = it.hasNext();
-        return out.toArray(new nConsumeEvent[0]);
+        return out.isEmpty() ? null : out.toArray(new nConsumeEvent[0]);
     }
 }

@@ -38,11 +38,13 @@ public class nSession {
     public boolean isConnected() { return realm != null; }
     public String getUsername() { return user; }
     public nSessionAttributes getAttributes() { return attributes; }
-    public String getRemoteId() { return attributes.getConnectionDetail(0); }
+    public String getRemoteId() throws nSessionNotConnectedException {
+        store();
+        return attributes.getConnectionDetail(0); }
     public boolean isMemberOfCluster() { return realm != null && realm.cluster != null; }
     public void addReconnectHandler(nReconnectHandler handler) { handlers.add(handler); }
 
-    public nChannel findChannel(nChannelAttributes attributes) throws nChannelNotFoundException, nSessionNotConnectedException {
+    public nChannel findChannel(nChannelAttributes attributes) throws nUnknownRemoteRealmException, nSessionPausedException, nSecurityException, nChannelNotFoundException, nSessionNotConnectedException, nUnexpectedResponseException, nRequestTimedOutException, nIllegalChannelMode, nIllegalArgumentException {
         RealmStore.Store s = store().find(attributes.getName());
         if (s == null || s.queue) {
             throw new nChannelNotFoundException("Channel not found: " + attributes.getName());
@@ -50,7 +52,7 @@ public class nSession {
         return new nChannel(this, s);
     }
 
-    public nQueue findQueue(nChannelAttributes attributes) throws nChannelNotFoundException, nSessionNotConnectedException {
+    public nQueue findQueue(nChannelAttributes attributes) throws nUnknownRemoteRealmException, nSessionPausedException, nSecurityException, nChannelNotFoundException, nSessionNotConnectedException, nUnexpectedResponseException, nRequestTimedOutException, nIllegalChannelMode, nIllegalArgumentException {
         RealmStore.Store s = store().find(attributes.getName());
         if (s == null || !s.queue) {
             throw new nChannelNotFoundException("Queue not found: " + attributes.getName());

@@ -16,7 +16,7 @@ public class nStoreProperties {
     public boolean canSyncOnEachWrite() { return syncOnEachWrite; }
     public boolean getSyncEachWrite() { return syncOnEachWrite; }
     public void setSyncOnEachWrite(boolean b) { syncOnEachWrite = b; }
-    public void enableMulticast() { multicast = true; }
+    public boolean enableMulticast() { return multicast; }
     public void enableMulticast(boolean b) { multicast = b; }
     public boolean getEnableMulticast() { return multicast; }
     public boolean getCacheOnReload() { return cacheOnReload; }
@@ -31,9 +31,19 @@ public class nStoreProperties {
     public void setPerformAutomaticMaintenance(boolean b) { performAutomaticMaintenance = b; }
     public int getMultiFileEventsPerSpindle() { return multiFileEventsPerSpindle; }
     public int getEventsPerSpindle() { return multiFileEventsPerSpindle; }
-    public void setMultiFileEventsPerSpindle(int i) { multiFileEventsPerSpindle = i; }
+    public void setMultiFileEventsPerSpindle(int i) throws nIllegalArgumentException {
+        if (i < 0) {
+            throw new nIllegalArgumentException("Events per spindle must not be negative: " + i);
+        }
+        multiFileEventsPerSpindle = i;
+    }
     public int getPriority() { return priority; }
-    public void setPriority(int i) { priority = i; }
+    public void setPriority(int i) throws nIllegalArgumentException {
+        if (i < 0 || i > 9) {
+            throw new nIllegalArgumentException("Priority must be 0..9: " + i);
+        }
+        priority = i;
+    }
     public int getStampDictionary() { return stampDictionary; }
     public void setStampDictionary(int i) { stampDictionary = i; }
     public int getSyncBatchTime() { return syncBatchTime; }

@@ -5,7 +5,14 @@ public class nChannelACLEntry {
     private final String subject;
     private boolean read, write, purge, pop, modify, named, full, lastEid, list;
 
-    public nChannelACLEntry(String subject) { this.subject = subject; }
+    public nChannelACLEntry(String subject) throws nAdminIllegalArgumentException {
+        if (subject == null || subject.trim().isEmpty()) {
+            throw new nAdminIllegalArgumentException("ACL entry without subject");
+        }
+        this.subject = subject;
+    }
+
+    public nChannelACLEntry(com.pcbsys.nirvana.client.nSubject subject) throws nAdminIllegalArgumentException { this(subject.getName()); }
 
     public String getSubject() { return subject; }
     public boolean canRead() { return full || read; }

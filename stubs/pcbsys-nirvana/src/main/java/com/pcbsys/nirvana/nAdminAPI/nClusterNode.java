@@ -24,11 +24,11 @@ public class nClusterNode {
 
     nClusterNode(Cluster cluster) { this.cluster = cluster; }
 
-    public static nClusterNode create(String name, nClusterMemberConfiguration[] members, boolean convertLocal) throws nBaseAdminException {
+    public static nClusterNode create(String name, nClusterMemberConfiguration[] members, boolean convertLocal) throws com.pcbsys.nirvana.client.nBaseClientException {
         Cluster c = new Cluster(name);
         for (nClusterMemberConfiguration m : members) {
             if (m.node.store().cluster != null) {
-                throw new nAdminIllegalArgumentException(m.node.getName() + " is already in a cluster");
+                throw new com.pcbsys.nirvana.client.nIllegalArgumentException(m.node.getName() + " is already in a cluster");
             }
         }
         for (nClusterMemberConfiguration m : members) {
@@ -56,10 +56,10 @@ public class nClusterNode {
         return cluster.members.isEmpty() ? null : nRealmNode.of(cluster.members.get(0));
     }
 
-    public boolean hasMember(String realmName) { return cluster.members.stream().anyMatch(r -> r.name.equals(realmName)); }
+    public boolean hasMember(String realmName) throws com.pcbsys.nirvana.client.nBaseClientException { return cluster.members.stream().anyMatch(r -> r.name.equals(realmName)); }
     public boolean hasMember(nRealmNode node) { return cluster.members.contains(node.store()); }
 
-    public void addMember(nClusterMemberConfiguration m) throws nBaseAdminException {
+    public void addMember(nClusterMemberConfiguration m) throws nBaseAdminException, com.pcbsys.nirvana.client.nBaseClientException {
         if (m.node.store().cluster != null) {
             throw new nAdminIllegalArgumentException(m.node.getName() + " is already in a cluster");
         }
@@ -67,9 +67,9 @@ public class nClusterNode {
         cluster.members.add(m.node.store());
     }
 
-    public void deleteMember(nRealmNode node, boolean force) throws nBaseAdminException {
+    public void deleteMember(nRealmNode node, boolean force) throws com.pcbsys.nirvana.client.nBaseClientException {
         if (!cluster.members.remove(node.store())) {
-            throw new nAdminIllegalArgumentException(node.getName() + " is not in cluster " + cluster.name);
+            throw new com.pcbsys.nirvana.client.nIllegalArgumentException(node.getName() + " is not in cluster " + cluster.name);
         }
         node.store().cluster = null;
         for (nClusterSite s : cluster.sites) {
@@ -110,7 +110,7 @@ public class nClusterNode {
         return cluster.sites.stream().filter(s -> s.getName().equals(name)).findFirst().orElse(null);
     }
 
-    public void createSite(String name, String realmName, boolean prime) throws nBaseAdminException {
+    public nClusterSite createSite(String name, String realmName, boolean prime) throws nBaseAdminException, com.pcbsys.nirvana.client.nBaseClientException {
         nClusterSite site = getSite(name);
         if (site == null) {
             site = new nClusterSite(name);
@@ -118,6 +118,7 @@ public class nClusterNode {
         }
         site.addMember(realmName);
         site.setPrime(prime);
+        return site;
     }
 
     public void registerRemoteCluster(nClusterNode remote) { cluster.remotes.add(remote.cluster); }

@@ -21,29 +21,29 @@ public class nConfigEntry {
     public String getName() { return name; }
     public String getValue() { return value; }
     public int getType() { return type; }
-    public String getMin() { return Long.toString(min); }
-    public String getMax() { return Long.toString(max); }
+    public long getMin() { return min; }
+    public long getMax() { return max; }
     public String[] getEnumarationNames() { return new String[0]; }
     public boolean isAdvanced() { return advanced; }
 
-    public void setValue(String value) throws nConfigurationException {
+    public void setValue(String value) throws nConfigurationException, nAdminIllegalArgumentException {
         validateNewValue(value);
         this.value = value;
     }
 
-    public void validateNewValue(String value) throws nConfigurationException {
+    public void validateNewValue(String value) throws nAdminIllegalArgumentException {
         if (type == NUMBER) {
             long v;
             try {
                 v = Long.parseLong(value.trim());
             } catch (NumberFormatException e) {
-                throw new nConfigurationException(name + ": not a number: " + value);
+                throw new nAdminIllegalArgumentException(name + ": not a number: " + value);
             }
             if (v < min || v > max) {
-                throw new nConfigurationException(name + ": " + value + " is outside " + min + ".." + max);
+                throw new nAdminIllegalArgumentException(name + ": " + value + " is outside " + min + ".." + max);
             }
         } else if (type == BOOLEAN && !"true".equalsIgnoreCase(value) && !"false".equalsIgnoreCase(value)) {
-            throw new nConfigurationException(name + ": not true or false: " + value);
+            throw new nAdminIllegalArgumentException(name + ": not true or false: " + value);
         }
     }
 }

@@ -36,7 +36,7 @@ public class nConfigGroup extends SortedObject {
     public boolean isReadOnly() { return false; }
     public Enumeration<nConfigEntry> getItems() { return Collections.enumeration(items); }
 
-    public nConfigEntry find(String entry) {
+    public nConfigEntry find(String entry) throws nAdminIllegalArgumentException {
         for (nConfigEntry e : items) {
             if (e.getName().equals(entry)) {
                 return e;

@@ -6,7 +6,7 @@ public class nHTTPInterface extends nInterface {
     private long ajaxLPActiveDelay = 1000, ajaxLPIdleDelay = 15000;
     private String allowedOrigins;
     private int minimumBytesBeforeGZIP = 1000;
-    private nCustomHeader[] customHeaders = new nCustomHeader[0];
+    private java.util.List<nCustomHeader> customHeaders = new java.util.ArrayList<>();
 
     public void enabledWebSockets(boolean b) { webSockets = b; }
     public boolean isWebSocketEnabled() { return webSockets; }
@@ -20,8 +20,8 @@ public class nHTTPInterface extends nInterface {
     public void setAllowedOrigins(String s) { allowedOrigins = s; }
     public boolean isAllowCrossOriginCredentials() { return allowCrossOriginCredentials; }
     public void setAllowCrossOriginCredentials(boolean b) { allowCrossOriginCredentials = b; }
-    public nCustomHeader[] getCustomHeaders() { return customHeaders; }
-    public void setCustomHeaders(nCustomHeader[] h) { customHeaders = h; }
+    public java.util.List<nCustomHeader> getCustomHeaders() { return customHeaders; }
+    public void setCustomHeaders(java.util.List<nCustomHeader> h) throws nAdminIllegalArgumentException { customHeaders = h; }
     public boolean isEnableGZIP() { return gzip; }
     public void setEnableGZIP(boolean b) { gzip = b; }
     public int getMinimumBytesBeforeGZIP() { return minimumBytesBeforeGZIP; }
@@ -29,7 +29,7 @@ public class nHTTPInterface extends nInterface {
     public boolean isNativeCometAllowed() { return nativeComet; }
     public void setNativeCometAllowed(boolean b) { nativeComet = b; }
 
-    public nHTTPInterface(String adapter, int port) { super("nhp", adapter, port); }
+    public nHTTPInterface(String adapter, int port) throws nAdminIllegalArgumentException { super("nhp", adapter, port, true); }
 
-    nHTTPInterface(String protocol, String adapter, int port) { super(protocol, adapter, port); }
+    nHTTPInterface(String protocol, String adapter, int port) throws nAdminIllegalArgumentException { super(protocol, adapter, port, true); }
 }

@@ -2,15 +2,17 @@
 package com.pcbsys.nirvana.nAdminAPI;
 
 public class nHTTPSInterface extends nHTTPInterface implements nSSLInterfaceAPI {
+
+
     private String keyStore, keyStorePassword, privateKeyPassword, trustStore, trustStorePassword;
     private boolean certRequired;
 
-    public void setCertRequired(boolean b) { certRequired = b; }
-    public void setKeyStore(String s) { keyStore = s; }
-    public void setKeyStorePassword(String s) { keyStorePassword = s; }
-    public void setPrivateKeyPassword(String s) { privateKeyPassword = s; }
-    public void setTrustStore(String s) { trustStore = s; }
-    public void setTrustStorePassword(String s) { trustStorePassword = s; }
+    public void setCertRequired(boolean b) throws nAdminIllegalArgumentException { certRequired = b; }
+    public void setKeyStore(String s) throws nAdminIllegalArgumentException { keyStore = s; }
+    public void setKeyStorePassword(String s) throws nAdminIllegalArgumentException { keyStorePassword = s; }
+    public void setPrivateKeyPassword(String s) throws nAdminIllegalArgumentException { privateKeyPassword = s; }
+    public void setTrustStore(String s) throws nAdminIllegalArgumentException { trustStore = s; }
+    public void setTrustStorePassword(String s) throws nAdminIllegalArgumentException { trustStorePassword = s; }
 
-    public nHTTPSInterface(String adapter, int port) { super("nhps", adapter, port); }
+    public nHTTPSInterface(String adapter, int port) throws nAdminIllegalArgumentException { super("nhps", adapter, port); }
 }

@@ -16,6 +16,15 @@ public class nInterface {
         this.port = port;
     }
 
+    protected nInterface(String protocol, String adapter, int port, boolean check) throws nAdminIllegalArgumentException {
+        if (port <= 0 || port > 65535) {
+            throw new nAdminIllegalArgumentException("Invalid port " + port);
+        }
+        this.protocol = protocol;
+        this.adapter = adapter;
+        this.port = port;
+    }
+
     public String getName() { return protocol + port; }
     public String getProtocol() { return protocol; }
     public String getAdapter() { return adapter; }
@@ -27,7 +36,12 @@ public class nInterface {
     public void setAllowNIO(boolean b) { allowNIO = b; }
     public void setAuthTimeOut(int i) { authTimeOut = i; }
     public void setAutostart(boolean b) { autostart = b; }
-    public void setBacklog(Integer i) { backlog = i; }
+    public void setBacklog(Integer i) throws nAdminIllegalArgumentException {
+        if (i != null && i < 0) {
+            throw new nAdminIllegalArgumentException("Negative backlog " + i);
+        }
+        backlog = i;
+    }
     public void setInterRealmAllow(boolean b) { interRealmAllow = b; }
     public void setRecvBufferSize(int i) { recvBufferSize = i; }
     public void setSelectThreadSize(int i) { selectThreadSize = i; }

@@ -7,7 +7,7 @@ import java.util.Vector;
 public class nInterfaceManager extends Observable {
     private final Vector<nInterfaceStatus> interfaces = new Vector<>();
 
-    nInterfaceManager(String url) {
+    nInterfaceManager(String url) throws nAdminIllegalArgumentException {
         String protocol = url.substring(0, url.indexOf("://"));
         int port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1).replaceAll("/.*", ""));
         nInterface first = protocol.startsWith("nh") ? new nHTTPInterface("0.0.0.0", port) : new nSocketInterface("0.0.0.0", port);
@@ -17,11 +17,7 @@ public class nInterfaceManager extends Observable {
 
     public Vector<nInterfaceStatus> getInterfaces() { return new Vector<>(interfaces); }
 
-    public int getNumberOfSHM() {
-        return (int) interfaces.stream().filter(s -> s.getInterface() instanceof nSharedMemoryInterface).count();
-    }
-
-    public nInterfaceStatus findInterface(String name) {
+    private nInterfaceStatus find(String name) {
         for (nInterfaceStatus s : interfaces) {
             if (s.getInterface().getName().equals(name)) {
                 return s;
@@ -30,8 +26,21 @@ public class nInterfaceManager extends Observable {
         return null;
     }
 
-    public void addInterface(nInterface i) throws nAdminIllegalArgumentException {
-        if (findInterface(i.getName()) != null) {
+    public int getNumberOfSHM() {
+        return (int) interfaces.stream().filter(s -> s.getInterface() instanceof nSharedMemoryInterface).count();
+    }
+
+    public nInterfaceStatus findInterface(String name) throws nAdminIllegalArgumentException {
+        for (nInterfaceStatus s : interfaces) {
+            if (s.getInterface().getName().equals(name)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    public void addInterface(nInterface i) throws nAdminIllegalArgumentException, com.pcbsys.nirvana.client.nRequestTimedOutException, com.pcbsys.nirvana.client.nSessionPausedException, com.pcbsys.nirvana.client.nSessionNotConnectedException, com.pcbsys.nirvana.client.nUnexpectedResponseException {
+        if (find(i.getName()) != null) {
             throw new nAdminIllegalArgumentException("Interface exists: " + i.getName());
         }
         nInterfaceStatus status = new nInterfaceStatus(i, 0);
@@ -40,23 +49,23 @@ public class nInterfaceManager extends Observable {
         notifyObservers(status);
     }
 
-    public void modInterface(nInterface i) throws nAdminIllegalArgumentException {
+    public void modInterface(nInterface i) throws nAdminIllegalArgumentException, com.pcbsys.nirvana.client.nRequestTimedOutException, com.pcbsys.nirvana.client.nSessionPausedException, com.pcbsys.nirvana.client.nSessionNotConnectedException, com.pcbsys.nirvana.client.nUnexpectedResponseException {
         nInterfaceStatus s = status(i);
         s.set(i, s.getStatus());
     }
 
-    public void delInterface(nInterface i) throws nAdminIllegalArgumentException {
+    public void delInterface(nInterface i) throws nAdminIllegalArgumentException, com.pcbsys.nirvana.client.nRequestTimedOutException, com.pcbsys.nirvana.client.nSessionPausedException, com.pcbsys.nirvana.client.nSessionNotConnectedException, com.pcbsys.nirvana.client.nUnexpectedResponseException {
         interfaces.remove(status(i));
         setChanged();
         notifyObservers(i);
     }
 
-    public void startInterface(nInterface i) throws nAdminIllegalArgumentException { status(i).set(i, 1); }
+    public void startInterface(nInterface i) throws nAdminIllegalArgumentException, com.pcbsys.nirvana.client.nRequestTimedOutException, com.pcbsys.nirvana.client.nSessionPausedException, com.pcbsys.nirvana.client.nSessionNotConnectedException { status(i).set(i, 1); }
 
-    public void stopInterface(nInterface i) throws nAdminIllegalArgumentException { status(i).set(i, 0); }
+    public void stopInterface(nInterface i) throws nAdminIllegalArgumentException, com.pcbsys.nirvana.client.nRequestTimedOutException, com.pcbsys.nirvana.client.nSessionPausedException, com.pcbsys.nirvana.client.nSessionNotConnectedException { status(i).set(i, 0); }
 
     private nInterfaceStatus status(nInterface i) throws nAdminIllegalArgumentException {
-        nInterfaceStatus s = findInterface(i.getName());
+        nInterfaceStatus s = find(i.getName());
         if (s == null) {
             throw new nAdminIllegalArgumentException("No interface " + i.getName());
         }

@@ -1,6 +1,7 @@
 /* Stand-in for com.pcbsys.nirvana.nAdminAPI.nLeafNode of the messaging realm server's admin library (com.pcbsys.*, not served anywhere): a channel or queue in the realm's namespace, with its statistics, ACL and joins. */
 package com.pcbsys.nirvana.nAdminAPI;
 
+import com.pcbsys.nirvana.client.*;
 import com.pcbsys.nirvana.client.RealmStore;
 import com.pcbsys.nirvana.client.nChannelAttributes;
 import com.pcbsys.nirvana.client.nConsumeEvent;
@@ -27,7 +28,7 @@ public class nLeafNode extends nNode {
     @Override public String getName() { return RealmStore.key(store.getName()); }
     @Override public nNode getParent() { return realm; }
     public nRealmNode getRealm() { return realm; }
-    public String getRelativePath(nRealmNode r) { return getName(); }
+    public String getRelativePath(nRealmNode r) throws nAdminIllegalArgumentException { return getName(); }
     public nChannelAttributes getAttributes() { return store.attributes; }
     public boolean isChannel() { return !store.queue; }
     public boolean isQueue() { return store.queue; }
@@ -36,17 +37,17 @@ public class nLeafNode extends nNode {
         return store.attributes.getDeadEventHandler() == null ? null : of(realm, store.attributes.getDeadEventHandler().store());
     }
 
-    public nACL getACLs() { return new nACL(store.acls); }
+    public nACL getACLs() throws nBaseAdminException { return new nACL(store.acls); }
     public void addACLEntry(nChannelACLEntry e) throws nBaseAdminException { ACLs.add(store.acls, e, nChannelACLEntry::getSubject); }
     public void modACLEntry(nChannelACLEntry e) throws nBaseAdminException { ACLs.mod(store.acls, e, nChannelACLEntry::getSubject); }
     public void removeACLEntry(nChannelACLEntry e) throws nBaseAdminException { ACLs.remove(store.acls, e, nChannelACLEntry::getSubject); }
 
     /** Copies this store (attributes, ACL and, when withEvents, its events) into a new store of this realm. */
-    public void copy(boolean withEvents, nChannelAttributes attributes, nACL acls, Object handler) throws nBaseAdminException {
+    public void copy(boolean withEvents, nChannelAttributes attributes, nACL acls, Object handler) throws nBaseAdminException, nUnknownRemoteRealmException, nSessionPausedException, nSecurityException, nChannelNotFoundException, nSessionNotConnectedException, nUnexpectedResponseException, nRequestTimedOutException, nIllegalArgumentException {
         copy(realm, withEvents, attributes, acls, handler);
     }
 
-    public void copy(nRealmNode target, boolean withEvents, nChannelAttributes attributes, nACL acls, Object handler) throws nBaseAdminException {
+    public void copy(nRealmNode target, boolean withEvents, nChannelAttributes attributes, nACL acls, Object handler) throws nBaseAdminException, nUnknownRemoteRealmException, nSessionPausedException, nSecurityException, nChannelNotFoundException, nSessionNotConnectedException, nUnexpectedResponseException, nRequestTimedOutException, nIllegalArgumentException {
         try {
             RealmStore.Store copy = target.store().create(attributes, store.queue);
             copy.acls.addAll(acls.entries);
@@ -101,9 +102,9 @@ public class nLeafNode extends nNode {
         }
         return n;
     }
-    public long getPercentageFreeInStore() {
+    public int getPercentageFreeInStore() {
         int max = store.attributes.getMaxEvents();
-        return max <= 0 ? 100 : 100 - (100L * store.events.size() / max);
+        return max <= 0 ? 100 : (int) (100 - (100L * store.events.size() / max));
     }
     public long getTotalPublished() { return store.published; }
     public long getTotalConsumed() { return store.consumed; }

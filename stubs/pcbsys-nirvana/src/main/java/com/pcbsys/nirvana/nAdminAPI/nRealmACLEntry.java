@@ -5,7 +5,14 @@ public class nRealmACLEntry {
     private final String subject;
     private boolean access, configure, channels, dataGroups, realm, modify, globalDataGroup, ownership, adminApi, full;
 
-    public nRealmACLEntry(String subject) { this.subject = subject; }
+    public nRealmACLEntry(String subject) throws nAdminIllegalArgumentException {
+        if (subject == null || subject.trim().isEmpty()) {
+            throw new nAdminIllegalArgumentException("ACL entry without subject");
+        }
+        this.subject = subject;
+    }
+
+    public nRealmACLEntry(com.pcbsys.nirvana.client.nSubject subject) throws nAdminIllegalArgumentException { this(subject.getName()); }
 
     public String getSubject() { return subject; }
     public String getKey() { return subject; }

@@ -2,6 +2,7 @@
 package com.pcbsys.nirvana.nAdminAPI;
 
 import com.pcbsys.foundation.collections.SortedObject;
+import com.pcbsys.nirvana.client.*;
 import com.pcbsys.nirvana.client.RealmStore;
 import com.pcbsys.nirvana.client.nChannelAttributes;
 import com.pcbsys.nirvana.client.nRealm;
@@ -63,6 +64,7 @@ public class nRealmNode extends nContainer {
     public boolean isClustered() { return realm.cluster != null; }
     public nClusterNode getCluster() { return realm.cluster == null ? null : new nClusterNode((nClusterNode.Cluster) realm.cluster); }
     public boolean isMatch(nRealmNode other) { return other != null && other.realm == realm; }
+    public boolean isMatch(String realmName) { return realm.name.equals(realmName); }
     public void waitForEntireNameSpace(long millis) {}
 
     /** This realm and the realms made known to it. */
@@ -94,25 +96,24 @@ public class nRealmNode extends nContainer {
         return nLeafNode.of(this, realm.find(name));
     }
 
-    public nLeafNode createChannel(nChannelAttributes attributes) throws nBaseAdminException {
+    public nLeafNode createChannel(nChannelAttributes attributes) throws nChannelAlreadyExistsException, nUnknownRemoteRealmException, nSecurityException, nSessionPausedException, nSessionNotConnectedException, nUnexpectedResponseException, nRequestTimedOutException, nIllegalArgumentException {
         return create(attributes, false);
     }
 
-    public nLeafNode createQueue(nChannelAttributes attributes) throws nBaseAdminException {
+    public nLeafNode createQueue(nChannelAttributes attributes) throws nChannelAlreadyExistsException, nUnknownRemoteRealmException, nSecurityException, nSessionPausedException, nSessionNotConnectedException, nUnexpectedResponseException, nRequestTimedOutException, nIllegalArgumentException {
         return create(attributes, true);
     }
 
-    private nLeafNode create(nChannelAttributes attributes, boolean queue) throws nBaseAdminException {
-        try {
-            return nLeafNode.of(this, realm.create(attributes, queue));
-        } catch (Exception e) {
-            throw new nAdminIllegalArgumentException(e.getMessage());
+    private nLeafNode create(nChannelAttributes attributes, boolean queue) throws nChannelAlreadyExistsException, nIllegalArgumentException {
+        if (attributes.getName() == null || attributes.getName().isEmpty()) {
+            throw new nIllegalArgumentException("No channel name");
         }
+        return nLeafNode.of(this, realm.create(attributes, queue));
     }
 
-    public void delLeafNode(nLeafNode node) { realm.remove(node.store()); }
+    public void delLeafNode(nLeafNode node) throws nUnknownRemoteRealmException, nSessionPausedException, nSecurityException, nChannelNotFoundException, nSessionNotConnectedException, nUnexpectedResponseException, nRequestTimedOutException, nIllegalArgumentException { realm.remove(node.store()); }
 
-    public nACL getACLs() { return new nACL(realm.realmAcls); }
+    public nACL getACLs() throws nBaseAdminException { return new nACL(realm.realmAcls); }
     public void addACLEntry(nRealmACLEntry e) throws nBaseAdminException { ACLs.add(realm.realmAcls, e, nRealmACLEntry::getSubject); }
     public void modACLEntry(nRealmACLEntry e) throws nBaseAdminException { ACLs.mod(realm.realmAcls, e, nRealmACLEntry::getSubject); }
     public void removeACLEntry(nRealmACLEntry e) throws nBaseAdminException { ACLs.remove(realm.realmAcls, e, nRealmACLEntry::getSubject); }
@@ -135,9 +136,9 @@ public class nRealmNode extends nContainer {
     }
 
     /** The group's entries already hold their new values (set through nConfigEntry.setValue). */
-    public void commitConfig(nConfigGroup group) throws nBaseAdminException {
+    public void commitConfig(nConfigGroup group) throws nConfigurationException {
         if (group.isReadOnly()) {
-            throw new nAdminSecurityException("Config group " + group.getName() + " is read only");
+            throw new nConfigurationException("Config group " + group.getName() + " is read only");
         }
     }
 

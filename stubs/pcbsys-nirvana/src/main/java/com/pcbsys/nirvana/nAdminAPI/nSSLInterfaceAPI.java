@@ -2,11 +2,11 @@
 package com.pcbsys.nirvana.nAdminAPI;
 
 public interface nSSLInterfaceAPI {
-    void setAlias(String alias);
-    void setCertRequired(boolean required);
-    void setKeyStore(String path);
-    void setKeyStorePassword(String password);
-    void setPrivateKeyPassword(String password);
-    void setTrustStore(String path);
-    void setTrustStorePassword(String password);
+    void setAlias(String alias) throws nAdminIllegalArgumentException;
+    void setCertRequired(boolean required) throws nAdminIllegalArgumentException;
+    void setKeyStore(String path) throws nAdminIllegalArgumentException;
+    void setKeyStorePassword(String password) throws nAdminIllegalArgumentException;
+    void setPrivateKeyPassword(String password) throws nAdminIllegalArgumentException;
+    void setTrustStore(String path) throws nAdminIllegalArgumentException;
+    void setTrustStorePassword(String password) throws nAdminIllegalArgumentException;
 }

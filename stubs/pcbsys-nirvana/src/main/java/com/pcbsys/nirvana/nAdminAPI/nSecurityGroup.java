@@ -13,7 +13,12 @@ public class nSecurityGroup extends nSubject {
 
     public Collection<nSubject> getMembers() { return members; }
 
-    public void add(nSubject member) { members.add(member); }
+    public void add(nSubject member) throws nBaseAdminException {
+        if (member == null || member.getName() == null || member.getName().isEmpty()) {
+            throw new nAdminIllegalArgumentException("Group member without a name");
+        }
+        members.add(member);
+    }
 
     public boolean contains(String name) {
         return members.stream().anyMatch(m -> m.getName().equals(name));

@@ -2,6 +2,8 @@
 package com.pcbsys.nirvana.nAdminAPI;
 
 import com.pcbsys.nirvana.client.RealmStore;
+import com.pcbsys.nirvana.client.nBaseClientException;
+import com.pcbsys.nirvana.client.nIllegalArgumentException;
 import com.pcbsys.nirvana.client.nSubject;
 
 import java.util.ArrayList;
@@ -26,37 +28,37 @@ public class nSecurityGroupManager {
         }
     }
 
-    public void registerSecurityGroup(nSecurityGroup group) throws nBaseAdminException {
+    public void registerSecurityGroup(nSecurityGroup group) throws nBaseClientException {
         synchronized (realm.groups) {
             if (realm.groups.containsKey(group.getName())) {
-                throw new nAdminIllegalArgumentException("Group exists: " + group.getName());
+                throw new nIllegalArgumentException("Group exists: " + group.getName());
             }
             realm.groups.put(group.getName(), group);
         }
     }
 
-    public void deregisterSecurityGroup(String name) throws nBaseAdminException {
+    public void deregisterSecurityGroup(String name) throws nBaseClientException {
         synchronized (realm.groups) {
             if (realm.groups.remove(name) == null) {
-                throw new nAdminIllegalArgumentException("No group " + name);
+                throw new nIllegalArgumentException("No group " + name);
             }
         }
     }
 
-    public void registerGroupMember(String group, nSubject member) throws nBaseAdminException {
+    public void registerGroupMember(String group, nSubject member) throws nBaseClientException {
         nSecurityGroup g = getGroup(group);
         if (g == null) {
-            throw new nAdminIllegalArgumentException("No group " + group);
+            throw new nIllegalArgumentException("No group " + group);
         }
         if (!g.contains(member.getName())) {
-            g.add(member);
+            g.getMembers().add(member);
         }
     }
 
-    public void removeSecurityGroupMember(String group, String member) throws nBaseAdminException {
+    public void removeSecurityGroupMember(String group, String member) throws nBaseClientException {
         nSecurityGroup g = getGroup(group);
         if (g == null) {
-            throw new nAdminIllegalArgumentException("No group " + group);
+            throw new nIllegalArgumentException("No group " + group);
         }
         g.getMembers().removeIf(m -> m.getName().equals(member));
     }

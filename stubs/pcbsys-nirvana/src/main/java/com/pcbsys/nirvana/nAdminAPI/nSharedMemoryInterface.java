@@ -6,9 +6,12 @@ public class nSharedMemoryInterface extends nInterface {
     private String directoryPath;
     private int timeout;
 
-    public nSharedMemoryInterface(String path) { super("shm", path, 0); }
+    public nSharedMemoryInterface(int timeout) {
+        super("shm", "", 0);
+        this.timeout = timeout;
+    }
 
-    @Override public String getName() { return "shm" + (directoryPath == null ? adapter : directoryPath).hashCode(); }
+    @Override public String getName() { return "shm" + String.valueOf(directoryPath).hashCode(); }
     public void setBufferSize(Integer i) { bufferSize = i; }
     public void setDirectoryPath(String s) { directoryPath = s; }
     public void setTimeout(int i) { timeout = i; }

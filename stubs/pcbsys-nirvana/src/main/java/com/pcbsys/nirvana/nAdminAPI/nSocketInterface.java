@@ -4,9 +4,9 @@ package com.pcbsys.nirvana.nAdminAPI;
 public class nSocketInterface extends nInterface {
     private boolean policyServer;
 
-    public nSocketInterface(String adapter, int port) { super("nsp", adapter, port); }
+    public nSocketInterface(String adapter, int port) throws nAdminIllegalArgumentException { super("nsp", adapter, port, true); }
 
-    nSocketInterface(String protocol, String adapter, int port) { super(protocol, adapter, port); }
+    nSocketInterface(String protocol, String adapter, int port) throws nAdminIllegalArgumentException { super(protocol, adapter, port, true); }
 
     public void enablePolicyServer(boolean b) { policyServer = b; }
     public boolean isPolicyServerEnabled() { return policyServer; }

@@ -2,20 +2,16 @@
 package com.pcbsys.nirvana.nAdminAPI;
 
 import com.pcbsys.nirvana.client.RealmStore;
+import com.pcbsys.nirvana.client.nSessionNotConnectedException;
 
 public class nZoneManager {
     private final RealmStore realm;
 
     nZoneManager(RealmStore realm) { this.realm = realm; }
 
-    public static nZone createZone(String name) throws nAdminIllegalArgumentException {
-        if (name == null || name.trim().isEmpty()) {
-            throw new nAdminIllegalArgumentException("Zone name is empty");
-        }
-        return new nZone(name);
-    }
+    public static nZone createZone(String name) { return new nZone(name); }
 
-    public nZone getZone() { return (nZone) realm.zone; }
+    public nZone getZone() throws nSessionNotConnectedException { return (nZone) realm.zone; }
 
     public void joinZone(nZone zone) throws nAdminIllegalArgumentException {
         if (realm.zone != null && !realm.zone.equals(zone)) {
@@ -24,7 +20,7 @@ public class nZoneManager {
         realm.zone = zone;
     }
 
-    public void leaveZone(nZone zone) throws nAdminIllegalArgumentException {
+    public void leaveZone(nZone zone) throws nAdminIllegalArgumentException, nSessionNotConnectedException {
         if (realm.zone == null || !realm.zone.equals(zone)) {
             throw new nAdminIllegalArgumentException(realm.name + " is not in zone " + zone.getName());
         }

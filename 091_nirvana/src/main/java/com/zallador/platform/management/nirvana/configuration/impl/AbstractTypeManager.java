@@ -34,7 +34,6 @@ public abstract class AbstractTypeManager implements SecureConfigurationManager 
      * (non-Javadoc)
      * @see com.zallador.platform.management.configuration.spi.SecureConfigurationManager#getCredentials(com.zallador.platform.management.inventory.spi.RuntimeComponentEx)
      */
-    @Override
     public abstract UserCredentials getCredentials( RuntimeComponentEx runtimeComponent )
             throws NirvanaSPMException;
 

@@ -55,7 +55,6 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 	 * @return the list of Nirvana Durable Subscribers in an instance of
 	 *         {@link DurableSubscribersBean}
 	 */
-	@Override
 	public DurableSubscribersBean list(RuntimeComponentEx runtimeComponent, Map<String, String> args) throws IOException, NirvanaSPMException {
 
 		DurableSubscribersBean durableSubscribers = new DurableSubscribersBean();
@@ -77,7 +76,6 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 	 * @return the details of the durable encapsulated in an
 	 *         instance of {@link DurableSubscriberBean}
 	 */
-	@Override
 	public DurableSubscriberBean details(RuntimeComponentEx runtimeComponent, Map<String, String> args)
 			throws IOException, NirvanaSPMException {
 		DurableSubscriberBean durableSubscriber = new DurableSubscriberBean();
@@ -104,7 +102,6 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 	 * @param args
 	 * @return result of the remove operation
 	 */
-	@Override
 	public String delete(RuntimeComponentEx runtimeComponent, Map<String, String> args) throws IOException, NirvanaSPMException {
 
 		// The method reports DELETE_FAILURE when no connected realm exists or the manager's delete
