@@ -777,7 +777,7 @@ public class CommonUtil {
 	  String[] urlComponents =  parseURL(realmUrl);
 	  // Only secure protocols nsps and nhps get store properties, and none are added when the
 	  // system-property switch is on.
-	  if (urlComponents.length > 2) {
+	  if (urlComponents != null && urlComponents.length > 2) {
 		  String protocol = urlComponents[0];
 		  if ("nsps".equals(protocol) || "nhps".equals(protocol)) {
 			  if (shouldUseSystemPropertiesForSslStores()) {

@@ -134,7 +134,7 @@ public class AssetManagementImpl extends NirvanaRealmManager implements AssetMan
                 for (AcdlReportMessage msg : report) {
                     if (msg.getMessageType().equals(AcdlReportMessage.MessageType.ERROR)) {
                         _logger.error(Messages.getMessage("NUMSPME0349", msg.getText()));
-                        throw new NirvanaSPMException("NUMSPME0349", msg.getText());
+                        throw new NirvanaSPMException("NUMSPME0349", new Object[] {msg.getText()}, this);
                     }
                 }
             } catch (NumDeployerRuntimeException | nSessionNotConnectedException e) {

@@ -79,9 +79,8 @@ public class LifecycleOperationsImpl extends NirvanaRealmManager implements Life
       }
       catch (NirvanaSPMException e)
       {
-        // NirvanaSPMException is logged and swallowed, so callers get no exception when the status
-        // or pids cannot be obtained.
-        _logger.error("NUMSPME0001", e.getMessage());
+        // When the status or pids cannot be obtained, the caller gets the failure.
+        throw new IOException(e.getMessage(), e);
       }
     }
 
@@ -144,7 +143,7 @@ public class LifecycleOperationsImpl extends NirvanaRealmManager implements Life
       }
       catch (NirvanaSPMException e)
       {
-        _logger.error("NUMSPME0001", e.getMessage());
+        throw new IOException(e.getMessage(), e);
       }
     }
   }
@@ -229,7 +228,7 @@ public class LifecycleOperationsImpl extends NirvanaRealmManager implements Life
       }
       catch (NirvanaSPMException e)
       {
-        _logger.error("NUMSPME0001", e.getMessage());
+        throw new IOException(e.getMessage(), e);
       }
     }
 

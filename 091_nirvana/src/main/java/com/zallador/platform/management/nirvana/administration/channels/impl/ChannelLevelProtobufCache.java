@@ -39,9 +39,8 @@ public class ChannelLevelProtobufCache extends fProtobufCache {
         // throws, still has a non-null map.
         setLookup(new HashMap<>());
         try {
-            // Runs the checker's task once, synchronously, in the constructor. collectDescriptors
-            // always returns an empty map, so after this first build the call on the next line
-            // stops at the equality check.
+            // Runs the checker's task once, synchronously, in the constructor. After this first
+            // build the call on the next line stops at the equality check.
             RemoteDescriptorChecker checker = new RemoteDescriptorChecker(protobufDescriptors, this);
             checker.execute();
             buildDescriptors(protobufDescriptors);
@@ -57,10 +56,11 @@ public class ChannelLevelProtobufCache extends fProtobufCache {
      * @return The currently running fProtobufCache object.
      */
     public static ChannelLevelProtobufCache getInstance(String channelName, byte[][] attributes) {
-        // The descriptors argument is used only on the first call for a channel name. Later calls
-        // return the stored cache and ignore it. If construction throws, the map still has no
-        // entry, so null is returned.
-        if (myInstances.get(channelName) == null)
+        // Later calls for a channel name rebuild the stored cache when the descriptors changed. If
+        // construction throws, the map still has no entry, so null is returned.
+        if (myInstances.get(channelName) != null)
+            myInstances.get(channelName).buildDescriptors(attributes);
+        else
             try {
                 ChannelLevelProtobufCache cache = new ChannelLevelProtobufCache(attributes);
                 myInstances.put(channelName, cache);
@@ -146,6 +146,9 @@ public class ChannelLevelProtobufCache extends fProtobufCache {
                 _logger.warn("Non-descriptor file: " + new String(descriptor));
             }
         }
+        // Per file name, the hashes of its merged descriptors: a changed descriptor changes the map.
+        for (DescriptorProtos.FileDescriptorProto fdp : fdbuilder.getFileList())
+            attributesMap.computeIfAbsent(fdp.getName(), k -> new ArrayList<>()).add((long) fdp.hashCode());
         return attributesMap;
     }
 

@@ -40,10 +40,10 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 	private static final String DELETE_FAILURE = "Failed";
 
 	/**
-	 * Shared by getDurableEvents, which refills it, and getEventInfo, which searches it.
-	 * getEventInfo therefore only sees events from the most recent listing on this instance.
+	 * The events of the most recent listing per runtime component, user and channel: filled by
+	 * getDurableEvents, searched by getEventInfo.
 	 */
-	private List<nConsumeEvent> eventCache = new ArrayList<nConsumeEvent>();
+	private final Map<String, List<nConsumeEvent>> eventCache = new java.util.concurrent.ConcurrentHashMap<>();
 
 	/**
 	 * Returns the list of Nirvana Durable Subscribers.
@@ -169,9 +169,10 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 		List<nConsumeEvent> events = new ArrayList<>();
 		DurableEventListDTO wrappedEventList = new DurableEventListDTO();
 		DurableSubscribersManager dsManager = null;
-		// The cache is emptied before the realm is even looked up. A failed listing therefore
-		// leaves no old events for getEventInfo to find.
-		this.eventCache.clear();
+		// The caller's cache is emptied before the realm is even looked up. A failed listing
+		// therefore leaves no old events for getEventInfo to find.
+		List<nConsumeEvent> cache = new ArrayList<>();
+		this.eventCache.put(runtimeComponent.getId() + '/' + args.get("user") + '/' + channelName, cache);
 		
 		nRealmNode realm = null;
 		try {
@@ -210,7 +211,7 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 				if(size >= 10485760L && eventCount != 0)
 					continue;
 				// cache the events for later lookup by ID
-				this.eventCache.add(event);
+				cache.add(event);
 				events.add(event);
 				// increase event counter
 				eventCount++;
@@ -254,7 +255,7 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 		// A non-numeric eventID throws NumberFormatException here; it is not wrapped in
 		// NirvanaSPMException.
 		long requestedEventID = Long.parseLong(eventID);
-		for (nConsumeEvent event : eventCache) {
+		for (nConsumeEvent event : eventCache.getOrDefault(runtimeComponent.getId() + '/' + args.get("user") + '/' + channelName, new ArrayList<>())) {
 			if (event.getEventID() == requestedEventID) {
 				foundEvent = event;
 				break;
