@@ -43,12 +43,17 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 
 /**
  * Implementation of {@link AssetManagementService}
  *
  */
+@Component(service = AssetManagementService.class)
 public class AssetManagementServiceImpl implements AssetManagementService {
 
     public static final String SPI_PROP_NAMESPACE = "acdlTargetNamespace";
@@ -333,6 +338,7 @@ public class AssetManagementServiceImpl implements AssetManagementService {
         return Collections.singletonList(productId + '_' + namespace);
     }
 
+    @Reference(unbind = "removeAssetManagementSpi", cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
     public void addAssetManagementSpi(AssetManagement spi, Map<String, String> properties) {
         // A rejected SPI is only logged. Later lookups for its product or namespace fail with
         // AssetManagementSpiNotFoundByPropertyException.
@@ -362,6 +368,7 @@ public class AssetManagementServiceImpl implements AssetManagementService {
         return new RestartRuntimeComponents(inventoryService.get(), lifecycleOperationsServiceRef.get(), basicMonitoringServiceRef.get());
     }
 
+    @Reference(unbind = "unsetDeploymentStateService")
     public void setDeploymentStateService(DeploymentStateService deploymentRuntimeStateService) {
         this.deploymentStateServiceRef.set(deploymentRuntimeStateService);
     }
@@ -376,6 +383,7 @@ public class AssetManagementServiceImpl implements AssetManagementService {
         registry.remove(spi, properties);
     }
 
+    @Reference(unbind = "unsetInventoryExService")
     public void setInventoryExService(InventoryExService inventory) {
         inventoryService.set(inventory);
     }
@@ -384,6 +392,7 @@ public class AssetManagementServiceImpl implements AssetManagementService {
         inventoryService.compareAndSet(inventory, null);
     }
 
+    @Reference(unbind = "unsetJobManagerExService")
     public void setJobManagerExService(JobManagerExService jobManagerSvc) {
         jobManager.set(jobManagerSvc);
     }
@@ -392,6 +401,7 @@ public class AssetManagementServiceImpl implements AssetManagementService {
         jobManager.compareAndSet(jobManagerSvc, null);
     }
 
+    @Reference(unbind = "unsetLifecycleService")
     public void setLifecycleService(LifecycleOperationsService lifecycleService) {
         lifecycleOperationsServiceRef.set(lifecycleService);
     }
@@ -400,6 +410,7 @@ public class AssetManagementServiceImpl implements AssetManagementService {
         lifecycleOperationsServiceRef.compareAndSet(lifecycleService, null);
     }
 
+    @Reference(unbind = "unsetMonitoringService")
     public void setMonitoringService(BasicMonitoringService monitoringService) {
         basicMonitoringServiceRef.set(monitoringService);
     }
@@ -408,6 +419,7 @@ public class AssetManagementServiceImpl implements AssetManagementService {
         basicMonitoringServiceRef.compareAndSet(monitoringService, null);
     }
 
+    @Reference(unbind = "unsetRuntimeStatusService")
     public void setRuntimeStatusService(RuntimeStatusService runtimeStatusService) {
         runtimeStatusServiceRef.set(runtimeStatusService);
     }
@@ -416,6 +428,7 @@ public class AssetManagementServiceImpl implements AssetManagementService {
         runtimeStatusServiceRef.compareAndSet(runtimeStatusService, null);
     }
 
+    @Reference(unbind = "unsetLarService")
     public void setLarService(LarService larService) {
         larServiceRef.set(larService);
     }

@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -81,7 +82,7 @@ public class AssetInstallPullJob implements JobCallable<Void> {
 	@Override
 	public Void call(final JobContextEx jobContext) throws PlatformManagerException {
 		final Map<RuntimeComponentEx, AssetManagementResult> installResult = new HashMap<>();
-		boolean runtimesRestartEnabled = false;
+		final Set<String> runtimesRestartEnabled = new HashSet<>();
 		for (final SpiInvocationInfo spiInvocationInfo : spiInvocationInfos) {
 			for (final RuntimeComponentEx runtimeComponent : spiInvocationInfo.getRuntimeComponents()) {
 				try {
@@ -105,7 +106,9 @@ public class AssetInstallPullJob implements JobCallable<Void> {
 					// install sequence.
 					final List<AcdlCompositeAsset> sortedAcdlCompositeAssets = AssetSorter.sort(allAssetsToInstall);
 					final List<Asset> sortedAssetObjectsToInstall = createSortedAssetObjects(sortedAcdlCompositeAssets);
-					runtimesRestartEnabled = isRuntimeRestartEnabled(sortedAssetObjectsToInstall);
+					if (isRuntimeRestartEnabled(sortedAssetObjectsToInstall)) {
+						runtimesRestartEnabled.add(runtimeComponent.getId());
+					}
 					final AssetManagementResult result = spiInvocationInfo.getSpi().install(runtimeComponent, sortedAssetObjectsToInstall);
 					// Keyed by component; if two invocation infos name equal components, the later
 					// result replaces the earlier one.
@@ -150,28 +153,27 @@ public class AssetInstallPullJob implements JobCallable<Void> {
 	}
 
 	private void processRuntimesRestart(final Map<RuntimeComponentEx, AssetManagementResult> assetManagementSpiResult,
-			final boolean enableRuntimesAutoRestart) throws PlatformManagerException {
+			final Set<String> runtimesAutoRestartEnabled) throws PlatformManagerException {
 		// Only components whose SPI result asked for a restart are touched in either branch; the
-		// rest keep their flag.
-		if (enableRuntimesAutoRestart) {
-			/* Restart all runtime components for which the flag is set to true. */
-			final Set<String> runtimeComponentIdsToRestart = assetManagementSpiResult.entrySet().stream()
-					.filter(e -> e.getValue().restartRuntime())
-					.map(e -> (e.getKey().getId()))
-					.collect(Collectors.toSet());
-			restartRuntimeComponents.execute(runtimeComponentIdsToRestart, true);
-			// Cleared after the restart because the pending change is now active.
-			runtimeComponentIdsToRestart.forEach(r -> deploymentStateService.setRestartRequired(r, Boolean.FALSE));
-		} else {
-			assetManagementSpiResult.entrySet().stream().filter(e -> e.getValue().restartRuntime())
-					.map(e -> (e.getKey().getId()))
-					.forEach(r -> {
-						// Without auto restart the component is only marked, leaving the restart
-						// to someone else.
-						deploymentStateService.setRestartRequired(r, Boolean.TRUE);
-						logger.info("Restart required flag is set to true for runtimeComonentId {}", r);
-					});
-		}
+		// rest keep their flag. Each component's own assets decide whether it is restarted.
+		/* Restart all runtime components for which the flag is set to true. */
+		final Set<String> runtimeComponentIdsToRestart = assetManagementSpiResult.entrySet().stream()
+				.filter(e -> e.getValue().restartRuntime())
+				.map(e -> (e.getKey().getId()))
+				.filter(runtimesAutoRestartEnabled::contains)
+				.collect(Collectors.toSet());
+		restartRuntimeComponents.execute(runtimeComponentIdsToRestart, true);
+		// Cleared after the restart because the pending change is now active.
+		runtimeComponentIdsToRestart.forEach(r -> deploymentStateService.setRestartRequired(r, Boolean.FALSE));
+		assetManagementSpiResult.entrySet().stream().filter(e -> e.getValue().restartRuntime())
+				.map(e -> (e.getKey().getId()))
+				.filter(r -> !runtimesAutoRestartEnabled.contains(r))
+				.forEach(r -> {
+					// Without auto restart the component is only marked, leaving the restart
+					// to someone else.
+					deploymentStateService.setRestartRequired(r, Boolean.TRUE);
+					logger.info("Restart required flag is set to true for runtimeComonentId {}", r);
+				});
 	}
 
 	/**

@@ -54,14 +54,14 @@ public class RuntimeRestarter {
   public void process(AssetManagementResult result) throws PlatformManagerException {
     LOGGER.debug("Processing restart of runtime {} if its requested.", runtimeComponent.getId());
     // Both the SPI result and the asset check must agree before the component is actually
-    // restarted.
+    // restarted; a restart the SPI asked for but the assets do not enable is only flagged.
     if (result.restartRuntime() && isRuntimeRestartEnabled(assets)) {
       LOGGER.info("Restarting runtime component {}", runtimeComponent.getId());
       // The restart service takes a collection, so the single id is wrapped in a one-element list.
       restartRuntimeComponents.execute(Arrays.asList(runtimeComponent.getId()), true);
       // Cleared after the restart, since the component is now running the changed assets.
       deploymentStateService.setRestartRequired(runtimeComponent.getId(), Boolean.FALSE);
-    } else {
+    } else if (result.restartRuntime()) {
       deploymentStateService.setRestartRequired(runtimeComponent.getId(), Boolean.TRUE);
     }
   }
@@ -69,7 +69,7 @@ public class RuntimeRestarter {
   private boolean isRuntimeRestartEnabled(List<AcdlCompositeAsset> installedAssets) {
     // Stops at the first asset that enables restarts.
     boolean restartEnabledFromAssetProperty = installedAssets.stream().anyMatch(this::assetRestartEnabled);
-    return restartEnabledFromAssetProperty || Boolean.parseBoolean("true");
+    return restartEnabledFromAssetProperty;
   }
 
   /**

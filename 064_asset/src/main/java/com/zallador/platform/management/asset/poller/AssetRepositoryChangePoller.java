@@ -25,6 +25,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+import org.osgi.service.component.annotations.Reference;
 import org.slf4j.Logger;
 import org.slf4j.MDC;
 
@@ -32,6 +36,8 @@ import org.slf4j.MDC;
  * Receives registry change notifications and hands them to a single consumer thread, so changesets
  * are installed and uninstalled one at a time, in the order they arrive.
  */
+// Told by the ACDL registry pollers whose jobs.target selects (name=assetRepositoryChangePoller).
+@Component(service = RegistryJob.class, property = "name=assetRepositoryChangePoller")
 public class AssetRepositoryChangePoller implements RegistryJob<AcdlCompositeAsset> {
 
 	private static final Logger logger = LoggerFactory.getSlf4jLogger(AssetRepositoryChangePoller.class);
@@ -98,6 +104,7 @@ public class AssetRepositoryChangePoller implements RegistryJob<AcdlCompositeAss
 	 * Queues a warm-up request and starts the consumer task, which waits for the SPIs before it begins to take deployment requests from the
 	 * queue.
 	 */
+	@Activate
 	public void activate() {
 
 		/* Queue the warm-up request */
@@ -139,6 +146,7 @@ public class AssetRepositoryChangePoller implements RegistryJob<AcdlCompositeAss
 		});
 	}
 
+	@Deactivate
 	public void deactivate() {
 		if (null != consumerTask) {
 			// cancel(true) interrupts the consumer while it blocks in take or sleep, and that
@@ -279,6 +287,7 @@ public class AssetRepositoryChangePoller implements RegistryJob<AcdlCompositeAss
 		return assets.stream().map(AcdlCompositeAsset::getName).collect(Collectors.joining(","));
 	}
 
+	@Reference(unbind = "unsetAssetManagementService")
 	public void setAssetManagementService(AssetManagementService assetManagement) {
 		this.assetManagementService.set(assetManagement);
 	}
@@ -289,6 +298,7 @@ public class AssetRepositoryChangePoller implements RegistryJob<AcdlCompositeAss
 		this.assetManagementService.compareAndSet(assetManagement, null);
 	}
 
+	@Reference(unbind = "unsetRegistryServiceFactory")
 	public void setRegistryServiceFactory(RegistryServiceFactory regFactory) {
 		this.registryServiceFactory.set(regFactory);
 	}
@@ -297,6 +307,7 @@ public class AssetRepositoryChangePoller implements RegistryJob<AcdlCompositeAss
 		this.registryServiceFactory.compareAndSet(regFactory, null);
 	}
 
+	@Reference(unbind = "unsetLifecycleOperationsService")
 	public void setLifecycleOperationsService(LifecycleOperationsService lifecycleService) {
 		this.lifcycleOperationsService.set(lifecycleService);
 	}
