@@ -21,11 +21,16 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+
 /**
  * {@link AssetInventoryResource} is a class which is responsible for handling
  * needed responses for installed assets.
  *
  */
+// Fills the static service references.
+@Component(service = {})
 @Path("/inventory/assets")
 @Produces({ MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON, "text/csv", "text/tab-separated-values" })
 public class AssetInventoryResource {
@@ -83,6 +88,7 @@ public class AssetInventoryResource {
      *            - the {@link #assetManagementService} referencing to service
      *            to which the method is bind
      */
+    @Reference(unbind = "unsetAssetManagementService")
     public void setAssetManagementService(AssetManagementService assetManagementSrvc) {
         assetManagementService.set(assetManagementSrvc);
     }
@@ -107,6 +113,7 @@ public class AssetInventoryResource {
      *            - the {@link #inventoryService} referencing to service to
      *            which the method is bind
      */
+    @Reference(unbind = "unsetInventoryService")
     public void setInventoryService(InventoryExService service) {
         inventoryService.set(service);
     }

@@ -19,12 +19,16 @@ import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.MediaType;
 
 import org.glassfish.jersey.media.multipart.MultiPart;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 
 /**
  * {@link AssetProvisioningResource} is a class which is responsible for
  * handling needed responses for asset provisioning.
  *
  */
+// Fills the static service reference.
+@Component(service = {})
 @Path("/provisioning/assets")
 @Produces({ MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON, "text/csv", "text/tab-separated-values" })
 public class AssetProvisioningResource {
@@ -102,6 +106,7 @@ public class AssetProvisioningResource {
      *            - the {@link #assetManagementService} referencing to service
      *            to which the method is bind
      */
+    @Reference(unbind = "unsetAssetManagementService")
     public void setAssetManagementService(AssetManagementService assetManagementSrvc) {
         assetManagementService.set(assetManagementSrvc);
     }

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
@@ -36,8 +37,8 @@ public class AssetInstallStrategyImpl extends AssetInstallStrategy<Job<Void>> {
     private static final Logger LOGGER = LoggerFactory.getSlf4jLogger(AssetInstallStrategyImpl.class);
 
     /**
-     * Fixed folder under the profile data dir. cleanUp deletes the whole folder together with its
-     * contents.
+     * Folder under the profile data dir that holds one folder per install. cleanUp deletes that
+     * install's folder together with its contents.
      */
     private static final String TEMP_ASSETS_FOLDER = "assets-tmp";
     private static final String ACDL_EXTENSION = ".acdl";
@@ -95,7 +96,7 @@ public class AssetInstallStrategyImpl extends AssetInstallStrategy<Job<Void>> {
 
     private void initTempDir() {
         LOGGER.debug("Initializing temp dir for assets to be stored.");
-        assetsDir = Paths.get(Suite.getProfileDataDir(), TEMP_ASSETS_FOLDER).toFile();
+        assetsDir = Paths.get(Suite.getProfileDataDir(), TEMP_ASSETS_FOLDER, UUID.randomUUID().toString()).toFile();
         assetsDir.mkdirs();
         LOGGER.debug("Initialized {}.", assetsDir.getAbsolutePath());
     }
