@@ -28,11 +28,16 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 
 /**
  * Installs each asset by applying the composite template packaged in its binary. Uninstall and
  * list do nothing and report no assets.
  */
+// Composite-template assets installed on the management server's own runtime component.
+@Component(service = AssetManagement.class, property = { "productId=OSGI", "runtimeComponentIdRegex=OSGI-SPM",
+    "acdlTargetNamespace=http://namespaces.zallador.com/webMethods/CC" })
 public class AssetManagementImpl implements AssetManagement {
 
     private static final Logger logger = LoggerFactory.getSlf4jLogger(AssetManagementImpl.class);
@@ -159,6 +164,7 @@ public class AssetManagementImpl implements AssetManagement {
         return templateDir;
     }
 
+    @Reference(unbind = "unsetCompositeTemplateService")
     public void setCompositeTemplateService(final CompositeTemplateService service) {
         compositeTemplateService.set(service);
     }

@@ -20,12 +20,14 @@ import java.net.URL;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Scanner;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * Node ID configuration manager manages the node id of SPMs.
  * Node id is represented by a text file nodeId.txt located in <install-dir>/common/conf.
  * The Node id is identical for all SPMs within the same installation directory.
  */
+@Component(service = ConfigurationManager.class, property = { "runtimeComponentId=OSGI-SPM", "configurationTypeId=" + NodeIdConfigurationManager.NODE_ID, "category=PROCESS" })
 public class NodeIdConfigurationManager implements ConfigurationManager {
 
     public static final String NODE_ID = "SPM-NODEID";

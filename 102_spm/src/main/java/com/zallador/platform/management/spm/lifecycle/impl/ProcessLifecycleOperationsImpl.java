@@ -24,12 +24,15 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleException;
 import org.osgi.framework.FrameworkUtil;
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * <p>
  * Affects the lifecycle of the SPM.
  * </p>
  */
+// The lifecycle of the management server's own runtime component.
+@Component(service = LifecycleOperations.class, property = "runtimeComponentId=OSGI-SPM")
 public class ProcessLifecycleOperationsImpl
         implements LifecycleOperations
 {

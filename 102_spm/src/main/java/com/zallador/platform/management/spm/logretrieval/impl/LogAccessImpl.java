@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * <p>
@@ -24,6 +25,8 @@ import java.util.Collections;
  * 
  */
 
+// The update manager's logs among the log sources of the management server's own runtime component.
+@Component(service = LogAccessProvider.class, property = "runtimeComponentId=OSGI-SPM")
 public class LogAccessImpl implements LogAccessProvider
 {
 

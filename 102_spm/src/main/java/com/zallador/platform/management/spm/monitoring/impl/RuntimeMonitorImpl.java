@@ -3,6 +3,7 @@ package com.zallador.platform.management.spm.monitoring.impl;
 import com.zallador.platform.management.common.monitoring.RuntimeStatus;
 import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
 import com.zallador.platform.management.monitoring.spi.RuntimeMonitor;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * <p>
@@ -10,6 +11,7 @@ import com.zallador.platform.management.monitoring.spi.RuntimeMonitor;
  * </p>
  * 
  */
+@Component(service = RuntimeMonitor.class, property = "runtimeComponentId=OSGI-SPM")
 public class RuntimeMonitorImpl implements RuntimeMonitor
 {
     /**

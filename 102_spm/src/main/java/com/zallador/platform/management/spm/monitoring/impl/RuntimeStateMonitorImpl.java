@@ -20,6 +20,8 @@ import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 
 /**
  * <p>
@@ -27,6 +29,7 @@ import org.slf4j.Logger;
  * </p>
  * 
  */
+@Component(service = RuntimeStateMonitor.class, property = { "runtimeComponentId=OSGI-SPM", "category=PROCESS" })
 public class RuntimeStateMonitorImpl implements RuntimeStateMonitor
 {
     private static final String MBEAN_ATTR_TOTAL_PHYSICAL_MEMORY_SIZE = "TotalPhysicalMemorySize";
@@ -224,6 +227,7 @@ public class RuntimeStateMonitorImpl implements RuntimeStateMonitor
      * @param jmxConnectorFactoryService
      *            the jmxConnectorFactoryService to set
      */
+    @Reference(unbind = "unsetJmxConnectorFactoryService")
     public void setJmxConnectorFactoryService(JmxConnectorFactoryService jmxConnectorFactoryService)
     {
         this.jmxConnectorFactoryService.set(jmxConnectorFactoryService);

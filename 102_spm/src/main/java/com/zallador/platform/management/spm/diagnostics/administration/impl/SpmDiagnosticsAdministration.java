@@ -24,11 +24,15 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.Activate;
 
 /**
  * Diagnostics endpoints that report on bundles carrying the PlatformManagementExtension-ProductId
  * header. Every call reads live bundle state, so activate must have set the context first.
  */
+@Component(service = Administration.class, property = { "runtimeComponentId=OSGI-SPM", "namespace=diagnostics" })
 public class SpmDiagnosticsAdministration implements Administration {
 
     private static final Logger logger = LoggerFactory.getSlf4jLogger(SpmDiagnosticsAdministration.class);
@@ -288,10 +292,12 @@ public class SpmDiagnosticsAdministration implements Administration {
                 .collect(Collectors.toList());
     }
 
+    @Activate
     public void activate(BundleContext bundleContext) {
         this.context = bundleContext;
     }
 
+    @Reference(unbind = "unsetInventoryService")
     public void setInventoryService(InventoryService inventoryService) {
         this.inventoryService.set(inventoryService);
     }
