@@ -10,6 +10,7 @@ import com.zallador.platform.management.common.component.ServiceRegistryImpl;
 import com.zallador.platform.management.common.component.SimpleKeyProvider;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.common.instance.InstanceManagementExService;
+import com.zallador.platform.management.common.instance.InstanceManagementService;
 import com.zallador.platform.management.common.inventory.Category;
 import com.zallador.platform.management.common.inventory.Product;
 import com.zallador.platform.management.common.inventory.RuntimeComponent;
@@ -34,6 +35,10 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 
 /**
@@ -41,6 +46,7 @@ import org.slf4j.Logger;
  * operation runs as a job that resets the inventory cache when it ends. Collaborators are injected
  * through the set/unset pairs and stay null until set.
  */
+@Component(service = { InstanceManagementExService.class, InstanceManagementService.class })
 public class InstanceManagementServiceImpl implements InstanceManagementExService
 {
 	private final static Logger logger = LoggerFactory.getSlf4jLogger(InstanceManagementServiceImpl.class);
@@ -286,6 +292,7 @@ public class InstanceManagementServiceImpl implements InstanceManagementExServic
 		return instances;
 	}
 	
+	@Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC, unbind = "removeInstanceManagementSpi")
 	public void addInstanceManagementSpi(InstanceManagement instanceManagement, Map<String, String> properties)
 	{
 		// The registry gets a copy of the properties, so later changes to the caller's map do not
@@ -301,6 +308,7 @@ public class InstanceManagementServiceImpl implements InstanceManagementExServic
 	/**
 	 * Each unset method clears its field whatever argument is passed.
 	 */
+	@Reference(unbind = "unsetInventory")
 	public void setInventory(InventoryExService inventory)
 	{
 		this.inventory = inventory;
@@ -311,6 +319,7 @@ public class InstanceManagementServiceImpl implements InstanceManagementExServic
 		this.inventory = null;
 	}
 
+	@Reference(unbind = "unsetJobManager")
 	public void setJobManager(JobManagerExService jobManager)
 	{
 		this.jobManager = jobManager;
@@ -321,6 +330,7 @@ public class InstanceManagementServiceImpl implements InstanceManagementExServic
 		this.jobManager = null;
 	}
 
+	@Reference(unbind = "unsetSyncJobManager")
 	public void setSyncJobManager(SynchronousJobManagerService jobManager)
 	{
 		this.syncJobManager = jobManager;
@@ -331,6 +341,7 @@ public class InstanceManagementServiceImpl implements InstanceManagementExServic
 		this.syncJobManager = null;
 	}
 	
+	@Reference(unbind = "unsetOsgiProfilesFactory")
 	public void setOsgiProfilesFactory(IOSGiProfilesFactory osgiProfilesFactory)
 	{
 		this.osgiProfilesFactory = osgiProfilesFactory;

@@ -13,12 +13,17 @@ import com.zallador.platform.management.util.StrictEvaluationException;
 import java.io.File;
 import java.util.Properties;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 
 /**
  * Builds the placeholder values for a runtime component and evaluates the path strictly. Any
  * placeholder without a value makes resolve throw.
  */
+@Component(service = PathResolver.class)
 public class PathResolverImpl implements PathResolver
 {
 	/**
@@ -124,6 +129,7 @@ public class PathResolverImpl implements PathResolver
 	 * Optional dependency. Without it, instance.name comes only from the instance itself or stays
 	 * unset.
 	 */
+	@Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC, unbind = "unsetInstanceManagementService")
 	public void setInstanceManagementService(InstanceManagementService instanceManagement)
 	{
 		this.instanceManagement = instanceManagement;

@@ -23,6 +23,16 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
+
+/**
+ * The instance management of a product: each configuration of the PID below (factory configurations
+ * PID-NAME) names the product ("productId") and its instance script and commands.
+ */
+@Component(service = InstanceManagement.class, configurationPolicy = ConfigurationPolicy.REQUIRE,
+      configurationPid = "com.zallador.platform.management.instance.spi.DefaultInstanceManagement")
 public class DefaultInstanceManagement implements InstanceManagement
 {
    private static final String KEY_SCRIPT = "script";
@@ -158,8 +168,10 @@ public class DefaultInstanceManagement implements InstanceManagement
    {
       try
       {
-         CommandCompositionTools.encodeWhiteSpaces(properties);
-         return Eval.strict(command, properties);
+         // encoded in a copy: the caller's instance name keeps its white spaces
+         Properties encoded = (Properties) properties.clone();
+         CommandCompositionTools.encodeWhiteSpaces(encoded);
+         return Eval.strict(command, encoded);
       }
       catch (StrictEvaluationException e)
       {
@@ -167,6 +179,7 @@ public class DefaultInstanceManagement implements InstanceManagement
       }
    }
 
+   @Activate
    public void activate(final Map<String, String> properties) throws PlatformManagerException
    {
       String scriptPath = resolveProperty(properties, KEY_SCRIPT, false);

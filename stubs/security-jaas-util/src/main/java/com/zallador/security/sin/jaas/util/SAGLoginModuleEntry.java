@@ -13,6 +13,11 @@ public class SAGLoginModuleEntry {
         this.name = name;
     }
 
+    public SAGLoginModuleEntry(String name, String controlFlag) {
+        this.name = name;
+        this.controlFlag = controlFlag;
+    }
+
     public String getName() {
         return name;
     }
