@@ -65,8 +65,8 @@ public class ConfigurationComparator {
             FlattenJson flatJson = new FlattenJson();
             // Each flatten call gets its own new Stack, so no state carries over from the old
             // document to the new one.
-            flatJson.flattenMap(oldConfigurationString, new Stack<String>(), oldConfigurationMap);
-            flatJson.flattenMap(newConfigurationString, new Stack<String>(), newConfigurationMap);
+            flatJson.flattenMap(oldConfigurationString, new Stack<>(), oldConfigurationMap);
+            flatJson.flattenMap(newConfigurationString, new Stack<>(), newConfigurationMap);
         }
 
         // Compare new jsonMap with the old one

@@ -8,11 +8,15 @@ import com.zallador.platform.management.util.LoggerFactory;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventHandler;
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Event handler for user configuration changes which closes the JMX connector
  * of the affected runtime component.
  */
+@Component(service = EventHandler.class, property = { "event.topics=com/zallador/platform/management/client/configuration/events/COMMON-LOCAL-USERS" })
 public class LocalUserConfigurationChangedEventHandler implements EventHandler {
 
     /**
@@ -40,6 +44,7 @@ public class LocalUserConfigurationChangedEventHandler implements EventHandler {
 
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInventoryService")
     public void setInventoryService(InventoryService inventoryService) {
         inventoryService_ = inventoryService;
     }
@@ -49,6 +54,7 @@ public class LocalUserConfigurationChangedEventHandler implements EventHandler {
         inventoryService_ = null;
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetJmxConnectorFactoryService")
     public void setJmxConnectorFactoryService(JmxConnectorFactoryService jmxConnectorService) {
         jmxConnectorService_ = jmxConnectorService;
     }

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.osgi.service.component.annotations.Activate;
 
 /**
  * Lists proxy installation configurations from files named
@@ -192,6 +193,7 @@ public class BaseProxyInstallationConfigurationManager extends BaseCommonConfigu
      * other value, including an empty array, is converted with String.valueOf. runtimeComponentId
      * is assigned before the check, so it is set even when activation throws.
      */
+    @Activate
     public void activate(Map<String, Object> properties) throws PlatformManagerException
     {
         runtimeComponentId = (String) properties.get("runtimeComponentId");

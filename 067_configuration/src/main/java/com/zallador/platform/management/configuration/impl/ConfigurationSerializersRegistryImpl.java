@@ -11,11 +11,16 @@ import com.zallador.platform.management.common.l10n.Resources;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Registry of configuration serializers. Each is stored under every key that
  * ConfigurationKeyProvider derives from its registration properties.
  */
+@Component(service = ConfigurationSerializersRegistry.class)
 public class ConfigurationSerializersRegistryImpl implements ConfigurationSerializersRegistry
 {
     private ConfigurationKeyProvider keyProvider;
@@ -63,6 +68,7 @@ public class ConfigurationSerializersRegistryImpl implements ConfigurationSerial
         return false;
     }
 
+    @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC, unbind = "removeConfigurationSerializer")
     public void addConfigurationSerializer(ConfigurationSerializer configurationSerializer,
         Map<String, String> properties)
     {

@@ -53,6 +53,12 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceRegistration;
 import org.osgi.service.event.EventAdmin;
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * OSGi component that implements both configuration service interfaces. It caches configuration
@@ -60,6 +66,7 @@ import org.slf4j.Logger;
  * read/write lock. Collaborating services are held in atomic references that the bind and unbind
  * methods set and clear.
  */
+@Component(service = {}, immediate = true)
 public class ConfigurationServiceImpl implements SecureConfigurationService {
 
     private static final Logger logger = LoggerFactory.getSlf4jLogger(ConfigurationServiceImpl.class);
@@ -917,6 +924,7 @@ public class ConfigurationServiceImpl implements SecureConfigurationService {
      * Registers this one instance under both service interfaces. With a null context nothing is
      * registered, and deactivate then has nothing to unregister.
      */
+    @Activate
     public void activate(BundleContext context) {
         if (null != context) {
             // register this instance under both service interfaces
@@ -924,6 +932,7 @@ public class ConfigurationServiceImpl implements SecureConfigurationService {
         }
     }
 
+    @Deactivate
     public void deactivate() {
         // unregister the service registered in activate
         if (null != serviceRegistration) {
@@ -931,6 +940,7 @@ public class ConfigurationServiceImpl implements SecureConfigurationService {
         }
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetEnvironmentVariableRetriever")
     public void setEnvironmentVariableRetriever(EnvironmentVariableRetriever variableRetriever) {
         this.variableRetrieverRef.set(variableRetriever);
     }
@@ -939,6 +949,7 @@ public class ConfigurationServiceImpl implements SecureConfigurationService {
         this.variableRetrieverRef.compareAndSet(variableRetriever, null);
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInventoryService")
     public void setInventoryService(final InventoryExService inventoryService) {
         this.inventoryService.set(inventoryService);
     }
@@ -947,6 +958,7 @@ public class ConfigurationServiceImpl implements SecureConfigurationService {
         this.inventoryService.compareAndSet(inventoryService, null);
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationSerializersRegistry")
     public void setConfigurationSerializersRegistry(final ConfigurationSerializersRegistry configurationSerializersRegistry) {
         this.configurationSerializersRegistryRef.set(configurationSerializersRegistry);
     }
@@ -962,6 +974,7 @@ public class ConfigurationServiceImpl implements SecureConfigurationService {
      *
      * @see ConfigurationServiceImpl#removeConfigurationServiceComponent(ConfigurationManager, Map)
      */
+    @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC, unbind = "removeConfigurationServiceComponent")
     public void addConfigurationServiceComponent(final ConfigurationManager configurationManagement, final Map<String, String> properties) {
 
         // The caller's map is copied, so the default category is not written into it and the
@@ -1015,6 +1028,7 @@ public class ConfigurationServiceImpl implements SecureConfigurationService {
         }
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetEventAdmin")
     public void setEventAdmin(final EventAdmin eventAdmin) {
         this.eventAdminRef.set(eventAdmin);
     }
@@ -1023,6 +1037,7 @@ public class ConfigurationServiceImpl implements SecureConfigurationService {
         this.eventAdminRef.compareAndSet(eventAdmin, null);
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetValidationService")
     public void setValidationService(final ValidationService validationService) {
         this.validationServiceRef.set(validationService);
     }

@@ -32,6 +32,10 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
+import org.osgi.service.component.annotations.ReferencePolicyOption;
 
 /**
  * Basic configuration manager implementation that is inherited by default configuration managers in the PMC.
@@ -133,6 +137,7 @@ public abstract class BaseCommonConfigurationManager extends BaseLDAPTools imple
 		throw new UnsupportedOperationException();
 	}
 
+	@Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC, policyOption = ReferencePolicyOption.GREEDY, unbind = "unsetConfigurationSerializer")
 	public void setConfigurationSerializer(ConfigurationSerializer configurtionSerializer) {
 		configurationSerializer.set(configurtionSerializer);
 	}
@@ -143,6 +148,7 @@ public abstract class BaseCommonConfigurationManager extends BaseLDAPTools imple
 		configurationSerializer.compareAndSet(configurtionSerializer, null);
 	}
 
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInventoryService")
 	public void setInventoryService(InventoryService inventoryService) {
 		this.inventoryService.set(inventoryService);
 	}
@@ -154,6 +160,7 @@ public abstract class BaseCommonConfigurationManager extends BaseLDAPTools imple
 		this.inventoryService.compareAndSet(inventoryService, null);
 	}
 
+	@Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC, unbind = "removeConfigurationInstanceFactory")
 	public void addConfigurationInstanceFactory(ConfigurationInstanceFactory configurationInstanceFactory,
 			Map<String, String> properties) {
 		configurationInstanceFactories.add(configurationInstanceFactory, properties);
@@ -281,6 +288,7 @@ public abstract class BaseCommonConfigurationManager extends BaseLDAPTools imple
 		return file;
 	}
 
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetPathResolver")
 	public void setPathResolver(PathResolver pathResolver) {
 		this.pathResolver.set(pathResolver);
 	}

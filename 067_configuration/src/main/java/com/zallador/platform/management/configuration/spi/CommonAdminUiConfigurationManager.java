@@ -15,10 +15,16 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Configuration manager that manages the URL of the admin ui.
  */
+@Component(service = ConfigurationManager.class, configurationPolicy = ConfigurationPolicy.REQUIRE)
 public class CommonAdminUiConfigurationManager implements ConfigurationManager {
 
     private static final String CFG_INSTANCE_ID = "COMMON-ADMINUI";
@@ -85,6 +91,7 @@ public class CommonAdminUiConfigurationManager implements ConfigurationManager {
      * @param properties
      *            the component properties
      */
+    @Activate
     public void activate(Map<String, String> properties) {
         // Missing properties become null, which brings back the derived defaults on the next
         // getConfigurationInstances call.
@@ -159,6 +166,7 @@ public class CommonAdminUiConfigurationManager implements ConfigurationManager {
         throw new UnsupportedOperationException(Resources.getMessage("SPMCOMI0032", PlatformManagerException.class));
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetPrimaryPortHandler")
     public void setPrimaryPortHandler(PrimaryPortHandler ser) {
         this.portHandler = ser;
     }

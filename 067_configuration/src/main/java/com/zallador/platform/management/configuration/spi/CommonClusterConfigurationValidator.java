@@ -10,10 +10,12 @@ import com.zallador.platform.management.configuration.common.types.clustersettin
 
 import java.util.ArrayList;
 import java.util.Collection;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * A validator for a cluster settings configuration type {@link ClusterSettings}.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-CLUSTER" })
 public class CommonClusterConfigurationValidator implements ConfigurationValidator {
 
     /**

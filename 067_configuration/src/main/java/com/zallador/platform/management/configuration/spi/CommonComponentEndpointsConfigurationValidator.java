@@ -23,10 +23,14 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * A validator for a common endpoint configuration type {@link com.zallador.platform.management.configuration.common.types.componentendpointsettings.Endpoint} .
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-COMPONENT-ENDPOINTS" })
 public class CommonComponentEndpointsConfigurationValidator implements ConfigurationValidator {
 
     /**
@@ -605,6 +609,7 @@ public class CommonComponentEndpointsConfigurationValidator implements Configura
         validationMessageCollection.add(constructValidationErrorMessage(ERROR_INSTANCES_READ_MESSAGE_ID));
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
     public void setConfigurationService(ConfigurationService service) {
         configurationService = service;
     }

@@ -27,12 +27,20 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
+import org.osgi.service.component.annotations.ReferencePolicyOption;
 
 /**
  * The generic configuration type metadata implemented {@link ConfigurationManager} service. <p/>
  * This service provides a single configuration instance that manages the parameters and access rules of exactly one given configuration type. The static
  * properties of the configuration type are provided by {@link ConfigurationTypeMetadata}.
  */
+@Component(service = ConfigurationManager.class, configurationPolicy = ConfigurationPolicy.REQUIRE)
 public class CommonConfigurationTypeMetadataManager implements ConfigurationManager {
     private final static Logger logger = LoggerFactory.getSlf4jLogger(CommonConfigurationTypeMetadataManager.class);
 
@@ -67,6 +75,7 @@ public class CommonConfigurationTypeMetadataManager implements ConfigurationMana
     /**
      * Activates the {@link CommonConfigurationTypeMetadataManager} with the provided component configuration.
      */
+    @Activate
     public void activate(final Map<String, Object> componentConfiguration) {
         final Set<Map.Entry<String, Object>> configEntriesSet = componentConfiguration.entrySet();
         logger.debug("Configuration: {}", configEntriesSet.stream()
@@ -221,6 +230,7 @@ public class CommonConfigurationTypeMetadataManager implements ConfigurationMana
         pathResolver.compareAndSet(pathResolverObsolete, null);
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetPathResolver")
     public void setPathResolver(PathResolver pathResolver) {
         this.pathResolver.set(pathResolver);
     }
@@ -230,6 +240,7 @@ public class CommonConfigurationTypeMetadataManager implements ConfigurationMana
         configurationSerializer.compareAndSet(serializer, null);
     }
 
+    @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC, policyOption = ReferencePolicyOption.GREEDY, unbind = "unsetConfigurationSerializer")
     public void setConfigurationSerializer(ConfigurationSerializer serializer) {
         configurationSerializer.set(serializer);
     }

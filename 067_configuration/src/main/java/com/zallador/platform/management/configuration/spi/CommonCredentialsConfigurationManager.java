@@ -35,6 +35,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.osgi.framework.BundleContext;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Implementation of {@link ConfigurationManager} for managing common credentials entities within Platform Manager.
@@ -51,6 +56,7 @@ import org.osgi.framework.BundleContext;
  * Besides name, description, authentication type, authentication method, username and password, an alias may carry
  * private key properties (source, path, key and key password) and known hosts, used for SSH authentication.
  */
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, configurationPolicy = ConfigurationPolicy.REQUIRE)
 public class CommonCredentialsConfigurationManager extends BaseCommonConfigurationManager implements
     SecureConfigurationManager {
 
@@ -561,6 +567,7 @@ public class CommonCredentialsConfigurationManager extends BaseCommonConfigurati
     return jmxConnectorService.get();
   }
 
+  @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetJMXConnectorService")
   public void setJMXConnectorService(JmxConnectorFactoryService service) {
     jmxConnectorService.set(service);
   }
@@ -582,6 +589,7 @@ public class CommonCredentialsConfigurationManager extends BaseCommonConfigurati
    * @param properties The properties used to activate this instance.
    * @throws PlatformManagerException if no custom configuration is provided.
    */
+  @Activate
   public void activate(BundleContext bundleContext, Map<String, Object> properties)
           throws PlatformManagerException {
       activateConfiguration(properties);

@@ -19,6 +19,9 @@ import java.util.Collection;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * The validator of COMMON-CREDENTIALS configuration type.<p>
@@ -28,6 +31,7 @@ import org.slf4j.Logger;
  * For existing instances is validated updated configuration, for new instances is validated creation configuration.<p>
  * Instance deletion is not validated.<p>
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-CREDENTIALS" })
 public class CommonCredentialsConfigurationValidator implements ConfigurationValidator {
     /**
      * Logger reference
@@ -284,6 +288,7 @@ public class CommonCredentialsConfigurationValidator implements ConfigurationVal
      *
      * @param configService to configure.
      */
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
     public void setConfigurationService(ConfigurationService configService) {
         configurationService.set(configService);
     }

@@ -17,10 +17,14 @@ import com.zallador.platform.management.util.validators.AliasValidator;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * The validator of {@link DBFunctionalAliasSettings}.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-DBFUNCTION" })
 public class CommonDbFunctionalAliasesConfigurationValidator implements ConfigurationValidator {
 
     /**
@@ -343,6 +347,7 @@ public class CommonDbFunctionalAliasesConfigurationValidator implements Configur
      * Sets the configuration service.
      * @param service the configuration service instance.
      */
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
     public void setConfigurationService(ConfigurationService service) {
         this.configurationService = service;
     }

@@ -22,12 +22,14 @@ import javax.mail.Transport;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * {@link ConfigurationValidator Validator} for EMAIL configuration. Validation connects to each specified mail host
  * and port number and calls {@link Transport#send(Message)} to send a test message. The test message is sent to the
  * "to" email addresses, or to the "from" email address if no "to" address is given.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-SMTP" })
 public class CommonEmailConfigurationValidator implements ConfigurationValidator {
 
     /**
@@ -133,9 +135,9 @@ public class CommonEmailConfigurationValidator implements ConfigurationValidator
                             message.setSubject(messageText);
                             message.setText(messageText);
 
-                            // The static send opens its own connection from the session properties
-                            // and does not use the transport connected above.
-                            Transport.send(message);
+                            // Sent on the transport connected and authenticated above.
+                            message.saveChanges();
+                            transport.sendMessage(message, message.getAllRecipients());
                         } catch (MessagingException e) {
                             msgs.add(getTestMailStatusMsg(Severity.WARNING, host, toEmailAddress.getAddress()));
                         }
@@ -153,6 +155,11 @@ public class CommonEmailConfigurationValidator implements ConfigurationValidator
                             Resources.getMessage("SPMCFGE0084", CommonEmailConfigurationValidator.class),
                             Resources.getMessage("SPMCFGI0085", CommonEmailConfigurationValidator.class)));
                 }
+            }
+            try {
+                transport.close();
+            } catch (MessagingException e) {
+                // the test is over; a failed close changes nothing of its result
             }
         }
         return msgs;

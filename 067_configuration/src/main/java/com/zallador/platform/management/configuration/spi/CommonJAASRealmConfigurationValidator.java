@@ -16,11 +16,13 @@ import java.util.Collections;
 import java.util.Set;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * Validates JAAS realm text by parsing it. Deletions always pass, and a successful parse yields
  * exactly one INFO message.
  */
+@Component(service = { ConfigurationValidator.class, SecureConfigurationValidator.class }, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-JAAS-REALMS" })
 public class CommonJAASRealmConfigurationValidator implements SecureConfigurationValidator {
 
 	private static final Logger logger = LoggerFactory.getSlf4jLogger(CommonJAASRealmConfigurationValidator.class);

@@ -19,12 +19,15 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * Exposes each login context entry in the configured JAAS file as one instance with id
  * INSTANCE_ID_TEMPLATE + entry name. Every call re-reads the file, and every write rewrites the
  * whole file.
  */
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, property = { "runtimeComponentId=OSGI-SPM", "configurationTypeId=COMMON-JAAS-REALMS", "jaasConfig=${profile}/configuration/jaas.config" })
 public class CommonJAASRealmsConfigurationManager extends BaseCommonConfigurationManager implements
 		SecureConfigurationManager {
 
@@ -83,6 +86,7 @@ public class CommonJAASRealmsConfigurationManager extends BaseCommonConfiguratio
 	 * @param properties The properties to be used for initialization
 	 * @throws PlatformManagerException if the JAAS config property is missing
 	 */
+	@Activate
 	public void activate(Map<String, Object> properties) throws PlatformManagerException {
 		// A missing "jaasConfig" property fails activation.
 		Object jaasConfig = properties.get(KEY_JAAS_CONFIG);

@@ -23,10 +23,14 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Base for configuration types stored in a main wrapper file and a custom override file. Reads
@@ -66,14 +70,15 @@ public abstract class CommonJavaServiceWrapperConfigurationManager<T> implements
      * Fails with IllegalArgumentException if either file path is blank or no usable
      * additional-property regex is configured.
      */
+    @Activate
     public void activate(Map<String, Object> properties) {
         validateWrapperConfigurationFiles(properties);
         validateAdditionalPropertiesRegex(properties);
     }
 
     private void validateWrapperConfigurationFiles(Map<String, Object> properties) {
-        wrapperConfigPathRaw = String.valueOf(properties.get(CONFIGURATION));
-        customWrapperConfigPathRaw = String.valueOf(properties.get(OVERRIDE_CONFIGURATION));
+        wrapperConfigPathRaw = Objects.toString(properties.get(CONFIGURATION), null);
+        customWrapperConfigPathRaw = Objects.toString(properties.get(OVERRIDE_CONFIGURATION), null);
         if (wrapperConfigPathRaw == null || wrapperConfigPathRaw.trim().isEmpty() || customWrapperConfigPathRaw == null || customWrapperConfigPathRaw.trim().isEmpty()) {
             throw new IllegalArgumentException(String.format("You need to provide \"%s\" and \"%s\" properties.", CONFIGURATION, OVERRIDE_CONFIGURATION));
         }
@@ -241,6 +246,7 @@ public abstract class CommonJavaServiceWrapperConfigurationManager<T> implements
         return matches;
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetPathResolver")
     public void setPathResolver(final PathResolver pathResolver) {
         this.pathResolver.set(pathResolver);
     }

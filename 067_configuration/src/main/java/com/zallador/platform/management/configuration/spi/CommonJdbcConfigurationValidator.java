@@ -25,6 +25,9 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Validates {@code JDBCSettings} configurations. For each pool given in the configuration,
@@ -42,6 +45,7 @@ import java.util.Set;
  * Note that instances of this class tend not to be thread-safe. This is because they typically have mutable state as they
  * validate different jdbc settings during their lifecycle.
  */
+@Component(service = { ConfigurationValidator.class, SecureConfigurationValidator.class }, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-JDBC" })
 public class CommonJdbcConfigurationValidator implements SecureConfigurationValidator {
 
 	/**
@@ -330,6 +334,7 @@ public class CommonJdbcConfigurationValidator implements SecureConfigurationVali
 		throw new ConfigurationValidationException(Arrays.asList(errormessage));
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
     public synchronized void setConfigurationService(ConfigurationService configurationService) {
         this.configurationService = configurationService;
     }

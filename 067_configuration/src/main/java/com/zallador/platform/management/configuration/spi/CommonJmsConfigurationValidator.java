@@ -25,6 +25,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Validates {@code JMSSettings} configurations of "COMMON-JMS"-typed configuration instances
@@ -38,6 +41,7 @@ import org.slf4j.Logger;
  * <li>If the provider type is 'jndi', the jndiAlias property must be the alias of an instance of the JNDISettings configuration type.</li>
  * </ul>
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-JMS" })
 public class CommonJmsConfigurationValidator implements ConfigurationValidator {
 
 	private static final String JMS_INVALID_ALIAS_MESSAGE_ID                   = "SPMCFGE0141";
@@ -269,6 +273,7 @@ public class CommonJmsConfigurationValidator implements ConfigurationValidator {
 		return Resources.getMessage(messageId, CommonJmsConfigurationValidator.class);
 	}
 	
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
 	public void setConfigurationService(ConfigurationService service) {
         this.configurationService = service;
     }

@@ -24,11 +24,15 @@ import java.util.List;
 import java.util.Map;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Validates COMMON-JNDI settings for a runtime component. It also fills in default provider URL
  * and initial context factory values, writing them into the configuration passed in.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-JNDI" })
 public class CommonJndiConfigurationValidator implements ConfigurationValidator {
 
     /**
@@ -325,6 +329,7 @@ public class CommonJndiConfigurationValidator implements ConfigurationValidator 
     /**
      * The unset method clears the service regardless of which instance is passed in.
      */
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
     public void setConfigurationService(final ConfigurationService service) {
         configurationService = service;
     }

@@ -13,11 +13,14 @@ import java.util.Properties;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
 
 /**
  * Maps the Java Service Wrapper settings to and from a Properties model. Only "wrapper"-prefixed
  * keys take part, excluding the java.additional entries and the init and max memory keys.
  */
+@Component(service = ConfigurationManager.class, configurationPolicy = ConfigurationPolicy.REQUIRE)
 public class CommonJswConfigurationManager extends CommonJavaServiceWrapperConfigurationManager<Properties> {
 
     public static final String PROPERTY_PREFIX = "wrapper";

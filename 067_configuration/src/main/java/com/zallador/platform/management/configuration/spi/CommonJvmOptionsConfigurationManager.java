@@ -15,7 +15,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.MatchResult;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
 
+@Component(service = ConfigurationManager.class, configurationPolicy = ConfigurationPolicy.REQUIRE)
 public class CommonJvmOptionsConfigurationManager extends CommonWrapperAdditionalPropertiesConfigurationManager<JvmOptions> {
 
 	protected static final Pattern ADDITIONAL_PROPERTY_STRIPQUOTES_REGEX = Pattern.compile("(\"?)-X.*?.stripquotes.*?");
@@ -55,16 +58,16 @@ public class CommonJvmOptionsConfigurationManager extends CommonWrapperAdditiona
 		final File wrapperConfigFile = resolve(getWrapperConfigPathRaw(), runtimeComponent);
 
 		final WrapperConfiguration wrapperFileConfiguration = new WrapperConfiguration();
-		CommonJvmOptionsConfigurationManager.readIntoIntermediateModel(wrapperConfigFile, encoding, wrapperFileConfiguration);
+		readIntoIntermediateModel(wrapperConfigFile, encoding, wrapperFileConfiguration);
 
 		final WrapperConfiguration customWrapperConfiguration = new WrapperConfiguration();
-		CommonJvmOptionsConfigurationManager.readIntoIntermediateModel(customWrapperConfigFile, encoding, customWrapperConfiguration);
+		readIntoIntermediateModel(customWrapperConfigFile, encoding, customWrapperConfiguration);
 
 		// we need a wrapperConfiguration where all managed properties will be removed
 		final WrapperConfiguration wrapperMaxIndex = new WrapperConfiguration();
-		CommonJvmOptionsConfigurationManager.readIntoIntermediateModel(wrapperConfigFile, encoding, wrapperMaxIndex);
+		readIntoIntermediateModel(wrapperConfigFile, encoding, wrapperMaxIndex);
 		final List<String> options = filterOptions(jvmOptions, wrapperMaxIndex);
-		CommonJvmOptionsConfigurationManager.readIntoIntermediateModel(customWrapperConfigFile, encoding, wrapperMaxIndex);
+		readIntoIntermediateModel(customWrapperConfigFile, encoding, wrapperMaxIndex);
 		removeManagedProperties(wrapperMaxIndex);
 
 		// now since we have a wrapper Configuration that contains ALL options and properties that are NOT managed we can
@@ -73,7 +76,7 @@ public class CommonJvmOptionsConfigurationManager extends CommonWrapperAdditiona
 
 		// now we can edit the result wrapperConfiguration
 		final WrapperConfiguration resultWrapperConfiguration = new WrapperConfiguration();
-		CommonJvmOptionsConfigurationManager.readIntoIntermediateModel(customWrapperConfigFile, encoding, resultWrapperConfiguration);
+		readIntoIntermediateModel(customWrapperConfigFile, encoding, resultWrapperConfiguration);
 		removeManagedProperties(resultWrapperConfiguration);
 
 		if (options != null && !options.isEmpty()) {

@@ -31,7 +31,10 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
 
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-JVM-OPTIONS" })
 public class CommonJvmOptionsConfigurationValidator implements ConfigurationValidator {
 	private static final Logger logger = LoggerFactory.getSlf4jLogger(CommonJvmOptionsConfigurationValidator.class);
 	private String jreScript;
@@ -65,6 +68,7 @@ public class CommonJvmOptionsConfigurationValidator implements ConfigurationVali
 		return arguments.stream().collect(Collectors.joining(" "));
 	}
 
+	@Activate
 	public void activate(final Map<String, String> properties) {
 		jreScript = properties.get("jreScript");
 	}

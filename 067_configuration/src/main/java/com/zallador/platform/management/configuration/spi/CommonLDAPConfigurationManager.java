@@ -34,7 +34,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, configurationPolicy = ConfigurationPolicy.REQUIRE)
 public class CommonLDAPConfigurationManager extends BaseCommonConfigurationManager implements SecureConfigurationManager
 {
     private static final String PROPERTIES_SUFFIX = ".properties";
@@ -99,6 +105,7 @@ public class CommonLDAPConfigurationManager extends BaseCommonConfigurationManag
         }
     }
 
+	@Activate
 	public void activate(Map<String,Object> properties) throws PlatformManagerException
 	{
 		// Both component properties must be present. Each may be a String[] (its first element is
@@ -485,6 +492,7 @@ public class CommonLDAPConfigurationManager extends BaseCommonConfigurationManag
         return jmxConnectorService.get();
     }
     
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetJMXConnectorService")
     public void setJMXConnectorService(JmxConnectorFactoryService service) 
     {
         jmxConnectorService.set(service);

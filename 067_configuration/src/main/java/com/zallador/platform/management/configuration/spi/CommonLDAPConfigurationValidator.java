@@ -41,12 +41,17 @@ import org.osgi.service.cm.Configuration;
 import org.osgi.service.cm.ConfigurationAdmin;
 import org.osgi.util.tracker.ServiceTracker;
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * <p>
  * Validate common LDAP configuration settings.
  * </p>
  */
+@Component(service = { ConfigurationValidator.class, SecureConfigurationValidator.class }, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-LDAP" })
 public class CommonLDAPConfigurationValidator extends BaseLDAPTools implements SecureConfigurationValidator {
 
 	private static final Logger logger = LoggerFactory.getSlf4jLogger(CommonLDAPConfigurationValidator.class);
@@ -71,6 +76,7 @@ public class CommonLDAPConfigurationValidator extends BaseLDAPTools implements S
 	 * 
 	 * @param context the context of the bundle using this class
 	 */
+	@Activate
 	public void activate(BundleContext context) {
 		this.bundleContext = context;
 	}
@@ -160,6 +166,7 @@ public class CommonLDAPConfigurationValidator extends BaseLDAPTools implements S
      * set the {@link ConfigurationService}.
      * @param configurationService {@link ConfigurationService} to be used to access the instance configuration store
      *             */
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
     public void setConfigurationService(final ConfigurationService configurationService) {
         this.configurationService.set(configurationService);
     }
@@ -178,6 +185,7 @@ public class CommonLDAPConfigurationValidator extends BaseLDAPTools implements S
 	/**
 	 * @param admin {@link ConfigurationAdmin} instance to be used to modify the configuration of runtime components.
 	 */
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetAdminService")
 	public void setAdminService(ConfigurationAdmin admin) {
 		adminService.set(admin);
 	}

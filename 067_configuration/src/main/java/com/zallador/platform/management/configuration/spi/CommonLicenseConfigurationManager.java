@@ -24,12 +24,16 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Collection;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Exposes one license configuration per license-location instance from licLocConfigurationManager;
  * the license text lives in the file that the location instance points to, so every operation
  * first reloads that location.
  */
+@Component(service = ConfigurationManager.class, property = { "runtimeComponentId=OSGI-SPM", "configurationTypeId=COMMON-LICENSE" })
 public class CommonLicenseConfigurationManager implements ConfigurationManager
 {
     private static final String SIGLIC_ENCODING = "US-ASCII";
@@ -194,6 +198,7 @@ public class CommonLicenseConfigurationManager implements ConfigurationManager
         return (LicenseLocation) licLocConfigurationManager.loadConfiguration(runtimeComponent, licLocConfigurationInstance, ConfigurationStatus.CURRENT);
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetLicLocConfigurationManager", target = "(&(configurationTypeId=COMMON-LICLOC)(runtimeComponentId=OSGI-SPM))")
     public void setLicLocConfigurationManager(ConfigurationManager manager)
     {
         licLocConfigurationManager = manager;

@@ -25,11 +25,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Only edits of an existing license are checked; new and deleted configurations always pass with
  * no messages.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-LICENSE" })
 public class CommonLicenseConfigurationValidator implements ConfigurationValidator {
 
     private static final Logger logger = LoggerFactory
@@ -105,6 +110,7 @@ public class CommonLicenseConfigurationValidator implements ConfigurationValidat
      * @param properties
      *            the attributes associated with the configuration manager
      */
+    @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC, unbind = "removeLicLocConfigurationManager", target = "(configurationTypeId=COMMON-LICLOC)")
     public void addLicLocConfigurationManager(
             ConfigurationManager licLocConfigurationManager,
             Map<String, String> properties) {

@@ -20,11 +20,16 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Configuration Handler for <code>COMMON-LOCALUSERS</code>
  */
 @SuppressWarnings("restriction")
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, property = { "runtimeComponentId=OSGI-SPM", "configurationTypeId=COMMON-LOCAL-USERS", "usersRepoPath=${profile}/configuration/users.properties" })
 public class CommonLocalUsersConfigurationManager implements SecureConfigurationManager {
     /**
      * User repository manager factory
@@ -56,6 +61,7 @@ public class CommonLocalUsersConfigurationManager implements SecureConfiguration
      * Component activation.
      * Path to users repository file is needed to work with that file
      */
+    @Activate
     public void activate(final Map<String, String> properties) {
         // Only the raw value is kept, and the markers are resolved on each call of
         // getUsersRepoFile. If the key is absent the field is null, and every repository operation
@@ -251,6 +257,7 @@ public class CommonLocalUsersConfigurationManager implements SecureConfiguration
                 getConfigurationType().getId(), userId, description, usersRepoFile.toURI().toURL());
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInternalUserRepositoryFactory")
     public void setInternalUserRepositoryFactory(final IInternalUserRepositoryFactory userRepoFactory) {
         this.userRepoFactory = userRepoFactory;
     }

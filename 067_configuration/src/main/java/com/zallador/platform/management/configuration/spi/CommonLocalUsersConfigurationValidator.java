@@ -22,12 +22,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  *
  * Validation of configuration instance of type LOCAL_USER.
  * 
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-LOCAL-USERS" })
 public class CommonLocalUsersConfigurationValidator implements
         ConfigurationValidator {
     /**
@@ -218,6 +222,7 @@ public class CommonLocalUsersConfigurationValidator implements
 		"SPMCFGE0192", new Object[] { e.getMessage() }, clazz));
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
     public void setConfigurationService(ConfigurationService service) {
 	this.configurationService = service;
     }

@@ -32,11 +32,15 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * This is a configuration validator class to validate log4j configuration.
  *
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-LOG4J" })
 public class CommonLog4jConfigurationValidator implements ConfigurationValidator {
 
 	public static final String FILE_KEY = "file";
@@ -439,6 +443,7 @@ public class CommonLog4jConfigurationValidator implements ConfigurationValidator
 	 *
 	 * @param inventoryService
 	 */
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInventoryService")
 	public void setInventoryService(InventoryService inventoryService) {
 		this.inventoryService.set(inventoryService);
 	}
@@ -448,6 +453,7 @@ public class CommonLog4jConfigurationValidator implements ConfigurationValidator
 	 *
 	 * @param configurationService
 	 */
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
 	public void setConfigurationService(ConfigurationService configurationService) {
 		this.configurationService.set(configurationService);
 	}

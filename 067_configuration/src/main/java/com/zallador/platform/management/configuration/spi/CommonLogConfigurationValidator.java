@@ -28,6 +28,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Validates COMMON-LOG configurations before they are applied. Problems that block the change are
@@ -35,6 +38,7 @@ import java.util.Set;
  * paths, file name clashes inside the configuration and with peer runtime components, whether the
  * log directory is writable, and free disk space.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-LOG" })
 public class CommonLogConfigurationValidator implements
 		ConfigurationValidator {
 
@@ -494,6 +498,7 @@ public class CommonLogConfigurationValidator implements
 	    return null;
 	}
 
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInventoryService")
 	public void setInventoryService(InventoryExService invSvc) {
 		inventoryService = invSvc;
 	}

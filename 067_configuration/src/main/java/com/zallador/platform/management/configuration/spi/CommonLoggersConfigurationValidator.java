@@ -12,11 +12,13 @@ import com.zallador.platform.management.configuration.common.types.commonloggers
 
 import java.util.ArrayList;
 import java.util.Collection;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * Checks COMMON-LOGGERS configurations. Only updates to an existing configuration are inspected.
  * New configurations and deletions always pass with an empty list.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-LOGGERS" })
 public class CommonLoggersConfigurationValidator implements ConfigurationValidator {
 
     @Override

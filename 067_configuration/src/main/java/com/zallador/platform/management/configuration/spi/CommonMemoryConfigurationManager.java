@@ -13,10 +13,13 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
 
 /**
  * A configuration manager for common memory settings.
  */
+@Component(service = ConfigurationManager.class, configurationPolicy = ConfigurationPolicy.REQUIRE)
 public class CommonMemoryConfigurationManager extends CommonJavaServiceWrapperConfigurationManager<MemorySettings> {
     /**
      * Both conversion directions write and read these keys, storing the model sizes as plain

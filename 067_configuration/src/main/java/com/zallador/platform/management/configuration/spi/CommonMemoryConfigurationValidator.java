@@ -11,10 +11,12 @@ import com.zallador.platform.management.configuration.common.types.memorysetting
 
 import java.util.ArrayList;
 import java.util.Collection;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * Memory settings are only checked on update. New and deleted configurations are not checked here.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-MEMORY" })
 public class CommonMemoryConfigurationValidator implements ConfigurationValidator {
     @Override
     public Collection<ValidationMessage> validateNewConfiguration(RuntimeComponent runtimeComponent,

@@ -13,10 +13,14 @@ import com.zallador.platform.management.configuration.common.types.messagingsett
 
 import java.util.ArrayList;
 import java.util.Collection;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Validator for CommonMessagingConfiguration type instance.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-WMMESSAGING" })
 public class CommonMessagingConfigurationValidator implements ConfigurationValidator {
 
     public CommonMessagingConfigurationValidator() {
@@ -191,6 +195,7 @@ public class CommonMessagingConfigurationValidator implements ConfigurationValid
         throw new ConfigurationValidationException(errors);
     }
     
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
     public void setConfigurationService(ConfigurationService service) {
     }
 

@@ -28,6 +28,10 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * This class represents configuration manager which can store and load proxy configurations.
@@ -35,6 +39,7 @@ import java.util.stream.Stream;
  * @see BaseCommonConfigurationManager
  * @see SecureConfigurationManager
  */
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, property = { "runtimeComponentId=OSGI-SPM", "configurationTypeId=COMMON-PROXY", "configuration=${profile}/configuration/com.zallador.platform.config.propsloader" })
 public class CommonPlatformProxyConfigurationManager extends BaseCommonConfigurationManager
         implements SecureConfigurationManager
 {
@@ -119,6 +124,7 @@ public class CommonPlatformProxyConfigurationManager extends BaseCommonConfigura
      * @param properties activation context.
      * @throws PlatformManagerException if no configuration is given.
      */
+    @Activate
     public void activate(Map<String, Object> properties) throws PlatformManagerException
     {
         Object customConfig = properties.get("configuration");
@@ -397,6 +403,7 @@ public class CommonPlatformProxyConfigurationManager extends BaseCommonConfigura
      *
      * @param service class instance.
      */
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetJMXConnectorService")
     public void setJMXConnectorService(JmxConnectorFactoryService service)
     {
         jmxConnectorService.set(service);
@@ -412,6 +419,7 @@ public class CommonPlatformProxyConfigurationManager extends BaseCommonConfigura
         jmxConnectorService.compareAndSet(service, null);
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInstallerService")
     public void setInstallerService(InstallerService installerService)
     {
         installerServiceRef.set(installerService);

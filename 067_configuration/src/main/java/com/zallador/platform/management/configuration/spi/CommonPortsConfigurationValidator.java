@@ -25,7 +25,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-PORTS" })
 public class CommonPortsConfigurationValidator implements ConfigurationValidator {
 	private static final String JMX_PROTOCOL = "JMX";
 	private AtomicReference<ConfigurationService> confSvc = new AtomicReference<ConfigurationService>();
@@ -417,6 +421,7 @@ public class CommonPortsConfigurationValidator implements ConfigurationValidator
 		return createValidationMessageWithPropertyName(Severity.WARNING,"SPMCFGW0104", "SPMCFGW0104", new String[] {rcId, e.getLocalizedMessage()});
 	}
 	
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
 	public void setConfigurationService(ConfigurationService configurationService){
 		this.confSvc.set(configurationService);
 	}
@@ -427,6 +432,7 @@ public class CommonPortsConfigurationValidator implements ConfigurationValidator
 		this.confSvc.compareAndSet(configurationService,  null);
 	}
 	
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInventoryService")
 	public void setInventoryService(InventoryExService inventoryService){
 		this.invSvc.set(inventoryService);
 	}

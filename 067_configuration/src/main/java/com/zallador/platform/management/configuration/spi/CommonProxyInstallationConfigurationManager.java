@@ -21,11 +21,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
 
 /**
  * Each proxy installation is kept as its own properties file, picked by installation name; load,
  * update and delete all take that name from the instance id.
  */
+@Component(service = ConfigurationManager.class, configurationPolicy = ConfigurationPolicy.REQUIRE)
 public class CommonProxyInstallationConfigurationManager extends BaseProxyInstallationConfigurationManager {
   
   private static final Map<String, String> PROXY_INSTALLATION_PROPS_TO_JAXB = new HashMap<>();

@@ -20,10 +20,14 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
 
 /**
  * Configuration manager for the common: proxy: serverAliases type configuration
  */
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, configurationPolicy = ConfigurationPolicy.REQUIRE)
 public class CommonProxyServerAliasesConfigurationManager extends BaseCommonConfigurationManager implements SecureConfigurationManager {
   
   /**
@@ -133,6 +137,7 @@ public class CommonProxyServerAliasesConfigurationManager extends BaseCommonConf
    * The "configuration" property is required. A non-empty String[] supplies its first element; any
    * other value goes through String.valueOf.
    */
+  @Activate
   public void activate(Map<String,Object> properties) throws PlatformManagerException {
     Object customConfig = properties.get("configuration");
     if (null == customConfig) {

@@ -17,11 +17,15 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * This configuration validator validates configuration instances of configuration type 'Common Proxy server
  * configuration'
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-PROXY" })
 public class CommonProxyServerAliasesConfigurationValidator implements ConfigurationValidator {
     public static final String PROTOCOL_HTTP = "HTTP";
     public static final String PROTOCOL_HTTPS = "HTTPS";
@@ -340,6 +344,7 @@ public class CommonProxyServerAliasesConfigurationValidator implements Configura
     }
 
     // SERVICE SETTERS
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
     public void setConfigurationService(ConfigurationService service) {
         this.configurationService = service;
     }

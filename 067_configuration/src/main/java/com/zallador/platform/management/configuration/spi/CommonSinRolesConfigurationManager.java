@@ -2,11 +2,14 @@ package com.zallador.platform.management.configuration.spi;
 
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.configuration.common.types.ConfigurationTypesFactory;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
 
 /**
  * This is the concrete implementation of {@link BaseCommonConfigurationManager}
  * to handle the 'Common Web Methods Role Settings' configuration type
  */
+@Component(service = ConfigurationManager.class, configurationPolicy = ConfigurationPolicy.REQUIRE)
 public class CommonSinRolesConfigurationManager extends BaseCommonConfigurationManager {
 
     @Override

@@ -14,12 +14,15 @@ import com.zallador.platform.management.util.ConfigurationPropertiesTools;
 
 import java.io.IOException;
 import java.util.Properties;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
 
 /**
  * This is implementation of ConfigurationManager of type common sysprops configuration. It will take care of those
  * configuration instances.
  *
  */
+@Component(service = ConfigurationManager.class, configurationPolicy = ConfigurationPolicy.REQUIRE)
 public class CommonSysPropsConfigurationManager extends BaseCommonConfigurationManager {
 
     public static final String COMMON_CONF_TYPE_SYSPROPS_ID = "COMMON-SYSPROPS";

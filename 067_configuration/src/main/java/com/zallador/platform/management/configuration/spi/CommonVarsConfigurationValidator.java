@@ -12,10 +12,12 @@ import com.zallador.platform.management.configuration.common.types.variables.Var
 
 import java.util.ArrayList;
 import java.util.Collection;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * Configuration validator for configuration type variables settings.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-VARS" })
 public class CommonVarsConfigurationValidator implements ConfigurationValidator {
     /**
      * {@inheritDoc}

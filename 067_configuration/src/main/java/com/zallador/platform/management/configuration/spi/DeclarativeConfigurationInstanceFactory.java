@@ -10,6 +10,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
 
 /**
  * Creates declarative configuration instances based on general metaData provided as service
@@ -17,6 +20,7 @@ import java.util.Map;
  * configuration type.
  * 
  */
+@Component(service = ConfigurationInstanceFactory.class, configurationPolicy = ConfigurationPolicy.REQUIRE)
 public class DeclarativeConfigurationInstanceFactory implements ConfigurationInstanceFactory
 {
 
@@ -91,6 +95,7 @@ public class DeclarativeConfigurationInstanceFactory implements ConfigurationIns
    * 
    * @param properties
    */
+  @Activate
   public void activate(@SuppressWarnings("rawtypes")
   Map properties)
   {

@@ -31,6 +31,10 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Default Configuration SPI instance for COMMON-LICLOC type.
@@ -40,6 +44,7 @@ import org.slf4j.Logger;
  * called by only once during its lifecycle! Any later call of this method will replace existing
  * settings.</p>
  */
+@Component(service = ConfigurationManager.class, property = { "runtimeComponentId=OSGI-SPM", "configurationTypeId=COMMON-LICLOC", "licenseFile=${profile}/configuration/license.xml" })
 public class DefaultLicenseLocationConfigurationManager implements ConfigurationManager {
 
     /* Components metadata keys */
@@ -109,6 +114,7 @@ public class DefaultLicenseLocationConfigurationManager implements Configuration
      *
      * @param properties
      */
+    @Activate
     public void activate(Map<String, String> properties) {
         licenseFileLocation = properties.get(KEY_LICENSE_FILE);
         licenseFileEncoding = properties.get(KEY_ENCODING);
@@ -424,6 +430,7 @@ public class DefaultLicenseLocationConfigurationManager implements Configuration
      *
      * @param inventoryService
      */
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInventoryService")
     public void setInventoryService(InventoryExService inventoryService) {
         inventoryServiceReference.set(inventoryService);
     }
@@ -446,6 +453,7 @@ public class DefaultLicenseLocationConfigurationManager implements Configuration
      *
      * @param pathResolver
      */
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetPathResolver")
     public void setPathResolver(PathResolver pathResolver) {
         pathResolverReference.set(pathResolver);
     }

@@ -27,10 +27,21 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
+import org.osgi.service.component.annotations.ReferencePolicyOption;
 
 /**
  * {@link ConfigurationManager} that manages file configurations.
  */
+@Component(service = ConfigurationManager.class, property = { "runtimeComponentId=OSGI-SPM", "configurationTypeId=SPM-CONFIGURATION-FILES",
+        "configurationTypeDisplayName=Configuration files", "configurationTypeDescription=Text configuration files of the platform",
+        "configurationTypeCategoryId=OTHER", "configurationTypeContentType=text/plain",
+        "configurationMetaData=path=${profile}/configuration/log4j2.xml;displayName=log4j2.xml;configurationInstanceId=log4j2.xml",
+        "configurationMetaData=path=${profile}/configuration/audit/audit_config.properties;displayName=audit_config.properties;configurationInstanceId=audit_config.properties" })
 public class FileConfigurationManager implements ConfigurationManager {
 
     private static final Logger logger = LoggerFactory.getSlf4jLogger(FileConfigurationManager.class);
@@ -61,6 +72,7 @@ public class FileConfigurationManager implements ConfigurationManager {
      * @param properties The configuration properties.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
+    @Activate
     public void activate(Map properties) {
         // The properties must be non-null. "configurationMetaData" must be a non-empty String[],
         // and "configurationTypeId" is required. The remaining type and category properties may be
@@ -179,6 +191,7 @@ public class FileConfigurationManager implements ConfigurationManager {
 
     }
 
+    @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC, policyOption = ReferencePolicyOption.GREEDY, unbind = "unsetConfigurationSerializer", target = "(configurationTypeId=SPM-CONFIGURATION-FILES)")
     public void setConfigurationSerializer(ConfigurationSerializer configurtionSerializer) {
         this.configurationSerializer.set(configurtionSerializer);
     }
@@ -189,6 +202,7 @@ public class FileConfigurationManager implements ConfigurationManager {
         this.configurationSerializer.compareAndSet(configurtionSerializer, null);
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetPathResolver")
     public void setPathResolver(PathResolver pathResolver) {
         this.pathResolver.set(pathResolver);
     }

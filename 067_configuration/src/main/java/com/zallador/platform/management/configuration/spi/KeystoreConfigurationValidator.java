@@ -24,6 +24,9 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * This class offers some basic checks for both, the {@link TruststoreConfigurationValidator} and
@@ -31,6 +34,7 @@ import java.util.Set;
  * the keystores/truststores.
  * 
  */
+@Component(service = { ConfigurationValidator.class, SecureConfigurationValidator.class }, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-KEYSTORES" })
 public class KeystoreConfigurationValidator implements SecureConfigurationValidator {
 
 	/** Content of all known keystore aliases */
@@ -239,6 +243,7 @@ public class KeystoreConfigurationValidator implements SecureConfigurationValida
 	 * @param service
 	 *                The ConfigurationService OSGi declarative service
 	 */
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
 	public void setConfigurationService(ConfigurationService service) {
 		this.configurationService = service;
 	}

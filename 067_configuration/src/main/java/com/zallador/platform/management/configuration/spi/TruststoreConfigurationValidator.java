@@ -1,5 +1,7 @@
 package com.zallador.platform.management.configuration.spi;
 
+import org.osgi.service.component.annotations.Component;
+
 /**
  * This class represents a basic validator, that performs some basic checks on the
  * Common-TrustStores configuration type. For implementation details, see
@@ -7,5 +9,6 @@ package com.zallador.platform.management.configuration.spi;
  * 
  */
 
+@Component(service = { ConfigurationValidator.class, SecureConfigurationValidator.class }, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-TRUSTSTORES" })
 public class TruststoreConfigurationValidator extends KeystoreConfigurationValidator {
 }

@@ -20,11 +20,16 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Routes configuration loads to bound ConfigurationManager services, selected by runtime component
  * id, configuration type and category.
  */
+@Component(service = ConfigurationManagerSpiRegistry.class)
 public class ConfigurationManagerSpiRegistryImpl implements ConfigurationManagerSpiRegistry {
 
     private static final String CATEGORY = "category"; //$NON-NLS-1$
@@ -87,6 +92,7 @@ public class ConfigurationManagerSpiRegistryImpl implements ConfigurationManager
         return configurationServiceComponents.findServices(matcher);
     }
 
+    @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC, unbind = "removeConfigurationServiceComponent")
     public void addConfigurationServiceComponent(ConfigurationManager configurationManagement, Map<String, String> properties) {
         // The copy leaves the caller's map untouched by the category default.
         Map<String, String> copy = new HashMap<>(properties);
@@ -110,6 +116,7 @@ public class ConfigurationManagerSpiRegistryImpl implements ConfigurationManager
         }
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInventoryService")
     public void setInventoryService( InventoryExService inventoryService ) {
         this.inventoryService.set(inventoryService);
     }

@@ -13,11 +13,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Supplies port settings and child components from the inventory and configuration services bound
  * through the set and unset methods.
  */
+@Component(service = PrimaryPortHandler.class)
 public class PrimaryPortHandlerEx extends PrimaryPortHandler {
 
     private InventoryService inventoryService;
@@ -67,6 +71,7 @@ public class PrimaryPortHandlerEx extends PrimaryPortHandler {
         }
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInventory")
     public void setInventory(InventoryService service) {
         inventoryService = service;
     }
@@ -78,6 +83,7 @@ public class PrimaryPortHandlerEx extends PrimaryPortHandler {
         inventoryService = null;
     }
     
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
     public void setConfigurationService(ConfigurationService service) {
         configurationService = service;
     }

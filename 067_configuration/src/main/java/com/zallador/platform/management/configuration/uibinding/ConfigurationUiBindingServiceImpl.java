@@ -18,6 +18,12 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Implementation of the {@link com.zallador.platform.management.common.configuration.uibinder.ConfigurationUiBindingService} interface.
@@ -28,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * registrations).
  * 
  */
+@Component(service = ConfigurationUiBindingService.class)
 public class ConfigurationUiBindingServiceImpl implements ConfigurationUiBindingService
 {
   /**
@@ -103,14 +110,17 @@ public class ConfigurationUiBindingServiceImpl implements ConfigurationUiBinding
     return inventoryService.get().getRuntimeComponent(runtimeComponentId);
   }
 
+  @Activate
   public void activate()
   {
   }
 
+  @Deactivate
   public void deactivate()
   {
   }
 
+  @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInventoryService")
   public void setInventoryService(InventoryExService inventoryService)
   {
     this.inventoryService.set(inventoryService);
@@ -123,6 +133,7 @@ public class ConfigurationUiBindingServiceImpl implements ConfigurationUiBinding
     inventoryService.compareAndSet(service, null);
   }
 
+  @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC, unbind = "removeConfigurationUIBinder")
   public void addConfigurationUIBinder(ConfigurationUiBinder configurationUiBinder, Map<String, String> properties)
   {
     // The caller's map is copied rather than modified. A missing category becomes "*", so the
@@ -140,6 +151,7 @@ public class ConfigurationUiBindingServiceImpl implements ConfigurationUiBinding
     configurationUiBinders.remove(configurationUiBinder, new HashMap<String, String>(properties));
   }
 
+  @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
   public void setConfigurationService(ConfigurationService service)
   {
     configurationService.set(service);

@@ -8,12 +8,16 @@ import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
 
 /**
  * Implementation of the {@link ConfigurationUiBinder} SPI interface for
  * declarative UI bindings.
  * 
  */
+@Component(service = ConfigurationUiBinder.class, configurationPolicy = ConfigurationPolicy.REQUIRE)
 public class DeclarativeConfigurationUiBinder implements ConfigurationUiBinder
 {
 
@@ -114,6 +118,7 @@ public class DeclarativeConfigurationUiBinder implements ConfigurationUiBinder
    * A missing category defaults to "*", the same as in the registry. Missing path or id properties
    * stay null, and the ids are used only in error messages.
    */
+  @Activate
   public void activate(Map<String, String> properties)
   {
     uiBindingPath = properties.get(UI_BINDING_PATH_PROPERTY);

@@ -23,11 +23,16 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Provides a facility for validation of new, existing or deleted configuration against registered {@link ConfigurationValidator}'s or
  * {@link com.zallador.platform.management.configuration.spi.SecureConfigurationValidator}'s.
  */
+@Component(service = ValidationService.class)
 public class ValidationServiceImpl implements ValidationService {
     private static final Logger logger = LoggerFactory.getSlf4jLogger(ValidationServiceImpl.class);
 
@@ -193,6 +198,7 @@ public class ValidationServiceImpl implements ValidationService {
      * @param configurationValidator not <code>null</code>
      * @param properties the registration properties of the validator
      */
+    @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC, unbind = "removeConfigurationValidator")
     public void addConfigurationValidator(ConfigurationValidator configurationValidator, Map<String, String> properties) {
         // An "exclusive" key in properties makes this validator suppress every non-exclusive
         // validator found under the same lookup key.

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StreamTokenizer;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,6 +19,16 @@ public final class JaasConfigUtil {
 
     public static LinkedHashSet<SAGLoginContextEntry> getSAGLoginContextEntrys(File file) throws IOException {
         try (Reader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+            return parse(in, file);
+        }
+    }
+
+    /** The realms written in the given text, in the syntax of a JAAS file. */
+    public static LinkedHashSet<SAGLoginContextEntry> getSAGLoginContextEntrys(String text) throws IOException {
+        return parse(new StringReader(text), "text");
+    }
+
+    private static LinkedHashSet<SAGLoginContextEntry> parse(Reader in, Object file) throws IOException {
             StreamTokenizer st = new StreamTokenizer(in);
             st.resetSyntax();
             st.wordChars('!', '~');
@@ -49,7 +60,6 @@ public final class JaasConfigUtil {
                 res.add(ctx);
             }
             return res;
-        }
     }
 
     public static void storeSAGLoginContextEntries(LinkedHashSet<SAGLoginContextEntry> entries, String path)
@@ -85,7 +95,7 @@ public final class JaasConfigUtil {
         }
     }
 
-    private static int next(StreamTokenizer st, File file) throws IOException {
+    private static int next(StreamTokenizer st, Object file) throws IOException {
         int tok = st.nextToken();
         if (tok == StreamTokenizer.TT_EOF) {
             throw new IOException("Unexpected end of JAAS file " + file);
@@ -93,7 +103,7 @@ public final class JaasConfigUtil {
         return tok;
     }
 
-    private static String word(StreamTokenizer st, File file) throws IOException {
+    private static String word(StreamTokenizer st, Object file) throws IOException {
         int tok = next(st, file);
         if (tok != StreamTokenizer.TT_WORD && tok != '"') {
             throw new IOException("Expected a name in JAAS file " + file + " at line " + st.lineno());
@@ -101,7 +111,7 @@ public final class JaasConfigUtil {
         return st.sval;
     }
 
-    private static void expect(StreamTokenizer st, char c, File file) throws IOException {
+    private static void expect(StreamTokenizer st, char c, Object file) throws IOException {
         if (next(st, file) != c) {
             throw new IOException("Expected '" + c + "' in JAAS file " + file + " at line " + st.lineno());
         }

@@ -41,4 +41,8 @@ public class SAGLoginContextEntry {
     public void addModule(SAGLoginModuleEntry module) {
         modules.add(module);
     }
+
+    public void addModule(int index, SAGLoginModuleEntry module) {
+        modules.add(index, module);
+    }
 }

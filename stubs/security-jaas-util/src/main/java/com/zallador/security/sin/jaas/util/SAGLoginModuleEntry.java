@@ -42,6 +42,16 @@ public class SAGLoginModuleEntry {
         options.put(name, new SAGLoginModuleOption(name, value));
     }
 
+    public void addOption(SAGLoginModuleOption option) {
+        options.put(option.getName(), option);
+    }
+
+    /** Gives the option the value, keeping its place and comment. */
+    public void changeOptionValue(SAGLoginModuleOption option, String value) {
+        option.setValue(value);
+        options.put(option.getName(), option);
+    }
+
     public void setOptions(LinkedHashMap<String, SAGLoginModuleOption> options) {
         if (options != this.options) {
             this.options.clear();
