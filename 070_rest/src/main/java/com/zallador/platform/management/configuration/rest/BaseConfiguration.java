@@ -5,6 +5,8 @@ import com.zallador.platform.management.common.configuration.SecureConfiguration
 import com.zallador.platform.management.common.configuration.uibinder.ConfigurationUiBindingService;
 
 import java.util.concurrent.atomic.AtomicReference;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Base class for configuration resource class and subresources
@@ -60,6 +62,7 @@ class BaseConfiguration
 		}
 
 	@SuppressWarnings("javadoc")
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
 	public void setConfigurationService (SecureConfigurationService service)
 		{
 		configurationService.set (service);
@@ -74,6 +77,7 @@ class BaseConfiguration
 		}
 
 	@SuppressWarnings("javadoc")
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationUiBindingService")
 	public void setConfigurationUiBindingService (ConfigurationUiBindingService service)
 		{
 		configurationUiBindingService.set (service);
@@ -87,6 +91,7 @@ class BaseConfiguration
 		}
 
 	@SuppressWarnings("javadoc")
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationSerializersRegistry")
 	public void setConfigurationSerializersRegistry (ConfigurationSerializersRegistry service)
 		{
 		configurationSerializersRegistry.set (service);

@@ -13,6 +13,7 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Request;
 import javax.ws.rs.core.UriInfo;
 import javax.ws.rs.ext.MessageBodyReader;
+import org.osgi.service.component.annotations.Reference;
 
 /** 
  * An implementation of <code>MessageBodyReader</code> which can convert to the Configuration Model.
@@ -84,6 +85,7 @@ public abstract class ConfigurationTypeMessageBodyReader implements MessageBodyR
         return configurationService;
     }
     
+    @Reference
     public void setConfigurationService(ConfigurationService configurationService) {
         // Writes the static field, so the last value set applies to all instances.
         ConfigurationTypeMessageBodyReader.configurationService = configurationService;

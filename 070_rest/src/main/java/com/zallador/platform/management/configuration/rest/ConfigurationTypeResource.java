@@ -11,11 +11,17 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import javax.ws.rs.Path;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * Resource to provide Configuration information
  * 
  */
+/*
+ * The component only hands the services to the static fields of BaseConfiguration, which every
+ * resource of this package reads.
+ */
+@Component(service = {})
 @Path("/configuration/types")
 public class ConfigurationTypeResource extends ConfigurationResource<ConfigurationType, ConfigurationTypeListDTO> {
     

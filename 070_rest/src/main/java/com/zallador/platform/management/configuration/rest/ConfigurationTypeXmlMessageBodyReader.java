@@ -19,10 +19,15 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.Provider;
+import org.osgi.service.component.annotations.Component;
 
 /** 
  * An implementation of <code>MessageBodyReader</code> which can convert XML to Configuration.
  */
+/*
+ * The component only hands the configuration service to the static field that both readers read.
+ */
+@Component(service = {})
 @Provider
 @Consumes(MediaType.APPLICATION_XML)
 public class ConfigurationTypeXmlMessageBodyReader extends ConfigurationTypeMessageBodyReader {
