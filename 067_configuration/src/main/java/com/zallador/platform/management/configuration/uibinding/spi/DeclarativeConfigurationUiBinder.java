@@ -10,14 +10,18 @@ import java.io.InputStream;
 import java.util.Map;
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
-import org.osgi.service.component.annotations.ConfigurationPolicy;
 
 /**
  * Implementation of the {@link ConfigurationUiBinder} SPI interface for
  * declarative UI bindings.
  * 
  */
-@Component(service = ConfigurationUiBinder.class, configurationPolicy = ConfigurationPolicy.REQUIRE)
+/*
+ * The component's own properties bind the local users of the platform's runtime component (OSGI-SPM);
+ * configurations of its PID (the class name; factory configurations for several) replace them.
+ */
+@Component(service = ConfigurationUiBinder.class, property = { "runtimeComponentId=OSGI-SPM", "configurationTypeId=COMMON-LOCAL-USERS",
+    "category=*", "uiBindingPath=/uibinding/COMMON-LOCAL-USERS.xml" })
 public class DeclarativeConfigurationUiBinder implements ConfigurationUiBinder
 {
 
