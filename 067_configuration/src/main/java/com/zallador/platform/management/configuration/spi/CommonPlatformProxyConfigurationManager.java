@@ -30,6 +30,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
 import org.osgi.service.component.annotations.Reference;
 import org.osgi.service.component.annotations.ReferencePolicy;
 
@@ -39,7 +40,7 @@ import org.osgi.service.component.annotations.ReferencePolicy;
  * @see BaseCommonConfigurationManager
  * @see SecureConfigurationManager
  */
-@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, property = { "runtimeComponentId=OSGI-SPM", "configurationTypeId=COMMON-PROXY", "configuration=${profile}/configuration/com.zallador.platform.config.propsloader" })
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, configurationPolicy = ConfigurationPolicy.REQUIRE)
 public class CommonPlatformProxyConfigurationManager extends BaseCommonConfigurationManager
         implements SecureConfigurationManager
 {
