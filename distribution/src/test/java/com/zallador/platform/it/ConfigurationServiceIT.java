@@ -72,7 +72,9 @@ class ConfigurationServiceIT {
         assertTrue(types.contains("<id>COMMON-LOCAL-USERS</id>") && types.contains("<id>SPM-CONFIGURATION-FILES</id>"), types);
         String instances = call("GET", "/spm/configuration/instances/OSGI-SPM", "admin:secret", null, null).body();
         assertTrue(instances.contains("<id>COMMON-LOCAL-USERS-admin</id>") && instances.contains("<id>log4j2.xml</id>"), instances);
-        assertTrue(call("GET", "/spm/configuration/data/OSGI-SPM/log4j2.xml", "admin:secret", null, null).body().contains("<Configuration"));
+        HttpResponse<String> file = HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/spm/configuration/data/OSGI-SPM/log4j2.xml"))
+                .header("Accept", "text/plain").header("Authorization", basic("admin:secret")).build(), HttpResponse.BodyHandlers.ofString());
+        assertTrue(file.body().contains("<Configuration"), file.body());
     }
 
     @Test
@@ -114,7 +116,11 @@ class ConfigurationServiceIT {
         if (type != null) {
             request.header("Content-Type", type);
         }
-        request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+        request.header("Authorization", basic(credentials));
         return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static String basic(String credentials) {
+        return "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8));
     }
 }

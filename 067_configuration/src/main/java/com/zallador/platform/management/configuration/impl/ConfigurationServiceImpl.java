@@ -657,9 +657,8 @@ public class ConfigurationServiceImpl implements SecureConfigurationService {
         }
 
         ConfigurationStatus configurationStatus = null;
-        // Only an explicit secret selects the secure path here. Unlike the load above, the
-        // environment variable alone does not select it.
-        if (sharedSecret != null && configManager instanceof SecureConfigurationManager) {
+        // As in the load above, an explicit secret or the environment variable selects the secure path.
+        if (shouldUseSecurityContext(configManager, sharedSecret)) {
             configurationStatus = ((SecureConfigurationManager) configManager).updateConfiguration(runtimeComponent, configurationInstance, configuration,
                     createSecurityContext(sharedSecret));
         } else {
