@@ -44,7 +44,7 @@ import org.osgi.service.component.annotations.ReferencePolicy;
  * called by only once during its lifecycle! Any later call of this method will replace existing
  * settings.</p>
  */
-@Component(service = ConfigurationManager.class, property = { "runtimeComponentId=OSGI-SPM", "configurationTypeId=COMMON-LICLOC", "licenseFile=${profile}/configuration/license.xml" })
+@Component(service = ConfigurationManager.class, property = { "runtimeComponentId=OSGI-SPM", "configurationTypeId=COMMON-LICLOC", "licenseFile=${profile}/configuration/license.xml", "encoding=UTF-8" })
 public class DefaultLicenseLocationConfigurationManager implements ConfigurationManager {
 
     /* Components metadata keys */

@@ -19,23 +19,18 @@ import org.osgi.service.component.annotations.Component;
 
 /**
  * The instances of a product are the folders of the installation's profiles folder
- * (com.zallador.install.root/profiles) named after the product, PRODUCT or PRODUCT_INSTANCE; the
- * instance name is INSTANCE, or PRODUCT for the profile named as the product.
+ * (com.zallador.install.root/profiles) named after it, PRODUCT or PRODUCT_SUFFIX; every profile is
+ * an instance of the OSGi platform product OSGI. An instance is named as its folder.
  */
 @Component(service = IOSGiProfilesFactory.class)
 public class OSGiProfilesFactory implements IOSGiProfilesFactory, IOSGiUtils {
 
     static final String INSTALL_ROOT = "com.zallador.install.root";
 
-    private final Path profiles;
+    /** The OSGi platform product, which each profile runs. */
+    static final String OSGI_PRODUCT = "OSGI";
 
-    public OSGiProfilesFactory() {
-        this(Paths.get(System.getProperty(INSTALL_ROOT, "."), "profiles"));
-    }
-
-    OSGiProfilesFactory(Path profiles) {
-        this.profiles = profiles;
-    }
+    private final Path profiles = Paths.get(System.getProperty(INSTALL_ROOT, "."), "profiles");
 
     @Override
     public IOSGiUtils getOSGiUtils() {
@@ -51,11 +46,8 @@ public class OSGiProfilesFactory implements IOSGiProfilesFactory, IOSGiUtils {
         try (DirectoryStream<Path> stream = Files.newDirectoryStream(profiles, Files::isDirectory)) {
             for (Path profile : stream) {
                 String name = profile.getFileName().toString();
-                if (name.equals(productId)) {
+                if (OSGI_PRODUCT.equals(productId) || name.equals(productId) || name.startsWith(productId + "_")) {
                     instances.add(() -> name);
-                } else if (name.startsWith(productId + "_") && name.length() > productId.length() + 1) {
-                    String instanceName = name.substring(productId.length() + 1);
-                    instances.add(() -> instanceName);
                 }
             }
         } catch (IOException e) {
