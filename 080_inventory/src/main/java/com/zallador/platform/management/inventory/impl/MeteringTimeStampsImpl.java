@@ -1,6 +1,7 @@
 package com.zallador.platform.management.inventory.impl;
 
 import com.zallador.platform.management.metering.MeteringTimeStamps;
+import com.zallador.platform.management.metering.impl.TimeStampTokenImpl;
 
 import java.util.List;
 

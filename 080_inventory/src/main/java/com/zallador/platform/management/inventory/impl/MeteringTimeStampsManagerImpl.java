@@ -6,6 +6,7 @@ import com.zallador.platform.management.inventory.spi.MeteringTimeStampsManager;
 import com.zallador.platform.management.metering.MeteringTimeStamps;
 import com.zallador.platform.management.metering.dto.MeteringTimeStampsDTO;
 import com.zallador.platform.management.metering.dto.MeteringTimeStampsDTOFactory;
+import com.zallador.platform.management.metering.impl.TimeStampTokenImpl;
 import com.zallador.platform.management.util.LoggerFactory;
 import com.zallador.platform.management.util.PlatformTools;
 

@@ -1,6 +1,7 @@
 package com.zallador.platform.management.inventory.impl;
 
 import com.zallador.platform.management.metering.TimeStampToken;
+import com.zallador.platform.management.metering.impl.TimeStampTokenImpl;
 
 /**
  * Factory for creating {@link TimeStampTokenImpl} from a {@link TimeStampToken}.
