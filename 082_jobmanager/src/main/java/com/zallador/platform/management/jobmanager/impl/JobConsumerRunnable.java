@@ -1,5 +1,6 @@
 package com.zallador.platform.management.jobmanager.impl;
 
+import com.zallador.platform.management.common.jobs.JobStatus;
 import com.zallador.platform.management.jobmanager.Configuration;
 import com.zallador.platform.management.util.LoggerFactory;
 
@@ -72,6 +73,12 @@ class JobConsumerRunnable implements Runnable {
 		final Iterator<JobEx<?>> jobQueueIterator = jobQueue.iterator();
 		while (jobQueueIterator.hasNext() && threadPoolSize > currentlyExecutingGroups.size()) {
 			final JobEx<?> job = jobQueueIterator.next();
+			// A job cancelled while queued is done already and will not notify a listener: drop it,
+			// or its group would stay busy for good.
+			if (JobStatus.SCHEDULED != job.getStatus()) {
+				jobQueueIterator.remove();
+				continue;
+			}
 			final String groupId = job.getScheduleSettings().getGroupId();
             // The listener needs the lock held here, so its removal of the group cannot happen
             // before the add below, even if the job finishes at once.

@@ -1,6 +1,7 @@
 package com.zallador.platform.management.jobmanager.impl;
 
 import com.zallador.platform.management.common.jobs.Job;
+import com.zallador.platform.management.common.jobs.JobManagerService;
 import com.zallador.platform.management.common.jobs.JobStatus;
 import com.zallador.platform.management.common.l10n.Resources;
 import com.zallador.platform.management.jobmanager.JobCallable;
@@ -13,10 +14,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.osgi.service.component.annotations.Component;
+
 /**
  * Jobs in group "defaultGroupId" run on the shared scheduler. Jobs in every other group are queued
  * for a single consumer thread.
  */
+@Component(service = { JobManagerExService.class, JobManagerService.class })
 public class JobManagerServiceImpl implements JobManagerExService {
 
     private final JobSequence jobSequence;

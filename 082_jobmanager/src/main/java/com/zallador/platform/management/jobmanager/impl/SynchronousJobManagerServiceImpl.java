@@ -9,12 +9,14 @@ import com.zallador.platform.management.util.LoggerFactory;
 
 import java.util.function.Consumer;
 
+import org.osgi.service.component.annotations.Component;
 import org.slf4j.Logger;
 
 /**
  * Runs each job to completion on the calling thread. start returns only after the job has
  * finished.
  */
+@Component(service = SynchronousJobManagerService.class)
 public class SynchronousJobManagerServiceImpl
         implements SynchronousJobManagerService
 {
