@@ -15,6 +15,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleException;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
 import org.osgi.service.event.EventHandler;
@@ -23,6 +25,7 @@ import org.slf4j.Logger;
 /**
  * Handles an event that signals that the inventory has been changed.
  */
+@Component(service = EventHandler.class, property = "event.topics=InventoryChangedEvent")
 public class InventoryChangedEventHandler
 	implements EventHandler
 {    
@@ -49,7 +52,7 @@ public class InventoryChangedEventHandler
 			logger.debug("{} Products before event: {}", String.valueOf(installedProductsInvalidated.size()), concatProductIds(installedProductsInvalidated));
 			logger.debug("{} Runtime Components before event: {}", String.valueOf(runtimeComponentsInvalidated.size()), concatRuntimeComponentIds(runtimeComponentsInvalidated));
 			
-			((InventoryServiceImpl) inventoryService.get()).updateCache(new HashMap<String, Object>());
+			((InventoryServiceImpl) inventoryService.get()).updateCache(new HashMap<String, String>());
 			
 			Collection<Product> installedProductsCurrent = inventoryService.get().getInstalledProducts();
 			logger.debug("{} Products after event (current): {}", String.valueOf(installedProductsCurrent.size()), concatProductIds(installedProductsCurrent));
@@ -194,6 +197,7 @@ public class InventoryChangedEventHandler
     
     // Configuration Dependencies
     
+    	@Reference(unbind = "unsetEventAdmin")
     	protected void setEventAdmin(EventAdmin eventAdmin) {
         this.eventAdmin.set(eventAdmin);
 	}
@@ -204,6 +208,7 @@ public class InventoryChangedEventHandler
         this.eventAdmin.compareAndSet(eventAdmin, null);
     	}
     
+        @Reference(unbind = "unsetInventoryService")
         protected void setInventoryService(InventoryService inventoryService) {
             this.inventoryService.set(inventoryService);
         }
@@ -217,6 +222,7 @@ public class InventoryChangedEventHandler
         		return pluginManager.get();
         }
         
+        @Reference(unbind = "unsetPluginManager")
         public void setPluginManager(PluginManager pluginManager)
         {
         		this.pluginManager.set(pluginManager);

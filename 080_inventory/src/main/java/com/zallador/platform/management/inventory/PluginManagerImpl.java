@@ -15,12 +15,17 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleEvent;
 import org.osgi.framework.BundleException;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Deactivate;
 import org.slf4j.Logger;
 
 /**
  * The default product plugin manager implementation.
  *
  */
+@Component(service = PluginManager.class)
 public class PluginManagerImpl
 	implements PluginManager
 {
@@ -37,6 +42,7 @@ public class PluginManagerImpl
     *
     **/
     
+    	@Reference(unbind = "unsetProductService")
     	public void setProductService(ProductService productService) {
  		this.productServiceRef.set(productService);
  	}
@@ -50,6 +56,7 @@ public class PluginManagerImpl
     	 * events. This registers plugins deployed before activation. The listener is added
     	 * afterwards for later changes.
     	 */
+    	@Activate
     	public void activate(BundleContext context)
     	{
     	  	// Inspect existing bundles
@@ -64,6 +71,7 @@ public class PluginManagerImpl
             context.addBundleListener(this);
     	}
     	
+    	@Deactivate
     	public void deactivate(BundleContext context)
     	{
         context.removeBundleListener(this);

@@ -14,12 +14,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.osgi.service.cm.ManagedService;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 import org.slf4j.Logger;
 
 /**
  * Implementation of {@link InventoryConfiguration}. Also manages instances of {@link IFixService} used across the whole
  * inventory.
  */
+@Component(service = { ManagedService.class, InventoryConfiguration.class }, property = "service.pid=com.zallador.plm.spm.inventory")
 public class InventoryConfigurationImpl
 	implements ManagedService, InventoryConfiguration
 {
@@ -93,6 +96,7 @@ public class InventoryConfigurationImpl
 	 * Add a fix service provider
 	 * @param svc the fix service provider implementation to add
 	 */
+	@Reference(unbind = "unsetFixServiceProvider")
 	public void setFixServiceProvider(IFixServiceProvider svc) {
 		this.fixProvider = svc;
 	}

@@ -14,6 +14,7 @@ import com.zallador.platform.management.common.exceptions.InvalidRuntimeComponen
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.common.installation.proxy.InstallationProxyInventoryService;
 import com.zallador.platform.management.common.inventory.Fix;
+import com.zallador.platform.management.common.inventory.InventoryService;
 import com.zallador.platform.management.common.inventory.Platform;
 import com.zallador.platform.management.common.inventory.Product;
 import com.zallador.platform.management.common.inventory.RuntimeComponent;
@@ -45,6 +46,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 
 /**
@@ -53,6 +58,7 @@ import org.slf4j.Logger;
  * monitor and the runtime component caches by the inventorySpis monitor; updateCache takes each of
  * them in turn, never nested.
  */
+@Component(service = { InventoryExService.class, InventoryService.class })
 public class InventoryServiceImpl implements InventoryExService {
     private static final Logger logger = LoggerFactory.getSlf4jLogger(InventoryServiceImpl.class);
 
@@ -105,6 +111,7 @@ public class InventoryServiceImpl implements InventoryExService {
      * @param productService
      *            the product service
      */
+    @Reference(unbind = "unsetProductService")
     public void setProductService(final ProductService productService) {
         productServiceRef.set(productService);
     }
@@ -504,6 +511,7 @@ public class InventoryServiceImpl implements InventoryExService {
      * @param svc
      *            the fix service provider
      */
+    @Reference(unbind = "unsetFixServiceProvider")
     public void setFixServiceProvider(final IFixServiceProvider svc) {
         fixProvider.set(svc);
     }
@@ -524,6 +532,7 @@ public class InventoryServiceImpl implements InventoryExService {
      * @param installerService
      *            the service, that has been set
      */
+    @Reference(unbind = "unsetInstallerService", cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC)
     public void setInstallerService(final InstallerService installerService) {
         this.installerService.set(installerService);
     }
@@ -544,6 +553,7 @@ public class InventoryServiceImpl implements InventoryExService {
      * @param platformDetails
      *            the service, that has been set
      */
+    @Reference(unbind = "unsetPlatformDetails", cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC)
     public void setPlatformDetails(final PlatformDetails platformDetails) {
         this.platformDetails.set(platformDetails);
     }
@@ -566,6 +576,7 @@ public class InventoryServiceImpl implements InventoryExService {
      * @param properties
      *            key properties, e.g. product id
      */
+    @Reference(unbind = "removeInventorySpi", cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
     public void addInventorySpi(Inventory inventory, Map<String, String> properties) {
         // The caches are cleared before the SPI is added, so the next getRuntimeComponents queries
         // all SPIs including this one. The registry keeps the copy, not the caller's map.
@@ -590,6 +601,7 @@ public class InventoryServiceImpl implements InventoryExService {
         
     }
     
+    @Reference(unbind = "unsetMeteringTimeStampsManager")
     public void setMeteringTimeStampsManager(MeteringTimeStampsManager meteringTimeStampsManager) {
         this.meteringTimeStampsManagerService.set(meteringTimeStampsManager);
     }
@@ -599,6 +611,7 @@ public class InventoryServiceImpl implements InventoryExService {
                 .compareAndSet(meteringTimeStampsManagerService, null);
     }
 
+    @Reference(unbind = "unsetInstallationProxyInventoryService")
     public void setInstallationProxyInventoryService(InstallationProxyInventoryService installationProxyInventoryService) {
         this.installationProxyInventoryService.set(installationProxyInventoryService);
     }

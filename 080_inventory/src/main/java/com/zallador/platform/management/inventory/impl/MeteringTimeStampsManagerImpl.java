@@ -22,12 +22,14 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 
+import org.osgi.service.component.annotations.Component;
 import org.slf4j.Logger;
 
 /**
  * Keeps per-client metering time stamps in one XML file under the installation root, protected by
  * a SHA-256 checksum. No state is held between calls: every public method rereads the file.
  */
+@Component(service = MeteringTimeStampsManager.class)
 public class MeteringTimeStampsManagerImpl implements MeteringTimeStampsManager {
 	private static final Logger logger = LoggerFactory.getSlf4jLogger(MeteringTimeStampsManagerImpl.class);
 

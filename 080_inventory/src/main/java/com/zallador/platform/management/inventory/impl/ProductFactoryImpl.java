@@ -17,12 +17,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 import org.slf4j.Logger;
 
 /**
  * Builds products from the installer's metadata lines. The installer service is bound and unbound
  * from outside through setInstallerService and unsetInstallerService.
  */
+@Component(service = ProductFactory.class)
 public final class ProductFactoryImpl implements ProductFactory {
 	private static final String FEATURE_FULL_DISPLAY_NAMES = "fullDisplayNames";
 	private static final int SLEEP_EACH_ATTEMPT = 3000;
@@ -35,6 +38,7 @@ public final class ProductFactoryImpl implements ProductFactory {
 	private static final String PROP_OSGI_PROFILE_NAMES = "osgiProfileNames";
 	private final AtomicReference<InstallerService> installerServiceRef = new AtomicReference<>();
 
+	@Reference(unbind = "unsetInstallerService")
 	public void setInstallerService(InstallerService installerService) {
 		this.installerServiceRef.set(installerService);
 	}

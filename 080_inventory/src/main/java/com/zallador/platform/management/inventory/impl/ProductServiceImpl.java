@@ -13,11 +13,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 import org.slf4j.Logger;
 
 /**
  * Caches the factory's products until updateCache clears them.
  */
+@Component(service = ProductService.class)
 public class ProductServiceImpl implements ProductService {
 
 	private static final Logger logger = LoggerFactory.getSlf4jLogger(ProductServiceImpl.class);
@@ -59,6 +62,7 @@ public class ProductServiceImpl implements ProductService {
 		this.productFactoryRef.compareAndSet(productFactory, null);
 	}
 
+	@Reference(unbind = "unsetProductFactory")
 	public void setProductFactory(ProductFactory productFactory) {
 		this.productFactoryRef.set(productFactory);
 	}
