@@ -12,6 +12,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.ws.rs.core.Response;
 
+import org.osgi.service.component.annotations.Reference;
+
 /**
  * Base implementation of inventory component REST resources.
  * @param <T> The inventory item type.
@@ -108,6 +110,7 @@ abstract class InventoryServerResource<T, U> {
 	 * @param service
 	 *            The {@code InventoryExService}.
 	 */
+	@Reference(unbind = "unsetInventory")
 	public void setInventory(InventoryExService service) {
 		// Replaces any service already bound.
 		inventory.set(service);

@@ -26,10 +26,14 @@ import javax.ws.rs.core.Response;
 import javax.ws.rs.core.SecurityContext;
 
 import org.glassfish.jersey.message.XmlHeader;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 
 /**
  * Resource component for the platform.
  */
+// Fills the services that every inventory resource shares (static fields).
+@Component(service = {})
 @Path("/inventory/platform")
 // NOTE that order of this array determines the default MediaType being used if
 // no type is specified or acceptable!
@@ -120,6 +124,7 @@ public class PlatformResource extends InventoryServerResource<Platform, Platform
 		return PlatformResource.meteringTimeStampsManagerService.get();
 	}
 
+	@Reference(unbind = "unsetMeteringTimeStampsManager")
 	public void setMeteringTimeStampsManager(MeteringTimeStampsManager meteringTimeStampsManager) {
 		PlatformResource.meteringTimeStampsManagerService.set(meteringTimeStampsManager);
 	}

@@ -17,7 +17,11 @@ import javax.ws.rs.core.Response;
 import javax.ws.rs.core.UriInfo;
 
 import org.glassfish.jersey.message.XmlHeader;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 
+// Fills the static job manager reference that every request instance uses.
+@Component(service = {})
 @Path(value = "/jobmanager/jobs")
 public class JobManagerResource {
 
@@ -55,6 +59,7 @@ public class JobManagerResource {
     return new JobCanceler(jobManager, id).cancel();
   }
 
+  @Reference(unbind = "unsetJobManagerService")
   public void setJobManagerService(JobManagerExService jobManagerService) {
 
     // Replaces any earlier binding unconditionally; the last call wins.
