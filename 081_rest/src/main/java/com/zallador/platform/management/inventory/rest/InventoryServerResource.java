@@ -13,6 +13,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.ws.rs.core.Response;
 
 import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Base implementation of inventory component REST resources.
@@ -110,7 +112,7 @@ abstract class InventoryServerResource<T, U> {
 	 * @param service
 	 *            The {@code InventoryExService}.
 	 */
-	@Reference(unbind = "unsetInventory")
+	@Reference(unbind = "unsetInventory", cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC)
 	public void setInventory(InventoryExService service) {
 		// Replaces any service already bound.
 		inventory.set(service);
