@@ -49,7 +49,10 @@ public class JobManagerServiceImpl implements JobManagerExService {
         if (!consumerStarted) {
             JobConsumerRunnable consumer = new JobConsumerRunnable(jobQueue,
                     lock, jobQueueCondition);
-            new Thread(consumer).start();
+            Thread consumerThread = new Thread(consumer);
+            // Never stopped, so a daemon: it must not keep the JVM alive when the platform stops.
+            consumerThread.setDaemon(true);
+            consumerThread.start();
             consumerStarted = true;
         }
     }

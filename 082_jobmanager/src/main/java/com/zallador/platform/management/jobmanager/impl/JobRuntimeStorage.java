@@ -33,9 +33,9 @@ class JobRuntimeStorage {
     }
 
     private void setupJobPurging(JobSequence jobSequence) {
-        // new Timer() starts a non-daemon thread. Each storage made by this constructor runs two
-        // of them.
-        Timer timer = new Timer();
+        // A daemon timer thread: nothing cancels it, so it must not keep the JVM alive when the
+        // platform stops. Each storage made by this constructor runs two of them.
+        Timer timer = new Timer(true);
         TimerTask purgeTimerTask = new PurgeTimerTask(jobs, monitor,
                 jobSequence);
         Long purgePeriod = Long.getLong("com.zallador.platform.management.job.purge.period",
@@ -45,7 +45,7 @@ class JobRuntimeStorage {
     }
 
     private void setupJobTimeout() {
-        Timer timer = new Timer();
+        Timer timer = new Timer(true);
         TimerTask timeoutTimerTask = new TimeoutTimerTask(jobs, monitor);
         Long timeoutPeriod = Long.getLong(
                 "com.zallador.platform.management.job.timeout.timer.task.period",

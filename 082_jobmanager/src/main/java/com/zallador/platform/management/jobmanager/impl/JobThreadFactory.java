@@ -24,6 +24,9 @@ class JobThreadFactory implements ThreadFactory {
     public Thread newThread(Runnable r) {
         Integer i = counter.incrementAndGet();
         String threadName = String.format(THREAD_NAME_FORMAT, jobGroup, i);
-        return new Thread(r, threadName);
+        Thread thread = new Thread(r, threadName);
+        // Nothing shuts the pools down, so their threads must not keep the JVM alive at stop.
+        thread.setDaemon(true);
+        return thread;
     }
 }
