@@ -25,7 +25,7 @@ import org.slf4j.Logger;
  * The default product plugin manager implementation.
  *
  */
-@Component(service = PluginManager.class)
+@Component(service = PluginManager.class, immediate = true)
 public class PluginManagerImpl
 	implements PluginManager
 {
