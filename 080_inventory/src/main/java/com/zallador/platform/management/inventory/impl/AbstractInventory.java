@@ -66,10 +66,11 @@ public abstract class AbstractInventory
 		this.displayName = resolveProperty(properties, KEY_DISPLAY_NAME, null);
 
 		// The install directory is the default. instanceHomeDir is null here only when no property
-		// is set and the install directory is also null.
+		// is set and the install directory is also null. An absolute path (such as that default) is
+		// taken as it is, a relative one is resolved against the install directory.
 		String instanceHomeDir = resolveProperty(properties, KEY_INSTANCE_HOME, Suite.getSagInstallDir());
 		if(instanceHomeDir != null){
-			this.instanceHome = new File(Suite.getSagInstallDir(), instanceHomeDir);
+			this.instanceHome = new File(instanceHomeDir).isAbsolute() ? new File(instanceHomeDir) : new File(Suite.getSagInstallDir(), instanceHomeDir);
 		}
 		
 		String confHomeDir = resolveProperty(properties, KEY_CONFIGURATION_HOME, null);
