@@ -84,6 +84,19 @@ class InventoryIT {
     }
 
     @Test
+    void productsFixesAndPlatformComeFromTheInstallation() throws Exception {
+        HttpResponse<String> products = call("GET", "/spm/inventory/products", "application/xml");
+        assertEquals(200, products.statusCode(), products.body());
+        assertTrue(products.body().contains("products.xsl") && products.body().contains("<id>SPM</id>"), products.body());
+        assertTrue(call("GET", "/spm/inventory/products/SPM", "application/json").body().contains("\"version\":\"1.0.0.0\""));
+        assertEquals(404, call("GET", "/spm/inventory/products/NONE", "application/json").statusCode());
+        assertTrue(call("GET", "/spm/inventory/fixes", "text/csv").body().contains("SPM_1.0_Fix1,Platform Fix 1,SPM,Platform,1.0.0.1"));
+        assertTrue(call("GET", "/spm/inventory/platform", "text/tab-separated-values").body().contains("Metering Time Stamp"));
+        assertEquals(200, call("POST", "/spm/inventory/components/refresh", "application/json").statusCode());
+        assertEquals(200, call("GET", "/spm/inventory/components", "application/json").statusCode());
+    }
+
+    @Test
     void timeStampsStoredThroughRestPassTheMeteringValidatorUntilChanged() throws Exception {
         HttpResponse<String> put = call("PUT", "/spm/inventory/platform/timestamp/client1/5", "application/json");
         assertEquals(200, put.statusCode(), put.body());
