@@ -12,6 +12,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.ws.rs.core.Response;
 
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
+
 /**
  * Base implementation of inventory component REST resources.
  * @param <T> The inventory item type.
@@ -108,6 +112,7 @@ abstract class InventoryServerResource<T, U> {
 	 * @param service
 	 *            The {@code InventoryExService}.
 	 */
+	@Reference(unbind = "unsetInventory", cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC)
 	public void setInventory(InventoryExService service) {
 		// Replaces any service already bound.
 		inventory.set(service);
