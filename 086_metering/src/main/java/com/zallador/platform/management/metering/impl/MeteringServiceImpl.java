@@ -34,8 +34,15 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 
+@Component(service = MeteringService.class, immediate = true)
 public class MeteringServiceImpl implements MeteringService {
     /**
      * Wraps a MeteringInstance together with its meta data
@@ -74,11 +81,8 @@ public class MeteringServiceImpl implements MeteringService {
 
         void store(final String runtimeComponentIdRegex, final MeteringInstance meteringInstance,
                 final Map<String, String> properties) {
-            // The new regex string is tested as an id against the stored regexes, so it is dropped
-            // when an existing regex matches it. A stored ".*" therefore blocks every later
-            // registration. The first stored registration keeps its MeteringInstance and
-            // properties.
-            if (getMeteringInstanceRegistration(runtimeComponentIdRegex) != null) {
+            // A regex already stored keeps its first MeteringInstance and properties.
+            if (meteringInstanceRegistrations.containsKey(runtimeComponentIdRegex)) {
                 return;
             }
             meteringInstanceRegistrations.put(runtimeComponentIdRegex, new MeteringInstanceRegistration(
@@ -272,10 +276,7 @@ public class MeteringServiceImpl implements MeteringService {
     private void addMissingMeteringManagers() {
         try {
             for (String runtimeComponentIdRegex : meteringInstanceRegistrationManager.getRuntimeComponentIdRegexs()) {
-                // The regex is looked up as if it were an id. A pattern that does not match its
-                // own text yields null and is skipped: "a.?b" does not match the string "a.?b".
-                // When several regexes match, another key's registration can be returned.
-                MeteringInstanceRegistration meteringInstanceRegistration = meteringInstanceRegistrationManager.getMeteringInstanceRegistration(runtimeComponentIdRegex);
+                MeteringInstanceRegistration meteringInstanceRegistration = meteringInstanceRegistrationManager.meteringInstanceRegistrations.get(runtimeComponentIdRegex);
                 if (meteringInstanceRegistration == null) {
                     logDebugMessage(String.format("MeteringInstanceRegistration for runtime component id '%s' is missing!", runtimeComponentIdRegex));
                     continue;
@@ -475,6 +476,7 @@ public class MeteringServiceImpl implements MeteringService {
         return meteringDataResults;
     }
 
+    @Activate
     public void activate() throws PlatformManagerException {
         // Restores before the timer starts, so the first timer run already sees the restored
         // managers. If restoring throws, the timer is not started.
@@ -482,6 +484,7 @@ public class MeteringServiceImpl implements MeteringService {
         startRuntimeComponentsChangeHandlerTimer(getRuntimeComponentsCheckInterval());
     }
 
+    @Deactivate
     public void deactivate() {
         // The timer is cancelled first so that no later scheduled run creates managers after they
         // are stopped. Timer.cancel does not interrupt a run that is already executing.
@@ -490,6 +493,7 @@ public class MeteringServiceImpl implements MeteringService {
         stopAllMeteringManagers();
     }
 
+    @Reference(unbind = "removeMeteringInstance", cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
     public void addMeteringInstance(final MeteringInstance meteringInstance, final Map<String, String> properties) throws PlatformManagerException {
         // A null map throws NullPointerException here, outside the try, so it is not wrapped. The
         // copy is shallow, which is enough for String values.
@@ -549,6 +553,7 @@ public class MeteringServiceImpl implements MeteringService {
         meteringManagerComponents.removeAll(copy);
     }
 
+    @Reference(unbind = "unsetInventoryService", policy = ReferencePolicy.DYNAMIC)
     public void setInventoryService(InventoryExService service) {
         inventoryService.set(service);
     }
@@ -559,6 +564,7 @@ public class MeteringServiceImpl implements MeteringService {
         inventoryService.compareAndSet(service, null);
     }
 
+    @Reference(unbind = "unsetConfigurationService", policy = ReferencePolicy.DYNAMIC)
     public void setConfigurationService(ConfigurationService service) {
         configurationService.set(service);
     }

@@ -23,10 +23,14 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.Response.Status;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+
 /**
  * REST resource for the metering endpoints
  */
 @Path("/metering")
+@Component(service = {})
 public class MeteringResource
 {
   /**
@@ -120,6 +124,7 @@ public class MeteringResource
     return Response.status(Status.OK).build();
   }
 
+  @Reference(unbind = "unsetMeteringService")
   public void setMeteringService(MeteringService service)
   {
     meteringService.set(service);
