@@ -14,11 +14,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collection;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * Exposes the suite install directory as a single read-only text configuration. Create, update and
  * delete always throw UnsupportedOperationException.
  */
+@Component(service = ConfigurationManager.class, property = { "runtimeComponentId=OSGI-*", "configurationTypeId=SAG-INSTALL-DIR", "category=PROCESS" })
 public class InstallDirConfigurationManager implements ConfigurationManager {
 
 	private static final String CONFIGURATION_TYPE_ID = "SAG-INSTALL-DIR";

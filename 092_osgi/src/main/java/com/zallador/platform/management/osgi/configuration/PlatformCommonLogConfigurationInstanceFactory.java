@@ -13,11 +13,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collection;
 import java.util.Collections;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * Offers at most one common log instance per runtime component, pointing at
  * PROFILE/configuration/logging/log_config.xml.
  */
+@Component(service = ConfigurationInstanceFactory.class, property = { "runtimeComponentId=OSGI-*", "configurationTypeId=COMMON-LOG" })
 public class PlatformCommonLogConfigurationInstanceFactory implements ConfigurationInstanceFactory {
 
 	private static final String LOGGING_DIR = "logging";

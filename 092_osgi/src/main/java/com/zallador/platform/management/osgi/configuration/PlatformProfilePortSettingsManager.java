@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationManager;
 
 /**
  * The <code>PlatformProfilePortSettingsManager</code> delegates the port
@@ -27,6 +29,7 @@ import java.util.List;
  * debug).
  * 
  */
+@Component(service = ConfigurationManager.class, property = { "runtimeComponentId=OSGI-*", "configurationTypeId=COMMON-PORTS", "category=PROCESS" })
 public class PlatformProfilePortSettingsManager implements
         SecureConfigurationManager {
 

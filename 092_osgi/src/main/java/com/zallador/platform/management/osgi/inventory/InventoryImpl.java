@@ -21,11 +21,14 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 
 /** {@link InventoryImpl} finds the OSGi profile runtime components of a product and their engines, via JMX or
  * offline via p2.
  * 
  */
+@Component(service = Inventory.class, property = "productId=OSGI")
 public class InventoryImpl implements Inventory {
 
     private static Logger logger = LoggerFactory.getSlf4jLogger(InventoryImpl.class);
@@ -158,6 +161,7 @@ public class InventoryImpl implements Inventory {
         return p2UtilityRef.get().getSubsystems(runtimeComponent);
     }
 
+    @Reference(unbind = "unsetPlatformInventoryUtility")
     public void setPlatformInventoryUtility(PlatformInventoryUtility platformInventoryUtility) {
         platformInventoryUtilityRef.set(platformInventoryUtility);
     }
@@ -170,6 +174,7 @@ public class InventoryImpl implements Inventory {
         platformInventoryUtilityRef.compareAndSet(platformInventoryUtility, null);
     }
 
+    @Reference(unbind = "unsetJmxUtility")
     public void setJmxUtility(JmxUtility jmxUtility) {
         jmxUtilityRef.set(jmxUtility);
     }
@@ -178,6 +183,7 @@ public class InventoryImpl implements Inventory {
         jmxUtilityRef.compareAndSet(jmxUtility, null);
     }
 
+    @Reference(unbind = "unsetP2Utility")
     public void setP2Utility(P2Utility p2Utility) {
         p2UtilityRef.set(p2Utility);
     }

@@ -23,11 +23,15 @@ import javax.xml.validation.SchemaFactory;
 
 import org.slf4j.Logger;
 import org.xml.sax.SAXException;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.Activate;
 
 /**
  * Locates profile files and parses cplm metadata against the bundled schema. Product lookups go to
  * the bound ProductService.
  */
+@Component(service = PlatformInventoryUtility.class)
 public class InventoryUtil implements PlatformInventoryUtility {
 
     private static Logger logger = LoggerFactory.getSlf4jLogger(InventoryUtil.class);
@@ -51,6 +55,7 @@ public class InventoryUtil implements PlatformInventoryUtility {
     /** @throws JAXBException
      * @throws SAXException
      */
+    @Activate
     public void activate() throws JAXBException, SAXException {
         // Must run before getConfiguration, which otherwise dereferences null. The context and
         // schema are built once and shared, and parsing creates a fresh Unmarshaller per call
@@ -133,6 +138,7 @@ public class InventoryUtil implements PlatformInventoryUtility {
         return new File(configDir, CONFIG_INI_FILE);
     }
 
+    @Reference(unbind = "unsetProductService")
     public void setProductService(ProductService productService) {
         productServiceRef.set(productService);
     }

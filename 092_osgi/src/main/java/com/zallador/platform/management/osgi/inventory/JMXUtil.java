@@ -28,8 +28,11 @@ import javax.management.Query;
 import javax.management.remote.JMXConnector;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 
 /** {@link JMXUtil} provides utility methods for JMX */
+@Component(service = JmxUtility.class)
 public class JMXUtil implements JmxUtility {
 
     private static Logger logger = LoggerFactory.getSlf4jLogger(JMXUtil.class);
@@ -52,6 +55,7 @@ public class JMXUtil implements JmxUtility {
 
     private AtomicReference<PlatformInventoryUtility> platformInventoryUtilityRef = new AtomicReference<PlatformInventoryUtility>();
 
+    @Reference(unbind = "unsetPlatformInventoryUtility")
     public void setPlatformInventoryUtility(PlatformInventoryUtility platformInventoryUtility) {
         this.platformInventoryUtilityRef.set(platformInventoryUtility);
     }
@@ -62,6 +66,7 @@ public class JMXUtil implements JmxUtility {
 
     private AtomicReference<PortUtility> portUtilityRef = new AtomicReference<PortUtility>();
 
+    @Reference(unbind = "unsetPortUtility")
     public void setPortUtility(PortUtility portUtility) {
         portUtilityRef.set(portUtility);
     }
@@ -258,6 +263,7 @@ public class JMXUtil implements JmxUtility {
         return JMX.newMBeanProxy(serverConnection, subsystemMbeanName, SubsystemMBean.class);
     }
 
+    @Reference(unbind = "unsetJmxConnectorFactoryService")
     public void setJmxConnectorFactoryService(JmxConnectorFactoryService jmxConnectorFactoryService) {
         this.jmxConnectorFactoryServiceRef.set(jmxConnectorFactoryService);
     }

@@ -27,6 +27,10 @@ import org.eclipse.equinox.p2.metadata.IInstallableUnit;
 import org.eclipse.equinox.p2.query.IQuery;
 import org.eclipse.equinox.p2.query.QueryUtil;
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
+import org.osgi.service.component.annotations.ReferenceCardinality;
 
 /**
  * This utility discovers the sub-systems associated with a specified component in OSGi.
@@ -34,6 +38,7 @@ import org.slf4j.Logger;
  * The sub-systems are read from the p2 profiles found in the <i>p2</i> directory of the component's instance home and are returned as {@code ENGINE} components whose runtime parent is the specified
  * component.
  */
+@Component(service = P2Utility.class)
 public class P2Util implements P2Utility {
 
 	private static Logger logger = LoggerFactory.getSlf4jLogger(P2Util.class);
@@ -62,6 +67,7 @@ public class P2Util implements P2Utility {
 	private AtomicReference<IProvisioningAgentProvider> agentProviderRef = new AtomicReference<>();
 	private AtomicReference<PlatformInventoryUtility> platformInventoryUtilityRef = new AtomicReference<>();
 
+	@Reference(unbind = "unsetPlatformInventoryUtility")
 	public void setPlatformInventoryUtility(PlatformInventoryUtility platformInventoryUtility) {
 		platformInventoryUtilityRef.set(platformInventoryUtility);
 	}
@@ -227,6 +233,7 @@ public class P2Util implements P2Utility {
 		return subsystem.getProperty(P2Util.PROP_SUBSYSTEM_PARENT_PRODUCT, null);
 	}
 
+	@Reference(unbind = "unbindP2AgentProvider", cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC)
 	public void bindP2AgentProvider(IProvisioningAgentProvider agentProvider) {
 		agentProviderRef.set(agentProvider);
 	}

@@ -21,10 +21,12 @@ import java.util.Collection;
 import java.util.List;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * This utility helps in discovering the port settings and in establishing whether a single port is open.
  */
+@Component(service = PortUtility.class)
 public class PortUtil implements PortUtility {
 
 	private static Logger logger = LoggerFactory.getSlf4jLogger(PortUtil.class);

@@ -31,12 +31,15 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.management.remote.JMXConnector;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 
 /**
  * Implementation of the LifecycleOperations interface for a component.
  * 
  */
 
+@Component(service = LifecycleOperations.class, property = "runtimeComponentId=OSGI-*")
 public class LifecycleOperationImpl implements LifecycleOperations {
 
     /** The supported version of the meta data */
@@ -55,6 +58,7 @@ public class LifecycleOperationImpl implements LifecycleOperations {
      * 
      * @param jmxUtility
      */
+    @Reference(unbind = "unsetJmxUtility")
     public void setJmxUtility(JmxUtility jmxUtility) {
         this.jmxUtilityRef.set(jmxUtility);
     }
@@ -77,6 +81,7 @@ public class LifecycleOperationImpl implements LifecycleOperations {
      * 
      * @param platformInventoryUtility
      */
+    @Reference(unbind = "unsetPlatformInventoryUtility")
     public void setPlatformInventoryUtility(
             PlatformInventoryUtility platformInventoryUtility) {
         this.platformInventoryUtilityRef.set(platformInventoryUtility);
@@ -366,6 +371,7 @@ public class LifecycleOperationImpl implements LifecycleOperations {
         throw new IOException(message);
     }
 
+    @Reference(unbind = "unsetJmxConnectorFactoryService")
     public void setJmxConnectorFactoryService(
             JmxConnectorFactoryService service) {
         this.jmxConnectorFactoryService = service;

@@ -34,11 +34,16 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.management.remote.JMXConnector;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
+import org.osgi.service.component.annotations.ReferenceCardinality;
 
 /**
  * Implementation of a runtime monitor shared by all OSGi-based runtimes.
  *
  */
+@Component(service = RuntimeMonitor.class, property = "runtimeComponentId=OSGI-*")
 public class CommonRuntimeMonitor implements RuntimeMonitor {
 
     private static Logger logger = LoggerFactory.getSlf4jLogger(CommonRuntimeMonitor.class);
@@ -59,6 +64,7 @@ public class CommonRuntimeMonitor implements RuntimeMonitor {
     private AtomicReference<RuntimeStatusService> runtimeStatusServiceRef = new AtomicReference<RuntimeStatusService>();
 
     
+    @Reference(unbind = "unsetJmxUtility")
     public void setJmxUtility(JmxUtility jmxUtility) {
         jmxUtilityRef.set(jmxUtility);
     }
@@ -379,6 +385,7 @@ public class CommonRuntimeMonitor implements RuntimeMonitor {
         return new File(binDir, WRAPPER_LOCK);
     }
 
+    @Reference(unbind = "unsetJmxConnectorFactoryService")
     public void setJmxConnectorFactoryService(JmxConnectorFactoryService jmxConnectorFactoryService) {
         this.jmxConnectorFactoryService = jmxConnectorFactoryService;
     }
@@ -387,6 +394,7 @@ public class CommonRuntimeMonitor implements RuntimeMonitor {
         this.jmxConnectorFactoryService = null;
     }
 
+    @Reference(unbind = "unsetRuntimeStatusService", cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC)
     public void setRuntimeStatusService(RuntimeStatusService runtimeStatusService) {
         this.runtimeStatusServiceRef.set(runtimeStatusService);
     }

@@ -25,6 +25,7 @@ import java.util.Collection;
 import java.util.Properties;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * Creates a custom configuration manager to edit the
@@ -32,6 +33,7 @@ import org.slf4j.Logger;
  * file types: .properties
  *
  */
+@Component(service = ConfigurationManager.class, property = { "runtimeComponentId=OSGI-*", "configurationTypeId=COMMON-JDBC", "category=PROCESS" })
 public class JDBCPoolSettingsConfigurationManager implements ConfigurationManager
 {
     private static final String PROPERTIES_SUFFIX = ".properties"; //$NON-NLS-1$

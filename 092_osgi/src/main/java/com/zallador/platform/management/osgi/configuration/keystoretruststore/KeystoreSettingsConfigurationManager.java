@@ -9,12 +9,15 @@ import com.zallador.platform.management.osgi.configuration.builder.Configuration
 
 import java.util.Collection;
 import java.util.Properties;
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationManager;
 
 /**
  * This class is a particular implementation of the {@link BaseConfigurationManager} abstract class.
  * This class is responsible for creating and supporting configurations for the key stores.
  * 
  */
+@Component(service = ConfigurationManager.class, property = { "runtimeComponentId=OSGI-*", "configurationTypeId=COMMON-KEYSTORES", "category=PROCESS" })
 public class KeystoreSettingsConfigurationManager extends BaseConfigurationManager {
 
     public KeystoreSettingsConfigurationManager() {

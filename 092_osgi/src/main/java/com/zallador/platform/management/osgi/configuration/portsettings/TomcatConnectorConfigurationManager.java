@@ -39,10 +39,14 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 
 /**
  * Configuration Manager implementation for Tomcat Connectors.
  */
+// fills the static JmxConnectorFactoryService that every instance (made with new) uses
+@Component(service = {})
 public class TomcatConnectorConfigurationManager extends
 		BaseConnectorConfigurationManager implements
 		SecureConfigurationManager {
@@ -732,6 +736,7 @@ public class TomcatConnectorConfigurationManager extends
 		return service;
 	}
 
+	@Reference(unbind = "unsetJMXConnectorService")
 	public void setJMXConnectorService(final JmxConnectorFactoryService service) {
 		jmxConnectorService.set(service);
 	}

@@ -15,10 +15,12 @@ import com.zallador.platform.management.util.validators.AliasValidator;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * Validates the aliases of ports.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=OSGI-*", "configurationTypeId=COMMON-PORTS", "category=PROCESS" })
 public class PlatformCommonPortsConfigurationValidator implements ConfigurationValidator {
   private static final String EMPTY_ALIAS_ERROR_MESSAGE_ID = "SPMOGIE0090";
 
