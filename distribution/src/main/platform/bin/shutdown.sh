@@ -1,7 +1,7 @@
 #!/bin/sh
 # Stops the running platform: deleting the anchor file that it watches makes it shut down.
 HOME_DIR=$(cd "$(dirname "$0")/.." && pwd)
-ANCHOR="$HOME_DIR/bin/.anchor"
+ANCHOR="$HOME_DIR/bin/wrapper.anchor"
 if [ ! -f "$ANCHOR" ]; then
   echo "The platform is not running (no $ANCHOR)." >&2
   exit 1

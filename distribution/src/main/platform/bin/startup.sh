@@ -10,6 +10,6 @@ exec "$JAVA" $JAVA_OPTS \
   -Dlog4j.configurationFile="$HOME_DIR/configuration/log4j2.xml" \
   -Dplatform.home="$HOME_DIR" \
   -Djava.io.tmpdir="$HOME_DIR/temp" \
-  -Dcom.zallador.platform.bootstrap.anchor="$HOME_DIR/bin/.anchor" \
+  -Dcom.zallador.platform.bootstrap.anchor="$HOME_DIR/bin/wrapper.anchor" \
   com.zallador.platform.bootstrap.Bootstrap startup \
   -install "$HOME_DIR" -configuration "$HOME_DIR/configuration" "$@"
