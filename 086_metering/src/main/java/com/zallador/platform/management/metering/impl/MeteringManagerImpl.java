@@ -365,6 +365,8 @@ public class MeteringManagerImpl implements MeteringManager
                 logger.debug( DEFAULT_LOG_MESSAGE, getRuntimeComponentId(), e );
             }
         }, startDelay, TimeUnit.MILLISECONDS );
+        // runs the scheduled task, then ends its (non-daemon) thread, which kept the JVM from ending
+        timerThread.shutdown();
     }
 
     protected void startDataCollectionTimer() throws PlatformManagerException
