@@ -1,9 +1,12 @@
 package com.zallador.platform.management.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zallador.platform.management.util.net.LinuxSsSupport;
 
 import java.util.Properties;
 
@@ -41,5 +44,13 @@ class UtilToolsTest {
         assertEquals(0, direct.getExitCode());
         assertEquals("out", direct.getStandardOut().trim());
         assertEquals("err", direct.getStandardError().trim());
+    }
+
+    @Test
+    void aListeningSocketIsFoundByItsAddressAlsoWhenSsPrintsItIpv4Mapped() {
+        LinuxSsSupport ss = new LinuxSsSupport("127.0.0.1", 8080);
+        assertTrue(ss.getNetstatLineMatcher().test("LISTEN 0      100    [::ffff:127.0.0.1]:8080            *:*"));
+        assertTrue(ss.getNetstatLineMatcher().test("LISTEN 0      50     127.0.0.1:8080            0.0.0.0:*"));
+        assertFalse(ss.getNetstatLineMatcher().test("LISTEN 0      50     127.0.0.1:8081            0.0.0.0:*"));
     }
 }

@@ -42,6 +42,7 @@ public abstract class NetstatSupport {
                     || localAddr.endsWith("*" + hostPortDelim + port);
         } else {
             return localAddr.endsWith(ipAddr + hostPortDelim + port)
+                    || localAddr.endsWith(ipAddr + "]" + hostPortDelim + port)
                     || localAddr.endsWith("0.0.0.0" + hostPortDelim + port)
                     || localAddr.endsWith("::" + hostPortDelim + port)
                     || localAddr.endsWith("*" + hostPortDelim + port);

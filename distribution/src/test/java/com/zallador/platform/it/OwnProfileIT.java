@@ -1,0 +1,104 @@
+package com.zallador.platform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HexFormat;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The installation's OSGi profiles as runtime components (092): the running platform OSGI-SPM and a
+ * second profile folder, their status and configuration; metering of the platform (086, 087).
+ */
+class OwnProfileIT {
+
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
+    private static Platform platform;
+    private static Path root;
+    private static int port;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Path home = Platform.copy("ownprofile");
+        root = home.resolve("../..").normalize();
+        Path other = Files.createDirectories(root.resolve("profiles/other/configuration/PlatformManager"));
+        Files.copy(home.resolve("configuration/PlatformManager/cplm.xml"), other.resolve("cplm.xml"));
+        platform = new Platform(home);
+        platform.await("osgi>", 120);
+        String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest("secret".getBytes(StandardCharsets.UTF_8)));
+        Path users = home.resolve("configuration/spm-users.properties");
+        Files.writeString(users, "admin.password=" + hash + "\nadmin.permissions=canread,canwrite,canexecute\n");
+        Path configs = Files.createDirectories(home.resolve("configuration/com.zallador.platform.config.propsloader"));
+        Files.writeString(configs.resolve("com.zallador.jaas.realm.pid-spm.properties"), "realm=platform\n"
+                + "1.module=com.zallador.security.jaas.login.internal.InternalLoginModule\n1.flag=required\n"
+                + "1.option.internalRepository=" + users + "\n");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Files.writeString(configs.resolve("com.zallador.catalina.connector.http.pid-spm.properties"),
+                "port=" + port + "\naddress=localhost\nalias=spm\nenabled=true\n");
+        long end = System.nanoTime() + 120_000_000_000L;
+        while (!call("GET", "/spm/inventory/components", null).contains("OSGI-SPM")) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError(platform.log());
+            }
+            Thread.sleep(1000);
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        assertEquals(0, platform.stop());
+        platform.close();
+    }
+
+    @Test
+    void theProfilesAreRuntimeComponentsWithTheirStatusAndConfiguration() throws Exception {
+        assertTrue(call("GET", "/spm/inventory/components", null).contains("OSGI-other"));
+        assertTrue(call("GET", "/spm/monitoring/runtimestatus/OSGI-SPM", null).contains("ONLINE"));
+        assertTrue(call("GET", "/spm/monitoring/runtimestatus/OSGI-other", null).contains("STOPPED"));
+        String instances = call("GET", "/spm/configuration/instances/OSGI-SPM", null);
+        assertTrue(instances.contains("COMMON-PORTS-spm") && instances.contains("SAG-INSTALL-DIR"), instances);
+    }
+
+    @Test
+    void aContractAssignmentIsKeptForThePlatformWhichHasNoMeteringData() throws Exception {
+        assertTrue(call("GET", "/spm/metering/data/OSGI-SPM", null).contains("404"));
+        call("POST", "/spm/metering/contract/assignment/OSGI-SPM", "<ContractAssignment><Metric>CORES</Metric>"
+                + "<Metering>MNO</Metering><ContractItemIdentifier>C-1</ContractItemIdentifier></ContractAssignment>");
+        assertTrue(call("GET", "/spm/metering/contract/assignment/OSGI-SPM", null).contains("C-1"));
+        assertTrue(call("GET", "/spm/metering/instances", null).contains("OSGI-SPM"));
+        assertTrue(Files.exists(root.resolve("common/metering/OSGI-SPM.bin")));
+    }
+
+    /** The status code and the body of a call, logged in. */
+    private static String call(String method, String path, String xml) throws InterruptedException {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8)))
+                .header("Accept", "application/json")
+                .method(method, xml == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(xml));
+        if (xml != null) {
+            request.header("Content-Type", "application/xml");
+        }
+        try {
+            HttpResponse<String> response = HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString());
+            return response.statusCode() + " " + response.body();
+        } catch (IOException e) {
+            return e.toString(); // the connector is not open yet
+        }
+    }
+}
