@@ -69,8 +69,8 @@ class OwnProfileIT {
     @Test
     void theProfilesAreRuntimeComponentsWithTheirStatusAndConfiguration() throws Exception {
         assertTrue(call("GET", "/spm/inventory/components", null).contains("OSGI-other"));
-        assertTrue(call("GET", "/spm/monitoring/runtimestatus/OSGI-SPM", null).contains("ONLINE"));
-        assertTrue(call("GET", "/spm/monitoring/runtimestatus/OSGI-other", null).contains("STOPPED"));
+        assertStatus("OSGI-SPM", "ONLINE");
+        assertStatus("OSGI-other", "STOPPED");
         String instances = call("GET", "/spm/configuration/instances/OSGI-SPM", null);
         assertTrue(instances.contains("COMMON-PORTS-spm") && instances.contains("SAG-INSTALL-DIR"), instances);
     }
@@ -83,6 +83,16 @@ class OwnProfileIT {
         assertTrue(call("GET", "/spm/metering/contract/assignment/OSGI-SPM", null).contains("C-1"));
         assertTrue(call("GET", "/spm/metering/instances", null).contains("OSGI-SPM"));
         assertTrue(Files.exists(root.resolve("common/metering/OSGI-SPM.bin")));
+    }
+
+    /** Waits up to a minute for the status poller to report the status. */
+    private static void assertStatus(String component, String expected) throws InterruptedException {
+        String status = "";
+        for (int i = 0; i < 60 && !status.contains(expected); i++) {
+            Thread.sleep(1000);
+            status = call("GET", "/spm/monitoring/runtimestatus/" + component, null);
+        }
+        assertTrue(status.contains(expected), status);
     }
 
     /** The status code and the body of a call, logged in. */
