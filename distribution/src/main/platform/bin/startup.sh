@@ -13,6 +13,6 @@ exec "$JAVA" $JAVA_OPTS \
   -Dplatform.home="$HOME_DIR" \
   -Dcom.zallador.install.root="$ROOT_DIR" \
   -Djava.io.tmpdir="$HOME_DIR/temp" \
-  -Dcom.zallador.platform.bootstrap.anchor="$HOME_DIR/bin/.anchor" \
+  -Dcom.zallador.platform.bootstrap.anchor="$HOME_DIR/bin/wrapper.anchor" \
   com.zallador.platform.bootstrap.Bootstrap startup \
   -install "$HOME_DIR" -configuration "$HOME_DIR/configuration" "$@"
