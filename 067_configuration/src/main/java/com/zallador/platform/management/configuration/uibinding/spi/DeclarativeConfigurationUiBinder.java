@@ -8,12 +8,20 @@ import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * Implementation of the {@link ConfigurationUiBinder} SPI interface for
  * declarative UI bindings.
  * 
  */
+/*
+ * The component's own properties bind the local users of the platform's runtime component (OSGI-SPM);
+ * configurations of its PID (the class name; factory configurations for several) replace them.
+ */
+@Component(service = ConfigurationUiBinder.class, property = { "runtimeComponentId=OSGI-SPM", "configurationTypeId=COMMON-LOCAL-USERS",
+    "category=*", "uiBindingPath=/uibinding/COMMON-LOCAL-USERS.xml" })
 public class DeclarativeConfigurationUiBinder implements ConfigurationUiBinder
 {
 
@@ -114,6 +122,7 @@ public class DeclarativeConfigurationUiBinder implements ConfigurationUiBinder
    * A missing category defaults to "*", the same as in the registry. Missing path or id properties
    * stay null, and the ids are used only in error messages.
    */
+  @Activate
   public void activate(Map<String, String> properties)
   {
     uiBindingPath = properties.get(UI_BINDING_PATH_PROPERTY);
