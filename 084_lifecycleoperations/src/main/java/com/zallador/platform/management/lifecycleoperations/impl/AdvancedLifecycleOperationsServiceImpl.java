@@ -8,9 +8,15 @@ import com.zallador.platform.management.lifecycleoperations.spi.AdvancedLifecycl
 
 import java.util.Map;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
+
 /**
  * Factory service for lifecycle operations of a given component.
  */
+@Component(service = AdvancedLifecycleOperationsService.class)
 public class AdvancedLifecycleOperationsServiceImpl extends BaseLifecycleOperationsService<AdvancedLifecycleOperations> implements AdvancedLifecycleOperationsService {
 
 	/**
@@ -63,6 +69,7 @@ public class AdvancedLifecycleOperationsServiceImpl extends BaseLifecycleOperati
 	 * The SPI is registered only if properties carry "runtimeComponentId"; otherwise it is logged
 	 * and dropped.
 	 */
+	@Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
 	public void addAdvancedLifecycleOperationsSpi(AdvancedLifecycleOperations advancedLifecycleOperations, Map<String, String> properties) {
 		super.addSpi(advancedLifecycleOperations, properties);
 	}

@@ -27,6 +27,10 @@ import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
+import org.osgi.service.component.annotations.ReferencePolicyOption;
 import org.slf4j.Logger;
 
 /**
@@ -43,6 +47,7 @@ public abstract class BaseLifecycleOperationsService<T> {
 	private AtomicReference<RuntimeStatusObserverService> runtimeStatusObserverServiceRef = new AtomicReference<>();
 	private AtomicReference<DeploymentStateService> deploymentStateServiceRef = new AtomicReference<>();
 
+	@Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC, policyOption = ReferencePolicyOption.GREEDY)
 	public void setDeploymentStateService(DeploymentStateService deploymentStateService) {
 	    deploymentStateServiceRef.set(deploymentStateService);
 	}
@@ -122,10 +127,10 @@ public abstract class BaseLifecycleOperationsService<T> {
 		public Void call(JobContextEx context) throws PlatformManagerException {
 			String runtimeComponentId = runtimeComponent_.getId();
 			try {
-	            // The advanced branch is checked first, so an SPI implementing both interfaces
-	            // only ever gets PAUSE, RESUME or SAFE_MODE. A START sent to such an SPI is
-	            // rejected.
-	            if (lifeCycleOps_ instanceof AdvancedLifecycleOperations) {
+	            // The advanced branch takes PAUSE, RESUME and SAFE_MODE only, so an SPI implementing
+	            // both interfaces gets the other operations through LifecycleOperations.
+	            if (lifeCycleOps_ instanceof AdvancedLifecycleOperations && (operationType_ == OperationType.PAUSE
+	            		|| operationType_ == OperationType.RESUME || operationType_ == OperationType.SAFE_MODE)) {
 	            	AdvancedLifecycleOperations alcos = (AdvancedLifecycleOperations) lifeCycleOps_;
 	            	if (operationType_ == OperationType.PAUSE) {
 	            		alcos.pause(runtimeComponent_, null);
@@ -219,6 +224,7 @@ public abstract class BaseLifecycleOperationsService<T> {
         }
     }
 
+    @Reference
     public void setInventoryExService(InventoryExService inventoryExService) {
 		inventoryExServiceRef.set(inventoryExService);
     }
@@ -227,6 +233,7 @@ public abstract class BaseLifecycleOperationsService<T> {
 		inventoryExServiceRef.compareAndSet(inventoryExService, null);
 	}
 
+    @Reference
     public void setJobManagerExService(JobManagerExService jobManExService)
     {
         jobManagerExServiceRef.set(jobManExService);
@@ -238,6 +245,7 @@ public abstract class BaseLifecycleOperationsService<T> {
         jobManagerExServiceRef.compareAndSet(jobManExService, null);
     }
 
+    @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC, policyOption = ReferencePolicyOption.GREEDY)
     public void bindRuntimeStatusObserverService(RuntimeStatusObserverService runtimeStatusObserverService) {
     	runtimeStatusObserverServiceRef.set(runtimeStatusObserverService);
     }

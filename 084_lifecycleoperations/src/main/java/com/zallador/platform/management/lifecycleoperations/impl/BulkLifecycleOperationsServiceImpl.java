@@ -12,9 +12,13 @@ import com.zallador.platform.management.lifecycleoperations.jobs.StopAllRuntimes
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+
 /**
  * Service responsible for bulk lifecycle operations.
  */
+@Component(service = BulkLifeCycleOperationsService.class)
 public class BulkLifecycleOperationsServiceImpl implements BulkLifeCycleOperationsService {
 
     /**
@@ -57,6 +61,7 @@ public class BulkLifecycleOperationsServiceImpl implements BulkLifeCycleOperatio
 		throw new UnsupportedOperationException();
     }
 
+	@Reference
 	public void setLifeCycleOperationsService(
 			LifecycleOperationsService lifeCycleOperationsService) {
 		this.lifeCycleOperationsService.set(lifeCycleOperationsService);
@@ -67,6 +72,7 @@ public class BulkLifecycleOperationsServiceImpl implements BulkLifeCycleOperatio
 		this.lifeCycleOperationsService.compareAndSet(lifeCycleOperationsService, null);
 	}
 
+	@Reference
 	public void setJobManagerExService(
 			JobManagerExService jobManExService) {
 		this.jobManagerExService.set(jobManExService);
@@ -77,6 +83,7 @@ public class BulkLifecycleOperationsServiceImpl implements BulkLifeCycleOperatio
 		this.jobManagerExService.compareAndSet(jobManExService, null);
 	}
 
+	@Reference
 	public void setBasicMonitoringService(BasicMonitoringService basicMonitoringService) {
 		this.basicMonitoringService.set(basicMonitoringService);
 	}
@@ -85,6 +92,7 @@ public class BulkLifecycleOperationsServiceImpl implements BulkLifeCycleOperatio
 		this.basicMonitoringService.compareAndSet(basicMonitoringService, null);
 	}
 
+    @Reference
     public void setRuntimeStatusService(RuntimeStatusService runtimeStatusService) {
 		this.runtimeStatusService.set(runtimeStatusService);
 	}
@@ -93,6 +101,7 @@ public class BulkLifecycleOperationsServiceImpl implements BulkLifeCycleOperatio
 		this.runtimeStatusService.compareAndSet(runtimeStatusService, null);
 	}
 
+    @Reference
     public void setInventoryExService(InventoryExService inventoryExService) {
 		this.inventoryExService.set(inventoryExService);
 	}

@@ -8,9 +8,15 @@ import com.zallador.platform.management.lifecycleoperations.spi.LifecycleOperati
 
 import java.util.Map;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
+
 /**
  * Factory service for lifecycle operations of a given component.
  */
+@Component(service = LifecycleOperationsService.class)
 public class LifecycleOperationsServiceImpl extends BaseLifecycleOperationsService<LifecycleOperations> implements LifecycleOperationsService {
 
 	/**
@@ -76,6 +82,7 @@ public class LifecycleOperationsServiceImpl extends BaseLifecycleOperationsServi
 	/**
 	 * Registration is skipped unless properties contain "runtimeComponentId".
 	 */
+	@Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
 	public void addLifecycleOperationsSpi(LifecycleOperations lifecycleOperations, Map<String, String> properties) {
 		super.addSpi(lifecycleOperations, properties);
 	}

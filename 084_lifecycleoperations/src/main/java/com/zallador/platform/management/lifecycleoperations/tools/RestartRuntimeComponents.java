@@ -345,9 +345,10 @@ public class RestartRuntimeComponents {
 	 * @return true if given runtime component is engine and has parent one, otherwise false
 	 */
 	private boolean shouldTryParentRestart(RuntimeComponent runtimeComponent) {
-		// Only an ENGINE with a non-null runtime parent qualifies. Other categories are never
+		// Only an ENGINE with a runtime parent qualifies ("" means none). Other categories are never
 		// retried through a parent.
-		return runtimeComponent.getCategory() == Category.ENGINE && runtimeComponent.getRuntimeParentId() != null;
+		return runtimeComponent.getCategory() == Category.ENGINE && runtimeComponent.getRuntimeParentId() != null
+				&& !runtimeComponent.getRuntimeParentId().isEmpty();
 	}
 
 	private RuntimeComponent getRuntimeComponent(String runtimeComponentId) throws PlatformManagerException {

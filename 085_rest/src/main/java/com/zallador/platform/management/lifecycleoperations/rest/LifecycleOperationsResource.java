@@ -16,6 +16,8 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.core.Response;
 
 import org.glassfish.jersey.message.XmlHeader;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 
 /**
  * The path has two segments, the component id and the operation keyword; createMethodCaller
@@ -23,6 +25,7 @@ import org.glassfish.jersey.message.XmlHeader;
  */
 @Path("/lifecycle/components/{" + LifecycleOperationsResource.ID + "}/{" + LifecycleOperationsResource.METHOD + "}")
 @Produces({ "application/xml", "application/json", "text/csv", "text/tab-separated-values" })
+@Component(service = {})
 public class LifecycleOperationsResource {
 
 	/**
@@ -141,6 +144,7 @@ public class LifecycleOperationsResource {
 	 * 
 	 * @param service
 	 */
+	@Reference
 	public void setLifecycleOperationsService(LifecycleOperationsService service) {
 		// The reference is static, so a binding made through any instance is seen by every
 		// instance serving requests.
@@ -161,7 +165,7 @@ public class LifecycleOperationsResource {
 	// Reads the binding at call time. A caller keeps the service it received even if that service
 	// is unbound afterwards.
 	private LifecycleOperationsService getLifecycleOperationsService() {
-		if (LifecycleOperationsResource.lifecycleOperationsService == null) {
+		if (LifecycleOperationsResource.lifecycleOperationsService.get() == null) {
 			throw new IllegalStateException("Lifecycle Operations Service is not set!");
 		}
 		return LifecycleOperationsResource.lifecycleOperationsService.get();
@@ -172,6 +176,7 @@ public class LifecycleOperationsResource {
 	 * 
 	 * @param service
 	 */
+	@Reference
 	public void setAdvancedLifecycleOperationsService(AdvancedLifecycleOperationsService service) {
 		LifecycleOperationsResource.advancedLifecycleOperationsService.set(service);
 	}
@@ -186,7 +191,7 @@ public class LifecycleOperationsResource {
 	}
 
 	private AdvancedLifecycleOperationsService getAdvancedLifecycleOperationsService() {
-		if (LifecycleOperationsResource.advancedLifecycleOperationsService == null) {
+		if (LifecycleOperationsResource.advancedLifecycleOperationsService.get() == null) {
 			throw new IllegalStateException("AdvancedLifecycleOperations Service is not set!");
 		}
 		return LifecycleOperationsResource.advancedLifecycleOperationsService.get();

@@ -10,10 +10,14 @@ import com.zallador.platform.management.monitoring.spi.RuntimeStateMonitor;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+
 /**
  * Implementation of the {@link RuntimeStateMonitor} SPI
  * to support deployment state flags.
  */
+@Component(service = RuntimeStateMonitor.class, property = "runtimeComponentId=*")
 public class DeploymentStateMonitor implements RuntimeStateMonitor {
     /**
      * Static, so every instance of this monitor shares the one bound service.
@@ -54,6 +58,7 @@ public class DeploymentStateMonitor implements RuntimeStateMonitor {
         }
     }
 
+    @Reference
     public void setDeploymentStateService(DeploymentStateService deploymentService) {
         deploymentServiceReference.set(deploymentService);
 

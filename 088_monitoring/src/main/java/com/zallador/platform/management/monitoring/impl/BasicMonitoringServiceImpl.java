@@ -35,9 +35,17 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+import org.osgi.service.component.annotations.Modified;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import org.osgi.service.event.EventAdmin;
 import org.slf4j.Logger;
 
+@Component(service = { BasicMonitoringService.class, BasicMonitoringServiceEx.class })
 public class BasicMonitoringServiceImpl implements BasicMonitoringService, BasicMonitoringServiceEx {
     
     private static final String CATEGORY = "category";
@@ -92,8 +100,9 @@ public class BasicMonitoringServiceImpl implements BasicMonitoringService, Basic
         Collection<RuntimeStateMonitor> stateMonitors = findRuntimeStateMonitors(runtimeComponentId, rcx.getCategory().name());
         for (RuntimeStateMonitor stateMonitor : stateMonitors) {
             // KPIs from every matching monitor are merged into one state, and a monitor returning
-            // null KPIs contributes nothing.
-            Collection<? extends KpiValue> kpis = stateMonitor.getRuntimeState(rcx).getKpis();
+            // no state or null KPIs contributes nothing.
+            RuntimeState monitorState = stateMonitor.getRuntimeState(rcx);
+            Collection<? extends KpiValue> kpis = monitorState == null ? null : monitorState.getKpis();
             if (kpis != null)
                 for (KpiValue kpi : kpis) {
                     runtimeState.addKpi(kpi);
@@ -244,6 +253,7 @@ public class BasicMonitoringServiceImpl implements BasicMonitoringService, Basic
 
     // OSGI framework
     @Override
+    @Activate
     public void activate(Map<String, String> properties) {
         // getBasicMonitoringStates, the refresh methods, getConfiguration, modified and deactivate
         // all use this manager, so activate must run first. It receives the services bound at this
@@ -252,15 +262,18 @@ public class BasicMonitoringServiceImpl implements BasicMonitoringService, Basic
     }
 
     @Override
+    @Deactivate
     public void deactivate() {
         runtimeStatusChangeEventManager.deactivate();
     }
 
+    @Modified
     public void modified(Map<String, String> properties) {
         runtimeStatusChangeEventManager.configure(properties);
         logger.debug("{} configuration has been updated. Current configuration is: {}", BasicMonitoringService.class.getName(), properties);
     }
 
+    @Reference
     public void setEventAdmin(EventAdmin eventAdmin) {
         this.eventAdmin = eventAdmin;
     }
@@ -273,6 +286,7 @@ public class BasicMonitoringServiceImpl implements BasicMonitoringService, Basic
         this.eventAdmin = null;
     }
 
+    @Reference
     public void setInventoryExService(InventoryExService inventExService) {
         this.inventoryExService = inventExService;
     }
@@ -281,6 +295,7 @@ public class BasicMonitoringServiceImpl implements BasicMonitoringService, Basic
         this.inventoryExService = null;
     }
 
+    @Reference
     public void setConfigurationService(ConfigurationService configurationService) {
         this.configurationService = configurationService;
     }
@@ -289,6 +304,7 @@ public class BasicMonitoringServiceImpl implements BasicMonitoringService, Basic
         this.configurationService = null;
     }
     
+    @Reference
     public void setRuntimeStatusService(RuntimeStatusService runtimeStatusService) {
         runtimeStatusServiceRef.set(runtimeStatusService);
     }
@@ -297,6 +313,7 @@ public class BasicMonitoringServiceImpl implements BasicMonitoringService, Basic
         runtimeStatusServiceRef.compareAndSet(runtimeStatusService, null);
     }
     
+    @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
     public void addRuntimeMonitorSpi(RuntimeMonitor runtimeMonitor, Map<String, String> properties) {
         // A copy is taken so the caller's map is never changed. Monitors without
         // runtimeComponentId are logged and not registered.
@@ -315,6 +332,7 @@ public class BasicMonitoringServiceImpl implements BasicMonitoringService, Basic
         runtimeMonitorSpis.remove(runtimeMonitor, properties);
     }
     
+    @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
     public void addRuntimeStateMonitorSpi(RuntimeStateMonitor runtimeStateMonitor, Map<String, String> properties) {
         HashMap<String, String> copy = new HashMap<String, String>(properties);
         final String runtimeComponentId = copy.get("runtimeComponentId");

@@ -15,6 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.ConfigurationPolicy;
+import org.osgi.service.component.annotations.Deactivate;
 import org.slf4j.Logger;
 
 /**
@@ -23,6 +27,8 @@ import org.slf4j.Logger;
  * Interprets data provided by a file as runtime state source.
  * 
  */
+// Registered per configuration (its runtimeComponentId, category and kpi1..kpi3).
+@Component(service = RuntimeStateMonitor.class, configurationPolicy = ConfigurationPolicy.REQUIRE)
 public class FileRuntimeStateMonitor implements RuntimeStateMonitor {
 	public static final String PROPERTY_KPI = "kpi";
 	public static final String EXT_CSV = ".csv";
@@ -199,6 +205,7 @@ public class FileRuntimeStateMonitor implements RuntimeStateMonitor {
 	 * @param props
 	 *            the props
 	 */
+	@Activate
 	public void activate(Map<String, String> props) {
 		if (props == null) {
 			return;
@@ -216,6 +223,7 @@ public class FileRuntimeStateMonitor implements RuntimeStateMonitor {
 	/**
 	 * Deactivate.
 	 */
+	@Deactivate
 	public void deactivate() {
 		kpiRandomizer.clear();
 	}

@@ -20,11 +20,15 @@ import javax.management.RuntimeErrorException;
 import javax.management.openmbean.CompositeDataSupport;
 import javax.management.remote.JMXConnector;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 import org.slf4j.Logger;
 
 /**
  * Monitors Java runtimes via JMX.
  */
+// KPIs of the OSGi profiles (the platform among them), read over JMX.
+@Component(service = RuntimeStateMonitor.class, property = { "runtimeComponentId=OSGI-*", "category=PROCESS" })
 public class JmxRuntimeStateMonitor implements RuntimeStateMonitor {
 
     //===================================================================================================
@@ -216,6 +220,7 @@ public class JmxRuntimeStateMonitor implements RuntimeStateMonitor {
     /**
      * getRuntimeState dereferences this field, so it must be set before any call.
      */
+    @Reference
     public void setJmxConnectorFactoryService(JmxConnectorFactoryService jmxConnectorFactoryService) {
         this.jmxConnectorFactoryService = jmxConnectorFactoryService;
     }

@@ -5,11 +5,15 @@ import com.zallador.platform.management.monitoring.spi.BasicMonitoringServiceEx;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+
 /**
  * The service references are static, so every instance and both subclasses (StateResource,
  * StateTreeResource) share one binding. A service bound through any instance is visible to all of
  * them.
  */
+@Component(service = {})
 public class BaseStateResource {
     private static AtomicReference<BasicMonitoringService> basicMonitoring = new AtomicReference<>();
     private static AtomicReference<BasicMonitoringServiceEx> basicMonitoringEx = new AtomicReference<>();
@@ -49,6 +53,7 @@ public class BaseStateResource {
      *
      * @param basicMonitoringService the service to bind
      */
+    @Reference
     public void setBasicMonitoringService(BasicMonitoringService basicMonitoringService) {
         // A new binding replaces whatever service was bound before, with no comparison.
         basicMonitoring.set(basicMonitoringService);
@@ -70,6 +75,7 @@ public class BaseStateResource {
      *
      * @param service the service to bind
      */
+    @Reference
     public void setBasicMonitoringServiceEx(BasicMonitoringServiceEx service) {
         basicMonitoringEx.set(service);
     }

@@ -18,6 +18,9 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+
 /**
  * Provides some basic information of KPIs on monitoring. This resource can be used to check
  * monitoring KPIs via browser.
@@ -26,6 +29,7 @@ import javax.ws.rs.Produces;
  * This resource has support of Prometheus format which is described <a href="https://prometheus.io/docs/practices/naming/">here</a>.
  */
 @Path("/monitoring/prometheus")
+@Component(service = {})
 public class PrometheusResource {
     /**
      * These static references belong to this class alone. Binding a service in BaseStateResource
@@ -83,10 +87,10 @@ public class PrometheusResource {
 
     private String preparePrometheusFormat(final BasicMonitoringState basicMonitoringState) throws
             PlatformManagerException {
-        final RuntimeState runtimeState = basicMonitoringState.getRuntimeState();
+        final RuntimeState runtimeState = basicMonitoringState == null ? null : basicMonitoringState.getRuntimeState();
         StringBuilder prometheusData = new StringBuilder();
-        // With no runtime state, neither KPI lines nor a status line are written and the inventory
-        // is not queried, so an empty string is returned.
+        // With no cached state (none polled yet) or no runtime state, neither KPI lines nor a
+        // status line are written and the inventory is not queried, so an empty string is returned.
         if (runtimeState != null) {
             String runtimeComponentId = basicMonitoringState.getRuntimeComponentId();
             // The product id is looked up once per component and reused for every KPI line and for
@@ -110,6 +114,7 @@ public class PrometheusResource {
      *
      * @param basicMonitoringService the service to bind
      */
+    @Reference
     public void setBasicMonitoringService(BasicMonitoringService basicMonitoringService) {
         this.basicMonitoringService.set(basicMonitoringService);
     }
@@ -129,6 +134,7 @@ public class PrometheusResource {
      *
      * @param service the service to bind
      */
+    @Reference
     public void setInventoryService(InventoryService service) {
         this.inventoryService.set(service);
     }

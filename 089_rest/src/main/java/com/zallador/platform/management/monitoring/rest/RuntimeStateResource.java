@@ -18,6 +18,8 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.core.Response;
 
 import org.glassfish.jersey.message.XmlHeader;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 
 /**
  * Provides state of the selected runtime component.
@@ -27,6 +29,7 @@ import org.glassfish.jersey.message.XmlHeader;
  * <i>application/json</i>, <i>text/tab-separated-values</i> and <i>text/csv</i>.
  */
 @Path("/monitoring/runtimestate")
+@Component(service = {})
 public class RuntimeStateResource {
     /**
      * The static reference is shared by all instances of this resource and is separate from the
@@ -65,6 +68,7 @@ public class RuntimeStateResource {
      *
      * @param basicMonitoringService the service to bind
      */
+    @Reference
     public void setBasicMonitoringService(BasicMonitoringService basicMonitoringService) {
         // Binding replaces any previously bound service.
         basicMonitoring.set(basicMonitoringService);

@@ -15,6 +15,8 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.core.Response;
 
 import org.glassfish.jersey.message.XmlHeader;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 
 /**
  * Main REST resource for getting runtime status of specific runtime components.
@@ -24,6 +26,7 @@ import org.glassfish.jersey.message.XmlHeader;
  * <i>application/json</i>, <i>text/tab-separated-values</i> and <i>text/csv</i>
  */
 @Path("/monitoring/runtimestatus")
+@Component(service = {})
 public class RuntimeStatusResource {
     /**
      * The static reference is shared by all instances of this resource and is separate from the
@@ -73,6 +76,7 @@ public class RuntimeStatusResource {
      *
      * @param basicMonitoringService the service to bind
      */
+    @Reference
     public void setBasicMonitoringService(BasicMonitoringService basicMonitoringService) {
         // Binding replaces any previously bound service.
         basicMonitoring.set(basicMonitoringService);

@@ -5,10 +5,13 @@ import com.zallador.platform.management.common.monitoring.RuntimeStatus;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.osgi.service.component.annotations.Component;
+
 /**
  * Thread-safe status holder shared by the service and the polling strategy. Ids never written read
  * as UNKNOWN.
  */
+@Component(service = ComponentStatusMap.class)
 public class ComponentStatusMap
 {
 	/**

@@ -13,12 +13,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+import org.osgi.service.component.annotations.Modified;
+import org.osgi.service.component.annotations.Reference;
 import org.slf4j.Logger;
 
 /**
  * Serves statuses from the shared map that the polling strategy fills. Start and stop notices
  * adjust that map until the next poll overwrites it.
  */
+@Component(service = { RuntimeStatusService.class, RuntimeStatusObserverService.class })
 public class RuntimeStatusServiceImpl implements RuntimeStatusService, RuntimeStatusObserverService
 {
 	/** The log. */
@@ -142,6 +148,7 @@ public class RuntimeStatusServiceImpl implements RuntimeStatusService, RuntimeSt
 	 * @param properties
 	 *            The configuration properties.
 	 */
+	@Activate
 	public void activate(final Map<String, String> properties)
 	{
 		logger.info("Activating RuntimeStatusService.");
@@ -179,6 +186,7 @@ public class RuntimeStatusServiceImpl implements RuntimeStatusService, RuntimeSt
 	 * @param properties
 	 *            The configuration properties.
 	 */
+	@Modified
 	public void modified(final Map<String, String> properties)
 	{
 		this.configurationProperties.putAll(properties);
@@ -191,6 +199,7 @@ public class RuntimeStatusServiceImpl implements RuntimeStatusService, RuntimeSt
 	 * @param properties
 	 *            The configuration data.
 	 */
+	@Deactivate
 	public void deactivate(final Map<String, String> properties)
 	{
 		logger.info("Deactivating RuntimeStatusService.");
@@ -214,6 +223,7 @@ public class RuntimeStatusServiceImpl implements RuntimeStatusService, RuntimeSt
 	 * @param statusPollingStrategyFactory
 	 *            The implementation to bind.
 	 */
+	@Reference
 	public void bindStatusPollingStrategyFactory(final StatusPollingStrategyFactory statusPollingStrategyFactory)
 	{
 		this.statusPollingStrategyFactoryRef.set(statusPollingStrategyFactory);
@@ -237,6 +247,7 @@ public class RuntimeStatusServiceImpl implements RuntimeStatusService, RuntimeSt
 	 * @param componentStatusMap
 	 *            The implementation to bind.
 	 */
+	@Reference
 	public void bindComponentStatusMap(final ComponentStatusMap componentStatusMap)
 	{
 		this.componentStatusMapRef.set(componentStatusMap);

@@ -12,12 +12,17 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 
 /**
  * Every poller created here receives the same inventory reference and SPI registry, so later
  * binds, unbinds and SPI changes are seen by pollers that already exist.
  */
+@Component(service = StatusPollingStrategyFactory.class)
 public class StatusPollingStrategyFactoryImpl implements StatusPollingStrategyFactory {
     private static final Logger logger = LoggerFactory.getSlf4jLogger(StatusPollingStrategyFactoryImpl.class);
 
@@ -49,6 +54,7 @@ public class StatusPollingStrategyFactoryImpl implements StatusPollingStrategyFa
         }
     }
 
+    @Reference
     public void bindInventoryExService(InventoryExService inventoryService) {
         inventoryServiceRef.set(inventoryService);
     }
@@ -62,6 +68,7 @@ public class StatusPollingStrategyFactoryImpl implements StatusPollingStrategyFa
     /**
      * Add {@link RuntimeMonitor} Service to the internal registry, if it has a runtime component id property.
      */
+    @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
     public void addRuntimeMonitorSpi(RuntimeMonitor spi, Map<String, String> properties) {
         // Entries without a runtimeComponentId are logged and skipped, because the registry is
         // keyed by that property.
