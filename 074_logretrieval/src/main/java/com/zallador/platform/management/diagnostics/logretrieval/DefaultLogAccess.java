@@ -27,6 +27,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
 import org.slf4j.Logger;
 
 /**
@@ -34,6 +36,8 @@ import org.slf4j.Logger;
  * file name. Each directory is resolved either through the PathResolver service, when one is
  * bound, or relative to the install root.
  */
+// The platform's own logs: the files under its profile's logs folder, relative to the install root.
+@Component(service = LogAccessProvider.class, property = { "runtimeComponentId=OSGI-SPM", "logDirs=profiles/SPM/logs" })
 public class DefaultLogAccess implements LogAccessProvider {
     private static final Logger                                   logger                     = LoggerFactory
             .getSlf4jLogger(DefaultLogAccess.class);
@@ -69,6 +73,7 @@ public class DefaultLogAccess implements LogAccessProvider {
      * 
      * @param props configuration parameters
      */
+    @Activate
     public void activate(Map<String, String> props) {
         // Read log directories to be monitored
         String logDirsStr = props.get(KEY_LOG_DIRS);

@@ -1,7 +1,7 @@
 package com.zallador.platform.management.diagnostics.logretrieval.filter;
 
 import com.zallador.platform.management.common.logretrieval.LogFilter;
-import com.zallador.platform.management.util.WrapperMath;
+import com.zallador.platform.management.util.MathTools;
 
 import java.util.regex.Pattern;
 
@@ -27,9 +27,9 @@ public class LogFilterBuilder {
         // logEntries must not be null, since it is unboxed here. Zero takes the head branch. For
         // example, -50 goes to tail with 50 and is stored as -50.
         if (0 > logEntries) {
-            return tailLogEntryNumber(WrapperMath.abs(logEntries), pattern);
+            return tailLogEntryNumber(MathTools.safeAbs(logEntries), pattern);
         } else {
-            return headLogEntryNumber(WrapperMath.abs(logEntries), pattern);
+            return headLogEntryNumber(MathTools.safeAbs(logEntries), pattern);
         }
     }
 

@@ -35,11 +35,16 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 
 /**
  * The default implementation of {@link LogAccessService}.
  */
+@Component(service = LogAccessService.class)
 public class LogAccessServiceImpl implements LogAccessService {
 
   /**
@@ -341,6 +346,7 @@ public class LogAccessServiceImpl implements LogAccessService {
     return null;
   }
 
+  @Reference
   public void setConfigurationService(ConfigurationService configurationService) {
     this.configurationService.set(configurationService);
   }
@@ -351,6 +357,7 @@ public class LogAccessServiceImpl implements LogAccessService {
     this.configurationService.compareAndSet(configurationService, null);
   }
 
+  @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
   public void addLogAccessSpi(LogAccess logAccess, Map<String, String> properties) {
     // The properties are copied into a new map before registration.
     logAccessSpis.add(logAccess, new HashMap<String, String>(properties));
@@ -360,6 +367,7 @@ public class LogAccessServiceImpl implements LogAccessService {
     logAccessSpis.remove(logAccess, new HashMap<String, String>(properties));
   }
 
+  @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
   public void addLogAccessProviderSpi(LogAccessProvider logAccess,
       Map<String, String> properties) {
     logAccessProviderSpis.add(logAccess, new HashMap<String, String>(properties));
@@ -370,6 +378,7 @@ public class LogAccessServiceImpl implements LogAccessService {
     logAccessProviderSpis.remove(logAccess, new HashMap<String, String>(properties));
   }
 
+  @Reference
   public void setInventoryService(InventoryExService inventoryService) {
     this.inventoryService.set(inventoryService);
   }

@@ -26,8 +26,11 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import org.glassfish.jersey.message.XmlHeader;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 
 @Path("/diagnostics/logs")
+@Component(service = {})
 public class LogAccessResource
 {
 
@@ -183,6 +186,7 @@ public class LogAccessResource
 		return responseBuilder.build();
 	}
 
+	@Reference
 	public void setLogAccessService(LogAccessService logAccessSvc)
 	{
 		logAccessService.set(logAccessSvc);
