@@ -6,6 +6,7 @@ import com.zallador.platform.management.common.component.SimpleKeyProvider;
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationService;
 import com.zallador.platform.management.common.configuration.ConfigurationStatus;
+import com.zallador.platform.management.common.exceptions.NotFoundResourceException;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.common.logretrieval.LogAccessService;
 import com.zallador.platform.management.common.logretrieval.LogContents;
@@ -283,7 +284,7 @@ public class LogAccessServiceImpl implements LogAccessService {
     if (Objects.nonNull(logContents))
       return logContents;
 
-    throw new PlatformManagerException("SPMDIAE0000", new String[] {alias}, this);
+    throw new NotFoundResourceException("SPMDIAE0000", new String[] {alias}, this);
   }
 
   private LogContents retrieveLogFromSpis(Collection<LogAccess> spis, String alias,
