@@ -6,6 +6,7 @@ import com.zallador.platform.management.inventory.spi.MeteringTimeStampsManager;
 import com.zallador.platform.management.metering.MeteringTimeStamps;
 import com.zallador.platform.management.metering.dto.MeteringTimeStampsDTO;
 import com.zallador.platform.management.metering.dto.MeteringTimeStampsDTOFactory;
+import com.zallador.platform.management.metering.impl.TimeStampTokenImpl;
 import com.zallador.platform.management.util.LoggerFactory;
 import com.zallador.platform.management.util.PlatformTools;
 
@@ -21,12 +22,14 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 
+import org.osgi.service.component.annotations.Component;
 import org.slf4j.Logger;
 
 /**
  * Keeps per-client metering time stamps in one XML file under the installation root, protected by
  * a SHA-256 checksum. No state is held between calls: every public method rereads the file.
  */
+@Component(service = MeteringTimeStampsManager.class)
 public class MeteringTimeStampsManagerImpl implements MeteringTimeStampsManager {
 	private static final Logger logger = LoggerFactory.getSlf4jLogger(MeteringTimeStampsManagerImpl.class);
 

@@ -13,6 +13,11 @@ public class SAGLoginModuleEntry {
         this.name = name;
     }
 
+    public SAGLoginModuleEntry(String name, String controlFlag) {
+        this.name = name;
+        this.controlFlag = controlFlag;
+    }
+
     public String getName() {
         return name;
     }
@@ -35,6 +40,16 @@ public class SAGLoginModuleEntry {
 
     public void addOption(String name, String value) {
         options.put(name, new SAGLoginModuleOption(name, value));
+    }
+
+    public void addOption(SAGLoginModuleOption option) {
+        options.put(option.getName(), option);
+    }
+
+    /** Gives the option the value, keeping its place and comment. */
+    public void changeOptionValue(SAGLoginModuleOption option, String value) {
+        option.setValue(value);
+        options.put(option.getName(), option);
     }
 
     public void setOptions(LinkedHashMap<String, SAGLoginModuleOption> options) {
