@@ -1,5 +1,9 @@
 package com.zallador.platform.management.nirvana.instancemanagement;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.nirvana.NirvanaInterfaceFactoryService;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.nirvana.nAdmin.nDriverStatus;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.common.monitoring.RuntimeStatus;
@@ -31,6 +35,8 @@ import org.slf4j.LoggerFactory;
  * Builds the create, delete and update operations for Universal Messaging products as Callables,
  * and reads back the properties of existing realm server instances.
  */
+@Component(service = InstanceManagement.class, property = { "productId=NUMRealmServer" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class NUMInstanceManagement extends NirvanaRealmManager implements InstanceManagement {
 
     private static final Logger _logger = LoggerFactory.getLogger(NUMInstanceManagement.class);

@@ -1,5 +1,9 @@
 package com.zallador.platform.management.nirvana.asset;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.nirvana.NirvanaInterfaceFactoryService;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.nirvana.client.nSessionNotConnectedException;
 import com.pcbsys.nirvana.nAdminAPI.nRealmNode;
 import com.zallador.num.deployer.exception.NumDeployerRuntimeException;
@@ -41,6 +45,8 @@ import org.slf4j.LoggerFactory;
  * Server SPM.
  * </p>
  */
+@Component(service = AssetManagement.class, property = { "productId=NUMRealmServer", "runtimeComponentIdRegex=Universal-Messaging-.*", "acdlTargetNamespace=http://namespaces.zallador.com/webMethods/UM" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class AssetManagementImpl extends NirvanaRealmManager implements AssetManagement {
 
     private static final Logger _logger = LoggerFactory.getLogger(AssetManagementImpl.class);

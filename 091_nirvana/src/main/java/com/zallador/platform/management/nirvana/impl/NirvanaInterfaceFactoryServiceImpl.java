@@ -1,5 +1,8 @@
 package com.zallador.platform.management.nirvana.impl;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.nirvana.client.nIllegalArgumentException;
 import com.pcbsys.nirvana.nAdmin.nDriverStatus;
 import com.pcbsys.nirvana.nAdminAPI.nBaseAdminException;
@@ -38,6 +41,9 @@ import org.slf4j.LoggerFactory;
  * {@link NirvanaInterfaceFactoryServiceImpl} is for creating nRealmNodes for the
  * specified Nirvana servers. Creates the realm nodes and maintained in a cache.
  */
+@Component(service = NirvanaInterfaceFactoryService.class, property = {  },
+    reference = { @Reference(name = "InventoryExService", service = InventoryExService.class, bind = "setInventoryExService", unbind = "unsetInventoryExService"),
+        @Reference(name = "CredentialsService", service = CredentialsService.class, bind = "setCredentialsService", unbind = "unsetCredentialsService") })
 public class NirvanaInterfaceFactoryServiceImpl extends NirvanaRealmManager implements NirvanaInterfaceFactoryService {
 
     /** The logger. */

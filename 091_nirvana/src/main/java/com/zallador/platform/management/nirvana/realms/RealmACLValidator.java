@@ -1,5 +1,7 @@
 package com.zallador.platform.management.nirvana.realms;
 
+import org.osgi.service.component.annotations.Component;
+
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.common.exceptions.ConfigurationValidationException;
@@ -16,6 +18,7 @@ import java.util.ResourceBundle;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-REALM-ACL" })
 public class RealmACLValidator implements ConfigurationValidator {
 
   private static final Logger _logger = LoggerFactory.getLogger(RealmACLValidator.class);

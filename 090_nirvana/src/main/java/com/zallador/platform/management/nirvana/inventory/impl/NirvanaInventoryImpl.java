@@ -1,5 +1,7 @@
 package com.zallador.platform.management.nirvana.inventory.impl;
 
+import org.osgi.service.component.annotations.Component;
+
 import com.zallador.platform.management.inventory.spi.Inventory;
 import com.zallador.platform.management.inventory.spi.ProductEx;
 import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
@@ -19,6 +21,7 @@ import java.util.Properties;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+@Component(service = Inventory.class, property = { "productId=NUMRealmServer" })
 public class NirvanaInventoryImpl implements Inventory {
 
   private static final Logger _logger = LoggerFactory.getLogger(NirvanaInventoryImpl.class);

@@ -1,5 +1,9 @@
 package com.zallador.platform.management.nirvana.cmp.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.monitoring.spi.RuntimeStateMonitor;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.nirvana.client.nSessionAttributes;
 import com.pcbsys.nirvana.nAdminAPI.nRealmNode;
 import com.zallador.cmp.provider.MonitoringProvider;
@@ -31,6 +35,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Nirvana runtime component RuntimeState monitor.
  */
+@Component(service = RuntimeStateMonitor.class, property = { "runtimeComponentId=Universal-Messaging-*", "category=PROCESS" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class NirvanaRuntimeStateProvider extends NUMCmpRuntimeStateMonitor {
 
 	/** Component trace logger. */

@@ -1,5 +1,10 @@
 package com.zallador.platform.management.nirvana.configuration.clusters;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationManager;
+import com.zallador.platform.management.nirvana.NirvanaInterfaceFactoryService;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.nirvana.client.nBaseClientException;
 import com.pcbsys.nirvana.client.nIllegalArgumentException;
 import com.pcbsys.nirvana.client.nNameSpaceConflictException;
@@ -62,6 +67,8 @@ import org.slf4j.LoggerFactory;
 /**
  * This class manages all functions related to cluster settings for Nirvana realm server instances.
  */
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-CLUSTER", "category=PROCESS" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class CommonClusterConfigurationManager extends NirvanaRealmManager implements SecureConfigurationManager {
 	private static final String PRIME_SITE = "primeSite";
 	private static final String SITE_NAME = "siteName";

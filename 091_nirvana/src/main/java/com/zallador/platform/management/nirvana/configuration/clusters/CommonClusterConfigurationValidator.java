@@ -1,5 +1,9 @@
 package com.zallador.platform.management.nirvana.configuration.clusters;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.nirvana.NirvanaInterfaceFactoryService;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.nirvana.client.nIllegalArgumentException;
 import com.pcbsys.nirvana.client.nSessionAttributes;
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
@@ -30,6 +34,8 @@ import org.slf4j.LoggerFactory;
  * Validates cluster configurations.
  */
 
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-CLUSTER" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class CommonClusterConfigurationValidator extends NirvanaRealmManager implements ConfigurationValidator
 {
 	private static final Logger _logger = LoggerFactory.getLogger( CommonClusterConfigurationValidator.class );

@@ -1,5 +1,8 @@
 package com.zallador.platform.management.nirvana.configuration.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationValidator;
+
 import com.zallador.common.lic.SagLicException;
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.exceptions.ConfigurationValidationException;
@@ -28,6 +31,7 @@ import org.slf4j.LoggerFactory;
  * Rejects license text that is not an SAG license. Otherwise it checks the product component and
  * the major version against a temporary file copy of the text.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-LICLOC" })
 public class CommonLicenseValidator extends CommonLicenseConfigurationValidator {
 	private static final Logger _logger = LoggerFactory
 			.getLogger(CommonLicenseValidator.class);

@@ -1,5 +1,8 @@
 package com.zallador.platform.management.nirvana.configuration.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationManager;
+
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.configuration.common.types.jvmoptions.JvmOptions;
 import com.zallador.platform.management.configuration.spi.CommonJvmOptionsConfigurationManager;
@@ -18,6 +21,7 @@ import org.slf4j.LoggerFactory;
  * Keeps -D system properties out of the JVM options model. They are dropped when reading and
  * refused when writing, and stripquotes meta properties are rebuilt on every save.
  */
+@Component(service = ConfigurationManager.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-JVM-OPTIONS", "category=PROCESS", "configuration=${installation}/UniversalMessaging/server/${instance.name}/bin/Server_Common.conf", "overrideConfiguration=${installation}/UniversalMessaging/server/${instance.name}/bin/Custom_Server_Common.conf", "additionalPropertyRegex=(wrapper\\.java\\.additional\\.\\d+)=(-X.*)" })
 public class JvmOptionsConfigurationManager extends CommonJvmOptionsConfigurationManager
 {
 

@@ -1,5 +1,8 @@
 package com.zallador.platform.management.nirvana.configuration.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.uibinding.spi.ConfigurationUiBinder;
+
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.configuration.common.configurationuibinding.UiBinding;
@@ -9,6 +12,7 @@ import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
 import java.io.IOException;
 import java.io.InputStream;
 
+@Component(service = ConfigurationUiBinder.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-JVM-OPTIONS", "category=*" })
 public class JvmOptionsConfigurationUIBinder implements com.zallador.platform.management.configuration.uibinding.spi.ConfigurationUiBinder
 {
 	/**

@@ -1,5 +1,8 @@
 package com.zallador.platform.management.nirvana.configuration.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationManager;
+
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationSecurityContext;
 import com.zallador.platform.management.common.configuration.ConfigurationStatus;
@@ -28,6 +31,7 @@ import org.slf4j.LoggerFactory;
  * The configuration manager for {@link LicenseLocation} objects of the {@link LicType#SAGLIC} type.
  *
  */
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-LICLOC", "category=PROCESS" })
 public class LicenseConfigurationImpl implements SecureConfigurationManager
 {
 	/**

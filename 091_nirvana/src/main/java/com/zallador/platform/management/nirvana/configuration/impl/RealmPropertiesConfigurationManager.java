@@ -1,5 +1,10 @@
 package com.zallador.platform.management.nirvana.configuration.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationManager;
+import com.zallador.platform.management.nirvana.NirvanaInterfaceFactoryService;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.foundation.collections.SortedObject;
 import com.pcbsys.nirvana.nAdminAPI.nAdminIllegalArgumentException;
 import com.pcbsys.nirvana.nAdminAPI.nConfigEntry;
@@ -33,6 +38,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Configuration manager for realm server properties
  */
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-SYSPROPS", "category=PROCESS" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class RealmPropertiesConfigurationManager extends NirvanaRealmManager implements SecureConfigurationManager
 {
     /**

@@ -1,5 +1,9 @@
 package com.zallador.platform.management.nirvana.configuration.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.nirvana.NirvanaInterfaceFactoryService;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.foundation.collections.SortedObject;
 import com.pcbsys.nirvana.nAdminAPI.nConfigEntry;
 import com.pcbsys.nirvana.nAdminAPI.nConfigGroup;
@@ -35,6 +39,8 @@ import org.slf4j.LoggerFactory;
  * Builds the UI binding XML for a realm's configuration groups by splicing one
  * configurationDataView per group into a static template.
  */
+@Component(service = ConfigurationUiBinder.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-SYSPROPS", "category=*" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class RealmPropertiesConfigurationUiBinder extends NirvanaRealmManager implements ConfigurationUiBinder {
 
 	private static final Logger _logger = LoggerFactory.getLogger(RealmPropertiesConfigurationUiBinder.class);

@@ -1,5 +1,9 @@
 package com.zallador.platform.management.nirvana.configuration.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.nirvana.NirvanaInterfaceFactoryService;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.nirvana.nAdminAPI.nAdminIllegalArgumentException;
 import com.pcbsys.nirvana.nAdminAPI.nConfigEntry;
 import com.pcbsys.nirvana.nAdminAPI.nConfigGroup;
@@ -31,6 +35,8 @@ import org.slf4j.LoggerFactory;
  * {@link Properties} configuration change
  *
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-SYSPROPS" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class RealmPropertiesConfigurationValidator extends NirvanaRealmManager implements
 		ConfigurationValidator {
 

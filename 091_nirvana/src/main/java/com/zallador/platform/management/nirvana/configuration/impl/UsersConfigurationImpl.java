@@ -1,5 +1,8 @@
 package com.zallador.platform.management.nirvana.configuration.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationManager;
+
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.configuration.common.types.ConfigurationTypesFactory;
 import com.zallador.platform.management.configuration.spi.CommonLocalUsersConfigurationManager;
@@ -29,6 +32,7 @@ import org.slf4j.LoggerFactory;
  * Implementation of {@link SecureConfigurationManager} for users of Nirvana realm servers
  * 
  */
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-LOCAL-USERS", "category=PROCESS" })
 public class UsersConfigurationImpl extends CommonLocalUsersConfigurationManager implements SecureConfigurationManager {
 	private static final Logger _logger = LoggerFactory.getLogger(UsersConfigurationImpl.class);
 	private static final String JAAS_KEY = "-DNirvana.auth.server.jaaskey";

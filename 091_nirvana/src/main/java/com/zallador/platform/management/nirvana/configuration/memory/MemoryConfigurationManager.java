@@ -1,5 +1,8 @@
 package com.zallador.platform.management.nirvana.configuration.memory;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationManager;
+
 import com.zallador.platform.management.configuration.common.types.memorysettings.MemorySettings;
 import com.zallador.platform.management.configuration.spi.CommonMemoryConfigurationManager;
 import com.zallador.platform.management.configuration.spi.WrapperConfiguration;
@@ -8,6 +11,7 @@ import com.zallador.platform.management.configuration.spi.WrapperProperty;
 /**
  * Implementation of {@link CommonMemoryConfigurationManager} for Nirvana realm servers
  */
+@Component(service = ConfigurationManager.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-MEMORY", "category=PROCESS", "configuration=${installation}/UniversalMessaging/server/${instance.name}/bin/Server_Common.conf", "overrideConfiguration=${installation}/UniversalMessaging/server/${instance.name}/bin/Custom_Server_Common.conf", "additionalPropertyRegex=(wrapper\\.java\\.additional\\.\\d+)=(-X.*)" })
 public class MemoryConfigurationManager extends CommonMemoryConfigurationManager {
 
 	@Override

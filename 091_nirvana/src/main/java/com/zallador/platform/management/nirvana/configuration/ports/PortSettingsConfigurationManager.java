@@ -1,5 +1,10 @@
 package com.zallador.platform.management.nirvana.configuration.ports;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationManager;
+import com.zallador.platform.management.nirvana.NirvanaInterfaceFactoryService;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.foundation.drivers.configuration.fBaseDriverConfig;
 import com.pcbsys.foundation.drivers.configuration.fBaseSSLConfig;
 import com.pcbsys.foundation.drivers.configuration.fDriverConfig;
@@ -71,6 +76,8 @@ import org.slf4j.LoggerFactory;
 /**
  * This class is the main class that supports the Universal Messaging port settings/configuration.
  */
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-PORTS", "category=PROCESS" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class PortSettingsConfigurationManager extends NirvanaRealmManager implements SecureConfigurationManager {
 
 	private static final Logger _logger = LoggerFactory.getLogger(PortSettingsConfigurationManager.class);

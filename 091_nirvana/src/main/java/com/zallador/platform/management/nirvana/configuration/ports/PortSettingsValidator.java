@@ -1,5 +1,9 @@
 package com.zallador.platform.management.nirvana.configuration.ports;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.nirvana.NirvanaInterfaceFactoryService;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.nirvana.nAdminAPI.nRealmNode;
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationType;
@@ -40,6 +44,10 @@ import org.slf4j.LoggerFactory;
  * A simple validator to ensure field values are valid for the Nirvana Platform Port Settings
  */
 
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-PORTS" },
+    reference = { @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"),
+        @Reference(name = "SpmPortValidator", service = ConfigurationValidator.class, bind = "setSpmPortValidator", unbind = "unsetSpmPortValidator",
+            target = "(component.name=com.zallador.platform.management.configuration.spi.CommonPortsConfigurationValidator)") })
 public class PortSettingsValidator extends NirvanaRealmManager implements ConfigurationValidator {
 
 	private static final Logger _logger = LoggerFactory.getLogger(PortSettingsValidator.class);

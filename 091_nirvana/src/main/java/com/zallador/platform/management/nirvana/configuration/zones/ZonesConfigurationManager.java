@@ -1,5 +1,10 @@
 package com.zallador.platform.management.nirvana.configuration.zones;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationManager;
+import com.zallador.platform.management.configuration.spi.SecureConfigurationManager;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.nirvana.client.nBaseClientException;
 import com.pcbsys.nirvana.client.nIllegalArgumentException;
 import com.pcbsys.nirvana.client.nSecurityException;
@@ -37,6 +42,8 @@ import org.slf4j.LoggerFactory;
  * and deleteConfiguration methods of AbstractTypeManager.
  */
 
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-ZONE", "category=PROCESS" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class ZonesConfigurationManager extends AbstractTypeManager
 {
 	private static final Logger _logger = LoggerFactory.getLogger(ZonesConfigurationManager.class);

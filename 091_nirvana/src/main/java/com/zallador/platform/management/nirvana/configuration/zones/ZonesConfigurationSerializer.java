@@ -1,5 +1,8 @@
 package com.zallador.platform.management.nirvana.configuration.zones;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.common.configuration.ConfigurationSerializer;
+
 import com.zallador.platform.management.configuration.common.serializer.XmlConfigurationSerializer;
 import com.zallador.platform.management.nirvana.zones.ZoneBean;
 
@@ -8,6 +11,7 @@ import com.zallador.platform.management.nirvana.zones.ZoneBean;
  * Zones Configuration Serializer
  *
  */
+@Component(service = ConfigurationSerializer.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-ZONE" })
 public class ZonesConfigurationSerializer extends XmlConfigurationSerializer {
 		
 	/**

@@ -1,5 +1,7 @@
 package com.zallador.platform.management.nirvana.configuration.zones;
 
+import org.osgi.service.component.annotations.Component;
+
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.configuration.common.configurationuibinding.UiBinding;
@@ -14,6 +16,7 @@ import java.io.InputStream;
  * This classes creates and initialize UIBinding for Zone configuration object.
  *
  */
+@Component(service = ConfigurationUiBinder.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-ZONE", "category=*" })
 public class ZonesConfigurationUIBinder implements ConfigurationUiBinder {
 	private static final String ZONES_UI_BINDING_XML = "/ZonesConfigurationUiBinding.xml";
 

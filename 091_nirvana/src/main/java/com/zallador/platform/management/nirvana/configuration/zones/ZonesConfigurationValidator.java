@@ -1,5 +1,7 @@
 package com.zallador.platform.management.nirvana.configuration.zones;
 
+import org.osgi.service.component.annotations.Component;
+
 import com.pcbsys.nirvana.client.nIllegalArgumentException;
 import com.pcbsys.nirvana.client.nSessionAttributes;
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
@@ -31,6 +33,7 @@ import org.slf4j.LoggerFactory;
  * removed configuration according to standard validation rules.
  * 
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-ZONE" })
 public class ZonesConfigurationValidator implements ConfigurationValidator
 {
 	/**

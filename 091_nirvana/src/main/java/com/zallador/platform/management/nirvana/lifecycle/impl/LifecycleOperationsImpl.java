@@ -1,5 +1,9 @@
 package com.zallador.platform.management.nirvana.lifecycle.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.nirvana.NirvanaInterfaceFactoryService;
+import org.osgi.service.component.annotations.Reference;
+
 import com.zallador.platform.management.common.inventory.Category;
 import com.zallador.platform.management.common.monitoring.RuntimeStatus;
 import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
@@ -26,6 +30,8 @@ import org.slf4j.LoggerFactory;
  * Implementation of LifecycleOperations which is used to perform lifecycle operation on Nirvana products .
  * 
  */
+@Component(service = LifecycleOperations.class, property = { "runtimeComponentId=Universal-Messaging-*" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class LifecycleOperationsImpl extends NirvanaRealmManager implements LifecycleOperations
 {
   // add the logger instance to this manager class; use LoggerFactory method

@@ -1,5 +1,8 @@
 package com.zallador.platform.management.nirvana.logaccess.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.diagnostics.logretrieval.spi.LogAccessProvider;
+
 import com.zallador.platform.management.common.logretrieval.LogSource;
 import com.zallador.platform.management.diagnostics.logretrieval.DefaultLogAccess;
 import com.zallador.platform.management.diagnostics.logretrieval.LogSourceFactory;
@@ -26,6 +29,7 @@ import org.slf4j.LoggerFactory;
  * 4) All log files in the bin (run) directory of the realm server, except those whose names start with "UMRealmService".
  * 5) All log files in the plugins log directory of the realm server.
  */
+@Component(service = LogAccessProvider.class, property = { "runtimeComponentId=Universal-Messaging-*" })
 public class NirvanaLogAccessImpl extends DefaultLogAccess {
 	
 	/**

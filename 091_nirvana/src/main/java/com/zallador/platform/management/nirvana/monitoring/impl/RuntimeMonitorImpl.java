@@ -1,5 +1,9 @@
 package com.zallador.platform.management.nirvana.monitoring.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.nirvana.NirvanaInterfaceFactoryService;
+import org.osgi.service.component.annotations.Reference;
+
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.common.monitoring.RuntimeStatus;
 import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
@@ -12,6 +16,8 @@ import java.io.IOException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+@Component(service = RuntimeMonitor.class, property = { "runtimeComponentId=Universal-Messaging-*" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class RuntimeMonitorImpl extends NirvanaRealmManager implements RuntimeMonitor {
 	
 	private static final Logger _logger = LoggerFactory.getLogger(RuntimeMonitorImpl.class);

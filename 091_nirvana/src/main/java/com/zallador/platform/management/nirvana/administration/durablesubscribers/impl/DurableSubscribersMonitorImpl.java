@@ -1,5 +1,9 @@
 package com.zallador.platform.management.nirvana.administration.durablesubscribers.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.nirvana.NirvanaInterfaceFactoryService;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.nirvana.client.nConsumeEvent;
 import com.pcbsys.nirvana.client.nDurable;
 import com.pcbsys.nirvana.client.nDurableViewer;
@@ -28,6 +32,8 @@ import org.slf4j.LoggerFactory;
  * and deletion, browsing stored events and purging them. Each call resolves the realm from the
  * runtime component afresh.
  */
+@Component(service = Administration.class, property = { "runtimeComponentId=Universal-Messaging-*", "namespace=durablesubscribers" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implements Administration {
 	private static final Logger _logger = LoggerFactory.getLogger(DurableSubscribersMonitorImpl.class);
 

@@ -1,5 +1,9 @@
 package com.zallador.platform.management.nirvana.administration.queues.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.nirvana.NirvanaInterfaceFactoryService;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.nirvana.client.nAbstractChannel;
 import com.pcbsys.nirvana.client.nBaseClientException;
 import com.pcbsys.nirvana.client.nChannelAttributes;
@@ -33,6 +37,8 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+@Component(service = Administration.class, property = { "runtimeComponentId=Universal-Messaging-*", "namespace=queues" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class QueuesMonitoringImpl extends ChannelQueueMonitoring implements Administration {
     private static final Logger _logger = LoggerFactory.getLogger(QueuesMonitoringImpl.class);
     private static final String QUEUE_NAME_PROP = "name";

@@ -1,5 +1,10 @@
 package com.zallador.platform.management.nirvana.configuration.channels.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationManager;
+import com.zallador.platform.management.configuration.spi.SecureConfigurationManager;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.nirvana.nAdminAPI.nRealmNode;
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationSecurityContext;
@@ -30,6 +35,8 @@ import org.slf4j.LoggerFactory;
  * instance whose id is the type id, a "-", and the channel name as encoded by CommonHelperUtils.
  * Every operation needs the interface factory service to be set.
  */
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-CHANNELS", "category=PROCESS" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class ChannelsConfigurationManager extends AbstractTypeManager {
 
 	private static final Logger _logger = LoggerFactory.getLogger(ChannelsConfigurationManager.class);

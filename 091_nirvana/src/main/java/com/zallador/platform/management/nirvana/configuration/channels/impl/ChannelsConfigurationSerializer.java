@@ -1,8 +1,12 @@
 package com.zallador.platform.management.nirvana.configuration.channels.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.common.configuration.ConfigurationSerializer;
+
 import com.zallador.platform.management.configuration.common.serializer.XmlConfigurationSerializer;
 import com.zallador.platform.management.nirvana.channelsandqueues.ChannelBean;
 
+@Component(service = ConfigurationSerializer.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-CHANNELS" })
 public class ChannelsConfigurationSerializer extends XmlConfigurationSerializer {
 
 	/**

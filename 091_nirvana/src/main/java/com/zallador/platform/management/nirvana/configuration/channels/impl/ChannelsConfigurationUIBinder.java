@@ -1,5 +1,7 @@
 package com.zallador.platform.management.nirvana.configuration.channels.impl;
 
+import org.osgi.service.component.annotations.Component;
+
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.configuration.common.configurationuibinding.UiBinding;
@@ -10,6 +12,7 @@ import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
 import java.io.IOException;
 import java.io.InputStream;
 
+@Component(service = ConfigurationUiBinder.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-CHANNELS", "category=*" })
 public class ChannelsConfigurationUIBinder implements ConfigurationUiBinder {
 
 	private static final String CHANNELS_UI_BINDING_XML = "/ChannelsConfigurationUIBinding.xml";

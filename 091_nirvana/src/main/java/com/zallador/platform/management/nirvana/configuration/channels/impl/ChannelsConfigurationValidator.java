@@ -1,5 +1,7 @@
 package com.zallador.platform.management.nirvana.configuration.channels.impl;
 
+import org.osgi.service.component.annotations.Component;
+
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.common.exceptions.ConfigurationValidationException;
@@ -31,6 +33,7 @@ import org.slf4j.LoggerFactory;
  * Checks channel beans before create or update. Every check reports through handleError, which
  * throws, so validation stops at the first failing rule and a returned collection is always empty.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-CHANNELS" })
 public class ChannelsConfigurationValidator implements ConfigurationValidator {
 
 	private static final Logger _logger = LoggerFactory.getLogger(ChannelsConfigurationValidator.class);

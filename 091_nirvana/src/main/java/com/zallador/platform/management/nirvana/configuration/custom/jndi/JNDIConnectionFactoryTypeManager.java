@@ -1,5 +1,10 @@
 package com.zallador.platform.management.nirvana.configuration.custom.jndi;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationManager;
+import com.zallador.platform.management.configuration.spi.SecureConfigurationManager;
+import org.osgi.service.component.annotations.Reference;
+
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationSecurityContext;
 import com.zallador.platform.management.common.configuration.ConfigurationStatus;
@@ -25,6 +30,8 @@ import org.slf4j.LoggerFactory;
  * Maps configuration instances onto connection factories of a runtime component. An instance ID is
  * the type ID, a hyphen and the factory name, e.g. "UM-JNDI-CF-myCF".
  */
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-JNDI-CF", "category=PROCESS" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class JNDIConnectionFactoryTypeManager extends AbstractTypeManager {
 
 	private static final Logger _logger = LoggerFactory.getLogger(JNDIConnectionFactoryTypeManager.class);

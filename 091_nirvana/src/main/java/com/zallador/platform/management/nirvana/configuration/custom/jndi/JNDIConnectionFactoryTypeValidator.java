@@ -1,5 +1,7 @@
 package com.zallador.platform.management.nirvana.configuration.custom.jndi;
 
+import org.osgi.service.component.annotations.Component;
+
 import com.pcbsys.nirvana.client.nDurableAttributes;
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationType;
@@ -23,6 +25,7 @@ import org.slf4j.LoggerFactory;
  * Checks the name, type, URL and durable type of a connection factory bean. The first rule that
  * fails throws ConfigurationValidationException, so the returned lists are always empty.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-JNDI-CF" })
 public class JNDIConnectionFactoryTypeValidator implements ConfigurationValidator
 {
 

@@ -1,11 +1,15 @@
 package com.zallador.platform.management.nirvana.configuration.custom.jndi;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.common.configuration.ConfigurationSerializer;
+
 import com.zallador.platform.management.configuration.common.serializer.XmlConfigurationSerializer;
 
 /**
  * JNDI destination serializer
  * 
  */
+@Component(service = ConfigurationSerializer.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-JNDI-DEST" })
 public class JNDIDestTypeSerializer extends XmlConfigurationSerializer
 {
 

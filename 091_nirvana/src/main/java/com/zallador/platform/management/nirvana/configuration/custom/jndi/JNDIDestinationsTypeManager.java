@@ -1,5 +1,10 @@
 package com.zallador.platform.management.nirvana.configuration.custom.jndi;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationManager;
+import com.zallador.platform.management.configuration.spi.SecureConfigurationManager;
+import org.osgi.service.component.annotations.Reference;
+
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationSecurityContext;
 import com.zallador.platform.management.common.configuration.ConfigurationStatus;
@@ -27,6 +32,8 @@ import org.slf4j.LoggerFactory;
  * Maps each JNDI destination to a configuration instance whose ID is "UM-JNDI-DEST-" plus the name
  * with "::" or "/" turned into "--". The typeNSProp attribute records which separator to restore.
  */
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-JNDI-DEST", "category=PROCESS" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class JNDIDestinationsTypeManager extends AbstractTypeManager {
 
 	private static final Logger _logger = LoggerFactory.getLogger(JNDIDestinationsTypeManager.class);

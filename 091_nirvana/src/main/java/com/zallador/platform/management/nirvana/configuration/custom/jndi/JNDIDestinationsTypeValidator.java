@@ -1,5 +1,7 @@
 package com.zallador.platform.management.nirvana.configuration.custom.jndi;
 
+import org.osgi.service.component.annotations.Component;
+
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.common.exceptions.ConfigurationValidationException;
@@ -19,6 +21,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Checks new destinations only; existing and deleted configurations are accepted without checks.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-JNDI-DEST" })
 public class JNDIDestinationsTypeValidator implements ConfigurationValidator {
 
 	private static final Logger _logger = LoggerFactory.getLogger(JNDIDestinationsTypeValidator.class);

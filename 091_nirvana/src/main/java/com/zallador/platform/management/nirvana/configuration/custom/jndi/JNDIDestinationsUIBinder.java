@@ -1,5 +1,7 @@
 package com.zallador.platform.management.nirvana.configuration.custom.jndi;
 
+import org.osgi.service.component.annotations.Component;
+
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.configuration.common.configurationuibinding.UiBinding;
@@ -13,6 +15,7 @@ import java.io.InputStream;
 /**
  * Builds the UI binding for JNDI destinations from an XML resource packaged with this class.
  */
+@Component(service = ConfigurationUiBinder.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-JNDI-DEST", "category=*" })
 public class JNDIDestinationsUIBinder implements ConfigurationUiBinder {
 
 	private static final String JNDI_DEST_UI_BINDING_XML = "/JNDIDestinationsUIBindings.xml"; // "/" is the class loader root.

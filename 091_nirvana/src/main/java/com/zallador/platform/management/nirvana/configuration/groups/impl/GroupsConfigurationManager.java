@@ -1,5 +1,10 @@
 package com.zallador.platform.management.nirvana.configuration.groups.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationManager;
+import com.zallador.platform.management.configuration.spi.SecureConfigurationManager;
+import org.osgi.service.component.annotations.Reference;
+
 import com.pcbsys.nirvana.nAdminAPI.nRealmNode;
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationSecurityContext;
@@ -29,6 +34,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Class that acts as a {@code ConfigurationManager} for managing Nirvana Groups component.
  */
+@Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-GROUPS", "category=PROCESS" },
+    reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
 public class GroupsConfigurationManager extends AbstractTypeManager {
 	private static final Logger _logger = LoggerFactory.getLogger(GroupsConfigurationManager.class);
 

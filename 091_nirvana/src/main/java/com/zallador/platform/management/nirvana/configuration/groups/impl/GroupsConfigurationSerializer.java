@@ -1,11 +1,15 @@
 package com.zallador.platform.management.nirvana.configuration.groups.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.common.configuration.ConfigurationSerializer;
+
 import com.zallador.platform.management.configuration.common.serializer.XmlConfigurationSerializer;
 import com.zallador.platform.management.nirvana.groups.GroupsBean;
 
 /**
  * Class that acts as a {@code ConfigurationSerializer}.
  */
+@Component(service = ConfigurationSerializer.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-GROUPS" })
 public class GroupsConfigurationSerializer extends XmlConfigurationSerializer {
 
 	@Override

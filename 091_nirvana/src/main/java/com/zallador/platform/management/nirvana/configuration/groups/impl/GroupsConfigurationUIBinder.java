@@ -1,5 +1,7 @@
 package com.zallador.platform.management.nirvana.configuration.groups.impl;
 
+import org.osgi.service.component.annotations.Component;
+
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.configuration.common.configurationuibinding.UiBinding;
@@ -13,6 +15,7 @@ import java.io.InputStream;
 /**
  * Class that acts as a {@code ConfigurationUIBinder} for generating User Interface for Group's Add and Edit dialogs.
  */
+@Component(service = ConfigurationUiBinder.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-GROUPS", "category=*" })
 public class GroupsConfigurationUIBinder implements ConfigurationUiBinder {
 	private static final String GROUPS_UI_BINDING_XML = "/GroupsConfigurationUIBinding.xml";
 

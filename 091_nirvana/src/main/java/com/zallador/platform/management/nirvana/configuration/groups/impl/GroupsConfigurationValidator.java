@@ -1,5 +1,7 @@
 package com.zallador.platform.management.nirvana.configuration.groups.impl;
 
+import org.osgi.service.component.annotations.Component;
+
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.common.exceptions.ConfigurationValidationException;
@@ -22,6 +24,7 @@ import org.slf4j.LoggerFactory;
  * Class that acts as a {@code ConfigurationValidator} for Nirvana Groups.
  */
 
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-GROUPS" })
 public class GroupsConfigurationValidator implements ConfigurationValidator {
 	private static final Logger _logger = LoggerFactory.getLogger(GroupsConfigurationValidator.class);
 

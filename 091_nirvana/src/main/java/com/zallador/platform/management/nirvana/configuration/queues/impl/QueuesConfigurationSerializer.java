@@ -1,5 +1,8 @@
 package com.zallador.platform.management.nirvana.configuration.queues.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.common.configuration.ConfigurationSerializer;
+
 import com.zallador.platform.management.configuration.common.serializer.XmlConfigurationSerializer;
 import com.zallador.platform.management.nirvana.channelsandqueues.QueueBean;
 
@@ -7,6 +10,7 @@ import com.zallador.platform.management.nirvana.channelsandqueues.QueueBean;
  * {@link XmlConfigurationSerializer} implementation which specifies to use the {@link QueueBean} class
  * for the marshaling/unmarshaling of Queues's configuration values.
  */
+@Component(service = ConfigurationSerializer.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-QUEUES" })
 public class QueuesConfigurationSerializer extends XmlConfigurationSerializer {
     /**
      * Get the Java class which represents the configuration object. When not set through the

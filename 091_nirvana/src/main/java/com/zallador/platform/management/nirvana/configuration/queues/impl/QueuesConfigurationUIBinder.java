@@ -1,5 +1,7 @@
 package com.zallador.platform.management.nirvana.configuration.queues.impl;
 
+import org.osgi.service.component.annotations.Component;
+
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.configuration.common.configurationuibinding.UiBinding;
@@ -13,6 +15,7 @@ import java.io.InputStream;
 /**
  * {@link ConfigurationUiBinder} implementation for Queues configurations.
  */
+@Component(service = ConfigurationUiBinder.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-QUEUES", "category=*" })
 public class QueuesConfigurationUIBinder implements ConfigurationUiBinder {
     /**
      * The leading slash makes getResourceAsStream resolve from the classpath root, not from this

@@ -1,5 +1,7 @@
 package com.zallador.platform.management.nirvana.configuration.queues.impl;
 
+import org.osgi.service.component.annotations.Component;
+
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.common.exceptions.ConfigurationValidationException;
@@ -29,6 +31,7 @@ import org.slf4j.LoggerFactory;
  * Validates queue configurations by throwing on the first failed check. The returned collections
  * are therefore always empty, and the order of checks decides which message is reported.
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-QUEUES" })
 public class QueuesConfigurationValidator implements ConfigurationValidator {
 
 

@@ -1,5 +1,7 @@
 package com.zallador.platform.management.nirvana.configuration.realms.impl;
 
+import org.osgi.service.component.annotations.Component;
+
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.configuration.common.configurationuibinding.UiBinding;
@@ -16,6 +18,7 @@ import java.io.InputStream;
  * 
  * 
  */
+@Component(service = ConfigurationUiBinder.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-REALM-ACL", "category=*" })
 public class RealmsAclConfigurationUIBinder implements ConfigurationUiBinder
 {
 	/**

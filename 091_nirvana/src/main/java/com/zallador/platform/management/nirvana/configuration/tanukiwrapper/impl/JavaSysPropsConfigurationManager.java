@@ -1,5 +1,8 @@
 package com.zallador.platform.management.nirvana.configuration.tanukiwrapper.impl;
 
+import org.osgi.service.component.annotations.Component;
+import com.zallador.platform.management.configuration.spi.ConfigurationManager;
+
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
@@ -34,6 +37,7 @@ import org.slf4j.LoggerFactory;
  *
  * 
  */
+@Component(service = ConfigurationManager.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-JAVASYSPROPS", "category=PROCESS", "configuration=${installation}/UniversalMessaging/server/${instance.name}/bin/Server_Common.conf", "overrideConfiguration=${installation}/UniversalMessaging/server/${instance.name}/bin/Custom_Server_Common.conf", "additionalPropertyRegex=(wrapper\\.java\\.additional\\.\\d+)=(-D.*)" })
 public class JavaSysPropsConfigurationManager extends CommonJvmSysPropsConfigurationManager
 {
     /**

@@ -1,5 +1,7 @@
 package com.zallador.platform.management.nirvana.configuration.tanukiwrapper.impl;
 
+import org.osgi.service.component.annotations.Component;
+
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationType;
 import com.zallador.platform.management.common.exceptions.ConfigurationValidationException;
@@ -21,6 +23,7 @@ import java.util.regex.Pattern;
  * 
  * 
  */
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-JAVASYSPROPS" })
 public class JavaSysPropsConfigurationValidator implements ConfigurationValidator
 {
 
