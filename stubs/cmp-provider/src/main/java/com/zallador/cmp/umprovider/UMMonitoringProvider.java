@@ -1,4 +1,4 @@
-/* Stand-in for com.zallador.cmp.umprovider.UMMonitoringProvider of the monitoring provider library (com.zallador.cmp.*, not served anywhere): the provider of a messaging realm's attributes (model type com.zallador.um.realm): TotalMemory and FreeMemory (MB, of the JVM the realm runs in), FanoutBacklog (events waiting for the durables of its channels) and QueuedTasks (events waiting in its queues). */
+/* Stand-in for com.zallador.cmp.umprovider.UMMonitoringProvider of the monitoring provider library (com.zallador.cmp.*, not served anywhere): the provider of a messaging realm's attributes (model type com.zallador.um.realm): TotalMemory and FreeMemory (bytes, of the JVM the realm runs in), FanoutBacklog (events waiting for the durables of its channels) and QueuedTasks (events waiting in its queues). */
 package com.zallador.cmp.umprovider;
 
 import com.pcbsys.nirvana.client.RealmStore;
@@ -29,10 +29,10 @@ public class UMMonitoringProvider implements MonitoringProvider {
         long value;
         switch (attributeId) {
         case "TotalMemory":
-            value = Runtime.getRuntime().maxMemory() / (1024 * 1024);
+            value = Runtime.getRuntime().maxMemory();
             break;
         case "FreeMemory":
-            value = (Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory()) / (1024 * 1024);
+            value = Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory();
             break;
         case "FanoutBacklog":
             value = 0;

@@ -2,6 +2,16 @@
 package com.pcbsys.nirvana.client;
 
 import com.pcbsys.foundation.base.fStringEntry;
+import com.pcbsys.foundation.drivers.configuration.fStreamHelper;
+import com.pcbsys.foundation.io.fEventInputStream;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,7 +44,37 @@ public class RealmStore {
     /** The realm listening on the URL's port (the host is not looked at: every realm is in this JVM). */
     public static RealmStore forUrl(String url) {
         String key = port(url);
-        return REALMS.computeIfAbsent(key, k -> new RealmStore("realm" + k, url));
+        return REALMS.computeIfAbsent(key, k -> new RealmStore(nameOf(k), url));
+    }
+
+    /**
+     * The name of the realm server listening on the port: the folder under UniversalMessaging/server of
+     * the installation (com.zallador.install.root) whose data folder's RealmSpecific/adapters.nst has an
+     * interface on that port (its bin/Server_Common.conf names the data folder as -DDATADIR); else realmPORT.
+     */
+    static String nameOf(String port) {
+        File[] servers = new File(System.getProperty("com.zallador.install.root", "."), "UniversalMessaging/server").listFiles();
+        for (File server : servers == null ? new File[0] : servers) {
+            try {
+                Matcher m = Pattern.compile("-DDATADIR=([^\"\\s]+)").matcher(
+                        new String(Files.readAllBytes(new File(server, "bin/Server_Common.conf").toPath()), StandardCharsets.UTF_8));
+                if (!m.find()) {
+                    continue;
+                }
+                try (fEventInputStream in = new fEventInputStream(new FileInputStream(new File(m.group(1), "RealmSpecific/adapters.nst")))) {
+                    int version = in.readInt();
+                    int size = version < 0 ? in.readInt() : version;
+                    for (int i = 0; i < size; i++) {
+                        if (port.equals(Integer.toString(fStreamHelper.read(in, version).getPort()))) {
+                            return server.getName();
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                // not a realm folder, or no readable interfaces: not this one
+            }
+        }
+        return "realm" + port;
     }
 
     public static RealmStore byName(String name) {
@@ -90,6 +130,7 @@ public class RealmStore {
         public long lastEid = -1;
         public long published;
         public long consumed;
+        private final long created = System.currentTimeMillis();
 
         Store(RealmStore realm, nChannelAttributes attributes, boolean queue) {
             this.realm = realm;
@@ -98,6 +139,8 @@ public class RealmStore {
         }
 
         public String getName() { return attributes.getName(); }
+
+        public double ageSeconds() { return Math.max(1, System.currentTimeMillis() - created) / 1000.0; }
 
         /** Stores the event under the next event id and hands it to the listeners whose selector it matches. */
         public synchronized long publish(nConsumeEvent event) {

@@ -108,9 +108,10 @@ public class nLeafNode extends nNode {
     }
     public long getTotalPublished() { return store.published; }
     public long getTotalConsumed() { return store.consumed; }
-    public long getPublishRate() { return 0; }
-    public long getConsumedRate() { return 0; }
-    public long getConnectionRate() { return 0; }
+    /** Events published per second since the store was made. */
+    public double getPublishRate() { return store.published / store.ageSeconds(); }
+    public double getConsumedRate() { return store.consumed / store.ageSeconds(); }
+    public float getConnectionRate() { return (float) (store.listeners.size() / store.ageSeconds()); }
     public long getCurrentNoOfConnections() { return store.listeners.size(); }
     public long getTotalNoOfConnections() { return store.listeners.size(); }
     public long getCacheHitRatio() { return 100; }
