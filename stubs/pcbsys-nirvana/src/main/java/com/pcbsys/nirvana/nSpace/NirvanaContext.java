@@ -2,6 +2,8 @@
 package com.pcbsys.nirvana.nSpace;
 
 import com.pcbsys.nirvana.client.RealmStore;
+import com.pcbsys.nirvana.client.nChannelAlreadyExistsException;
+import com.pcbsys.nirvana.client.nChannelAttributes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +34,18 @@ public class NirvanaContext implements Context {
             env.putAll(environment);
         }
         env.put(PROVIDER_URL, url);
-        names = RealmStore.forUrl(url.split(",")[0]).jndi;
+        RealmStore realm = RealmStore.forUrl(url.split(",")[0]);
+        names = realm.jndi;
+        // the realm keeps its JNDI namespace in the channel /naming/defaultContext, made with the first context
+        synchronized (realm) {
+            if (realm.find("/naming/defaultContext") == null) {
+                try {
+                    realm.create(new nChannelAttributes("/naming/defaultContext"), false);
+                } catch (nChannelAlreadyExistsException e) {
+                    // made meanwhile
+                }
+            }
+        }
     }
 
     @Override
