@@ -1,0 +1,118 @@
+package com.zallador.platform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pcbsys.foundation.drivers.configuration.fStreamHelper;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HexFormat;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The messaging realm plug-in (090, 091) against a messaging installation made for the run: the realm
+ * realm1 as a runtime component, its status, lifecycle and KPIs, a channel made through the
+ * configuration and used through the administration.
+ */
+class MessagingIT {
+
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
+    private static final String RC = "Universal-Messaging-realm1";
+    private static Platform platform;
+    private static int port;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Path home = Platform.copy("messaging");
+        Path root = home.getParent().getParent();
+        Path realm = root.resolve("UniversalMessaging/server/realm1");
+        Path data = Files.createDirectories(realm.resolve("data/RealmSpecific")).getParent();
+        Files.createDirectories(realm.resolve("bin"));
+        String id = "UM/10.15/NUMRealmServer_10.15.0.0/Messaging/NUMRealmServer";
+        Files.writeString(root.resolve("install/products/NUMRealmServer.prop"), "product=" + id + "\n" + id + "/props/installDirNUM=UniversalMessaging\n");
+        Files.writeString(realm.resolve("bin/Server_Common.conf"), "wrapper.java.additional.1=\"-DDATADIR=" + data + "\"\n");
+        String dataDir = "D=$(sed -n 's/.*-DDATADIR=\\([^\"]*\\)\".*/\\1/p' Server_Common.conf)\n";
+        script(realm.resolve("bin/nserver"), dataDir + "sleep 100000 & echo $! > \"$D/RealmServer.lck\"; echo $! > nserverdaemon.pid; wait\n");
+        script(realm.resolve("bin/nstopserver"), dataDir + "P=$(cat \"$D/RealmServer.lck\"); rm -f \"$D/RealmServer.lck\" nserverdaemon.pid; kill $P\n");
+        try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
+            port = a.getLocalPort();
+            fStreamHelper.main(new String[] { data.resolve("RealmSpecific/adapters.nst").toString(), "nsp", "localhost", Integer.toString(b.getLocalPort()) });
+        }
+        platform = new Platform(home);
+        platform.await("osgi>", 120);
+        String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest("secret".getBytes(StandardCharsets.UTF_8)));
+        Path users = Files.writeString(home.resolve("configuration/spm-users.properties"), "admin.password=" + hash + "\nadmin.permissions=canread,canwrite,canexecute\n");
+        Path configs = Files.createDirectories(home.resolve("configuration/com.zallador.platform.config.propsloader"));
+        Files.writeString(configs.resolve("com.zallador.jaas.realm.pid-spm.properties"), "realm=platform\n"
+                + "1.module=com.zallador.security.jaas.login.internal.InternalLoginModule\n1.flag=required\n1.option.internalRepository=" + users + "\n");
+        Files.writeString(configs.resolve("com.zallador.catalina.connector.http.pid-spm.properties"), "port=" + port + "\naddress=localhost\nalias=spm\nenabled=true\n");
+        await("/spm/monitoring/runtimestatus/" + RC, "STOPPED");
+    }
+
+    private static void script(Path file, String body) throws IOException {
+        Files.writeString(file, "#!/bin/sh\ncd \"$(dirname \"$0\")\"\n" + body);
+        file.toFile().setExecutable(true);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        call("POST", "/spm/lifecycle/components/" + RC + "/stop", null);
+        assertEquals(0, platform.stop());
+        platform.close();
+    }
+
+    @Test
+    void realmIsStartedMonitoredAndStoppedThroughItsScripts() throws Exception {
+        assertTrue(call("GET", "/spm/inventory/components", null).body().contains(RC));
+        call("POST", "/spm/lifecycle/components/" + RC + "/start", null);
+        await("/spm/monitoring/runtimestatus/" + RC, "ONLINE");
+        assertTrue(call("GET", "/spm/monitoring/runtimestate/" + RC, null).body().contains("um.kpi.jvmMemoryUsed"));
+        call("POST", "/spm/lifecycle/components/" + RC + "/stop", null);
+        await("/spm/monitoring/runtimestatus/" + RC, "STOPPED");
+    }
+
+    @Test
+    void channelMadeByConfigurationTakesPublishedEvents() throws Exception {
+        String channel = "<channel><name>orders</name><type>Persistent</type><ttl>0</ttl><capacity>100</capacity></channel>";
+        assertTrue(call("POST", "/spm/configuration/data/" + RC + "/UM-CHANNELS", channel).body().contains("UM-CHANNELS-orders"));
+        String admin = "/spm/administration/component/" + RC + "/channels/";
+        assertTrue(call("GET", admin + "publish?name=orders&data=hi&tag=t&pubcount=2", null).body().contains("<eventPublished>true"));
+        assertTrue(call("GET", admin + "list", null).body().contains("<totalPublished>2</totalPublished>"));
+        assertTrue(call("GET", "/spm/configuration/data/" + RC + "/UM-CHANNELS-orders", null).body().contains("<capacity>100</capacity>"));
+        assertEquals("DELETED", call("DELETE", "/spm/configuration/data/" + RC + "/UM-CHANNELS-orders", null).body());
+        assertEquals(false, call("GET", admin + "list", null).body().contains("orders"));
+    }
+
+    private static void await(String path, String text) throws Exception {
+        String body = "";
+        for (long end = System.nanoTime() + 120_000_000_000L; !body.contains(text); Thread.sleep(500)) {
+            assertTrue(System.nanoTime() < end, body + platform.log());
+            try {
+                body = call("GET", path, null).body();
+            } catch (IOException e) {
+                // the connector is not open yet
+            }
+        }
+    }
+
+    private static HttpResponse<String> call(String method, String path, String xml) throws IOException, InterruptedException {
+        return HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
+                .method(method, xml == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(xml))
+                .header("Accept", "application/xml").header("Content-Type", "application/xml")
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8)))
+                .build(), HttpResponse.BodyHandlers.ofString());
+    }
+}
