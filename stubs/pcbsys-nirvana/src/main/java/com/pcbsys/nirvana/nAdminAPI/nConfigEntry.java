@@ -1,8 +1,8 @@
-/* Stand-in for com.pcbsys.nirvana.nAdminAPI.nConfigEntry of the messaging realm server's admin library (com.pcbsys.*, not served anywhere): a realm configuration entry: its value, type (0 text, 1 number, 2 boolean, 4 enumeration) and range. */
+/* Stand-in for com.pcbsys.nirvana.nAdminAPI.nConfigEntry of the messaging realm server's admin library (com.pcbsys.*, not served anywhere): a realm configuration entry: its value, type (0 text, 1 number, 3 boolean, 4 enumeration) and range. */
 package com.pcbsys.nirvana.nAdminAPI;
 
 public class nConfigEntry {
-    static final int TEXT = 0, NUMBER = 1, BOOLEAN = 2, ENUMERATION = 4;
+    static final int TEXT = 0, NUMBER = 1, BOOLEAN = 3, ENUMERATION = 4;
     private final String name;
     private String value;
     private final int type;
