@@ -1,7 +1,7 @@
 /* Stand-in for com.pcbsys.nirvana.base.nHeader of the messaging realm server's client library (com.pcbsys.*, not served anywhere): the header of an event. */
 package com.pcbsys.nirvana.base;
 
-public class nHeader {
+public class nHeader implements Cloneable {
     public static final String[] sMessageTypes = { "Message", "BytesMessage", "MapMessage", "ObjectMessage", "StreamMessage", "TextMessage" };
 
     public long myDeadEID;
@@ -14,6 +14,9 @@ public class nHeader {
     private long timestamp;
     private int messageType = -1;
     private byte[] pubHost, pubName, userId;
+
+    @Override
+    public Object clone() throws CloneNotSupportedException { return super.clone(); }
 
     public void setTimestamp(long t) { timestamp = t; }
     public long getTimestamp() { return timestamp; }

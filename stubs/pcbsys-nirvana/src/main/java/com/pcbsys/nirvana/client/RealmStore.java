@@ -143,11 +143,12 @@ public class RealmStore {
         public double ageSeconds() { return Math.max(1, System.currentTimeMillis() - created) / 1000.0; }
 
         /** Stores the event under the next event id and hands it to the listeners whose selector it matches. */
-        public synchronized long publish(nConsumeEvent event) {
+        public synchronized long publish(nConsumeEvent sent) {
+            nConsumeEvent event = sent.stored();
             event.eid = ++lastEid;
             event.getHeader().setTimestamp(System.currentTimeMillis());
             events.add(event);
-            published++;
+            this.published++;
             int max = attributes.getMaxEvents();
             while (max > 0 && events.size() > max) {
                 events.remove(0);

@@ -3,14 +3,14 @@ package com.pcbsys.nirvana.client;
 
 import com.pcbsys.nirvana.base.nHeader;
 
-public class nConsumeEvent {
+public class nConsumeEvent implements Cloneable {
     long eid = -1;
     private String tag;
     private byte[] data;
     private nEventProperties properties;
     private long ttl;
     private boolean persistent, isTransient;
-    private final nHeader header = new nHeader();
+    private nHeader header = new nHeader();
     protected final nEventAttributes attributes = new nEventAttributes();
 
     public nConsumeEvent(String tag, byte[] data) {
@@ -33,6 +33,17 @@ public class nConsumeEvent {
     public void setTransient(boolean b) { isTransient = b; }
     public nHeader getHeader() { return header; }
     public nEventAttributes getAttributes() { return attributes; }
+
+    /** The copy the realm stores: an event published several times is stored once per publish. */
+    nConsumeEvent stored() {
+        try {
+            nConsumeEvent copy = (nConsumeEvent) super.clone();
+            copy.header = (nHeader) header.clone();
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** The attributes of an event: the type of a protocol buffer event. */
     public static class nEventAttributes {
