@@ -30,14 +30,19 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MultivaluedMap;
-import javax.ws.rs.core.UriInfo;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 
 /**
  * REST front end for instance management. Each endpoint delegates to the bound
  * InstanceManagementService and wraps returned jobs as SimpleJob.
  */
+// The DS instance only fills the static service reference; Jersey creates the instances that serve requests.
+// It takes the advanced service, which reapplies fixes when the create properties name a `fixRepository`.
+@Component(service = {}, immediate = true)
 @Path("/instances")
 public class InstanceManagementResource {
 
@@ -75,10 +80,8 @@ public class InstanceManagementResource {
     @Consumes({ "application/x-www-form-urlencoded" })
     @Produces({ "text/tab-separated-values", "text/csv",
             "application/xml", "application/json" })
-    public SimpleJob createProps(@PathParam("productId") String productId, @Context UriInfo uriInfo)
+    public SimpleJob createProps(@PathParam("productId") String productId, MultivaluedMap<String, String> parameters)
             throws PlatformManagerException {
-        // This variant reads the URI query parameters, not the request body.
-        MultivaluedMap<String, String> parameters = uriInfo.getQueryParameters();
         Properties properties = toProperties(parameters);
         return createInstance(productId, properties);
     }
@@ -112,8 +115,7 @@ public class InstanceManagementResource {
     @Produces({ "text/tab-separated-values", "text/csv",
             "application/xml", "application/json" })
     public SimpleJob updateProps(@PathParam("runtimeComponentId") String runtimeComponentId,
-            @Context UriInfo uriInfo) throws PlatformManagerException {
-        MultivaluedMap<String, String> parameters = uriInfo.getQueryParameters();
+            MultivaluedMap<String, String> parameters) throws PlatformManagerException {
         Properties properties = toProperties(parameters);
         return updateInstance(runtimeComponentId, properties);
     }
@@ -229,6 +231,8 @@ public class InstanceManagementResource {
     /**
      * Sets the service reference.
      */
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInstanceManagementService",
+            target = "(component.name=com.zallador.platform.management.instance.impl.advanced.AdvancedInstanceManagementServiceImpl)")
     public void setInstanceManagementService(InstanceManagementService service) {
         instanceManagement.set(service);
     }

@@ -17,12 +17,16 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * Keeps track of the configurations newly created while applying a template.
  * Cached configurations that are not contained in the template's configurations
  * are deleted on rollback.
  */
+@Component(service = RollbackConfigurationsService.class)
 public class RollbackConfigurationsService {
 
     private static final Logger LOGGER = LoggerFactory
@@ -159,6 +163,7 @@ public class RollbackConfigurationsService {
         return cachedNewConfigurations.get(templateAlias);
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
     public void setConfigurationService(SecureConfigurationService configurationService) {
         this.configurationService.set(configurationService);
     }
@@ -167,6 +172,7 @@ public class RollbackConfigurationsService {
         configurationService.compareAndSet(service, null);
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetDeploymentStateService")
     public void setDeploymentStateService(DeploymentStateService deploymentStateService) {
         this.deploymentStateService.set(deploymentStateService);
     }

@@ -32,6 +32,12 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
+import org.osgi.service.component.annotations.ReferencePolicyOption;
 
 /**
  * Implementation of {@link TemplateService}.
@@ -40,6 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * template operations to the executors.
  *
  */
+@Component(service = TemplateService.class)
 public class TemplateServiceImpl implements TemplateService {
 
     /**
@@ -151,6 +158,7 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Initializes the service.
      */
+    @Activate
     public void activate() {
         // Configuration service, inventory service and snapshot storage are captured once here;
         // rebinding any of them later does not reach templateDataSource, which stays null until
@@ -344,6 +352,7 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for the job manager service.
      */
+    @Reference
     public void setJobManagerService(JobManagerExService jobManagerService) {
         // Plain set: job manager, inventory and configuration have no unset method, so the last
         // bound instance is kept.
@@ -353,6 +362,7 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for the inventory service.
      */
+    @Reference
     public void setInventoryService(InventoryExService inventoryService) {
         // Captured by templateDataSource in activate(); a later set only affects operations that
         // receive the service directly, such as create and apply.
@@ -362,6 +372,7 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for the configuration service.
      */
+    @Reference
     public void setConfigurationService(SecureConfigurationService configurationService) {
         // Same as inventory: templateDataSource keeps the instance seen in activate(), while
         // create and apply read the current one.
@@ -371,6 +382,8 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for the provisioning service.
      */
+    @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC,
+            policyOption = ReferencePolicyOption.GREEDY, unbind = "unsetProvisioningService")
     public void setProvisioningService(ProvisioningService provisioningService) {
         this.provisioningService.set(provisioningService);
     }
@@ -387,6 +400,8 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for the lifecycle service.
      */
+    @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC,
+            policyOption = ReferencePolicyOption.GREEDY, unbind = "unsetLifecycleService")
     public void setLifecycleService(LifecycleOperationsService lifecycleOperationsService) {
         this.lifecycleOperationsService.set(lifecycleOperationsService);
     }
@@ -402,6 +417,8 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for the basic monitoring service.
      */
+    @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC,
+            policyOption = ReferencePolicyOption.GREEDY, unbind = "unsetBasicMonitoringService")
     public void setBasicMonitoringService(BasicMonitoringService basicMonitoringService) {
         // Basic monitoring and runtime status are bound and unbound separately, so either may be
         // null while the other is set.
@@ -411,6 +428,8 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for the runtime status service.
      */
+    @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC,
+            policyOption = ReferencePolicyOption.GREEDY, unbind = "unsetRuntimeStatusService")
     public void setRuntimeStatusService(RuntimeStatusService runtimeStatusService) {
         this.runtimeStatusService.set(runtimeStatusService);
     }
@@ -434,6 +453,8 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for the instance manager service.
      */
+    @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC,
+            policyOption = ReferencePolicyOption.GREEDY, unbind = "unsetInstanceManagementService")
     public void setInstanceManagementService(InstanceManagementService instanceManagementService) {
         this.instanceManagementService.set(instanceManagementService);
     }
@@ -449,6 +470,8 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for JSON serializer.
      */
+    @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC,
+            policyOption = ReferencePolicyOption.GREEDY, unbind = "unsetJsonSerializer")
     public void setJsonSerializer(JsonSerializer jsonSerializer) {
         this.jsonSerializerService.set(jsonSerializer);
     }
@@ -464,6 +487,7 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for the event sender.
      */
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetEventSender")
     public void setEventSender(TemplateEventSender eventSender) {
         this.eventSender.set(eventSender);
     }
@@ -478,6 +502,8 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for the administration service.
      */
+    @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC,
+            policyOption = ReferencePolicyOption.GREEDY, unbind = "unsetAdministrationService")
     public void setAdministrationService(AdministrationService administrationService) {
         this.administrationService.set(administrationService);
     }
@@ -493,6 +519,8 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for the Local Installation Repository service.
      */
+    @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC,
+            policyOption = ReferencePolicyOption.GREEDY, unbind = "unsetLocalInstallationRepositoryService")
     public void setLocalInstallationRepositoryService(LocalInstallationRepositoryService LocalInstallationRepositoryService) {
         this.localInstallationRepositoryService.set(LocalInstallationRepositoryService);
     }
@@ -507,6 +535,8 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for the Repository service.
      */
+    @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC,
+            policyOption = ReferencePolicyOption.GREEDY, unbind = "unsetRepositoryService")
     public void setRepositoryService(RepositoryServiceEx repositoryService) {
         this.repositoryService.set(repositoryService);
     }
@@ -521,6 +551,7 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for the rollback configuration service.
      */
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetRollbackConfigurationService")
     public void setRollbackConfigurationService(RollbackConfigurationsService rollbackConfigurationService) {
         // The rollback configuration service is passed only to apply operations.
         this.rollbackConfigurationService.set(rollbackConfigurationService);
@@ -536,6 +567,7 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for the deployment state service.
      */
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetDeploymentStateService")
     public void setDeploymentStateService(DeploymentStateService deploymentStateService) {
         this.deploymentStateService.set(deploymentStateService);
     }
@@ -550,6 +582,7 @@ public class TemplateServiceImpl implements TemplateService {
     /**
      * Declarative Services setter method for the snapshot storage.
      */
+    @Reference(unbind = "unsetSnapshotTemplateStorage")
     public void setSnapshotTemplateStorage(SnapshotTemplateStorage snapshotTemplateStorage) {
         // Takes effect for template storage only after the next activate(), because
         // templateDataSource captured the storage at activation.

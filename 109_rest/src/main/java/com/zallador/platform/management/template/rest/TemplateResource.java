@@ -45,10 +45,14 @@ import javax.ws.rs.core.UriBuilder;
 import javax.ws.rs.core.UriInfo;
 
 import org.glassfish.jersey.message.XmlHeader;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 
 /**
  * Web resource for template operations.
  */
+// The DS instance only fills the static service references; Jersey creates the instances that serve requests.
+@Component(service = {}, immediate = true)
 @Path("/templates")
 @Produces({MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON, "text/tab-separated-values", "text/csv"})
 public class TemplateResource
@@ -211,11 +215,13 @@ public class TemplateResource
     return Response.status(Response.Status.ACCEPTED).location(uri).entity(resultDto).build();
   }
 
+  @Reference
   public void setTemplateService(TemplateService templateService)
   {
     tmplService.set(templateService);
   }
 
+  @Reference
   public void setJobManagerService (JobManagerService jobMngrService) {
     jobManagerService.set(jobMngrService);
   }

@@ -17,9 +17,14 @@ import java.util.Collection;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
+
 /**
  * Advanced instance management service.
  */
+@Component(service = InstanceManagementService.class)
 public class AdvancedInstanceManagementServiceImpl implements InstanceManagementService {
 
     /**
@@ -166,6 +171,7 @@ public class AdvancedInstanceManagementServiceImpl implements InstanceManagement
     /**
      * Sets the service reference.
      */
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInstanceManagementService")
     public void setInstanceManagementService(InstanceManagementExService service) {
         instanceManagement.set(service);
     }
@@ -182,6 +188,7 @@ public class AdvancedInstanceManagementServiceImpl implements InstanceManagement
     /**
      * Sets the service reference.
      */
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetJobManagerService")
     public void setJobManagerService(JobManagerExService service) {
         jobManager.set(service);
     }
@@ -196,6 +203,7 @@ public class AdvancedInstanceManagementServiceImpl implements InstanceManagement
     /**
      * Sets the service reference.
      */
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetProvisioningService")
     public void setProvisioningService(ProvisioningService service) {
         provisioningService.set(service);
     }

@@ -6,10 +6,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * {@link TemplateEventSender} implementation based on the OSGi {@link EventAdmin}.
  */
+@Component(service = TemplateEventSender.class)
 public class TemplateEventSenderImpl implements TemplateEventSender {
 
 	/**
@@ -100,6 +104,7 @@ public class TemplateEventSenderImpl implements TemplateEventSender {
 		sendEvent(TOPIC_WARNING, buildProperties("reason", reason));
 	}
 
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetEventAdmin")
 	public void setEventAdmin(EventAdmin service) {
 		this.eventAdmin.set(service);
 	}

@@ -5,10 +5,12 @@ import com.zallador.platform.management.common.template.TemplateInfoModel;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import org.osgi.service.component.annotations.Component;
 
 /**
  * In memory implementation of {@link SnapshotTemplateStorage}
  */
+@Component(service = SnapshotTemplateStorage.class)
 public class InMemorySnapshotTemplateStorageImpl implements SnapshotTemplateStorage {
 
 	/**

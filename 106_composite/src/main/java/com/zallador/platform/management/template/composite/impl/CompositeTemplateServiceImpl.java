@@ -9,10 +9,15 @@ import com.zallador.platform.management.jobmanager.JobManagerExService;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
+
 /**
  * Service references are shared with every job it starts, so a job reads whichever service is
  * bound when it runs.
  */
+@Component(service = CompositeTemplateService.class)
 public class CompositeTemplateServiceImpl implements CompositeTemplateService {
 
 	private AtomicReference<TemplateService> snapshotTemplateService = new AtomicReference<TemplateService>();
@@ -30,6 +35,7 @@ public class CompositeTemplateServiceImpl implements CompositeTemplateService {
 		return jobManagerService.get().start(applyJob);
 	}
 
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetTemplateService")
 	public void setTemplateService(TemplateService snapshotTemplateService) {
 		this.snapshotTemplateService.set(snapshotTemplateService);
 	}
@@ -42,6 +48,7 @@ public class CompositeTemplateServiceImpl implements CompositeTemplateService {
 		snapshotTemplateService.compareAndSet(snapshotTemplService, null);
 	}
 
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInventoryService")
 	public void setInventoryService(InventoryService service) {
 		inventoryService.set(service);
 	}
@@ -50,6 +57,7 @@ public class CompositeTemplateServiceImpl implements CompositeTemplateService {
 		inventoryService.compareAndSet(service, null);
 	}
 
+	@Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetJobManagerService")
 	public void setJobManagerService(JobManagerExService service) {
 		jobManagerService.set(service);
 	}

@@ -26,11 +26,15 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.osgi.framework.Bundle;
 import org.slf4j.Logger;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
  * This class is responsible for observing the modifications of the inbound template directory and performing related
  * with the new template actions.
  */
+@Component(service = DirectoryChangeObserver.class)
 public class TemplateDropinsChangeObserverImpl implements DirectoryChangeObserver {
 
     /**
@@ -282,6 +286,7 @@ public class TemplateDropinsChangeObserverImpl implements DirectoryChangeObserve
         return Collections.singletonList(DirectoryChangeType.ENTRY_CREATED);
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetTemplateService")
     public void setTemplateService(TemplateService service) {
         this.templateService.set(service);
     }
@@ -294,6 +299,7 @@ public class TemplateDropinsChangeObserverImpl implements DirectoryChangeObserve
         this.templateService.compareAndSet(service, null);
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetPluginManager")
     public void setPluginManager(PluginManager service) {
         this.pluginManager.set(service);
     }
@@ -302,6 +308,7 @@ public class TemplateDropinsChangeObserverImpl implements DirectoryChangeObserve
         this.pluginManager.compareAndSet(service, null);
     }
 
+    @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetJobManagerService")
     public void setJobManagerService(JobManagerExService service) {
         this.jobManagerService.set(service);
     }
