@@ -53,6 +53,35 @@ class ToolsIT {
         assertFalse(out.contains("Failed to resolve"), out);
     }
 
+    @Test
+    void assetBuilderOfReadmeBuildsTheArchiveAndDescriptorOfAYamlProject() throws Exception {
+        Path platform = Paths.get(System.getProperty("platform.dir")).toAbsolutePath();
+        Path root = platform.resolve("../../..").normalize();
+        List<String> readme = Files.readAllLines(root.resolve("README.md"), StandardCharsets.UTF_8);
+        Path dir = Files.createTempDirectory(platform.getParent(), "abe");
+        Path project = Files.createDirectories(dir.resolve("project/web"));
+        Files.writeString(project.getParent().resolve("shop.yaml"), block(readme, "`shop.yaml`"));
+        Files.writeString(project.resolve("template.yaml"), "alias: web\ntemplates:\n  site:\n    products: [MWS]\n");
+        Files.writeString(project.resolve("index.html"), "hi");
+        Path out = Files.createDirectories(dir.resolve("out"));
+
+        Process abe = new ProcessBuilder(root.resolve("distribution/target/platform/tools/abe/build-assets.sh").toString(),
+                "-Dbuild.source.dir=" + project.getParent(), "-Dbuild.output.dir=" + out, "-Druntime.version=10.15")
+                .redirectErrorStream(true).start();
+        String log = new String(abe.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(abe.waitFor(120, TimeUnit.SECONDS));
+        assertEquals(0, abe.exitValue(), log);
+
+        String acdl = Files.readString(out.resolve("shop.acdl"));
+        assertTrue(acdl.contains("name=\"shop\" runtimeVersion=\"10.15\""), acdl);
+        assertTrue(acdl.contains("<buildInfo name=\"productId\" value=\"OSGI\"/>"), acdl);
+        assertTrue(acdl.matches("(?s).*name=\"admin.password\" secure=\"true\".*"), acdl);
+        try (JarFile zip = new JarFile(out.resolve("shop.zip").toFile()); JarFile web = new JarFile(out.resolve("web.zip").toFile())) {
+            assertNotNull(zip.getEntry("template.yaml"));
+            assertNotNull(web.getEntry("index.html"));
+        }
+    }
+
     /** The indented block that follows README's line naming the file. */
     private static String block(List<String> readme, String title) {
         StringBuilder text = new StringBuilder();
