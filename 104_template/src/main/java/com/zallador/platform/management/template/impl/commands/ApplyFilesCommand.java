@@ -28,7 +28,7 @@ public class ApplyFilesCommand extends BaseTemplateCommand {
     public void execute(TemplateCommandContext commandContext) throws IOException {
         TemplateItemModel<Location> model = commandContext.getTemplate().getModel(Types.FILES);
         File metadataDir = model.getMetadataDir();
-        URL installDir = new File(Suite.getSagInstallDir()).toURI().toURL();
+        URL installDir = new URL(new File(Suite.getSagInstallDir()).toURI().toString().replaceFirst("/?$", "/"));
         for (Location location : model.getItems()) {
             try {
                 File source = resolve(metadataDir.toURI().toURL(), location.getData().getValue().toString());
