@@ -56,7 +56,10 @@ class ToolsIT {
     @Test
     void assetBuilderOfReadmeBuildsTheArchiveAndDescriptorOfAYamlProject() throws Exception {
         Path platform = Paths.get(System.getProperty("platform.dir")).toAbsolutePath();
-        Path root = platform.resolve("../../..").normalize();
+        Path root = platform;
+        while (!Files.exists(root.resolve("README.md"))) {
+            root = root.getParent();
+        }
         List<String> readme = Files.readAllLines(root.resolve("README.md"), StandardCharsets.UTF_8);
         Path dir = Files.createTempDirectory(platform.getParent(), "abe");
         Path project = Files.createDirectories(dir.resolve("project/web"));
