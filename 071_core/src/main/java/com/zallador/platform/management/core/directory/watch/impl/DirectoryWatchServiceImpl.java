@@ -15,7 +15,7 @@ import org.osgi.service.component.annotations.Reference;
 import org.osgi.service.component.annotations.ReferenceCardinality;
 import org.osgi.service.component.annotations.ReferencePolicy;
 
-@Component(service = DirectoryWatchService.class)
+@Component(service = DirectoryWatchService.class, immediate = true)
 public class DirectoryWatchServiceImpl implements DirectoryWatchService {
     private static final Logger LOGGER = LoggerFactory.getSlf4jLogger(DirectoryWatchServiceImpl.class);
 
