@@ -26,7 +26,7 @@ class ToolsIT {
     @Test
     void antBuildOfReadmeMakesABundleAndPublishesIt() throws Exception {
         Path platform = Paths.get(System.getProperty("platform.dir")).toAbsolutePath();
-        List<String> readme = Files.readAllLines(platform.resolve("../../../README.md"), StandardCharsets.UTF_8);
+        List<String> readme = Files.readAllLines(platform.resolve("../../../../../README.md"), StandardCharsets.UTF_8);
         Path dir = Files.createTempDirectory(platform.getParent(), "tools");
         for (String file : List.of("build.xml", "runtime.properties", "MakeBundle.java")) {
             Files.writeString(dir.resolve(file), block(readme, "`" + file + "`"));
