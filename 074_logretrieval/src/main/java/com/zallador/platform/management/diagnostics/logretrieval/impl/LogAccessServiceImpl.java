@@ -6,6 +6,7 @@ import com.zallador.platform.management.common.component.SimpleKeyProvider;
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.common.configuration.ConfigurationService;
 import com.zallador.platform.management.common.configuration.ConfigurationStatus;
+import com.zallador.platform.management.common.exceptions.NotFoundResourceException;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.common.logretrieval.LogAccessService;
 import com.zallador.platform.management.common.logretrieval.LogContents;
@@ -35,11 +36,16 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 
 /**
  * The default implementation of {@link LogAccessService}.
  */
+@Component(service = LogAccessService.class)
 public class LogAccessServiceImpl implements LogAccessService {
 
   /**
@@ -278,7 +284,7 @@ public class LogAccessServiceImpl implements LogAccessService {
     if (Objects.nonNull(logContents))
       return logContents;
 
-    throw new PlatformManagerException("SPMDIAE0000", new String[] {alias}, this);
+    throw new NotFoundResourceException("SPMDIAE0000", new String[] {alias}, this);
   }
 
   private LogContents retrieveLogFromSpis(Collection<LogAccess> spis, String alias,
@@ -341,6 +347,7 @@ public class LogAccessServiceImpl implements LogAccessService {
     return null;
   }
 
+  @Reference
   public void setConfigurationService(ConfigurationService configurationService) {
     this.configurationService.set(configurationService);
   }
@@ -351,6 +358,7 @@ public class LogAccessServiceImpl implements LogAccessService {
     this.configurationService.compareAndSet(configurationService, null);
   }
 
+  @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
   public void addLogAccessSpi(LogAccess logAccess, Map<String, String> properties) {
     // The properties are copied into a new map before registration.
     logAccessSpis.add(logAccess, new HashMap<String, String>(properties));
@@ -360,6 +368,7 @@ public class LogAccessServiceImpl implements LogAccessService {
     logAccessSpis.remove(logAccess, new HashMap<String, String>(properties));
   }
 
+  @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
   public void addLogAccessProviderSpi(LogAccessProvider logAccess,
       Map<String, String> properties) {
     logAccessProviderSpis.add(logAccess, new HashMap<String, String>(properties));
@@ -370,6 +379,7 @@ public class LogAccessServiceImpl implements LogAccessService {
     logAccessProviderSpis.remove(logAccess, new HashMap<String, String>(properties));
   }
 
+  @Reference
   public void setInventoryService(InventoryExService inventoryService) {
     this.inventoryService.set(inventoryService);
   }
