@@ -1,6 +1,7 @@
 package com.zallador.platform.management.common.exceptions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 
@@ -10,13 +11,14 @@ class PlatformManagerExceptionTest {
 
     @Test
     void messageComesFromTheBundleOfTheOwner() {
-        assertEquals("Runtime component \"OSGI-X\" was not found.", new InvalidRuntimeComponentException("OSGI-X").getMessage());
+        assertEquals("Runtime component \"OSGI-X\" was not found. [EXPLANATION] No runtime component with this id is in the inventory."
+                + " [ACTION] Check the id against GET /spm/inventory/components.", new InvalidRuntimeComponentException("OSGI-X").getMessage());
     }
 
     @Test
     void wrappingTwiceKeepsOneWrapperText() {
         PlatformManagerException once = new PlatformManagerException(new IOException("disk full"));
-        assertEquals("An error occurred: disk full", once.getMessage());
-        assertEquals("An error occurred: disk full", new PlatformManagerException(once).getMessage());
+        assertTrue(once.getMessage().startsWith("An error occurred: disk full [EXPLANATION]"), once.getMessage());
+        assertEquals(once.getMessage(), new PlatformManagerException(once).getMessage());
     }
 }
