@@ -1,7 +1,6 @@
 package com.zallador.platform.management.common.exceptions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 
@@ -18,7 +17,7 @@ class PlatformManagerExceptionTest {
     @Test
     void wrappingTwiceKeepsOneWrapperText() {
         PlatformManagerException once = new PlatformManagerException(new IOException("disk full"));
-        assertTrue(once.getMessage().startsWith("An error occurred: disk full [EXPLANATION]"), once.getMessage());
-        assertEquals(once.getMessage(), new PlatformManagerException(once).getMessage());
+        assertEquals("An error occurred: disk full", once.getMessage());
+        assertEquals("An error occurred: disk full", new PlatformManagerException(once).getMessage());
     }
 }
