@@ -1,5 +1,7 @@
 package com.zallador.platform.management.repository.impl;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 import com.zallador.fixinstall.spm.api.FixServiceException;
 import com.zallador.fixinstall.spm.api.IFixDependencyResult;
 import com.zallador.fixinstall.spm.api.IFixService;
@@ -28,6 +30,7 @@ import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 
+@Component(service = FixValidationService.class)
 public class FixValidationServiceImpl implements FixValidationService
 {
     private static final Logger logger = LoggerFactory.getSlf4jLogger(FixValidationServiceImpl.class);
@@ -203,6 +206,7 @@ public class FixValidationServiceImpl implements FixValidationService
      *
      * @param repositoryService the repositoryService to set
      */
+    @Reference(unbind = "unsetRepositoryService")
     public void setRepositoryService(RepositoryServiceEx repositoryService)
     {
         this.repositoryService = repositoryService;
@@ -223,6 +227,7 @@ public class FixValidationServiceImpl implements FixValidationService
      *
      * @param fixServiceProvider the fixServiceProvider to set
      */
+    @Reference(unbind = "unsetFixServiceProvider")
     public void setFixServiceProvider(IFixServiceProvider fixServiceProvider)
     {
         this.fixServiceProvider = fixServiceProvider;

@@ -1,5 +1,7 @@
 package com.zallador.platform.management.repository.impl;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 import com.zallador.platform.management.common.Suite;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.common.repository.Artifact;
@@ -22,6 +24,7 @@ import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 
+@Component(service = LocalInstallationRepositoryService.class)
 public class LocalInstallationRepositoryServiceImpl implements LocalInstallationRepositoryService {
 
   private final static Logger logger = LoggerFactory.getSlf4jLogger(LocalInstallationRepositoryServiceImpl.class);
@@ -80,6 +83,7 @@ public class LocalInstallationRepositoryServiceImpl implements LocalInstallation
     }
   }
 
+  @Reference(unbind = "unsetRepositoryService")
   public void setRepositoryService(RepositoryServiceEx repositoryService) {
     this.repositoryService = repositoryService;
   }

@@ -1,5 +1,7 @@
 package com.zallador.platform.management.repository.impl;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.common.jobs.Job;
 import com.zallador.platform.management.common.repository.ProductValidationService;
@@ -26,6 +28,7 @@ import org.slf4j.Logger;
  * It offers a checks on the dependencies of a set of products in relation to 
  * a given repository (remote or local).
  */
+@Component(service = ProductValidationService.class)
 public class ProductValidationServiceImpl implements ProductValidationService {
 	
 	private static final Logger logger = LoggerFactory.getSlf4jLogger(ProductValidationServiceImpl.class);
@@ -141,6 +144,7 @@ public class ProductValidationServiceImpl implements ProductValidationService {
 	 * Bind the repository service
 	 * @param repositoryService
 	 */
+	@Reference(unbind = "unsetRepositoryService")
 	public void setRepositoryService(RepositoryServiceEx repositoryService) {
 		this.repositoryService = repositoryService;
 	}
@@ -158,6 +162,7 @@ public class ProductValidationServiceImpl implements ProductValidationService {
 	 * Bind the product repository management service
 	 * @param productRepositoryManagementService
 	 */
+	@Reference(unbind = "unsetProductRepositoryManagementService")
 	public void setProductRepositoryManagementService(ProductRepositoryManagementService productRepositoryManagementService) {
 		this.productRepositoryManagementService = productRepositoryManagementService;
 	}

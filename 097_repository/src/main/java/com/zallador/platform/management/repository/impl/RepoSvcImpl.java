@@ -48,8 +48,14 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
+import com.zallador.platform.management.common.repository.RepositoryService;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 
+@Component(service = { RepositoryService.class, RepositoryServiceEx.class })
 public class RepoSvcImpl implements RepositoryServiceEx
 {
     private static final String REFRESH_FAILED = "[SPMREPW0052]";
@@ -617,6 +623,7 @@ public class RepoSvcImpl implements RepositoryServiceEx
     }
 
     // Service dependency setters.
+    @Reference(unbind = "unsetRepoMgmtSvc")
     public void setRepoMgmtSvc(ProductRepositoryManagementService svc)
     {
         prodRepoMgmtSvc = svc;
@@ -630,6 +637,7 @@ public class RepoSvcImpl implements RepositoryServiceEx
         prodRepoMgmtSvc = null;
     }
 
+    @Reference(unbind = "unsetJobSvc")
     public void setJobSvc(JobManagerExService svc)
     {
         jobSvc = svc;
@@ -640,6 +648,7 @@ public class RepoSvcImpl implements RepositoryServiceEx
         jobSvc = null;
     }
 
+    @Reference(unbind = "unsetPassman")
     public void setPassman(PasswordManager svc)
     {
         passman = svc;
@@ -650,6 +659,7 @@ public class RepoSvcImpl implements RepositoryServiceEx
         passman = null;
     }
 
+    @Reference(unbind = "unsetSecSvc")
     public void setSecSvc(SdSecurityService svc)
     {
         secSvc = svc;
@@ -660,6 +670,7 @@ public class RepoSvcImpl implements RepositoryServiceEx
         secSvc = null;
     }
 
+    @Reference(unbind = "unsetInstallerService")
     public void setInstallerService(InstallerService svc)
     {
         installerSvc = svc;
@@ -670,6 +681,7 @@ public class RepoSvcImpl implements RepositoryServiceEx
         installerSvc = null;
     }
 
+    @Reference(unbind = "unsetInventorySvc")
     public void setInventorySvc(InventoryExService svc)
     {
         inventorySvc = svc;
@@ -684,6 +696,7 @@ public class RepoSvcImpl implements RepositoryServiceEx
         inventorySvc = null;
     }
 
+    @Reference(unbind = "unsetWebRepoSvc")
     public void setWebRepoSvc(WebRepositoryService svc)
     {
         webRepoSvc = svc;
@@ -694,6 +707,7 @@ public class RepoSvcImpl implements RepositoryServiceEx
         webRepoSvc = null;
     }
 
+    @Reference(unbind = "unsetConfigSvc", cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC)
     public void setConfigSvc(ConfigurationService svc)
     {
         configSvc = svc;
@@ -704,6 +718,7 @@ public class RepoSvcImpl implements RepositoryServiceEx
         configSvc = null;
     }
 
+    @Reference(unbind = "unsetProductRepositoryService")
     public void setProductRepositoryService(ProductRepositoryService svc)
     {
         this.prodRepoSvc = svc;
@@ -714,6 +729,7 @@ public class RepoSvcImpl implements RepositoryServiceEx
         this.prodRepoSvc = null;
     }
 
+    @Reference(unbind = "unsetSdProvisioningService")
     public void setSdProvisioningService(ProvisioningService svc)
     {
         this.sdProvisioningService = svc;
@@ -757,6 +773,7 @@ public class RepoSvcImpl implements RepositoryServiceEx
         return fixManagerService.get();
     }
 
+    @Reference(unbind = "unsetFixManagerService")
     public void setFixManagerService(IFixManagerService fixManagerService)
     {
         this.fixManagerService.set(fixManagerService);
@@ -785,11 +802,13 @@ public class RepoSvcImpl implements RepositoryServiceEx
         this.iFixRepositoryManagerService.compareAndSet(fixManagerService, null);
     }
 
+    @Reference(unbind = "unsetIFixRepositoryManagerService")
     public void setIFixRepositoryManagerService(IFixRepositoryManagerService fixManagerService)
     {
         this.iFixRepositoryManagerService.set(fixManagerService);
     }
 
+    @Reference(unbind = "unsetProxySelector")
     public void setProxySelector(ProxySelector proxySelector)
     {
         this.proxySelector = proxySelector;

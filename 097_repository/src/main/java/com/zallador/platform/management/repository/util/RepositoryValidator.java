@@ -13,6 +13,7 @@ import com.zallador.platform.management.common.exceptions.MasterRepositoryValida
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.common.inventory.OperatingSystem;
 import com.zallador.platform.management.common.l10n.Resources;
+import com.zallador.platform.management.common.repository.Repository;
 import com.zallador.platform.management.common.repository.RepositoryType;
 import com.zallador.platform.management.common.repository.validation.RepositoryValidation;
 import com.zallador.platform.management.common.repository.validation.RepositoryValidationResult;
@@ -115,13 +116,22 @@ public class RepositoryValidator {
     }
 
     /**
-     * The local path comes from the registered repository support, not from the location string.
-     * An unregistered location fails with SPMREPE0130.
+     * The local path comes from the registered repository support, found by its location (a path or
+     * file URI). An unregistered location fails with SPMREPE0130.
      */
     private String validateFixMirrorRepositoryPlatforms(RepositoryServiceEx repositoryService,
             RepositoryValidation repositoryValidation) throws PlatformManagerException {
-        RepositorySupport repoSupport =
-                repositoryService.getRepositorySupport(String.format(repositoryValidation.getLocation()));
+        RepositorySupport repoSupport = null;
+        try {
+            for (Repository r : repositoryService.listRepositories("fix")) {
+                if (r.getLocation() != null && (r.getLocation().toString().equals(repositoryValidation.getLocation())
+                        || "file".equals(r.getLocation().getScheme()) && new File(r.getLocation()).getPath().equals(new File(repositoryValidation.getLocation()).getPath()))) {
+                    repoSupport = repositoryService.getRepositorySupport(r.getName());
+                }
+            }
+        } catch (IOException e) {
+            throw new PlatformManagerException(e);
+        }
         if (repoSupport == null) {
             throw new PlatformManagerException("SPMREPE0130", new String[] {repositoryValidation.getLocation()}, this);
         } else {
