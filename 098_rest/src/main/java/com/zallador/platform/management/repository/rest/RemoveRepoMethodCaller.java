@@ -13,11 +13,14 @@ public class RemoveRepoMethodCaller extends MethodCaller {
 
     private String contentType;
 
+    private boolean delete;
+
     public RemoveRepoMethodCaller(RepositoryServiceEx service, String repoId, String contentType, boolean delete) {
         super(service);
 
         this.repoId = repoId;
         this.contentType = contentType;
+        this.delete = delete;
     }
 
     @Override
@@ -30,10 +33,15 @@ public class RemoveRepoMethodCaller extends MethodCaller {
         if (null != configuration
                 && configuration.getProperty("content").equalsIgnoreCase(contentType)) {
 
-            // The configuration is deleted by its "name" property under "OSGI-SPM-ENGINE".
-            this.rsvc.getConfigSvc()
-                    .deleteConfiguration("OSGI-SPM-ENGINE",
-                                         configuration.getProperty("name"));
+            // The configuration is deleted by its "name" property under "OSGI-SPM-ENGINE", which
+            // deletes the repository's data too; without delete only the registration goes.
+            if (delete) {
+                this.rsvc.getConfigSvc()
+                        .deleteConfiguration("OSGI-SPM-ENGINE",
+                                             configuration.getProperty("name"));
+            } else {
+                this.rsvc.removeRepository(configuration.getProperty("name"), false);
+            }
 
             return null;
         } else {

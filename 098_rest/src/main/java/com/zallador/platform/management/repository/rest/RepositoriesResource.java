@@ -6,6 +6,12 @@ import com.zallador.platform.management.repository.spi.RepositoryServiceEx;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
+
+// One instance made by DS only to fill the services every repository resource shares (static fields).
+@Component(service = {}, immediate = true)
 public class RepositoriesResource {
 
     protected static final String PATH = "path";
@@ -37,6 +43,7 @@ public class RepositoriesResource {
         return fixValidationServiceRef.get();
     }
 
+    @Reference(unbind = "unsetRepositoryService", policy = ReferencePolicy.DYNAMIC)
     public void setRepositoryService(RepositoryServiceEx svc) {
         repoSvc.set(svc);
     }
@@ -49,6 +56,7 @@ public class RepositoriesResource {
         repoSvc.compareAndSet(svc, null);
     }
 
+    @Reference(unbind = "unsetProductValidationService", policy = ReferencePolicy.DYNAMIC)
     public void setProductValidationService(ProductValidationService productValidationService) {
         productValidationServiceRef.set(productValidationService);
     }
@@ -57,6 +65,7 @@ public class RepositoriesResource {
         productValidationServiceRef.compareAndSet(productValidationService, null);
     }
 
+    @Reference(unbind = "unsetFixValidationService", policy = ReferencePolicy.DYNAMIC)
     public void setFixValidationService(FixValidationService fixValidationService) {
         fixValidationServiceRef.set(fixValidationService);
     }

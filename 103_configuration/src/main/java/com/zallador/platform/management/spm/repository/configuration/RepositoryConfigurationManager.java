@@ -26,12 +26,15 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Properties;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
 import org.slf4j.Logger;
 
 /**
  * Presents each repository properties file known to repoSvc as a REPOSITORY configuration. repoSvc
  * must be set through setRepoSvc before any operation.
  */
+@Component(service = ConfigurationManager.class, property = { "runtimeComponentId=OSGI-SPM-ENGINE", "configurationTypeId=REPOSITORY" })
 public class RepositoryConfigurationManager implements ConfigurationManager {
     
     private static Logger logger = LoggerFactory.getSlf4jLogger(RepositoryConfigurationManager.class);
@@ -150,6 +153,7 @@ public class RepositoryConfigurationManager implements ConfigurationManager {
         }
     }
     
+    @Reference(unbind = "unsetRepoSvc")
     public void setRepoSvc(RepositoryServiceEx svc) {
         this.repoSvc = svc;
     }
@@ -161,6 +165,7 @@ public class RepositoryConfigurationManager implements ConfigurationManager {
         this.repoSvc = null;
     }
     
+    @Reference(unbind = "unsetPassman")
     public synchronized void setPassman(PasswordManager passman) {
         this.passman = passman;
     }
