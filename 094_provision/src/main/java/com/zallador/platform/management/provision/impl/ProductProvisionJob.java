@@ -43,7 +43,7 @@ import org.slf4j.Logger;
  */
 public class ProductProvisionJob extends AbstractProductJob {
 
-    private final static String BADREPO = null;
+    private final static String BADREPO = "SPMPROE0051";
     private final Collection<Artifact> artifacts;
     private Collection<Language> languages;
     private final Repository repo;

@@ -1,5 +1,9 @@
 package com.zallador.platform.management.provision.impl;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import com.zallador.fixinstall.spm.api.FixServiceException;
 import com.zallador.fixinstall.spm.api.IFixDependencyResult;
 import com.zallador.fixinstall.spm.api.IFixProvisionSession;
@@ -68,6 +72,7 @@ import java.util.stream.Collectors;
 import org.osgi.service.event.EventAdmin;
 import org.slf4j.Logger;
 
+@Component(service = ProvisioningService.class)
 public class ProvisioningServiceImpl implements ProvisioningService {
 
     /**
@@ -229,17 +234,17 @@ public class ProvisioningServiceImpl implements ProvisioningService {
     @Override
     public Job<?> runScript(String script, String repoid, String type) throws PlatformManagerException, IOException {
         // When repoid is null, props is null, so no credentials or server location are added to
-        // the script.
+        // the script, and the script's own file location gives no proxies.
         Properties props = repoid == null ? null : repoSvc.get().getConfiguration(repoid);
-        Repository repo = getRepository(repoid);
+        URI location = repoid == null ? new File(script).toURI() : getRepository(repoid).getLocation();
 
         if ("product".equals(type)) {
-            return runInstallerScript(new File(script), props, repo.getLocation());
+            return runInstallerScript(new File(script), props, location);
         } else if ("fix".equals(type)) {
             // Only the fix path wraps IOException, as SPMPROE0009; the product path lets it
             // propagate.
             try {
-                return runFixScript(new File(script), props, repo.getLocation());
+                return runFixScript(new File(script), props, location);
             } catch (IOException e) {
                 throw new PlatformManagerException("SPMPROE0009", e, this);
             }
@@ -643,10 +648,12 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         return inventoryConfiguration.get().getFixService();
     }
 
+    @Reference
     public void setInventoryConfiguration(InventoryConfiguration svc) {
         inventoryConfiguration.set(svc);
     }
 
+    @Reference(unbind = "unsetInventorySvc")
     public void setInventorySvc(InventoryExService inventorySvc) {
         this.inventorySvc.set(inventorySvc);
     }
@@ -660,6 +667,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         this.inventorySvc.compareAndSet(inventorySvc, null);
     }
 
+    @Reference(unbind = "unsetBulkLifeCycleOperationsService")
     public void setBulkLifeCycleOperationsService(BulkLifeCycleOperationsService bulkLifeCycleOperationsService) {
         this.bulkLifeCycleOperationsService.set(bulkLifeCycleOperationsService);
     }
@@ -668,6 +676,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         this.bulkLifeCycleOperationsService.compareAndSet(lifeCycleService, null);
     }
 
+    @Reference(unbind = "unsetJobManager")
     public void setJobManager(JobManagerExService jm) {
         this.jm.set(jm);
     }
@@ -676,6 +685,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         this.jm.compareAndSet(jm, null);
     }
 
+    @Reference(unbind = "unsetSyncJobManager")
     public void setSyncJobManager(SynchronousJobManagerService jm) {
         this.syncJobManager.set(jm);
     }
@@ -684,6 +694,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         this.syncJobManager.compareAndSet(jm, null);
     }
 
+    @Reference(unbind = "unsetRepoSvc")
     public void setRepoSvc(RepositoryServiceEx svc) {
         this.repoSvc.set(svc);
     }
@@ -692,6 +703,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         this.repoSvc.compareAndSet(svc, null);
     }
 
+    @Reference(unbind = "unsetProductProvisionService")
     public void setProductProvisionService(com.zallador.plm.sd.provision.api.ProvisioningService svc) {
         this.prodProvSvc.set(svc);
     }
@@ -704,6 +716,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         return configurationService.get();
     }
 
+    @Reference(unbind = "unsetConfigurationService", cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC)
     public void setConfigurationService(ConfigurationService svc) {
         this.configurationService.set(svc);
     }
@@ -712,6 +725,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         this.configurationService.compareAndSet(svc, null);
     }
 
+    @Reference(unbind = "unsetPostProductProvisionOperation", cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC)
     public void setPostProductProvisionOperation(PostProductProvisionOperation postProductProvisionOperation) {
         this.postProductProvisionOperation.set(postProductProvisionOperation);
         logger.info("Enabled Post product provision operation: {}", postProductProvisionOperation.getDescription());
@@ -722,6 +736,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         logger.info("Disabled Post product provision operation: {}", postProductProvisionOperation.getDescription());
     }
 
+    @Reference(unbind = "unsetPostFixProvisionOperation", cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC)
     public void setPostFixProvisionOperation(PostFixProvisionOperation postFixProvisionOperation) {
         this.postFixProvisionOperation.set(postFixProvisionOperation);
         logger.info("Enabled Post fix provision operation: {}", postFixProvisionOperation.getDescription());
@@ -732,6 +747,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         logger.info("Disabled Post fix provision operation: {}", postFixProvisionOperation.getDescription());
     }
 
+    @Reference(unbind = "unsetLifecycleOperationsService")
     public void setLifecycleOperationsService(LifecycleOperationsService lifecycleService) {
         this.lifcycleOperationsService.set(lifecycleService);
     }
@@ -740,6 +756,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         this.lifcycleOperationsService.compareAndSet(lifecycleService, null);
     }
 
+    @Reference(unbind = "unsetEventAdmin")
     public void setEventAdmin(EventAdmin eventAdminService) {
         this.eventAdmin.set(eventAdminService);
     }
@@ -748,6 +765,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         this.eventAdmin.compareAndSet(eventAdminService, null);
     }
 
+    @Reference(unbind = "unSetLocalInstallationRepositoryService")
     public void setLocalInstallationRepositoryService(LocalInstallationRepositoryService localInstallationRepoService) {
         this.localInstallationRepositoryService.set(localInstallationRepoService);
     }
@@ -756,6 +774,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         this.localInstallationRepositoryService.compareAndSet(localInstallationRepoService, null);
     }
 
+    @Reference(unbind = "unsetProxySelector")
     public void setProxySelector(ProxySelector proxySelector) {
         this.proxySelector.set(proxySelector);
     }

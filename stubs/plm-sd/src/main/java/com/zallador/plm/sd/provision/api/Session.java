@@ -42,7 +42,7 @@ public class Session {
                 .loadRepository(new ProductRepositoryDescriptor(location.toString(), location, null, null, false), null));
     }
 
-    public ProductSelection findLocalProduct(String group, String name) throws RepositoryException {
+    public ProductSelection findLocalProduct(String group, String name) {
         return installation.getProducts().stream().filter(p -> p.getProductName().equals(name)).findFirst()
                 .map(p -> new ProductSelection(p, true, true)).orElse(null);
     }
