@@ -1,5 +1,8 @@
 package com.zallador.platform.management.provisioning.rest;
 
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.common.provision.Script;
 import com.zallador.platform.management.common.repository.dto.PropertyUtils;
@@ -20,6 +23,8 @@ import javax.ws.rs.core.UriInfo;
  * Base of the provisioning resources. It holds the shared parameter names, access to the services
  * and script deserialization.
  */
+// One instance made by DS only to fill the services every provisioning resource shares (static fields).
+@Component(service = {}, immediate = true)
 public class ProvisioningResource {
 
     protected static final String PATH = "path";
@@ -64,6 +69,7 @@ public class ProvisioningResource {
         return script.getPath();
     }
 
+    @Reference(unbind = "unsetProvisioningService", policy = ReferencePolicy.DYNAMIC)
     public void setProvisioningService(final ProvisioningService svc) {
         provisioningSvc.set(svc);
     }
@@ -76,6 +82,7 @@ public class ProvisioningResource {
         provisioningSvc.compareAndSet(svc, null);
     }
 
+    @Reference(unbind = "unsetInventoryService", policy = ReferencePolicy.DYNAMIC)
     public void setInventoryService(final InventoryExService svc) {
         inventorySvc.set(svc);
     }
