@@ -51,8 +51,6 @@ import java.util.stream.Collectors;
 import com.zallador.platform.management.common.repository.RepositoryService;
 import org.osgi.service.component.annotations.Component;
 import org.osgi.service.component.annotations.Reference;
-import org.osgi.service.component.annotations.ReferenceCardinality;
-import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 
 @Component(service = { RepositoryService.class, RepositoryServiceEx.class })
@@ -707,7 +705,7 @@ public class RepoSvcImpl implements RepositoryServiceEx
         webRepoSvc = null;
     }
 
-    @Reference(unbind = "unsetConfigSvc", cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC)
+    @Reference(unbind = "unsetConfigSvc")
     public void setConfigSvc(ConfigurationService svc)
     {
         configSvc = svc;
