@@ -23,6 +23,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang.reflect.MethodUtils;
+import org.osgi.service.component.annotations.Reference;
+import org.osgi.service.component.annotations.ReferenceCardinality;
+import org.osgi.service.component.annotations.ReferencePolicy;
 import org.slf4j.Logger;
 
 /**
@@ -102,8 +105,10 @@ public abstract class AbstractAdministrationService<T> implements Administration
 
     private Method getMethod(String methodName, Administration administration, Class<?> entityClass) {
         // Matches a public method whose parameters accept the entity class and a Map, not only
-        // exact types. Returns null when none fits.
-        return MethodUtils.getMatchingAccessibleMethod(administration.getClass(), methodName, new Class<?>[]{entityClass, Map.class});
+        // exact types. Returns null when none fits, or when only a default of the Administration
+        // interface fits, which the SPI does not offer.
+        Method method = MethodUtils.getMatchingAccessibleMethod(administration.getClass(), methodName, new Class<?>[]{entityClass, Map.class});
+        return method == null || method.getDeclaringClass() == Administration.class ? null : method;
     }
 
     @Override
@@ -162,6 +167,7 @@ public abstract class AbstractAdministrationService<T> implements Administration
      * @param administration The administration SPI.
      * @param properties     The properties of the SPI.
      */
+    @Reference(unbind = "removeAdministrationSpi", cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
     public void addAdministrationSpi(Administration administration, Map<String, String> properties) {
         try {
             // The properties are copied, so later changes to the caller's map do not alter the
@@ -177,6 +183,7 @@ public abstract class AbstractAdministrationService<T> implements Administration
         administrationSpis.remove(administration, properties);
     }
 
+    @Reference(unbind = "unsetInventoryService")
     public void setInventoryService(InventoryExService inventoryService) {
         this.inventoryService.set(inventoryService);
     }
