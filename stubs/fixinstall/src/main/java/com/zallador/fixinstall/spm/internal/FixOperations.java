@@ -336,7 +336,7 @@ public final class FixOperations {
 
         @Override
         public OperationStatus<Collection<IFixUnit>> retrieveFixesForSelection(IProgressMonitor monitor) {
-            return OperationStatus.ok(offered);
+            return OperationStatus.ok(new ArrayList<>(offered));
         }
 
         @Override
