@@ -12,6 +12,7 @@ exec "$JAVA" $JAVA_OPTS \
   -Dlog4j.configurationFile="$HOME_DIR/configuration/log4j2.xml" \
   -Dplatform.home="$HOME_DIR" \
   -Dcom.zallador.install.root="$ROOT_DIR" \
+  -Dcom.webmethods.sc.config.configRoot="$HOME_DIR/configuration" \
   -Djava.io.tmpdir="$HOME_DIR/temp" \
   -Dcom.zallador.platform.bootstrap.anchor="$HOME_DIR/bin/.anchor" \
   com.zallador.platform.bootstrap.Bootstrap startup \
