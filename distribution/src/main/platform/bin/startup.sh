@@ -14,6 +14,6 @@ exec "$JAVA" $JAVA_OPTS \
   -Dcom.zallador.install.root="$ROOT_DIR" \
   -Dcom.webmethods.sc.config.configRoot="$HOME_DIR/configuration" \
   -Djava.io.tmpdir="$HOME_DIR/temp" \
-  -Dcom.zallador.platform.bootstrap.anchor="$HOME_DIR/bin/.anchor" \
+  -Dcom.zallador.platform.bootstrap.anchor="$HOME_DIR/bin/wrapper.anchor" \
   com.zallador.platform.bootstrap.Bootstrap startup \
   -install "$HOME_DIR" -configuration "$HOME_DIR/configuration" "$@"
