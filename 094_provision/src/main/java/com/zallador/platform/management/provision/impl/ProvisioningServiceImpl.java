@@ -561,6 +561,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         restartPlatformManager.setLifecycleOperationsService(lifcycleOperationsService.get());
 
         postProductProvisionOperations.add(restartPlatformManager);
+        postProductProvisionOperations.add(new SendInventoryChangedEvent(eventAdmin));
 
         ProductDeprovisionJob productDeprovisionJob = new ProductDeprovisionJob(ids, postProductProvisionOperations, getProductProvisionService(), inventorySvc.get());
         return jm.get().start(productDeprovisionJob, INSTALL_FIXES_TIMEOUT, TimeUnit.MINUTES);

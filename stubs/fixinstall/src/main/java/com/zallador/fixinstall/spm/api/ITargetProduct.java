@@ -6,5 +6,6 @@ public interface ITargetProduct {
     /** The product's id. */
     String getName();
 
+    /** wMProduct.ID */
     String toPlainForm();
 }

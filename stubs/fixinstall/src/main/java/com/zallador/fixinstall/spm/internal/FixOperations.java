@@ -58,6 +58,8 @@ import com.zallador.plm.sd.web.repository.WebRepositoryService;
 public final class FixOperations {
 
     private static final String PLUGIN = "com.zallador.fixinstall.spm";
+    /** a target product's plain form is its id after this prefix */
+    public static final String PLAIN_FORM_PREFIX = "wMProduct.";
     private static final WebRepositoryService WEB = new WebRepositoryService();
     private static final Map<URI, IPrivacyResponse.UserPrivacyChoice> PRIVACY = new ConcurrentHashMap<>();
 
@@ -466,7 +468,7 @@ public final class FixOperations {
 
                 @Override
                 public String toPlainForm() {
-                    return n;
+                    return PLAIN_FORM_PREFIX + n;
                 }
             }).collect(Collectors.toList());
         }

@@ -121,7 +121,7 @@ class FixServiceImpl implements IFixService {
 
         @Override
         public String toPlainForm() {
-            return name;
+            return FixOperations.PLAIN_FORM_PREFIX + name;
         }
     }
 }

@@ -14,6 +14,15 @@ import com.zallador.plm.sd.repository.units.Product;
 /** Stand-in for com.zallador.plm.sd.provision.api.ProvisioningSession: a session that also uninstalls. */
 public class ProvisioningSession extends Session {
 
+    public ProvisioningSession() {
+        this(() -> { });
+    }
+
+    /** A session that runs installationChanged after it changed the installation. */
+    public ProvisioningSession(Runnable installationChanged) {
+        super(installationChanged);
+    }
+
     public void addSource(ProductRepository repository) {
         sources.add(repository);
     }

@@ -35,6 +35,11 @@ public class Session {
     protected final Installation installation = Installation.current();
     /** the products selected or unselected in this session, by name */
     protected final Map<String, ProductSelection> selection = new LinkedHashMap<>();
+    private final Runnable installationChanged;
+
+    protected Session(Runnable installationChanged) {
+        this.installationChanged = installationChanged;
+    }
 
     /** Adds the repository (folder or zip image) at location. */
     public void addSource(URI location) throws RepositoryException {
@@ -149,6 +154,7 @@ public class Session {
                 monitor.worked(1);
             }
         }
+        installationChanged.run();
         if (monitor != null) {
             monitor.done();
         }
