@@ -10,7 +10,8 @@ class PlatformManagerExceptionTest {
 
     @Test
     void messageComesFromTheBundleOfTheOwner() {
-        assertEquals("Runtime component \"OSGI-X\" was not found.", new InvalidRuntimeComponentException("OSGI-X").getMessage());
+        assertEquals("Runtime component \"OSGI-X\" was not found. [EXPLANATION] No runtime component with this id is in the inventory."
+                + " [ACTION] Check the id against GET /spm/inventory/components.", new InvalidRuntimeComponentException("OSGI-X").getMessage());
     }
 
     @Test
