@@ -88,7 +88,12 @@ class AdministrationIT {
 
     @Test
     void installationProxiesAreListedAndAnUnknownProxiedProductIsNotFound() throws Exception {
+        // the proxy service comes up after the metering service it needs, some seconds after /spm
         HttpResponse<String> proxies = get("/spm/installation/proxy/proxies");
+        for (int i = 0; i < 60 && proxies.statusCode() != 200; i++) {
+            Thread.sleep(1000);
+            proxies = get("/spm/installation/proxy/proxies");
+        }
         assertEquals(200, proxies.statusCode(), proxies.body());
         assertEquals(404, get("/spm/installation/proxy/platform/NOPRODUCT/nowhere").statusCode());
     }
