@@ -1,0 +1,119 @@
+package com.zallador.platform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HexFormat;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Product repositories (097, 098) and provisioning (094, 095) of the running platform: its engine
+ * OSGI-SPM-ENGINE (the shipped p2 profile SPM) holds the repositories, a repository folder made here
+ * is added, listed and read, and a product of it is installed into the installation (with the product
+ * it needs) and uninstalled, the inventory following.
+ */
+class ProvisioningIT {
+
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
+    private static Platform platform;
+    private static Path root;
+    private static int port;
+
+    @BeforeAll
+    static void start() throws Exception {
+        platform = new Platform("provisioning");
+        platform.await("osgi>", 120);
+        root = platform.home().getParent().getParent();
+        String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest("secret".getBytes(StandardCharsets.UTF_8)));
+        Path users = platform.home().resolve("configuration/spm-users.properties");
+        Files.writeString(users, "admin.password=" + hash + "\nadmin.permissions=canread,canwrite,canexecute\n");
+        Path configs = Files.createDirectories(platform.home().resolve("configuration/com.zallador.platform.config.propsloader"));
+        Files.writeString(configs.resolve("com.zallador.jaas.realm.pid-spm.properties"), "realm=platform\n"
+                + "1.module=com.zallador.security.jaas.login.internal.InternalLoginModule\n1.flag=required\n"
+                + "1.option.internalRepository=" + users + "\n");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Files.writeString(configs.resolve("com.zallador.catalina.connector.http.pid-spm.properties"), "port=" + port + "\naddress=localhost\n");
+        await(() -> {
+            try {
+                return call("GET", "/spm/inventory/components").body().contains("OSGI-SPM-ENGINE");
+            } catch (IOException | InterruptedException e) {
+                return false; // the connector or the inventory is not there yet
+            }
+        });
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        assertEquals(0, platform.stop());
+        platform.close();
+    }
+
+    @Test
+    void aProductOfARepositoryFolderIsInstalledAndUninstalled() throws Exception {
+        Path repo = Files.createDirectories(root.resolve("demo-repo"));
+        Files.writeString(repo.resolve("install.prop"), "release=1.0\nproducts=DEMO,DEMOLIB\n"
+                + "DEMO.version=1.0.0.0\nDEMO.displayName=Demo\nDEMO.requires=DEMOLIB\nDEMOLIB.version=1.0.0.0\n");
+
+        assertEquals(201, call("POST", "/spm/repository/products?path=" + repo).statusCode());
+        assertTrue(Files.exists(platform.home().resolve("configuration/provisioning/REPOSITORY-demo-repo.properties")));
+        assertTrue(call("GET", "/spm/repository/products").body().contains("REPOSITORY-demo-repo"));
+        assertTrue(call("GET", "/spm/repository/products/REPOSITORY-demo-repo").body().contains("DEMOLIB"));
+
+        HttpResponse<String> install = call("POST", "/spm/provisioning/products/REPOSITORY-demo-repo/install?artifacts=DEMO");
+        assertTrue(install.statusCode() < 300, install.body());
+        Path products = root.resolve("install/products");
+        await(() -> Files.exists(products.resolve("DEMO.prop")) && Files.exists(products.resolve("DEMOLIB.prop")));
+        await(() -> inventory().contains("DEMOLIB") && inventory().contains("\"DEMO\""));
+
+        HttpResponse<String> uninstall = call("POST", "/spm/provisioning/products/uninstall?artifacts=DEMO");
+        assertTrue(uninstall.statusCode() < 300, uninstall.body());
+        await(() -> !Files.exists(products.resolve("DEMO.prop")));
+        assertTrue(Files.exists(products.resolve("DEMOLIB.prop")));
+        await(() -> !inventory().contains("\"DEMO\"") && inventory().contains("DEMOLIB"));
+    }
+
+    private static String inventory() {
+        try {
+            return call("GET", "/spm/inventory/products").body();
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws Exception {
+        long end = System.nanoTime() + 120_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError(platform.log());
+            }
+            Thread.sleep(500);
+        }
+    }
+
+    private static HttpResponse<String> call(String method, String path) throws IOException, InterruptedException {
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
+                .method(method, HttpRequest.BodyPublishers.noBody()).header("Accept", "application/json")
+                // an empty form: a POST without content type would be taken for an image upload
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8)))
+                .build();
+        return HTTP.send(request, HttpResponse.BodyHandlers.ofString());
+    }
+}
