@@ -29,8 +29,18 @@ class PlatformIT {
             assertFalse(platform.output().contains("invalid element"), platform.output());
             assertTrue(platform.log().contains("INFO"), "the platform writes its log");
             // 113: the platform details service and the version logged at the bundle's start
-            platform.command("($.context) getServiceReferences com.zallador.platform.management.util.PlatformDetails null",
-                    "PlatformDetails\\}=\\{.*PlatformDetailsJvmImpl");
+            // (its component comes up after the console; asked again until it is there)
+            for (int i = 0;; i++) {
+                platform.type("($.context) getServiceReferences com.zallador.platform.management.util.PlatformDetails null");
+                try {
+                    platform.await("PlatformDetails\\}=\\{.*PlatformDetailsJvmImpl", 5);
+                    break;
+                } catch (AssertionError e) {
+                    if (i == 24) {
+                        throw e;
+                    }
+                }
+            }
             assertTrue(platform.log().contains("bundle version: 1.0.0"), "113 logs its version");
 
             assertEquals(0, platform.stop());

@@ -6,6 +6,7 @@ import com.zallador.platform.management.util.LoggerFactory;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -30,8 +31,11 @@ public class DirectoryWatchServiceImpl implements DirectoryWatchService {
         LOGGER.debug("Adding observer - {}", observer);
         final DirectoryWatcher directoryWatcher = new DirectoryWatcher(observer);
         // Each observer runs on its own single-thread executor, so a blocking watch does not hold
-        // up other observers.
-        Future<?> directoryWatchFuture = Executors.newSingleThreadExecutor().submit(directoryWatcher);
+        // up other observers. The executor is shut down at once: its thread ends with the watch,
+        // and does not keep the JVM from ending.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<?> directoryWatchFuture = executor.submit(directoryWatcher);
+        executor.shutdown();
         directoryWatchFutures.put(observer, directoryWatchFuture);
     }
 
