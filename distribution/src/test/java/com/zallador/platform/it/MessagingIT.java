@@ -47,6 +47,8 @@ class MessagingIT {
         String dataDir = "D=$(sed -n 's/.*-DDATADIR=\\([^\"]*\\)\".*/\\1/p' Server_Common.conf)\n";
         script(realm.resolve("bin/nserver"), dataDir + "sleep 100000 & echo $! > \"$D/RealmServer.lck\"; echo $! > nserverdaemon.pid; wait\n");
         script(realm.resolve("bin/nstopserver"), dataDir + "P=$(cat \"$D/RealmServer.lck\"); rm -f \"$D/RealmServer.lck\" nserverdaemon.pid; kill $P\n");
+        script(root.resolve("UniversalMessaging/tools/InstanceManager/ninstancemanager.sh"), "cd ../../server; mkdir -p $2/bin $2/data\n"
+                + "printf 'wrapper.java.additional.1=\"-DDATADIR=%s\"\\n' \"$PWD/$2/data\" > $2/bin/Server_Common.conf\n");
         try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
             port = a.getLocalPort();
             fStreamHelper.main(new String[] { data.resolve("RealmSpecific/adapters.nst").toString(), "nsp", "localhost", Integer.toString(b.getLocalPort()) });
@@ -63,6 +65,7 @@ class MessagingIT {
     }
 
     private static void script(Path file, String body) throws IOException {
+        Files.createDirectories(file.getParent());
         Files.writeString(file, "#!/bin/sh\ncd \"$(dirname \"$0\")\"\n" + body);
         file.toFile().setExecutable(true);
     }
@@ -94,6 +97,16 @@ class MessagingIT {
         assertTrue(call("GET", "/spm/configuration/data/" + RC + "/UM-CHANNELS-orders", null).body().contains("<capacity>100</capacity>"));
         assertEquals("DELETED", call("DELETE", "/spm/configuration/data/" + RC + "/UM-CHANNELS-orders", null).body());
         assertEquals(false, call("GET", admin + "list", null).body().contains("orders"));
+    }
+
+    @Test
+    void instanceIsCreatedThroughTheInstanceManagerTool() throws Exception {
+        HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/spm/instances/NUMRealmServer"))
+                .POST(HttpRequest.BodyPublishers.ofString("instance.name=realm2")).header("Content-Type", "application/x-www-form-urlencoded")
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8))).build(),
+                HttpResponse.BodyHandlers.ofString());
+        await("/spm/inventory/components", "Universal-Messaging-realm2");
+        assertTrue(call("GET", "/spm/instances/Universal-Messaging-realm2", null).body().contains("<entry key=\"instance.name\">realm2</entry>"));
     }
 
     private static void await(String path, String text) throws Exception {
