@@ -8,6 +8,8 @@ if [ ! -f "$ANCHOR" ]; then
 fi
 PID=$(cat "$ANCHOR")
 rm -f "$ANCHOR"
+# called by the platform itself (its stop operation): it cannot end while it waits for this script
+[ "$PPID" = "$PID" ] && { echo "Stopping."; exit 0; }
 # wait up to 2 minutes for the process to end
 i=0
 while [ $i -lt 120 ] && kill -0 "$PID" 2>/dev/null; do sleep 1; i=$((i+1)); done

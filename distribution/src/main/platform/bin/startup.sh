@@ -9,7 +9,7 @@ mkdir -p "$HOME_DIR/logs" "$HOME_DIR/temp"
 exec "$JAVA" $JAVA_OPTS \
   -cp "$HOME_DIR/lib/013_bootstrap.jar:$HOME_DIR/lib/049_proxy.jar:$HOME_DIR/lib/org.eclipse.equinox.launcher.jar" \
   -Djava.util.logging.manager=com.zallador.platform.jul.proxy.ProxyLogManager \
-  -Dlog4j.configurationFile="$HOME_DIR/configuration/log4j2.xml" \
+  -Dlog4j.configurationFile="$HOME_DIR/configuration/logging/log4j2.properties" \
   -Dplatform.home="$HOME_DIR" \
   -Dcom.zallador.install.root="$ROOT_DIR" \
   -Dcom.webmethods.sc.config.configRoot="$HOME_DIR/configuration" \

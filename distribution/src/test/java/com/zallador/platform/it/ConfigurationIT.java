@@ -70,13 +70,13 @@ class ConfigurationIT {
         }
         assertEquals("@secure:it.sample.properties-password", stored.getProperty("@secure.password"),
                 "the password was moved into the password store and its handle written back");
-        until("confstore:list file.property", "file\\.property\\.loader\\R-+\\R\\tit\\.sample");
+        until("confstore:list file.property", "file\\.property\\.loader\\R-+\\R(\\t.+\\R)*\\tit\\.sample");
 
         Files.writeString(file, Files.readString(file).replace("greeting=hello", "greeting=bye"));
         until("confadmin:list it.sample", "greeting:String=bye");
 
         Files.delete(file);
-        until("confstore:list file.property", "file\\.property\\.loader\\R-+\\R\\R");
+        until("confstore:list file.property", "file\\.property\\.loader\\R-+\\R(\\t(?!it\\.sample).+\\R)*\\R");
     }
 
     @Test

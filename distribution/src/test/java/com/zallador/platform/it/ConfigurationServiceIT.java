@@ -71,10 +71,10 @@ class ConfigurationServiceIT {
         String types = call("GET", "/spm/configuration/types/OSGI-SPM", "admin:secret", null, null).body();
         assertTrue(types.contains("<id>COMMON-LOCAL-USERS</id>") && types.contains("<id>SPM-CONFIGURATION-FILES</id>"), types);
         String instances = call("GET", "/spm/configuration/instances/OSGI-SPM", "admin:secret", null, null).body();
-        assertTrue(instances.contains("<id>COMMON-LOCAL-USERS-admin</id>") && instances.contains("<id>log4j2.xml</id>"), instances);
-        HttpResponse<String> file = HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/spm/configuration/data/OSGI-SPM/log4j2.xml"))
+        assertTrue(instances.contains("<id>COMMON-LOCAL-USERS-admin</id>") && instances.contains("<id>log4j2.properties</id>"), instances);
+        HttpResponse<String> file = HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/spm/configuration/data/OSGI-SPM/log4j2.properties"))
                 .header("Accept", "text/plain").header("Authorization", basic("admin:secret")).build(), HttpResponse.BodyHandlers.ofString());
-        assertTrue(file.body().contains("<Configuration"), file.body());
+        assertTrue(file.body().contains("rootLogger.level"), file.body());
     }
 
     @Test

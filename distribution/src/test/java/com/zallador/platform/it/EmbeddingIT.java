@@ -63,7 +63,8 @@ class EmbeddingIT {
         Process program = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", String.join(File.pathSeparator, cp),
                 "-Djava.util.logging.manager=com.zallador.platform.jul.proxy.ProxyLogManager",
-                "-Dplatform.home=" + home, "-Dlog4j.configurationFile=" + home.resolve("configuration/log4j2.xml"),
+                "-Dplatform.home=" + home, "-Dlog4j.configurationFile=" + home.resolve("configuration/logging/log4j2.properties"),
+                "-Dcom.zallador.install.root=" + home.resolve("../..").normalize(), "-Dcom.webmethods.sc.config.configRoot=" + home.resolve("configuration"),
                 EmbeddingIT.class.getName(), home.toString())
                 .redirectErrorStream(true).redirectOutput(out.toFile()).start();
         boolean ended = program.waitFor(180, TimeUnit.SECONDS);

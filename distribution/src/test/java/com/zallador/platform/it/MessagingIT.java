@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.HexFormat;
 
@@ -25,7 +26,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The messaging realm plug-in (090, 091) against a messaging installation made for the run: the realm
  * realm1 as a runtime component, its status, lifecycle and KPIs, a channel made through the
- * configuration and used through the administration.
+ * configuration and used through the administration (the realm refuses while its server does not run).
  */
 class MessagingIT {
 
@@ -73,6 +74,7 @@ class MessagingIT {
     @AfterAll
     static void stop() throws Exception {
         call("POST", "/spm/lifecycle/components/" + RC + "/stop", null);
+        await("/spm/monitoring/runtimestatus/" + RC, "STOPPED");
         assertEquals(0, platform.stop());
         platform.close();
     }
@@ -89,6 +91,7 @@ class MessagingIT {
 
     @Test
     void channelMadeByConfigurationTakesPublishedEvents() throws Exception {
+        online();
         String channel = "<channel><name>orders</name><type>Persistent</type><ttl>0</ttl><capacity>100</capacity></channel>";
         assertTrue(call("POST", "/spm/configuration/data/" + RC + "/UM-CHANNELS", channel).body().contains("UM-CHANNELS-orders"));
         String admin = "/spm/administration/component/" + RC + "/channels/";
@@ -97,6 +100,21 @@ class MessagingIT {
         assertTrue(call("GET", "/spm/configuration/data/" + RC + "/UM-CHANNELS-orders", null).body().contains("<capacity>100</capacity>"));
         assertEquals("DELETED", call("DELETE", "/spm/configuration/data/" + RC + "/UM-CHANNELS-orders", null).body());
         assertEquals(false, call("GET", admin + "list", null).body().contains("orders"));
+    }
+
+    @Test
+    void snoopOfAChannelHoldingEventsShowsThem() throws Exception {
+        online();
+        call("POST", "/spm/configuration/data/" + RC + "/UM-CHANNELS", "<channel><name>held</name><type>Simple</type><ttl>0</ttl><capacity>10</capacity></channel>");
+        String admin = "/spm/administration/component/" + RC + "/channels/";
+        call("GET", admin + "publish?name=held&data=early&pubcount=2", null);
+        assertTrue(call("GET", admin + "startSnoop?name=held&user=admin", null).body().contains("<snoopStarted>true"));
+        await(admin + "snoop?name=held&user=admin", "<id>1</id><data>early</data>");
+    }
+
+    private static void online() throws Exception {
+        call("POST", "/spm/lifecycle/components/" + RC + "/start", null);
+        await("/spm/monitoring/runtimestatus/" + RC, "ONLINE");
     }
 
     @Test
@@ -123,7 +141,7 @@ class MessagingIT {
 
     private static HttpResponse<String> call(String method, String path, String xml) throws IOException, InterruptedException {
         return HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
-                .method(method, xml == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(xml))
+                .method(method, xml == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(xml)).timeout(Duration.ofSeconds(60))
                 .header("Accept", "application/xml").header("Content-Type", "application/xml")
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8)))
                 .build(), HttpResponse.BodyHandlers.ofString());

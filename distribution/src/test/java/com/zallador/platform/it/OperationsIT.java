@@ -103,6 +103,8 @@ class OperationsIT {
     @Test
     void monitoringAnswersStatusKpisAndPrometheusLines() throws Exception {
         assertTrue(call("GET", "/spm/monitoring/runtimestate/OSGI-SPM").body().contains("memory"));
+        HttpResponse<String> csv = call("GET", "/spm/monitoring/runtimestate/OSGI-SPM", "text/csv");
+        assertTrue(csv.body().startsWith("ID,Display Name,Value,Unit,"), csv.body());
         HttpResponse<String> states = call("GET", "/spm/monitoring/state?refresh=true");
         assertTrue(states.body().contains("OSGI-SPM"), states.body());
         assertTrue(call("GET", "/spm/monitoring/prometheus/OSGI-SPM").body().contains("OSGI-SPM"));
@@ -119,8 +121,12 @@ class OperationsIT {
     }
 
     private static HttpResponse<String> call(String method, String path) throws IOException, InterruptedException {
+        return call(method, path, "application/xml, text/plain");
+    }
+
+    private static HttpResponse<String> call(String method, String path, String accept) throws IOException, InterruptedException {
         return HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
-                .method(method, HttpRequest.BodyPublishers.noBody()).header("Accept", "application/xml, text/plain")
+                .method(method, HttpRequest.BodyPublishers.noBody()).header("Accept", accept)
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8)))
                 .build(), HttpResponse.BodyHandlers.ofString());
     }

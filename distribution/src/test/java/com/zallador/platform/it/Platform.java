@@ -141,7 +141,13 @@ public class Platform implements AutoCloseable {
         Path copy = root.resolveSibling("it").resolve(name);
         delete(copy);
         copy(root, copy);
-        return copy.resolve(root.relativize(profile.toAbsolutePath()).toString());
+        Path home = copy.resolve(root.relativize(profile.toAbsolutePath()).toString());
+        // an installation moved elsewhere: the files with absolute paths name its own root (README, "Start and stop")
+        for (String file : new String[] { "config.ini", "com.zallador.platform.config.propsloader/com.zallador.catalina.connector.https.pid-defaultHttps-8093.properties" }) {
+            Path ini = home.resolve("configuration").resolve(file);
+            Files.writeString(ini, Files.readString(ini).replace(root.toString(), copy.toString()));
+        }
+        return home;
     }
 
     private static void copy(Path from, Path to) throws IOException {

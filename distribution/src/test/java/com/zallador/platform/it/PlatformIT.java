@@ -24,9 +24,9 @@ class PlatformIT {
             // the token property was resolved to the path of the install area's logs folder
             platform.command("($.context) getProperty test.logs", platform.home().resolve("logs").toString());
             // 059 and 060 start before the parts: Tomcat's start messages (JUL) reach the log, and
-            // log4j2.xml's <LogServiceFilter/> is taken
+            // log4j2.properties' LogServiceFilter is taken
             assertTrue(platform.log().contains("Starting Servlet engine"), "Tomcat's start messages reach the log");
-            assertFalse(platform.output().contains("invalid element"), platform.output());
+            assertFalse(platform.output().contains("Unable to locate plugin"), platform.output());
             assertTrue(platform.log().contains("INFO"), "the platform writes its log");
             // 113: the platform details service and the version logged at the bundle's start
             // (its component comes up after the console; asked again until it is there)

@@ -25,7 +25,8 @@ import org.junit.jupiter.api.Test;
  * Product repositories (097, 098) and provisioning (094, 095) of the running platform: its engine
  * OSGI-SPM-ENGINE (the shipped p2 profile SPM) holds the repositories, a repository folder made here
  * is added, listed and read, and a product of it is installed into the installation (with the product
- * it needs) and uninstalled, the inventory following.
+ * it needs) and uninstalled, the inventory following; an installer script installs a product through the
+ * installer's command line (install/jars/DistMan.jar).
  */
 class ProvisioningIT {
 
@@ -89,6 +90,16 @@ class ProvisioningIT {
         await(() -> !inventory().contains("\"DEMO\"") && inventory().contains("DEMOLIB"));
     }
 
+    @Test
+    void aProductScriptIsCarriedOutByTheInstallersCommandLine() throws Exception {
+        Path repo = Files.createDirectories(root.resolve("script-repo"));
+        Files.writeString(repo.resolve("install.prop"), "products=SCRIPTED\nSCRIPTED.version=1.0.0.0\n");
+        HttpResponse<String> run = call("POST", "/spm/provisioning/products/runscript",
+                "LicenseAgree=Accept\nproducts=SCRIPTED\nimageFile=" + repo + "\n");
+        assertTrue(run.statusCode() < 300, run.body());
+        await(() -> Files.exists(root.resolve("install/products/SCRIPTED.prop")));
+    }
+
     private static String inventory() {
         try {
             return call("GET", "/spm/inventory/products").body();
@@ -108,10 +119,15 @@ class ProvisioningIT {
     }
 
     private static HttpResponse<String> call(String method, String path) throws IOException, InterruptedException {
+        return call(method, path, null);
+    }
+
+    /** With a text body (a script), else an empty form: a POST without content type would be taken for an image upload. */
+    private static HttpResponse<String> call(String method, String path, String text) throws IOException, InterruptedException {
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
-                .method(method, HttpRequest.BodyPublishers.noBody()).header("Accept", "application/json")
-                // an empty form: a POST without content type would be taken for an image upload
-                .header("Content-Type", "application/x-www-form-urlencoded")
+                .method(method, text == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(text))
+                .header("Accept", "application/json")
+                .header("Content-Type", text == null ? "application/x-www-form-urlencoded" : "text/plain")
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8)))
                 .build();
         return HTTP.send(request, HttpResponse.BodyHandlers.ofString());

@@ -3,6 +3,8 @@ package com.zallador.platform.it;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.platform.management.util.PBECryptoTools;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -36,7 +38,7 @@ class SpmIT {
         platform.await("osgi>", 120);
         String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest("secret".getBytes(StandardCharsets.UTF_8)));
         Path users = platform.home().resolve("configuration/spm-users.properties");
-        Files.writeString(users, "admin.password=" + hash + "\nadmin.permissions=canread,canwrite,canexecute\n"
+        Files.writeString(users, "admin.password=" + hash + "\nadmin.permissions=jmx:*,canread,canwrite,canexecute\n"
                 + "reader.password=" + hash + "\nreader.permissions=canread\n");
         Path configs = Files.createDirectories(platform.home().resolve("configuration/com.zallador.platform.config.propsloader"));
         Files.writeString(configs.resolve("com.zallador.jaas.realm.pid-spm.properties"), "realm=platform\n"
@@ -92,6 +94,23 @@ class SpmIT {
         HttpResponse<String> xsl = call("GET", "/spm/resources/xsl/jobs.xsl", "reader:secret");
         assertEquals(200, xsl.statusCode());
         assertTrue(xsl.body().contains("common.xsl"), xsl.body());
+    }
+
+    @Test
+    void aStoredPasswordIsAnsweredEncryptedWithTheSharedSecretAndBlankWithout() throws Exception {
+        Path file = platform.home().resolve("configuration/com.zallador.platform.config.propsloader/com.zallador.catalina.connector.https.pid-stored.properties");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            Files.writeString(file, "port=" + socket.getLocalPort() + "\nscheme=https\nalias=stored\nkeystoreType=PKCS12\n@secure.keystorePass=changeit\n");
+        }
+        for (int i = 0; i < 60 && !Files.readString(file).contains("@secure\\:"); i++) {
+            Thread.sleep(500); // the password goes into the password store
+        }
+        HttpRequest.Builder get = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/spm/configuration/data/OSGI-SPM/COMMON-PORTS-stored"))
+                .header("Accept", "application/xml").header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8)));
+        String encrypted = HTTP.send(get.copy().header("sharedsecret", "S3cret").build(), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(encrypted.contains("<Password>{AES/CBC/PKCS5Padding}"), encrypted);
+        assertEquals("changeit", PBECryptoTools.decrypt(encrypted.replaceAll("(?s).*<Password>(.*)</Password>.*", "$1"), "S3cret"));
+        assertTrue(HTTP.send(get.build(), HttpResponse.BodyHandlers.ofString()).body().contains("<Password></Password>"));
     }
 
     private static HttpResponse<String> call(String method, String path, String credentials) throws IOException, InterruptedException {

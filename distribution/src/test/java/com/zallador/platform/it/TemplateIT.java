@@ -80,9 +80,8 @@ class TemplateIT {
 
     @Test
     void templateIsCreatedExportedImportedAndApplied() throws Exception {
-        String metadata = "<templateMetadata><alias>conf</alias><description>platform</description><configurationOption/></templateMetadata>";
-        // a configuration type without a serializer makes the snapshot end with a warning; the rest is stored
-        assertTrue(awaitJob(send("POST", "/spm/templates", "application/xml", metadata.getBytes(StandardCharsets.UTF_8))).matches("DONE|WARNING"));
+        String metadata = "<templateMetadata><alias>conf</alias><description>platform</description><configurationOption/><filesOption/></templateMetadata>";
+        assertEquals("DONE", awaitJob(send("POST", "/spm/templates", "application/xml", metadata.getBytes(StandardCharsets.UTF_8))));
         assertTrue(send("GET", "/spm/templates", null, null).body().contains("<alias>conf</alias>"));
 
         HttpResponse<byte[]> export = HTTP.send(request("GET", "/spm/templates/export/conf", null, null).build(),

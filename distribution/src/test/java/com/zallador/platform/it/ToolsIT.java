@@ -27,7 +27,7 @@ class ToolsIT {
     void antBuildOfReadmeMakesABundleAndPublishesIt() throws Exception {
         Path platform = Paths.get(System.getProperty("platform.dir")).toAbsolutePath();
         List<String> readme = Files.readAllLines(platform.resolve("../../../../../README.md"), StandardCharsets.UTF_8);
-        Path dir = Files.createTempDirectory(platform.getParent(), "tools");
+        Path dir = Files.createTempDirectory(platform.resolve("../../..").normalize(), "tools");
         for (String file : List.of("build.xml", "runtime.properties", "MakeBundle.java")) {
             Files.writeString(dir.resolve(file), block(readme, "`" + file + "`"));
         }
@@ -61,7 +61,7 @@ class ToolsIT {
             root = root.getParent();
         }
         List<String> readme = Files.readAllLines(root.resolve("README.md"), StandardCharsets.UTF_8);
-        Path dir = Files.createTempDirectory(platform.getParent(), "abe");
+        Path dir = Files.createTempDirectory(platform.resolve("../../..").normalize(), "abe");
         Path project = Files.createDirectories(dir.resolve("project/web"));
         Files.writeString(project.getParent().resolve("shop.yaml"), block(readme, "`shop.yaml`"));
         Files.writeString(project.resolve("template.yaml"), "alias: web\ntemplates:\n  site:\n    products: [MWS]\n");

@@ -56,8 +56,9 @@ public class InstallerProductProps {
         }
     }
 
-    /** The canonical ids of the installed products. */
+    /** The canonical ids of the installed products, as install/products/*.prop lists them now. */
     public synchronized String[] getLocalProducts() {
+        reload();
         return products.keySet().toArray(new String[0]);
     }
 

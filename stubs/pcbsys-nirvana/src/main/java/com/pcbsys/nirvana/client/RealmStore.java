@@ -1,4 +1,4 @@
-/* Stand-in for com.pcbsys.nirvana.client.RealmStore of the messaging realm server's client library (com.pcbsys.*, not served anywhere): the realm server itself: the in-memory state of a realm reached by URL (one per port, within this JVM): its channels and queues with their events, durables, ACLs, security groups, config groups, interfaces, zone, cluster, known realms and JNDI namespace. */
+/* Stand-in for com.pcbsys.nirvana.client.RealmStore of the messaging realm server's client library (com.pcbsys.*, not served anywhere): the realm server itself: the in-memory state of a realm reached by URL (one per port, within this JVM): its channels and queues with their events, durables, ACLs, security groups, config groups, interfaces, zone, cluster, known realms and JNDI namespace; a realm of a realm folder runs while its RealmServer.lck names a live process. */
 package com.pcbsys.nirvana.client;
 
 import com.pcbsys.foundation.base.fStringEntry;
@@ -18,7 +18,9 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RealmStore {
@@ -26,6 +28,9 @@ public class RealmStore {
 
     public final String name;
     public final String url;
+    /** The realm's data folder (RealmSpecific/adapters.nst and, while its server runs, RealmServer.lck); null for a port no realm folder has. */
+    public final File dataDir;
+    public final File adapters;
     public final Map<String, Store> stores = new LinkedHashMap<>();
     public final List<Object> realmAcls = new CopyOnWriteArrayList<>();
     public final Map<String, Object> groups = new LinkedHashMap<>();
@@ -36,23 +41,41 @@ public class RealmStore {
     public Object zone;
     public Object cluster;
 
-    private RealmStore(String name, String url) {
-        this.name = name;
+    private RealmStore(String port, String url) {
+        File[] found = locate(port);
+        this.name = found == null ? "realm" + port : found[0].getName();
         this.url = url;
+        this.dataDir = found == null ? null : found[1];
+        this.adapters = dataDir == null ? null : new File(dataDir, "RealmSpecific/adapters.nst");
     }
 
     /** The realm listening on the URL's port (the host is not looked at: every realm is in this JVM). */
     public static RealmStore forUrl(String url) {
         String key = port(url);
-        return REALMS.computeIfAbsent(key, k -> new RealmStore(nameOf(k), url));
+        return REALMS.computeIfAbsent(key, k -> new RealmStore(k, url));
     }
 
     /**
-     * The name of the realm server listening on the port: the folder under UniversalMessaging/server of
-     * the installation (com.zallador.install.root) whose data folder's RealmSpecific/adapters.nst has an
-     * interface on that port (its bin/Server_Common.conf names the data folder as -DDATADIR); else realmPORT.
+     * Whether the realm's server runs: its RealmServer.lck names a live process. A realm of no realm folder
+     * lives in this JVM only and always runs.
      */
-    static String nameOf(String port) {
+    public boolean running() {
+        if (dataDir == null) {
+            return true;
+        }
+        try (Scanner lock = new Scanner(new File(dataDir, "RealmServer.lck"), "UTF-8")) {
+            return ProcessHandle.of(lock.nextLong()).map(ProcessHandle::isAlive).orElse(false);
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The realm server listening on the port: the folder under UniversalMessaging/server of the installation
+     * (com.zallador.install.root) whose data folder's RealmSpecific/adapters.nst has an interface on that port
+     * (its bin/Server_Common.conf names the data folder as -DDATADIR), and that data folder; else null.
+     */
+    static File[] locate(String port) {
         File[] servers = new File(System.getProperty("com.zallador.install.root", "."), "UniversalMessaging/server").listFiles();
         for (File server : servers == null ? new File[0] : servers) {
             try {
@@ -66,7 +89,7 @@ public class RealmStore {
                     int size = version < 0 ? in.readInt() : version;
                     for (int i = 0; i < size; i++) {
                         if (port.equals(Integer.toString(fStreamHelper.read(in, version).getPort()))) {
-                            return server.getName();
+                            return new File[] { server, new File(m.group(1)) };
                         }
                     }
                 }
@@ -74,7 +97,7 @@ public class RealmStore {
                 // not a realm folder, or no readable interfaces: not this one
             }
         }
-        return "realm" + port;
+        return null;
     }
 
     public static RealmStore byName(String name) {
@@ -126,6 +149,7 @@ public class RealmStore {
         public final List<Object> acls = new CopyOnWriteArrayList<>();
         public final Map<String, nDurable> durables = new LinkedHashMap<>();
         public final List<Object[]> joins = new CopyOnWriteArrayList<>();
+        /** Per subscription: the listener, its selector and the executor (one thread) that delivers to it. */
         public final List<Object[]> listeners = new CopyOnWriteArrayList<>();
         public long lastEid = -1;
         public long published;
@@ -142,7 +166,7 @@ public class RealmStore {
 
         public double ageSeconds() { return Math.max(1, System.currentTimeMillis() - created) / 1000.0; }
 
-        /** Stores the event under the next event id and hands it to the listeners whose selector it matches. */
+        /** Stores the event under the next event id and hands it to the listeners whose selector it matches (each on its subscription's thread). */
         public synchronized long publish(nConsumeEvent sent) {
             nConsumeEvent event = sent.stored();
             event.eid = ++lastEid;
@@ -155,7 +179,7 @@ public class RealmStore {
             }
             for (Object[] l : listeners) {
                 if (matches(event, (String) l[1])) {
-                    ((nEventListener) l[0]).go(event);
+                    ((ExecutorService) l[2]).execute(() -> ((nEventListener) l[0]).go(event));
                 }
             }
             return event.eid;

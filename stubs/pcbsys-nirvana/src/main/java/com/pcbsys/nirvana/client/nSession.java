@@ -1,4 +1,4 @@
-/* Stand-in for com.pcbsys.nirvana.client.nSession of the messaging realm server's client library (com.pcbsys.*, not served anywhere): a client session on the realm of its first URL. */
+/* Stand-in for com.pcbsys.nirvana.client.nSession of the messaging realm server's client library (com.pcbsys.*, not served anywhere): a client session on the realm of its first URL, refused (as an unreachable server) and dropped while that realm's server does not run. */
 package com.pcbsys.nirvana.client;
 
 import java.util.ArrayList;
@@ -15,27 +15,31 @@ public class nSession {
         this.user = user;
     }
 
-    public void init() throws nSessionAlreadyInitialisedException {
+    public void init() throws nSessionAlreadyInitialisedException, nRealmUnreachableException {
         if (realm != null) {
             throw new nSessionAlreadyInitialisedException("Session already initialised");
         }
-        realm = RealmStore.forUrl(attributes.getConnectionDetail(0));
+        RealmStore target = RealmStore.forUrl(attributes.getConnectionDetail(0));
+        if (!target.running()) {
+            throw new nRealmUnreachableException("Realm unreachable: " + attributes.getConnectionDetail(0));
+        }
+        realm = target;
     }
 
-    public void init(nReconnectHandler handler) throws nSessionAlreadyInitialisedException {
+    public void init(nReconnectHandler handler) throws nSessionAlreadyInitialisedException, nRealmUnreachableException {
         addReconnectHandler(handler);
         init();
     }
 
     public RealmStore store() throws nSessionNotConnectedException {
-        if (realm == null) {
+        if (!isConnected()) {
             throw new nSessionNotConnectedException("Session not connected");
         }
         return realm;
     }
 
     public void close() { realm = null; }
-    public boolean isConnected() { return realm != null; }
+    public boolean isConnected() { return realm != null && realm.running(); }
     public String getUsername() { return user; }
     public nSessionAttributes getAttributes() { return attributes; }
     public String getRemoteId() throws nSessionNotConnectedException {

@@ -7,6 +7,12 @@ public class nHTTPSInterface extends nHTTPInterface implements nSSLInterfaceAPI 
     private String keyStore, keyStorePassword, privateKeyPassword, trustStore, trustStorePassword;
     private boolean certRequired;
 
+    /** Its entry of adapters.nst, with keystore, password, truststore, password and certificate alias. */
+    @Override String[] entry() {
+        String[] e = super.entry();
+        return new String[] { e[0], e[1], e[2], e[3], keyStore, keyStorePassword, trustStore, trustStorePassword, alias };
+    }
+
     public void setCertRequired(boolean b) throws nAdminIllegalArgumentException { certRequired = b; }
     public void setKeyStore(String s) throws nAdminIllegalArgumentException { keyStore = s; }
     public void setKeyStorePassword(String s) throws nAdminIllegalArgumentException { keyStorePassword = s; }

@@ -5,7 +5,8 @@ public class nInterface {
     String protocol;
     protected final String adapter;
     protected final int port;
-    private String adapterAlias, alias;
+    private String adapterAlias;
+    String alias;
     private boolean advertise = true, allowClientConnections = true, allowNIO, autostart = true, interRealmAllow = true;
     private int authTimeOut = 10000, recvBufferSize, selectThreadSize, sendBufferSize, threadCount;
     private Integer backlog;
@@ -26,6 +27,9 @@ public class nInterface {
     }
 
     public String getName() { return protocol + port; }
+
+    /** Its entry of adapters.nst: protocol, name, adapter, port (fStreamHelper.write). */
+    String[] entry() { return new String[] { protocol, getName(), adapter, Integer.toString(port) }; }
     public String getProtocol() { return protocol; }
     public String getAdapter() { return adapter; }
     public int getPort() { return port; }

@@ -38,16 +38,26 @@ public class nRealmNode extends nContainer {
                 everyone.setFullPrivileges(true);
                 realm.realmAcls.add(everyone);
                 realm.configGroups.addAll(nConfigGroup.defaults());
-                realm.interfaceManager = new nInterfaceManager(attributes.getConnectionDetail(0));
+                realm.interfaceManager = new nInterfaceManager(attributes.getConnectionDetail(0), realm.adapters);
             }
         }
     }
 
-    /** An admin connection to a realm of this JVM, which always connects. */
+    private nRealmNode(nSession session, RealmStore realm) {
+        this.session = session;
+        this.realm = realm;
+    }
+
+    /** An admin connection to a realm of this JVM; not connected while that realm's server does not run. */
     static nRealmNode of(RealmStore realm) {
         try {
-            return new nRealmNode(new nSessionAttributes(realm.url), null, null);
-        } catch (Exception e) {
+            nSessionAttributes attributes = new nSessionAttributes(realm.url);
+            try {
+                return new nRealmNode(attributes, null, null);
+            } catch (nBaseAdminException e) {
+                return new nRealmNode(nSessionFactory.create(attributes, null), realm);
+            }
+        } catch (nIllegalArgumentException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -67,10 +77,9 @@ public class nRealmNode extends nContainer {
     public boolean isMatch(String realmName) { return realm.name.equals(realmName); }
     public void waitForEntireNameSpace(long millis) {}
 
-    /** This realm and the realms made known to it. */
+    /** The realms made known to this one. */
     public Vector<nRealmNode> getRealmList() {
         Vector<nRealmNode> out = new Vector<>();
-        out.add(this);
         for (RealmStore r : realm.knownRealms) {
             out.add(of(r));
         }

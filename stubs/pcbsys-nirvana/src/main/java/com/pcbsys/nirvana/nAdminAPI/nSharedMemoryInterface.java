@@ -13,6 +13,9 @@ public class nSharedMemoryInterface extends nInterface {
 
     @Override public String getName() { return "shm" + String.valueOf(directoryPath).hashCode(); }
     public void setBufferSize(Integer i) { bufferSize = i; }
+
+    /** Its entry of adapters.nst: the directory as adapter, the buffer size as port. */
+    @Override String[] entry() { return new String[] { "shm", getName(), directoryPath, String.valueOf(bufferSize == null ? 0 : bufferSize) }; }
     public void setDirectoryPath(String s) { directoryPath = s; }
     public void setTimeout(int i) { timeout = i; }
 }

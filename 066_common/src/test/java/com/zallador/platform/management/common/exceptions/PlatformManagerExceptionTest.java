@@ -17,7 +17,7 @@ class PlatformManagerExceptionTest {
     @Test
     void wrappingTwiceKeepsOneWrapperText() {
         PlatformManagerException once = new PlatformManagerException(new IOException("disk full"));
-        assertEquals("An error occurred: disk full", once.getMessage());
-        assertEquals("An error occurred: disk full", new PlatformManagerException(once).getMessage());
+        assertEquals("An error occurred: disk full", once.getMessageWithoutActionAndExplanation());
+        assertEquals(once.getMessage(), new PlatformManagerException(once).getMessageWithoutActionAndExplanation());
     }
 }

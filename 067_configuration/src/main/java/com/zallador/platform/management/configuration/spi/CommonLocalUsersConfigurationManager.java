@@ -298,9 +298,10 @@ public class CommonLocalUsersConfigurationManager implements SecureConfiguration
         try {
 
             final String password = user.getPassword();
-            // A null password leaves the repository untouched, yet CURRENT is still returned. The
-            // user id comes from the user object, not from the configuration instance.
-            if (password != null) {
+            // A null or empty password (loading answers an empty one, so a snapshot holds it) leaves
+            // the repository untouched, yet CURRENT is still returned. The user id comes from the
+            // user object, not from the configuration instance.
+            if (password != null && !password.isEmpty()) {
                 userRepo.loadUserRepositoryFile();
                 // Decrypted only when a security context is given; otherwise the password is used
                 // as received.

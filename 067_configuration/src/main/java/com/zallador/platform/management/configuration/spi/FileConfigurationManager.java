@@ -40,7 +40,7 @@ import org.osgi.service.component.annotations.ReferencePolicyOption;
 @Component(service = ConfigurationManager.class, property = { "runtimeComponentId=OSGI-SPM", "configurationTypeId=SPM-CONFIGURATION-FILES",
         "configurationTypeDisplayName=Configuration files", "configurationTypeDescription=Text configuration files of the platform",
         "configurationTypeCategoryId=OTHER", "configurationTypeContentType=text/plain",
-        "configurationMetaData=path=${profile}/configuration/log4j2.xml;displayName=log4j2.xml;configurationInstanceId=log4j2.xml",
+        "configurationMetaData=path=${profile}/configuration/logging/log4j2.properties;displayName=log4j2.properties;configurationInstanceId=log4j2.properties",
         "configurationMetaData=path=${profile}/configuration/audit/audit_config.properties;displayName=audit_config.properties;configurationInstanceId=audit_config.properties" })
 public class FileConfigurationManager implements ConfigurationManager {
 

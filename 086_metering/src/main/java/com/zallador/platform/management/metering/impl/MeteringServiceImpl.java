@@ -270,6 +270,13 @@ public class MeteringServiceImpl implements MeteringService {
             // Runs after the add step, so managers created in the same pass are checked against
             // the inventory too.
             removeObsoleteMeteringManagers();
+            // Assignments on disc whose component the inventory did not list yet at activation.
+            try {
+                restoreContractAssignmentsWithoutMeteringInstance();
+            }
+            catch (PlatformManagerException e) {
+                logDebugMessage(String.format("Error restoring contract assignments: %s", e));
+            }
         }
     }
 

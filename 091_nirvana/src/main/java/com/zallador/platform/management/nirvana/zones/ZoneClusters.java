@@ -28,7 +28,7 @@ public class ZoneClusters {
 
     /** A cluster member of the zone: its name, URL and cluster name. */
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(propOrder = {"name", "url", "clusterName"})
+    @XmlType(name = "clusterServer", propOrder = {"name", "url", "clusterName"})
     public static class Server {
         private String name;
         private String url;

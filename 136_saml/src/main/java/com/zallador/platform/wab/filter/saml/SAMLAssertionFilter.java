@@ -349,8 +349,8 @@ public class SAMLAssertionFilter implements Filter, HttpSessionListener {
         }
       } else {
         try {
-          authz.logout();
           AuditUtils.auditLogout(auditLogger, subject, servReq.getLocalAddr(), servReq.getRemoteAddr());
+          authz.logout();
         } catch (Exception e) {
           LOG.debug("Too long request? Session has expired after " + (System.currentTimeMillis() - requestStart) + " ms", e);
         }
@@ -813,9 +813,9 @@ public class SAMLAssertionFilter implements Filter, HttpSessionListener {
       // logout acts on the thread-bound subject, so the subject is bound to the listener thread
       // first.
       authz.bind(subject, realm);
-      authz.logout();
       // No request exists here, so the local and remote addresses are audited as empty strings.
       AuditUtils.auditLogout(auditLogger, subject, "", "");
+      authz.logout();
     } catch (AuthenticationException e) {
       LOG.debug("Error binding subject to thread {}", Thread.currentThread().getName());
     }

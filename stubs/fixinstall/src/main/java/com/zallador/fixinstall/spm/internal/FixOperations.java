@@ -27,6 +27,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
+import com.zallador.fixinstall.spm.api.ErrorCodes;
 import com.zallador.fixinstall.spm.api.FixServiceException;
 import com.zallador.fixinstall.spm.api.FixUnitState;
 import com.zallador.fixinstall.spm.api.IFixDependencyResult;
@@ -51,9 +52,10 @@ import com.zallador.plm.sd.web.repository.WebRepositoryService;
 /**
  * Stand-in for the update manager's fix repositories and fix provisioning. A fix repository is a folder,
  * zip image or http(s) location with install.prop listing "fixes" (ids, each described by ID.name,
- * ID.version, ID.group, ID.products, ID.requires, ID.platforms, ID.size, ID.readme); installing a fix
- * writes its record installed/ID.prop into the update manager's folder (read by FixServiceImpl),
- * uninstalling deletes it.
+ * ID.version, ID.group, ID.products, ID.requires, ID.platforms, ID.size, ID.readme, ID.shutdownRequired);
+ * installing a fix writes its record installed/ID.prop into the update manager's folder (read by
+ * FixServiceImpl), uninstalling deletes it. A fix that requires a shutdown is installed only once the
+ * options suppress SHUTDOWN_REQUIRED (the caller has stopped the installation's processes).
  */
 public final class FixOperations {
 
@@ -70,7 +72,7 @@ public final class FixOperations {
     public static List<IFixUnit> load(FixRepoDesc repo) throws FixServiceException {
         Properties p;
         try {
-            p = RepositoryContent.load(repo.getLocation());
+            p = RepositoryContent.load(repo.getLocation(), repo instanceof FixRepoDescRemote ? authorization((FixRepoDescRemote) repo) : null);
         } catch (IOException e) {
             throw new FixServiceException("Cannot read the fix repository " + repo.getLocation() + ": " + e.getMessage(), e);
         }
@@ -97,7 +99,9 @@ public final class FixOperations {
                 offered.add(f);
             }
         }
-        return new Session(offered, installedNames, false, service);
+        Session session = new Session(offered, installedNames, false, service);
+        session.options = options;
+        return session;
     }
 
     /** A session over the fixes of repo whose provisioning writes the resolved fixes as the zip image image. */
@@ -205,21 +209,30 @@ public final class FixOperations {
         try {
             HttpURLConnection c = (HttpURLConnection) URI.create(base.endsWith("/") ? base + "install.prop" : base + "/install.prop")
                     .toURL().openConnection();
-            String user = repo.getEmpowerUserId();
-            char[] pw = repo.getEmpowerPassword();
-            if (repo.getUserCredentials() != null && repo.getUserCredentials().getUser() != null) {
-                user = repo.getUserCredentials().getUser();
-                pw = repo.getUserCredentials().getPassword();
-            }
-            if (user != null) {
-                String pair = user + ":" + new String(pw == null ? new char[0] : pw);
-                c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
+            String auth = authorization(repo);
+            if (auth != null) {
+                c.setRequestProperty("Authorization", auth);
             }
             int code = c.getResponseCode();
             return code == 200 ? Status.OK_STATUS : new Status(IStatus.ERROR, PLUGIN, code, "The fix server answers " + code, null);
         } catch (IOException | IllegalArgumentException e) {
             return new Status(IStatus.ERROR, PLUGIN, "Cannot reach " + base, e);
         }
+    }
+
+    /** The HTTP Basic Authorization header of the repository's login (its user credentials, else its user and password); null without a user. */
+    private static String authorization(FixRepoDescRemote repo) {
+        String user = repo.getEmpowerUserId();
+        char[] pw = repo.getEmpowerPassword();
+        if (repo.getUserCredentials() != null && repo.getUserCredentials().getUser() != null) {
+            user = repo.getUserCredentials().getUser();
+            pw = repo.getUserCredentials().getPassword();
+        }
+        if (user == null) {
+            return null;
+        }
+        String pair = user + ":" + new String(pw == null ? new char[0] : pw);
+        return "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Serves the folder under context; the repository as the server offers it. */
@@ -328,6 +341,8 @@ public final class FixOperations {
         private List<IFixUnit> resolved = new ArrayList<>();
         /** the image an image session writes */
         private File image;
+        /** the options of an install session */
+        private ProvisionOptions options;
 
         Session(List<IFixUnit> offered, Set<String> installedNames, boolean uninstall, IFixService service) {
             this.offered = offered;
@@ -375,6 +390,13 @@ public final class FixOperations {
                     RepositoryContent.storeImage(image, p);
                     return OperationStatus.ok(() -> passed);
                 }
+                List<String> shutdown = resolved.stream().filter(IFixUnit::isShutdownRequired).map(IFixUnit::getFixID)
+                        .collect(Collectors.toList());
+                if (!uninstall && !shutdown.isEmpty()
+                        && (options == null || !options.getSuppressedErrorCodes().contains(ErrorCodes.SHUTDOWN_REQUIRED))) {
+                    return new OperationStatus<>(IStatus.ERROR, ErrorCodes.SHUTDOWN_REQUIRED,
+                            "The installation's processes must be stopped to install " + String.join(", ", shutdown), () -> passed);
+                }
                 for (IFixUnit f : resolved) {
                     File record = new File(dir, f.getFixID() + ".prop");
                     if (uninstall) {
@@ -389,6 +411,7 @@ public final class FixOperations {
                         p.setProperty("group", f.getGroupName());
                         p.setProperty("internalName", f.getInternalName());
                         p.setProperty("products", String.join(",", products(f)));
+                        p.setProperty("shutdownRequired", String.valueOf(f.isShutdownRequired()));
                         p.setProperty("installDate", String.valueOf(System.currentTimeMillis()));
                         try (OutputStream out = new FileOutputStream(record)) {
                             p.store(out, "fix installed from " + f.getClass().getSimpleName());

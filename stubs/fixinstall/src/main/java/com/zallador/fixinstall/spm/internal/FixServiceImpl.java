@@ -21,7 +21,8 @@ import com.zallador.fixinstall.spm.api.NoManagerException;
 /**
  * Stand-in for the update manager's fix service: each fix installed into the installation is a file
  * installed/*.prop in the update manager's folder with fixID, name, group, internalName (ID_VERSION),
- * products (comma-separated product ids) and installDate (ms; else the time the file was written).
+ * products (comma-separated product ids), installDate (ms; else the time the file was written) and
+ * shutdownRequired (true: the installation's processes are stopped before the fix is uninstalled).
  */
 class FixServiceImpl implements IFixService {
 
@@ -104,6 +105,11 @@ class FixServiceImpl implements IFixService {
         public Collection<ITargetProduct> getTargetProducts() {
             return Arrays.stream(p.getProperty("products", "").split(",")).map(String::trim).filter(s -> !s.isEmpty())
                     .map(TargetProduct::new).collect(Collectors.toList());
+        }
+
+        @Override
+        public boolean isShutdownRequired() {
+            return Boolean.parseBoolean(p.getProperty("shutdownRequired"));
         }
     }
 

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,13 +36,22 @@ public final class RepositoryContent {
 
     /** The properties of install.prop at a location (folder, zip image or URL); empty when it has none. */
     public static Properties load(URI location) throws IOException {
+        return load(location, null);
+    }
+
+    /** As load(location); a URL is read with the HTTP Authorization header authorization unless it is null. */
+    public static Properties load(URI location, String authorization) throws IOException {
         Properties p = new Properties();
         if (location == null) {
             return p;
         }
         if (!"file".equals(location.getScheme())) {
             String base = location.toString();
-            try (InputStream in = URI.create(base.endsWith("/") ? base + FILE : base + "/" + FILE).toURL().openStream()) {
+            URLConnection c = URI.create(base.endsWith("/") ? base + FILE : base + "/" + FILE).toURL().openConnection();
+            if (authorization != null) {
+                c.setRequestProperty("Authorization", authorization);
+            }
+            try (InputStream in = c.getInputStream()) {
                 p.load(in);
             }
             return p;

@@ -5,6 +5,7 @@ import com.zallador.security.authz.AuthenticationException;
 import com.zallador.security.authz.AuthenticationToken;
 import com.zallador.security.authz.AuthorizationException;
 import com.zallador.security.authz.AuthorizationService;
+import com.zallador.security.identity.internal.InternalSecurityTokenServiceImpl;
 import com.zallador.security.jaas.login.SagCallbackHandler;
 import com.zallador.security.jaas.principals.SagRolePrincipal;
 import com.zallador.security.jaas.principals.SagUserPrincipal;
@@ -21,10 +22,11 @@ import javax.security.auth.login.LoginException;
 import org.osgi.service.component.annotations.Component;
 
 /**
- * Logs in through the JVM-wide JAAS configuration. The current user is the subject bound to this
- * thread, else the subject of the calling access control context (e.g. a JMX call). A permission
- * is granted when one of the user principal's "permissions" equals it, or ends with "*" and is a
- * prefix of it.
+ * Logs in with an assertion that this platform's InternalSecurityTokenService issued (the subject
+ * it names, in any realm), else through the JVM-wide JAAS configuration. The current user is the
+ * subject bound to this thread, else the subject of the calling access control context (e.g. a
+ * JMX call), else null: nobody is logged in. A permission is granted when one of the user
+ * principal's "permissions" equals it, or ends with "*" and is a prefix of it.
  */
 @Component(service = AuthorizationService.class)
 @SuppressWarnings("removal")
@@ -35,6 +37,12 @@ public class AuthorizationServiceImpl implements AuthorizationService {
 
     @Override
     public Subject login(AuthenticationToken token) throws AuthenticationException {
+        String assertion = token.getCredentials().getDelegationToken();
+        Subject asserted = assertion == null ? null : InternalSecurityTokenServiceImpl.subjectOf(assertion);
+        if (asserted != null) {
+            bound.set(asserted);
+            return asserted;
+        }
         ClassLoader tccl = Thread.currentThread().getContextClassLoader();
         // the login modules of the realm are loaded through this bundle
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
@@ -79,8 +87,12 @@ public class AuthorizationServiceImpl implements AuthorizationService {
     }
 
     @Override
-    public Subject getCurrentUser() throws AuthenticationException {
-        Subject subject = bound.get() != null ? bound.get() : Subject.getSubject(AccessController.getContext());
+    public Subject getCurrentUser() {
+        return bound.get() != null ? bound.get() : Subject.getSubject(AccessController.getContext());
+    }
+
+    private Subject loggedIn() throws AuthenticationException {
+        Subject subject = getCurrentUser();
         if (subject == null) {
             throw new AuthenticationException("NOT_AUTHENTICATED", "No user is logged in", null);
         }
@@ -89,12 +101,12 @@ public class AuthorizationServiceImpl implements AuthorizationService {
 
     @Override
     public boolean hasRole(String role) throws AuthenticationException {
-        return getCurrentUser().getPrincipals(SagRolePrincipal.class).stream().anyMatch(r -> role.equals(r.getName()));
+        return loggedIn().getPrincipals(SagRolePrincipal.class).stream().anyMatch(r -> role.equals(r.getName()));
     }
 
     @Override
     public void checkPermission(String permission) throws AuthenticationException, AuthorizationException {
-        for (SagUserPrincipal user : getCurrentUser().getPrincipals(SagUserPrincipal.class)) {
+        for (SagUserPrincipal user : loggedIn().getPrincipals(SagUserPrincipal.class)) {
             String granted = user.getPropertyAttribute("permissions");
             for (String p : granted == null ? new String[0] : granted.split(",")) {
                 p = p.trim();

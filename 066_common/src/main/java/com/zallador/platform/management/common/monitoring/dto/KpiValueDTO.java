@@ -1,5 +1,7 @@
 package com.zallador.platform.management.common.monitoring.dto;
 
+import com.zallador.platform.management.common.annotations.CsvTsvProperty;
+import com.zallador.platform.management.common.annotations.CsvTsvRootElement;
 import com.zallador.platform.management.common.monitoring.KpiValue;
 
 import java.io.Serializable;
@@ -12,6 +14,7 @@ import javax.xml.bind.annotation.XmlType;
  * One KPI of a runtime state in transferable form.
  */
 @XmlType(name = "kpi", propOrder = { "id", "displayName", "value", "unit", "maxValue", "marginalValue", "criticalValue" })
+@CsvTsvRootElement
 public class KpiValueDTO implements KpiValue, Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -25,6 +28,7 @@ public class KpiValueDTO implements KpiValue, Serializable {
 
     @Override
     @XmlElement
+    @CsvTsvProperty(id = "1")
     public String getId() {
         return id;
     }
@@ -35,6 +39,7 @@ public class KpiValueDTO implements KpiValue, Serializable {
 
     @Override
     @XmlElement
+    @CsvTsvProperty(id = "2")
     public String getDisplayName() {
         return displayName;
     }
@@ -45,6 +50,7 @@ public class KpiValueDTO implements KpiValue, Serializable {
 
     @Override
     @XmlElement
+    @CsvTsvProperty(id = "3")
     public String getValue() {
         return value;
     }
@@ -55,6 +61,7 @@ public class KpiValueDTO implements KpiValue, Serializable {
 
     @Override
     @XmlElement
+    @CsvTsvProperty(id = "4")
     public String getUnit() {
         return unit;
     }
@@ -65,6 +72,7 @@ public class KpiValueDTO implements KpiValue, Serializable {
 
     @Override
     @XmlElement
+    @CsvTsvProperty(id = "5")
     public String getMaxValue() {
         return maxValue;
     }
@@ -75,6 +83,7 @@ public class KpiValueDTO implements KpiValue, Serializable {
 
     @Override
     @XmlElement
+    @CsvTsvProperty(id = "6")
     public String getMarginalValue() {
         return marginalValue;
     }
@@ -85,6 +94,7 @@ public class KpiValueDTO implements KpiValue, Serializable {
 
     @Override
     @XmlElement
+    @CsvTsvProperty(id = "7")
     public String getCriticalValue() {
         return criticalValue;
     }

@@ -179,13 +179,14 @@ public class KeystoreTruststoreValidator
 			// An unknown type throws KeyStoreException, which the callers turn into a warning.
 			KeyStore ks = KeyStore.getInstance(type);
 
-			if (null != password)
+			if (null != password && !password.isEmpty())
 			{
 				ks.load(stream, password.toCharArray());
 			}
 			else
 			{
-				// With a null password, KeyStore.load reads the store without checking its
+				// With a null password (or an empty one: an update that keeps the stored
+				// password), KeyStore.load reads the store without checking its
 				// integrity, so a wrong password cannot be detected here.
 				ks.load(stream, null);
 			}

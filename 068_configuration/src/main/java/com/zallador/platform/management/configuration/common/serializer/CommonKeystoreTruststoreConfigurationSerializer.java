@@ -10,8 +10,8 @@ import java.io.InputStream;
  * Serializes KeystoreTruststoreSettings with an explicit UTF-8 declaration and a schema loaded
  * from the classpath.
  */
-// One schema for COMMON-KEYSTORES and COMMON-TRUSTSTORES: the serializer registry matches the wildcard.
-@Component(service = ConfigurationSerializer.class, property = {"runtimeComponentId=*", "configurationTypeId=COMMON-*STORES"})
+// One schema for COMMON-KEYSTORES and COMMON-TRUSTSTORES: OSGI-INF/blueprint/serializers.xml registers it for the truststores.
+@Component(service = ConfigurationSerializer.class, property = {"runtimeComponentId=*", "configurationTypeId=COMMON-KEYSTORES"})
 public class CommonKeystoreTruststoreConfigurationSerializer extends XmlConfigurationSerializer {
 
 	@Override

@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
  * Rejects license text that is not an SAG license. Otherwise it checks the product component and
  * the major version against a temporary file copy of the text.
  */
-@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-LICLOC" })
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=COMMON-LICENSE" })
 public class CommonLicenseValidator extends CommonLicenseConfigurationValidator {
 	private static final Logger _logger = LoggerFactory
 			.getLogger(CommonLicenseValidator.class);

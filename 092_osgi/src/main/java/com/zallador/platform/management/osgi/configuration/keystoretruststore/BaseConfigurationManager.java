@@ -138,11 +138,14 @@ abstract class BaseConfigurationManager implements ConfigurationManager {
         // The current file is read first so that keys the subclass does not set keep their stored
         // values.
         Properties configInstanceProps = ConfigurationPropertiesTools.readConfiguration(configurationInstance.getURL());
-        updateConfigurationProperties(configurationObject, configInstanceProps);
+        // The request is the KeystoreTruststoreSettings that loading answers: its one store is updated.
+        KeystoreTruststoreSettings settings = (KeystoreTruststoreSettings) configurationObject;
+        Object store = settings.getKeystore().isEmpty() ? settings.getTruststore().get(0) : settings.getKeystore().get(0);
+        updateConfigurationProperties(store, configInstanceProps);
 
         // The file name comes from the alias in the request, so a changed alias writes under a new
         // name.
-        String newFileName = createConfigurationFilename(configurationObject);
+        String newFileName = createConfigurationFilename(store);
         OSGiConfigurationUtil.writeConfiguration(configurationInstance, configInstanceProps, newFileName);
         return ConfigurationStatus.PENDING_SCHEDULED_RELOAD;
     }
@@ -155,6 +158,16 @@ abstract class BaseConfigurationManager implements ConfigurationManager {
      * @param configInstanceProps
      */
     protected abstract void updateConfigurationProperties(Object updateRequest, Properties configInstanceProps);
+
+    /**
+     * Sets a key of the store's file. A value the request leaves out keeps the stored one, and so
+     * does an empty password: loading answers a stored password as "", never the password itself.
+     */
+    static void setStoreProperty(Properties configInstanceProps, String key, String value, boolean password) {
+        if (value != null && !(password && value.isEmpty())) {
+            configInstanceProps.setProperty(key, value);
+        }
+    }
 
     @Override
     public ConfigurationInstance createConfiguration(RuntimeComponentEx runtimeComponent, Object creationRequest)
@@ -181,16 +194,17 @@ abstract class BaseConfigurationManager implements ConfigurationManager {
     protected abstract String getAlias(Object configurationObject);
 
     /**
-     * Builds the PID prefix, then the alias, then ".properties". For example, alias "ssl" gives
-     * "com.zallador.security.key.store.configuration.pid-ssl.properties".
+     * Builds this manager's PID prefix, then the alias, then ".properties". For example, alias "ssl"
+     * gives "com.zallador.security.key.store.configuration.pid-ssl.properties" for a key store.
      */
     private String createConfigurationFilename(Object configurationObject) {
-        return new StringBuilder(IKeystoreTruststoreConstants.KEY_STORE_PID).append(getAlias(configurationObject))
+        return new StringBuilder(pid).append(getAlias(configurationObject))
                 .append(".properties").toString();
     }
 
     /**
-     * Maps a stored properties file to settings with exactly one keystore and at most one key.
+     * Maps a stored properties file to settings with exactly one keystore and at most one key (the
+     * trust store manager turns it into one truststore).
      */
     protected KeystoreTruststoreSettings getKeystoreSettings(Properties configProps) {
         KeystoreTruststoreSettings settings = new KeystoreTruststoreSettings();

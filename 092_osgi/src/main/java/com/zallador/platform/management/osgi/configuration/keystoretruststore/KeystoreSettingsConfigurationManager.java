@@ -45,16 +45,16 @@ public class KeystoreSettingsConfigurationManager extends BaseConfigurationManag
         if (store instanceof Keystore) {
             Keystore keystore = (Keystore) store;
             configInstanceProps.setProperty(IKeystoreTruststoreConstants.STORE_ALIAS, keystore.getAlias());
-            configInstanceProps.setProperty(IKeystoreTruststoreConstants.STORE_DESCR, keystore.getDescription());
-            configInstanceProps.setProperty(IKeystoreTruststoreConstants.STORE_TYPE, keystore.getType());
-            configInstanceProps.setProperty(IKeystoreTruststoreConstants.STORE_PASS, keystore.getPassword());
+            setStoreProperty(configInstanceProps, IKeystoreTruststoreConstants.STORE_DESCR, keystore.getDescription(), false);
+            setStoreProperty(configInstanceProps, IKeystoreTruststoreConstants.STORE_TYPE, keystore.getType(), false);
+            setStoreProperty(configInstanceProps, IKeystoreTruststoreConstants.STORE_PASS, keystore.getPassword(), true);
             configInstanceProps.setProperty(IKeystoreTruststoreConstants.STORE_URL, keystore.getLocation());
             // Only the first key is written and any further keys are ignored. With an empty key
             // list, the stored keyAlias and keyPassword keep their old values.
             if (!keystore.getKey().isEmpty()) {
                 Key storeKey = keystore.getKey().get(0);
-                configInstanceProps.setProperty(IKeystoreTruststoreConstants.STORE_KEY_ALIAS, storeKey.getAlias());
-                configInstanceProps.setProperty(IKeystoreTruststoreConstants.STORE_KEY_PASS, storeKey.getPassword());
+                setStoreProperty(configInstanceProps, IKeystoreTruststoreConstants.STORE_KEY_ALIAS, storeKey.getAlias(), false);
+                setStoreProperty(configInstanceProps, IKeystoreTruststoreConstants.STORE_KEY_PASS, storeKey.getPassword(), true);
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.zallador.platform.management.osgi.configuration.keystoretruststore;
 
 import com.zallador.platform.management.configuration.common.types.ConfigurationTypesFactory;
+import com.zallador.platform.management.configuration.common.types.keystore.Keystore;
+import com.zallador.platform.management.configuration.common.types.keystore.KeystoreTruststoreSettings;
 import com.zallador.platform.management.configuration.common.types.keystore.Truststore;
 import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
 import com.zallador.platform.management.osgi.configuration.builder.ConfigurationInstanceBuilder;
@@ -45,11 +47,28 @@ public class TruststoreSettingsConfigurationManager extends BaseConfigurationMan
         if (store instanceof Truststore) {
             Truststore truststore = (Truststore) store;
             configInstanceProps.setProperty(IKeystoreTruststoreConstants.STORE_ALIAS, truststore.getAlias());
-            configInstanceProps.setProperty(IKeystoreTruststoreConstants.STORE_DESCR, truststore.getDescription());
-            configInstanceProps.setProperty(IKeystoreTruststoreConstants.STORE_TYPE, truststore.getType());
-            configInstanceProps.setProperty(IKeystoreTruststoreConstants.STORE_PASS, truststore.getPassword());
+            setStoreProperty(configInstanceProps, IKeystoreTruststoreConstants.STORE_DESCR, truststore.getDescription(), false);
+            setStoreProperty(configInstanceProps, IKeystoreTruststoreConstants.STORE_TYPE, truststore.getType(), false);
+            setStoreProperty(configInstanceProps, IKeystoreTruststoreConstants.STORE_PASS, truststore.getPassword(), true);
             configInstanceProps.setProperty(IKeystoreTruststoreConstants.STORE_URL, truststore.getLocation());
         }
+    }
+
+    /**
+     * A trust store loads as one truststore, with what the key store mapping reads.
+     */
+    @Override
+    protected KeystoreTruststoreSettings getKeystoreSettings(Properties configProps) {
+        KeystoreTruststoreSettings settings = super.getKeystoreSettings(configProps);
+        Keystore keystore = settings.getKeystore().remove(0);
+        Truststore truststore = new Truststore();
+        truststore.setAlias(keystore.getAlias());
+        truststore.setDescription(keystore.getDescription());
+        truststore.setType(keystore.getType());
+        truststore.setLocation(keystore.getLocation());
+        truststore.setPassword(keystore.getPassword());
+        settings.getTruststore().add(truststore);
+        return settings;
     }
 
     @Override

@@ -38,7 +38,6 @@ public class ApplyFilesCommand extends BaseTemplateCommand {
                 }
                 File target = resolve(installDir, location.getPath().getValue());
                 logger.info("Copying template file {} to {}.", source, target);
-                FileSystemTools.createDir(target.getParentFile());
                 FileSystemTools.copy(source, target);
             } catch (IOException | URISyntaxException | RuntimeException e) {
                 addWarning(getExceptionLogMessage(String.format("Cannot apply file %s.", location), e));

@@ -39,6 +39,7 @@ class ApplyFilesCommandTest {
         files.addItem(location("file:common/conf/ks.jks", FileSystemTools.getMD5Hash(data)));
         files.addItem(location("file:common/conf/other.jks", "0"));
 
+        Files.createDirectories(new File(root, "common/conf").toPath()); // a folder that exists, as in the installation a snapshot came from
         ApplyFilesCommand command = new ApplyFilesCommand();
         command.execute(new TemplateCommandContext(template, template.getTemplateMetadata()));
 

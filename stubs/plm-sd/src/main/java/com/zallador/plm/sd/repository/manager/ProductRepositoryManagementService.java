@@ -70,7 +70,7 @@ public class ProductRepositoryManagementService {
                 }
                 return new ProductRepository(desc, RepositoryContent.load(location), f.isDirectory() ? f : null);
             }
-            return new ProductRepository(desc, RepositoryContent.load(location), null);
+            return new ProductRepository(desc, RepositoryContent.load(location, token == null ? null : token.getAuthorization()), null);
         } catch (IOException e) {
             throw new RepositoryException("Cannot read the repository " + location + ": " + e.getMessage(), e);
         }

@@ -87,6 +87,11 @@ class ChannelsMonitoringImplTest {
         MONITORING.startSnoop(REALM, args("name", "orders", "user", "ann"));
         MONITORING.publish(REALM, args("name", "orders", "data", "o", "pubcount", "501"));
         SnoopedEventsDTO snooped = MONITORING.snoop(REALM, args("name", "orders", "user", "ann"));
+        // the realm delivers on the subscription's own thread: wait for the last event (id 500)
+        for (int i = 0; i < 100 && snooped.getSnoopedEvents().stream().noneMatch(e -> e.getId() == 500); i++) {
+            Thread.sleep(50);
+            snooped = MONITORING.snoop(REALM, args("name", "orders", "user", "ann"));
+        }
         assertEquals(500, snooped.getSnoopedEvents().size());
         assertEquals(1, snooped.getSnoopedEvents().get(0).getId());
         assertEquals(false, MONITORING.snoop(REALM, args("name", "orders", "user", "bob")).isSnoopStarted());

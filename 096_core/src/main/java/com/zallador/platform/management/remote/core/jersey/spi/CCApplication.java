@@ -1,6 +1,7 @@
 package com.zallador.platform.management.remote.core.jersey.spi;
 
 import com.zallador.platform.management.remote.core.jersey.filter.ExcludeLoggingFilter;
+import com.zallador.platform.management.remote.core.jersey.filter.FormEntityFilter;
 import com.zallador.platform.management.remote.core.jersey.filter.QueryParamDecryptionFilter;
 import com.zallador.platform.management.remote.core.jersey.filter.ServerCorrelationIdFilter;
 import com.zallador.platform.management.remote.json.provider.JSONListElementProvider;
@@ -64,6 +65,7 @@ public class CCApplication extends ResourceConfig {
         // This filter is @PreMatching. It therefore runs before ServerCorrelationIdFilter,
         // whatever the registration order.
         registerInstances(new QueryParamDecryptionFilter(sc.getContextPath()));
+        register(FormEntityFilter.class);
         register(JSONRootElementProvider.App.class);
         register(JSONRootElementProvider.General.class);
         register(JSONListElementProvider.App.class);

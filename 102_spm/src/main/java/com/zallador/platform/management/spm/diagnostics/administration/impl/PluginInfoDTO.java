@@ -1,10 +1,12 @@
 package com.zallador.platform.management.spm.diagnostics.administration.impl;
 
 import com.zallador.platform.management.common.annotations.CsvTsvRootElement;
+import com.zallador.platform.management.common.inventory.dto.VersionAdapter;
 import com.zallador.platform.management.common.inventory.dto.VersionDTO;
 
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 /**
  * Summary row for one plugin, serialized to XML and CSV/TSV. activated defaults to false and
@@ -71,6 +73,7 @@ public class PluginInfoDTO {
         this.productId = productId;
     }
 
+    @XmlJavaTypeAdapter(VersionAdapter.class)
     public VersionDTO getVersion() {
         return version;
     }

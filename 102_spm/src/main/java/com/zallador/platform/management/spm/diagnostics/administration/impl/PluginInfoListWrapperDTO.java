@@ -8,15 +8,14 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * Root element for a list of plugin summaries. The annotation sits on the field, and the getter
- * returns that same live list.
+ * Root element for a list of plugin summaries. The getter returns the live list.
  */
 @XmlRootElement(name = "pluginInfoList")
 public class PluginInfoListWrapperDTO {
 
-    @XmlElement(name = "pluginInfo")
     private List<PluginInfoDTO> beans = new ArrayList<>();
 
+    @XmlElement(name = "pluginInfo")
     public Collection<PluginInfoDTO> getPluginInfoList() {
         return beans;
     }

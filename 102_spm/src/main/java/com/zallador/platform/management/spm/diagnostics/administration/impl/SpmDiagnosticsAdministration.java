@@ -309,9 +309,9 @@ public class SpmDiagnosticsAdministration implements Administration {
     }
 
     private Set<String> separateByCommaAndAddNewLine(String input) {
-        // Splits at every comma, including commas inside version ranges. The result is a set, so
-        // duplicates collapse and header order is lost.
-        return Arrays.stream(input.split(",")).collect(Collectors.toSet());
+        // Splits at the commas outside quotes, so a version range or a uses:="..." list stays whole.
+        // The result is a set, so duplicates collapse and header order is lost.
+        return Arrays.stream(input.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)")).collect(Collectors.toSet());
     }
 
     private String getBundleProductIdHeader(Bundle bundle) {

@@ -193,9 +193,9 @@ public class StartRuntimeComponent implements Prerequisite {
             StatusChecker statusChecker = new StatusChecker(basicMonitoringService);
             return statusChecker.waitForStarted(runtimeComponentId);
         } else {
-            // Falls back to the default converted to seconds, 3600 for the one-hour default.
-            long waitForStartedTimeout = Long.getLong(System.getProperty(START_COMPONENT_TIMEOUT_PROPERTY), DEFAULT_START_COMPONENT_TIMEOUT
-                    / SECONDS_DENOMINATOR);
+            // The property (ms, else the default) converted to seconds, 3600 for the one-hour default.
+            long waitForStartedTimeout = Long.getLong(START_COMPONENT_TIMEOUT_PROPERTY, DEFAULT_START_COMPONENT_TIMEOUT)
+                    / SECONDS_DENOMINATOR;
             RuntimeStatus status = runtimeStatusService.sleepUntilStarted(runtimeComponentId, waitForStartedTimeout);
             return status.isStarted();
         }

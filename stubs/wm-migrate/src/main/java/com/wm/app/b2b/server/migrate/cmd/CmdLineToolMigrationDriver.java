@@ -5,6 +5,7 @@
 //   -destDir DIR             the new installation (default: system property migration.destination)
 //   -srcPlatformProfile P, -destPlatformProfile P   profile names handed to the migrators (default SPM)
 //   -skipPlatformCompatCheck read by the migrators themselves
+//   -help                    prints the usage to standard output and ends with 0
 // It checks the source with the provider, reads both versions, then for each migrator of the provider's
 // list whose versions take the source version (lines "name | versions | migrator class | client class |
 // description"; versions "*", "A", "A-", "-B" or "A-B") creates the client and the migrator, lets the
@@ -27,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,15 +52,16 @@ public class CmdLineToolMigrationDriver implements UserFeedbackProvider {
         return installationData;
     }
 
-    /** Runs the migration; true when every migrator run succeeded. */
+    /** Runs the migration; true when every migrator run succeeded, or -help printed the usage. */
     public boolean run() {
         String providerClass = cmdLineProcessor.getOption("appDataProvider", null);
         String srcDir = cmdLineProcessor.getOption("srcDir", null);
         String destDir = cmdLineProcessor.getOption("destDir", System.getProperty("migration.destination"));
-        if (providerClass == null || srcDir == null || destDir == null) {
-            System.err.println("Usage: -appDataProvider CLASS -srcDir DIR -destDir DIR [-srcPlatformProfile NAME]"
-                    + " [-destPlatformProfile NAME] [-skipPlatformCompatCheck]");
-            return false;
+        boolean help = Arrays.stream(cmdLineProcessor.getArgs()).anyMatch("-help"::equalsIgnoreCase);
+        if (help || providerClass == null || srcDir == null || destDir == null) {
+            (help ? System.out : System.err).println("Usage: -appDataProvider CLASS -srcDir DIR -destDir DIR [-srcPlatformProfile NAME]"
+                    + " [-destPlatformProfile NAME] [-skipPlatformCompatCheck] | -help");
+            return help;
         }
         srcDir = new File(srcDir).getAbsolutePath();
         destDir = new File(destDir).getAbsolutePath();
