@@ -16,7 +16,7 @@ public class nClusterStatus {
 
     public String getName() { return name; }
     public nClusterSite getSite() { return site; }
-    public String getState() { return entries.size() > 1 ? "Slave" : "Master"; }
+    public String getState() { return entries.get(0).getName().equals(name) ? "Master" : "Slave"; }
     public int size() { return entries.size(); }
     public nClusterStatusEntry getStatus(int i) { return entries.get(i); }
 }
