@@ -2,8 +2,13 @@
 <?profile version='1.0.0'?>
 <!-- The p2 profile SPM of the platform (profiles/SPM/p2, the platform's p2 area): the group of its
      SPM engine subsystem, which 046 registers as a subsystem MBean and 092 lists as the engine
-     OSGI-SPM-ENGINE of the runtime component OSGI-SPM, and the platform bundles that are its members. -->
+     OSGI-SPM-ENGINE of the runtime component OSGI-SPM, and the platform bundles that are its members.
+     As an installer writes it: its install folder, the platform folder (an absolute path), is written
+     by the build, and the group is a strict root, so that p2 installs into SPM keep it. -->
 <profile id='SPM' timestamp='1765929600000'>
+  <properties size='1'>
+    <property name='org.eclipse.equinox.p2.installFolder' value='@platform.dir@'/>
+  </properties>
   <units size='4'>
     <unit id='com.zallador.plm.spm.engine.feature.group' version='1.0.0'>
       <properties size='5'>
@@ -47,8 +52,9 @@
   </units>
   <iusProperties size='1'>
     <iuProperties id='com.zallador.plm.spm.engine.feature.group' version='1.0.0'>
-      <properties size='1'>
+      <properties size='2'>
         <property name='org.eclipse.equinox.p2.type.root' value='true'/>
+        <property name='org.eclipse.equinox.p2.internal.inclusion.rules' value='STRICT'/>
       </properties>
     </iuProperties>
   </iusProperties>

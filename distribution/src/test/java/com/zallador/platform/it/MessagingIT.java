@@ -97,6 +97,7 @@ class MessagingIT {
         String admin = "/spm/administration/component/" + RC + "/channels/";
         assertTrue(call("GET", admin + "publish?name=orders&data=hi&tag=t&pubcount=2", null).body().contains("<eventPublished>true"));
         assertTrue(call("GET", admin + "list", null).body().contains("<totalPublished>2</totalPublished>"));
+        assertTrue(call("GET", admin + "event?name=orders&id=1&user=admin", null).body().contains("Snooping is not started on channel orders."));
         assertTrue(call("GET", "/spm/configuration/data/" + RC + "/UM-CHANNELS-orders", null).body().contains("<capacity>100</capacity>"));
         assertEquals("DELETED", call("DELETE", "/spm/configuration/data/" + RC + "/UM-CHANNELS-orders", null).body());
         assertEquals(false, call("GET", admin + "list", null).body().contains("orders"));

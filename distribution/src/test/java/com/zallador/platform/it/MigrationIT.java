@@ -25,6 +25,9 @@ import java.util.Comparator;
 import java.util.HexFormat;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.management.remote.JMXConnector;
@@ -37,7 +40,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * README's migration command from a 10.5 source installation (generated under target/it, with every file the
- * migrators read) into a copy of the installation as shipped; the platform then runs with what was migrated.
+ * migrators read) into a copy of the installation as shipped; the platform then runs with what was migrated. A source
+ * newer than the installation is refused, by the command and by the REST migration, whose log link shows why.
  */
 class MigrationIT {
 
@@ -47,13 +51,23 @@ class MigrationIT {
         Path src = home.resolve("../../../migration-source").normalize();
         int http1 = freePort(), http2 = freePort(), https = freePort(), jmx = freePort(), ssh = freePort();
         Path conf = source(src, home, http1, http2, https, jmx, ssh);
+        String tool = home.resolve("../../tools/migration/migrate.sh").normalize().toString();
+        Path newer = src.resolveSibling("migration-newer");
+        write(newer.resolve("install/products/OSGI.prop"), "product=platform/11.0/OSGI_11.0.0.0.0/Platform/OSGI\n");
+        Files.createDirectories(newer.resolve("common/conf"));
+        String before = files(home.resolve("../.."));
+        Process refused = new ProcessBuilder(tool, "-srcDir", newer.toString()).redirectErrorStream(true).start();
+        String said = new String(refused.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(1, refused.waitFor());
+        assertTrue(said.contains("the source versions taken are 8.2.2 to 10.7.0"), said);
+        assertEquals(before, files(home.resolve("../.."))); // nothing written but the tool's log
 
-        Process migrate = new ProcessBuilder(home.resolve("../../tools/migration/migrate.sh").normalize().toString(), "-srcDir", src.toString())
-                .redirectErrorStream(true).start();
+        Process migrate = new ProcessBuilder(tool, "-srcDir", src.toString()).redirectErrorStream(true).start();
         String out = new String(migrate.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(migrate.waitFor(120, TimeUnit.SECONDS));
         assertEquals(0, migrate.exitValue(), out);
         assertFalse(out.contains("FAILED"), out);
+        assertEquals(Files.readString(src.resolve("common/conf/roles-store.txt")), Files.readString(home.resolve("../../common/conf/roles-store.txt")));
         KeyStore trusted = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(conf.resolve("server.p12").toFile())) {
             trusted.load(in, "changeit".toCharArray());
@@ -81,6 +95,17 @@ class MigrationIT {
             assertEquals(200, usage == null ? 0 : usage.statusCode(), platform.log());
             assertTrue(usage.body().contains("-srcDir"), usage.body());
             assertEquals(200, get(client, "http://localhost:" + http1 + help, "alice:secret").statusCode());
+            String job = "https://localhost:" + https + "/spm/jobmanager/jobs/" + get(client, "https://localhost:" + https
+                    + "/spm/administration/product/SPM/migration/migrate?srcDir=" + newer, "alice:secret").headers().firstValue("X-PlatformManagement-JobId").orElse("");
+            String ended = "";
+            for (int i = 0; i < 60 && !ended.contains("\"ended\""); i++) {
+                Thread.sleep(1000);
+                ended = get(client, job, "alice:secret").body();
+            }
+            Matcher link = Pattern.compile("\"href\":\"([^\"]*migrationLog\\.txt[^\"]*)\"").matcher(ended);
+            assertTrue(link.find(), ended);
+            String log = get(client, link.group(1), "alice:secret").body();
+            assertTrue(log.contains("Common Platform 11.0.0 in " + newer + " cannot be migrated"), log);
             assertEquals(401, get(client, "http://localhost:" + http2 + help, "alice:wrong").statusCode());
             try (JMXConnector connector = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:" + jmx + "/jmxrmi"),
                     Map.of(JMXConnector.CREDENTIALS, new String[] { "bob", "secret" }))) {
@@ -106,10 +131,11 @@ class MigrationIT {
         write(src.resolve("common/conf/users.txt"), "version: 2.0\nalice.password=" + hash + "\nalice.permissions=canread,canwrite,canexecute\n");
         write(src.resolve("common/conf/groups.txt"), "Operators=alice\n");
         write(src.resolve("common/conf/roles.txt"), "Administrators=Operators\n");
+        write(src.resolve("common/conf/roles-store.txt"), "[users]\nalice=Administrators\n");
         write(conf.resolve("reports-users.txt"), "bob.password=" + hash + "\n");
         write(conf.resolve("config.ini"), "com.zallador.install.root=" + src + "\njava.security.auth.login.config=" + conf.resolve("jaas.config") + "\n");
         write(conf.resolve("jaas.config"), "platform {\n  com.zallador.security.jaas.login.internal.InternalLoginModule required internalRepository=\""
-                + src.resolve("common/conf/users.txt") + "\";\n};\nreports {\n  com.zallador.security.jaas.login.internal.InternalLoginModule required"
+                + src.resolve("common/conf/users.txt") + "\" storage_location=\"" + src.resolve("common/conf/roles-store.txt") + "\";\n};\nreports {\n  com.zallador.security.jaas.login.internal.InternalLoginModule required"
                 + " internalRepository=\"" + conf.resolve("reports-users.txt") + "\";\n};\n");
         write(conf.resolve("tomcat/conf/server.xml"), "<Server port=\"-1\"><Service name=\"Catalina\"/></Server>\n");
         write(conf.resolve("custom_wrapper.conf"), "wrapper.java.additional.101=-Dreports.dir=" + src.resolve("reports") + "\n");
@@ -134,6 +160,14 @@ class MigrationIT {
         return conf;
     }
 
+    /** The files of the folder with their times, but the migration tool's log. */
+    private static String files(Path dir) throws IOException {
+        try (Stream<Path> files = Files.walk(dir.normalize())) {
+            return files.filter(f -> Files.isRegularFile(f) && !f.endsWith("migrationLog.txt"))
+                    .map(f -> f + " " + f.toFile().lastModified()).sorted().collect(Collectors.joining("\n"));
+        }
+    }
+
     private static void write(Path file, String text) throws IOException {
         Files.createDirectories(file.getParent());
         Files.writeString(file, text);
@@ -146,7 +180,7 @@ class MigrationIT {
     }
 
     private static HttpResponse<String> get(HttpClient client, String url, String user) throws IOException, InterruptedException {
-        return client.send(HttpRequest.newBuilder(URI.create(url)).header("Authorization", "Basic "
+        return client.send(HttpRequest.newBuilder(URI.create(url)).header("Accept", "application/json, text/plain").header("Authorization", "Basic "
                 + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8))).build(), HttpResponse.BodyHandlers.ofString());
     }
 }

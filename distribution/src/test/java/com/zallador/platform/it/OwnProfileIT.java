@@ -30,6 +30,8 @@ class OwnProfileIT {
     private static Platform platform;
     private static Path root;
     private static int port;
+    private static final String LOG = "<webm_journal_logging><appender name=\"F\" class=\"org.apache.log4j.FileAppender\"><param name=\"File\" value=\"%s\"/>"
+            + "</appender><root><level value=\"%s\"/><appender-ref ref=\"F\"/></root></webm_journal_logging>";
 
     @BeforeAll
     static void start() throws Exception {
@@ -37,6 +39,13 @@ class OwnProfileIT {
         root = home.resolve("../..").normalize();
         Path other = Files.createDirectories(root.resolve("profiles/other/configuration/PlatformManager"));
         Files.copy(home.resolve("configuration/PlatformManager/cplm.xml"), other.resolve("cplm.xml"));
+        // COMMON-LOG and COMMON-JVM-OPTIONS of OSGI-SPM, as README sets them up
+        Files.writeString(home.resolve("configuration/logging/log_config.xml"), LOG.formatted(home.resolve("logs/it.log"), "info"));
+        Files.writeString(home.resolve("configuration/com.zallador.platform.config.propsloader/"
+                + "com.zallador.platform.management.configuration.spi.CommonJvmOptionsConfigurationManager.properties"),
+                "runtimeComponentId=OSGI-SPM\nconfigurationTypeId=COMMON-JVM-OPTIONS\nconfiguration=${profile}/configuration/wrapper.conf\n"
+                + "overrideConfiguration=${profile}/configuration/custom_wrapper.conf\nadditionalPropertyRegex=(wrapper\\\\.java\\\\.additional\\\\.\\\\d+)=(-X.*)\n"
+                + "ConfigurationSerializer.target=(configurationTypeId=COMMON-JVM-OPTIONS)\n");
         platform = new Platform(home);
         platform.await("osgi>", 120);
         String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest("secret".getBytes(StandardCharsets.UTF_8)));
@@ -83,6 +92,24 @@ class OwnProfileIT {
         assertTrue(call("GET", "/spm/metering/contract/assignment/OSGI-SPM", null).contains("C-1"));
         assertTrue(call("GET", "/spm/metering/instances", null).contains("OSGI-SPM"));
         assertTrue(Files.exists(root.resolve("common/metering/OSGI-SPM.bin")));
+    }
+
+    @Test
+    void commonLogIsValidatedAndUpdated() throws Exception {
+        String log = LOG.formatted(root.resolve("profiles/SPM/logs/it.log"), "debug");
+        String answer = call("POST", "/spm/configuration/validation/OSGI-SPM/update/COMMON-LOG-log_config.xml", log);
+        assertTrue(answer.startsWith("200"), answer);
+        answer = call("PUT", "/spm/configuration/data/OSGI-SPM/COMMON-LOG-log_config.xml", log);
+        assertTrue(answer.startsWith("200"), answer);
+        assertTrue(Files.readString(root.resolve("profiles/SPM/configuration/logging/log_config.xml")).contains("\"debug\""));
+    }
+
+    @Test
+    void jvmOptionsAreTriedWithThePlatformsJava() throws Exception {
+        String path = "/spm/configuration/validation/OSGI-SPM/update/COMMON-JVM-OPTIONS";
+        String good = call("POST", path, "<jvmOptions><option>-Xmx300m</option></jvmOptions>");
+        assertTrue(good.startsWith("200") && !good.contains("WARNING"), good);
+        assertTrue(call("POST", path, "<jvmOptions><option>-Xmxbogus</option></jvmOptions>").contains("does not accept"));
     }
 
     /** Waits up to a minute for the status poller to report the status. */

@@ -30,7 +30,8 @@ import com.sun.tools.attach.VirtualMachineDescriptor;
  * the test writes, installed into with the p2 console commands. The install actions edit the files
  * and the launcher configuration of the provisioned folder as their filters allow (and undo when the
  * install rolls back), the feature checker logs to the framework log after each install, and the
- * subsystem feature group becomes an MBean that a JMX client reads, stops and starts.
+ * subsystem feature group becomes an MBean that a JMX client reads, stops and starts. A log action
+ * installed into the shipped profile SPM edits the platform's own log configuration.
  */
 class P2IT {
 
@@ -76,8 +77,8 @@ class P2IT {
 
     @Test
     void featureCheckerLogsAfterEachInstallAndSubsystemBecomesMBean() throws Exception {
-        install("com.zallador.test.subsystem.feature.group 1.0.0", "Currently there are no orphaned bundles in profile P");
-        install("org.sat4j.core 2.3.6.v20201214", "There are 1 orphaned bundles in profile P:\n\torg.sat4j.core(2.3.6.v20201214)");
+        install("com.zallador.test.subsystem.feature.group 1.0.0 P", "Currently there are no orphaned bundles in profile P");
+        install("org.sat4j.core 2.3.6.v20201214 P", "There are 1 orphaned bundles in profile P:\n\torg.sat4j.core(2.3.6.v20201214)");
 
         // the subsystems are read from the profiles when the component starts
         String id = platform.command("lb 046_jmx", "(\\d+)\\|Active.*046_jmx").group(1);
@@ -105,7 +106,7 @@ class P2IT {
 
     @Test
     void installActionsEditTheProvisionedFolder() throws Exception {
-        install("com.zallador.test.actions 1.0.0", "Removed all occurances of b from test.other");
+        install("com.zallador.test.actions 1.0.0 P", "Removed all occurances of b from test.other");
         // the win32 item is filtered out by the profile's environments
         assertEquals("plugins=[b,c]\n", Files.readString(install.resolve("list.txt")));
         assertEquals("url=http://localhost:{{port}}/\n", Files.readString(install.resolve("tokens.txt")));
@@ -116,8 +117,15 @@ class P2IT {
         assertTrue(Files.readString(config).contains("test.list=w,x\n"), Files.readString(config));
         assertTrue(Files.readString(config).contains("test.other=a\n"), Files.readString(config));
 
-        install("com.zallador.test.rollback 1.0.0", "Restored test.list to w,x");
+        install("com.zallador.test.rollback 1.0.0 P", "Restored test.list to w,x");
         assertTrue(Files.readString(config).contains("test.list=w,x\n"), Files.readString(config));
+    }
+
+    @Test
+    void logActionInTheShippedProfileEditsThePlatformsLogConfiguration() throws Exception {
+        install("com.zallador.test.logging 1.0.0 SPM", "Adding logger");
+        Path log4j = platform.home().resolve("configuration/logging/log4j2.properties");
+        assertTrue(Files.readString(log4j).contains(".name=com.zallador.test\n"), Files.readString(log4j));
     }
 
     private static void command(String line) throws Exception {
@@ -132,10 +140,10 @@ class P2IT {
         }
     }
 
-    /** Installs a unit into profile P and waits for the text in what the framework log gets after. */
+    /** Installs a unit ("ID VERSION PROFILE") and waits for the text in what the framework log gets after. */
     private static void install(String unit, String text) throws Exception {
         int from = frameworkLog().length();
-        command("provinstall " + unit + " P");
+        command("provinstall " + unit);
         long end = System.nanoTime() + 60_000_000_000L;
         while (!frameworkLog().substring(from).contains(text)) {
             if (System.nanoTime() > end) {
@@ -202,7 +210,7 @@ class P2IT {
                 + "org.eclipse.equinox.p2.touchpoint.eclipse.setProgramProperty(propValue:v)";
         return "<?xml version='1.0' encoding='UTF-8'?>\n<?metadataRepository version='1.1.0'?>\n"
                 + "<repository name='p2 test' type='org.eclipse.equinox.internal.p2.metadata.repository.LocalMetadataRepository' version='1'>\n"
-                + "<units size='6'>\n"
+                + "<units size='7'>\n"
                 + bundle("org.tukaani.xz", "1.9.0")
                 + bundle("org.sat4j.pb", "2.3.6.v20201214")
                 + bundle("org.sat4j.core", "2.3.6.v20201214")
@@ -221,6 +229,11 @@ class P2IT {
                         + "<touchpoint id='org.eclipse.equinox.p2.osgi' version='1.0.0'/>"
                         + "<touchpointData size='1'><instructions size='1'><instruction key='install'>" + actions
                         + "</instruction></instructions></touchpointData>")
+                + unit("com.zallador.test.logging", "1.0.0",
+                        "<provides size='1'><provided namespace='org.eclipse.equinox.p2.iu' name='com.zallador.test.logging' version='1.0.0'/></provides>"
+                        + "<touchpoint id='org.eclipse.equinox.p2.osgi' version='1.0.0'/>"
+                        + "<touchpointData size='1'><instructions size='1'><instruction key='install'>" + ACTIONS
+                        + "addLogger(name:com.zallador.test,level:debug)</instruction></instructions></touchpointData>")
                 + unit("com.zallador.test.rollback", "1.0.0",
                         "<provides size='1'><provided namespace='org.eclipse.equinox.p2.iu' name='com.zallador.test.rollback' version='1.0.0'/></provides>"
                         + "<touchpoint id='org.eclipse.equinox.p2.osgi' version='1.0.0'/>"

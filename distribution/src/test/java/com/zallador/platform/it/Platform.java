@@ -143,7 +143,8 @@ public class Platform implements AutoCloseable {
         copy(root, copy);
         Path home = copy.resolve(root.relativize(profile.toAbsolutePath()).toString());
         // an installation moved elsewhere: the files with absolute paths name its own root (README, "Start and stop")
-        for (String file : new String[] { "config.ini", "com.zallador.platform.config.propsloader/com.zallador.catalina.connector.https.pid-defaultHttps-8093.properties" }) {
+        for (String file : new String[] { "config.ini", "com.zallador.platform.config.propsloader/com.zallador.catalina.connector.https.pid-defaultHttps-8093.properties",
+                "../p2/org.eclipse.equinox.p2.engine/profileRegistry/SPM.profile/1765929600000.profile" }) {
             Path ini = home.resolve("configuration").resolve(file);
             Files.writeString(ini, Files.readString(ini).replace(root.toString(), copy.toString()));
         }

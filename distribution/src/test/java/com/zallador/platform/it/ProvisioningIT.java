@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -16,17 +17,23 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HexFormat;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Product repositories (097, 098) and provisioning (094, 095) of the running platform: its engine
  * OSGI-SPM-ENGINE (the shipped p2 profile SPM) holds the repositories, a repository folder made here
  * is added, listed and read, and a product of it is installed into the installation (with the product
  * it needs) and uninstalled, the inventory following; an installer script installs a product through the
- * installer's command line (install/jars/DistMan.jar).
+ * installer's command line (install/jars/DistMan.jar); a fix id that the fix repository does not hold
+ * fails its install job; a remote repository behind HTTP Basic is read once its password is corrected.
  */
 class ProvisioningIT {
 
@@ -100,9 +107,55 @@ class ProvisioningIT {
         await(() -> Files.exists(root.resolve("install/products/SCRIPTED.prop")));
     }
 
-    private static String inventory() {
+    @Test
+    void anUnknownFixIdFailsTheInstallJobNamingIt() throws Exception {
+        Path zip = root.resolve("fixes.zip");
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("install.prop"));
+            out.write("fixes=FIX1\nFIX1.version=1\n".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(201, call("POST", "/spm/repository/fixes?path=" + zip).statusCode());
+        String job = call("POST", "/spm/provisioning/fixes/REPOSITORY-fixes.zip/install?artifacts=NOFIX_1").body();
+        String path = "/spm/jobmanager/jobs/" + job.replaceAll("(?s).*?\"id\":(\\d+).*", "$1");
+        await(() -> get(path).contains("\"status\":\"ERROR\""));
+        assertTrue(get(path).matches("(?s).*\"statusAsString\":\"[^\"]*NOFIX_1.*"), get(path));
+    }
+
+    @Test
+    void aCorrectedRepositoryPasswordListsTheContentWithoutARestart() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/repo", exchange -> {
+            byte[] body = "products=WEBAPP\nWEBAPP.version=1.0.0.0\n".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        }).setAuthenticator(new BasicAuthenticator("repo") {
+            @Override
+            public boolean checkCredentials(String user, String password) {
+                return "u".equals(user) && "right".equals(password);
+            }
+        });
+        server.start();
         try {
-            return call("GET", "/spm/inventory/products").body();
+            int p = server.getAddress().getPort();
+            assertEquals(201, call("POST", "/spm/repository/products?path=http://localhost:" + p + "/repo").statusCode());
+            String name = "REPOSITORY-localhost-" + p + "-repo";
+            assertEquals(200, call("PUT", "/spm/configuration/data/OSGI-SPM-ENGINE/" + name, "user=u\npassword=wrong\n").statusCode());
+            assertEquals(500, call("GET", "/spm/repository/products/" + name).statusCode());
+            assertEquals(200, call("PUT", "/spm/configuration/data/OSGI-SPM-ENGINE/" + name, "user=u\npassword=right\n").statusCode());
+            assertTrue(get("/spm/repository/products/" + name).contains("WEBAPP"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static String inventory() {
+        return get("/spm/inventory/products");
+    }
+
+    private static String get(String path) {
+        try {
+            return call("GET", path).body();
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }

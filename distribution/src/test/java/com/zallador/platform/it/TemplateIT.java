@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -119,6 +120,14 @@ class TemplateIT {
             Thread.sleep(500);
         }
         assertTrue(Files.exists(processed), platform.log());
+    }
+
+    @Test
+    void formValuesArriveAsSentAndJerseyDoesNotWarnOfTheConsumedBody() throws Exception {
+        byte[] form = ("alias=form&description=" + URLEncoder.encode("Grüße ñ", StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+        assertEquals("DONE", awaitJob(send("POST", "/spm/templates", "application/x-www-form-urlencoded", form)));
+        assertTrue(send("GET", "/spm/templates", null, null).body().contains("<description>Grüße ñ</description>"));
+        assertFalse(platform.log().contains("WebComponent"), platform.log());
     }
 
     @Test

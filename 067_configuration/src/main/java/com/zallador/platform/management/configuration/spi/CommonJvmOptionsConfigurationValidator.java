@@ -34,7 +34,7 @@ import org.slf4j.Logger;
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
 
-@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-JVM-OPTIONS", "jreScript=jvm/jvm/bin/java" })
+@Component(service = ConfigurationValidator.class, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-JVM-OPTIONS", "jreScript=common/bin/jre" })
 public class CommonJvmOptionsConfigurationValidator implements ConfigurationValidator {
 	private static final Logger logger = LoggerFactory.getSlf4jLogger(CommonJvmOptionsConfigurationValidator.class);
 	private String jreScript;

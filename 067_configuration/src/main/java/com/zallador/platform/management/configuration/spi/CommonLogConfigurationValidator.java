@@ -508,6 +508,7 @@ public class CommonLogConfigurationValidator implements
 		inventoryService = null;
 	}
 	
+	  @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
 	  public void setConfigurationService (final ConfigurationService configSvc) {
 		  this.configurationService = configSvc;
 	  }

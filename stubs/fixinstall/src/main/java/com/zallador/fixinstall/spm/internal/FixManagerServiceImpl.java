@@ -3,8 +3,10 @@ package com.zallador.fixinstall.spm.internal;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.osgi.service.component.annotations.Component;
 
 import com.zallador.fixinstall.spm.api.FixServiceException;
@@ -30,6 +32,11 @@ public class FixManagerServiceImpl implements IFixManagerService, IFixRepository
         IFixProvisionSession session = new FixServiceProviderImpl().createFixService().createInstallSession(repo, options);
         Collection<IFixUnit> fixes = session.retrieveFixesForSelection(monitor).getData();
         fixes.removeIf(f -> !fixIds.contains(f.getFixID()) && !fixIds.contains(f.getInternalName()));
+        String unknown = fixIds.stream().filter(id -> fixes.stream().noneMatch(f -> id.equals(f.getFixID()) || id.equals(f.getInternalName())))
+                .sorted().collect(Collectors.joining(", "));
+        if (!unknown.isEmpty()) {
+            return new OperationStatus<>(IStatus.ERROR, 0, "The repository holds no fix " + unknown + " for this installation", null);
+        }
         return install(session, fixes, monitor);
     }
 

@@ -17,7 +17,8 @@ import com.zallador.plm.status.LoginStatus;
 /**
  * Stand-in for the installer's com.zallador.plm.sd.security.SdSecurityService: keeps one login per
  * repository server URI and checks it by reading the server's install.prop with those credentials
- * (HTTP Basic); the release there is the version the login reports.
+ * (HTTP Basic), at login too: a refused login answers null and keeps nothing; the release there is
+ * the version the login reports.
  */
 @Component(service = SdSecurityService.class)
 public class SdSecurityService {
@@ -34,6 +35,13 @@ public class SdSecurityService {
             throw new SdSecurityException("No server to log in to");
         }
         SecurityToken token = new SecurityToken(credentials);
+        LoginStatus status = validateCredentials(uri, token);
+        if (status.getException() != null) {
+            throw new SdSecurityException(status.getStatus().getMessage());
+        }
+        if (!status.isOK()) {
+            return null;
+        }
         tokens.put(uri, token);
         return token;
     }

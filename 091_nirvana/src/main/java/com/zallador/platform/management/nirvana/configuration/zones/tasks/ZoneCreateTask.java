@@ -71,8 +71,8 @@ public class ZoneCreateTask extends ZoneTask {
                     zoneManager.joinZone(zone);
                 }
             } catch (nAdminIllegalArgumentException | InterruptedException | nBaseClientException e) {
-                _logger.error(Messages.getMessage("NUMSPME0249", new Object[] {new Object[] { this.zoneBean.getName(),
-                        realmNode.getName() }, e }));
+                _logger.error(Messages.getMessage("NUMSPME0249", new Object[] { this.zoneBean.getName(),
+                        realmNode.getName(), e }));
                 throw new NirvanaSPMException("NUMSPME0249", new Object[] { this.zoneBean.getName(),
                         realmNode.getName() }, e);
             }

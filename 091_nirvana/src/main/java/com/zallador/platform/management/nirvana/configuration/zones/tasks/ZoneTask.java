@@ -120,8 +120,8 @@ public abstract class ZoneTask extends ClusterZoneTask {
                 // itself only logs its own failures.
                 rollbackAddedRealmLinks(addedLinks);
                 _logger.error(Messages.getMessage("NUMSPME0262", new Object[] {
-                                                  new Object[] { newLink.getKey().getName(),
-                                                          newLink.getValue().getName()}, ex }));
+                                                  newLink.getKey().getName(),
+                                                          newLink.getValue().getName(), ex }));
                 throw new NirvanaSPMException("NUMSPME0262", new Object[] { newLink.getKey().getName(),
                         newLink.getValue().getName() }, ex);
             }
@@ -437,8 +437,8 @@ public abstract class ZoneTask extends ClusterZoneTask {
             } catch (Exception ex) {
                 rollbackAddedRealmLinks(addedLinks);
                 _logger.error(Messages.getMessage("NUMSPME0262", new Object[] {
-                                                  new Object[] { newLink.getKey().getName(),
-                                                          newLink.getValue().getName() }, ex }));
+                                                  newLink.getKey().getName(),
+                                                          newLink.getValue().getName(), ex }));
                 throw new NirvanaSPMException("NUMSPME0262", new Object[] { newLink.getKey().getName(),
                                               newLink.getValue().getName() }, ex);
             }

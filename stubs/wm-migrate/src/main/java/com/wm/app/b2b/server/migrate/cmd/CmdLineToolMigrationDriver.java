@@ -6,11 +6,14 @@
 //   -srcPlatformProfile P, -destPlatformProfile P   profile names handed to the migrators (default SPM)
 //   -skipPlatformCompatCheck read by the migrators themselves
 //   -help                    prints the usage to standard output and ends with 0
-// It checks the source with the provider, reads both versions, then for each migrator of the provider's
-// list whose versions take the source version (lines "name | versions | migrator class | client class |
-// description"; versions "*", "A", "A-", "-B" or "A-B") creates the client and the migrator, lets the
-// client gather and confirm, and runs the migrator with the client's data. It prints the events and
-// ends with 0 when every migrator succeeded, 1 otherwise.
+// It writes what it prints also to the destination profile's logs/migrationLog.txt (the platform's log of a
+// migration job). It checks the source with the provider, reads both versions and refuses, before any
+// migrator runs, a source version older than the oldest that the migrators know (the lowest VERSION of the
+// mapping files "mapping_VERSION_NAME.properties" beside their classes) or newer than the destination's;
+// then for each migrator of the provider's list whose versions take the source version (lines "name |
+// versions | migrator class | client class | description"; versions "*", "A", "A-", "-B" or "A-B") creates
+// the client and the migrator, lets the client gather and confirm, and runs the migrator with its data.
+// It prints the events and ends with 0 when every migrator succeeded, 1 otherwise.
 package com.wm.app.b2b.server.migrate.cmd;
 
 import com.wm.app.b2b.server.migrate.DefaultMigratorAppDataProvider;
@@ -24,8 +27,11 @@ import com.wm.app.b2b.server.migrate.UserFeedbackProvider;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,8 +39,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.jar.JarFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CmdLineToolMigrationDriver implements UserFeedbackProvider {
+
+    private static final Pattern MAPPING = Pattern.compile("mapping_([0-9.]+)_.+\\.properties");
 
     private final CmdLineProcessor cmdLineProcessor;
     private InstallationData installationData;
@@ -65,7 +76,15 @@ public class CmdLineToolMigrationDriver implements UserFeedbackProvider {
         }
         srcDir = new File(srcDir).getAbsolutePath();
         destDir = new File(destDir).getAbsolutePath();
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        PrintStream log = null;
         try {
+            File logFile = new File(destDir, "profiles/" + cmdLineProcessor.getOption("destPlatformProfile", "SPM") + "/logs/migrationLog.txt");
+            logFile.getParentFile().mkdirs();
+            log = new PrintStream(new FileOutputStream(logFile), true, StandardCharsets.UTF_8);
+            System.setOut(tee(out, log));
+            System.setErr(tee(err, log));
             DefaultMigratorAppDataProvider provider = (DefaultMigratorAppDataProvider) Class.forName(providerClass)
                     .getDeclaredConstructor().newInstance();
             provider.setSrcDir(srcDir);
@@ -84,6 +103,13 @@ public class CmdLineToolMigrationDriver implements UserFeedbackProvider {
             }
             installationData = new InstallationData(srcDir, destDir, srcVersion, provider.getDestVersion(),
                     provider.isOverInstall(), false);
+            String oldest = oldestVersion(readMigrators(provider.getMigratorsConfig(), null));
+            String destVersion = installationData.getDestVersion();
+            if ((oldest != null && compare(srcVersion, oldest) < 0) || (destVersion != null && compare(srcVersion, destVersion) > 0)) {
+                System.err.println(provider.getAppDisplayName() + " " + srcVersion + " in " + srcDir + " cannot be migrated to " + destDir
+                        + ": the source versions taken are " + oldest + " to " + destVersion);
+                return false;
+            }
             MigrationApp.start(this);
             System.out.println("Migrating " + provider.getAppDisplayName() + " " + srcVersion + " from " + srcDir + " to "
                     + destDir + " (" + installationData.getDestVersion() + ")");
@@ -125,9 +151,57 @@ public class CmdLineToolMigrationDriver implements UserFeedbackProvider {
         } catch (Exception e) {
             System.err.println("Migration failed: " + e);
             return false;
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+            if (log != null) {
+                log.close();
+            }
         }
     }
 
+    /** A stream printing to both. */
+    private static PrintStream tee(PrintStream first, PrintStream second) {
+        return new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                first.write(b);
+                second.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                first.write(b, off, len);
+                second.write(b, off, len);
+            }
+        }, true);
+    }
+
+    /** The lowest version of the mapping files in the jars or folders of the migrators' classes; null without any. */
+    private static String oldestVersion(List<String[]> migrators) throws Exception {
+        String oldest = null;
+        for (String[] entry : migrators) {
+            File place = new File(Class.forName(entry[2], false, CmdLineToolMigrationDriver.class.getClassLoader())
+                    .getProtectionDomain().getCodeSource().getLocation().toURI());
+            List<String> names = new ArrayList<>();
+            if (place.isDirectory()) {
+                names.addAll(Arrays.asList(place.list()));
+            } else {
+                try (JarFile jar = new JarFile(place)) {
+                    jar.stream().forEach(e -> names.add(e.getName()));
+                }
+            }
+            for (String name : names) {
+                Matcher m = MAPPING.matcher(name);
+                if (m.matches() && (oldest == null || compare(m.group(1), oldest) < 0)) {
+                    oldest = m.group(1);
+                }
+            }
+        }
+        return oldest;
+    }
+
+    /** The migrators list's entries for the source version; all of them for null. */
     private static List<String[]> readMigrators(InputStream config, String srcVersion) throws Exception {
         List<String[]> entries = new ArrayList<>();
         if (config == null) {
@@ -141,7 +215,7 @@ public class CmdLineToolMigrationDriver implements UserFeedbackProvider {
                     continue;
                 }
                 String[] fields = line.split("\\s*\\|\\s*", 5);
-                if (fields.length == 5 && takes(fields[1], srcVersion)) {
+                if (fields.length == 5 && (srcVersion == null || takes(fields[1], srcVersion))) {
                     entries.add(fields);
                 }
             }
