@@ -15,6 +15,8 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HexFormat;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -84,6 +86,22 @@ class AdministrationIT {
         assertTrue(dbtypes.body().contains("-d\noracle\n") && dbtypes.body().contains("-pd"), dbtypes.body());
         assertEquals(404, get("/spm/administration/product/SPM/database/nothing").statusCode());
         assertEquals(404, get("/spm/administration/product/SPM/nothing").statusCode());
+    }
+
+    @Test
+    void theRestMigrationJobLinksTheEngineLogWithItsLines() throws Exception {
+        String id = get("/spm/administration/product/SPM/migration/migrate?srcDir=" + platform.home().resolve("no-source"))
+                .headers().firstValue("X-PlatformManagement-JobId").orElseThrow();
+        String job = "";
+        for (int i = 0; i < 60 && !job.contains("<ended>"); i++) {
+            Thread.sleep(1000);
+            job = get("/spm/jobmanager/jobs/" + id).body();
+        }
+        Matcher link = Pattern.compile("href=\"http://[^/]*(/spm/diagnostics/logs/OSGI-SPM-ENGINE/default\\.log/full[^\"]*)\"").matcher(job);
+        assertTrue(link.find(), job);
+        HttpResponse<String> log = get(link.group(1));
+        assertEquals(200, log.statusCode(), log.body());
+        assertTrue(log.body().contains("Executing CMD: ") && log.body().contains("migration/migrate.sh"), log.body());
     }
 
     @Test

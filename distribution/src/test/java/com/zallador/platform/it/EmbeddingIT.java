@@ -75,6 +75,6 @@ class EmbeddingIT {
         assertTrue(output.contains("system bundle ACTIVE, install area " + home.toUri().toURL()), output);
         assertTrue(output.contains("mirrored true"), output);
         assertTrue(output.contains("facade after shutdown null"), output);
-        assertTrue(Files.readString(home.resolve("logs/platform.log")).contains("Starting Servlet engine"), "the platform's log");
+        assertTrue(Files.readString(home.resolve("logs/default.log")).contains("Starting Servlet engine"), "the platform's log");
     }
 }

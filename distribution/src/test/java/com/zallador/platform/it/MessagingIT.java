@@ -49,7 +49,7 @@ class MessagingIT {
         script(realm.resolve("bin/nserver"), dataDir + "sleep 100000 & echo $! > \"$D/RealmServer.lck\"; echo $! > nserverdaemon.pid; wait\n");
         script(realm.resolve("bin/nstopserver"), dataDir + "P=$(cat \"$D/RealmServer.lck\"); rm -f \"$D/RealmServer.lck\" nserverdaemon.pid; kill $P\n");
         script(root.resolve("UniversalMessaging/tools/InstanceManager/ninstancemanager.sh"), "cd ../../server; mkdir -p $2/bin $2/data\n"
-                + "printf 'wrapper.java.additional.1=\"-DDATADIR=%s\"\\n' \"$PWD/$2/data\" > $2/bin/Server_Common.conf\n");
+                + "printf 'wrapper.java.additional.1=\"-DDATADIR=%s\"\\n' \"$PWD/$2/data\" > $2/bin/Server_Common.conf\ntouch $2/bin/Custom_Server_Common.conf\n");
         try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
             port = a.getLocalPort();
             fStreamHelper.main(new String[] { data.resolve("RealmSpecific/adapters.nst").toString(), "nsp", "localhost", Integer.toString(b.getLocalPort()) });
@@ -87,6 +87,8 @@ class MessagingIT {
         assertTrue(call("GET", "/spm/monitoring/runtimestate/" + RC, null).body().contains("um.kpi.jvmMemoryUsed"));
         call("POST", "/spm/lifecycle/components/" + RC + "/stop", null);
         await("/spm/monitoring/runtimestatus/" + RC, "STOPPED");
+        String dest = "<destination><name>t</name><type>Topic</type><storeName>t</storeName><autoCreateDest>false</autoCreateDest></destination>";
+        assertTrue(call("POST", "/spm/configuration/data/" + RC + "/UM-JNDI-DEST", dest).body().contains("The realm " + RC + " is not running"));
     }
 
     @Test
@@ -98,6 +100,16 @@ class MessagingIT {
         assertTrue(call("GET", admin + "publish?name=orders&data=hi&tag=t&pubcount=2", null).body().contains("<eventPublished>true"));
         assertTrue(call("GET", admin + "list", null).body().contains("<totalPublished>2</totalPublished>"));
         assertTrue(call("GET", admin + "event?name=orders&id=1&user=admin", null).body().contains("Snooping is not started on channel orders."));
+        assertTrue(call("GET", admin.replace("channels", "queues") + "listQueueConnections?name=no", null).body().contains("The queue no was not found."));
+        assertTrue(call("GET", admin.replace("channels", "durablesubscribers") + "details?channel=orders&name=d", null).body().contains("subscriber d was not found on channel orders."));
+        String part = "--b\r\nContent-Disposition: form-data; name=\"p\"; filename=\"shop";
+        String asset = part + ".acdl\"\r\n\r\n<asset_composite targetNamespace=\"http://namespaces.zallador.com/webMethods/UM\" name=\"shop\"><asset name=\"shop\"/></asset_composite>\r\n"
+                + part + "\"\r\n\r\nnot xml\r\n--b--\r\n";
+        assertTrue(HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/spm/provisioning/assets/" + RC + "/install"))
+                .POST(HttpRequest.BodyPublishers.ofString(asset)).header("Content-Type", "multipart/mixed; boundary=b")
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8))).build(),
+                HttpResponse.BodyHandlers.ofString()).body().contains("assets of realm realm1 failed."));
+        assertTrue(platform.log().contains("assets of realm realm1 failed.\ncom.zallador.num.deployer.exception.NumDeployerRuntimeException"));
         assertTrue(call("GET", "/spm/configuration/data/" + RC + "/UM-CHANNELS-orders", null).body().contains("<capacity>100</capacity>"));
         assertEquals("DELETED", call("DELETE", "/spm/configuration/data/" + RC + "/UM-CHANNELS-orders", null).body());
         assertEquals(false, call("GET", admin + "list", null).body().contains("orders"));
@@ -126,6 +138,7 @@ class MessagingIT {
                 HttpResponse.BodyHandlers.ofString());
         await("/spm/inventory/components", "Universal-Messaging-realm2");
         assertTrue(call("GET", "/spm/instances/Universal-Messaging-realm2", null).body().contains("<entry key=\"instance.name\">realm2</entry>"));
+        assertEquals(200, call("GET", "/spm/configuration/data/Universal-Messaging-realm2/COMMON-JAVASYSPROPS", null).statusCode());
     }
 
     private static void await(String path, String text) throws Exception {

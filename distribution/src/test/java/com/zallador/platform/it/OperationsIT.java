@@ -113,10 +113,10 @@ class OperationsIT {
     @Test
     void logsOfTheComponentAreListedAndRead() throws Exception {
         HttpResponse<String> logs = call("GET", "/spm/diagnostics/logs/OSGI-SPM");
-        assertTrue(logs.body().contains("platform.log"), logs.body());
-        HttpResponse<String> tail = call("GET", "/spm/diagnostics/logs/OSGI-SPM/platform.log/tail?lines=3");
+        assertTrue(logs.body().contains("default.log"), logs.body());
+        HttpResponse<String> tail = call("GET", "/spm/diagnostics/logs/OSGI-SPM/default.log/tail?lines=3");
         assertEquals(3, tail.body().lines().count(), tail.body());
-        assertTrue(call("GET", "/spm/diagnostics/logs/OSGI-SPM/platform.log/full?search=equinox").body().toLowerCase().contains("equinox"));
+        assertTrue(call("GET", "/spm/diagnostics/logs/OSGI-SPM/default.log/full?search=equinox").body().toLowerCase().contains("equinox"));
         assertEquals(404, call("GET", "/spm/diagnostics/logs/OSGI-SPM/nothing.log").statusCode());
     }
 

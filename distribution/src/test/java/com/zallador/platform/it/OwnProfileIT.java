@@ -99,9 +99,17 @@ class OwnProfileIT {
         String log = LOG.formatted(root.resolve("profiles/SPM/logs/it.log"), "debug");
         String answer = call("POST", "/spm/configuration/validation/OSGI-SPM/update/COMMON-LOG-log_config.xml", log);
         assertTrue(answer.startsWith("200"), answer);
-        answer = call("PUT", "/spm/configuration/data/OSGI-SPM/COMMON-LOG-log_config.xml", log);
+        String data = "/spm/configuration/data/OSGI-SPM/COMMON-LOG-log_config.xml";
+        answer = call("PUT", data, log);
         assertTrue(answer.startsWith("200"), answer);
-        assertTrue(Files.readString(root.resolve("profiles/SPM/configuration/logging/log_config.xml")).contains("\"debug\""));
+        Path file = root.resolve("profiles/SPM/configuration/logging/log_config.xml");
+        String written = Files.readString(file);
+        assertTrue(written.contains("\"debug\""));
+        // the JSON that a GET gives, PUT back with another level, is written as the XML is
+        String json = call("GET", data, null).substring(4).replace("\"debug\"", "\"warn\"");
+        assertEquals(answer.replace("debug", "warn"), call("PUT", data, json));
+        assertEquals(written.replace("\"debug\"", "\"warn\""), Files.readString(file));
+        assertTrue(call("GET", data, null).contains("\"warn\""));
     }
 
     @Test
@@ -129,7 +137,7 @@ class OwnProfileIT {
                 .header("Accept", "application/json")
                 .method(method, xml == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(xml));
         if (xml != null) {
-            request.header("Content-Type", "application/xml");
+            request.header("Content-Type", xml.startsWith("{") ? "application/json" : "application/xml");
         }
         try {
             HttpResponse<String> response = HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString());

@@ -105,7 +105,7 @@ public class Platform implements AutoCloseable {
 
     /** The platform's log so far. */
     public String log() throws IOException {
-        Path log = home.resolve("logs/platform.log");
+        Path log = home.resolve("logs/default.log");
         return Files.exists(log) ? Files.readString(log) : "";
     }
 

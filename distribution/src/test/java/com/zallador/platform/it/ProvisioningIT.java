@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HexFormat;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -33,7 +34,8 @@ import com.sun.net.httpserver.HttpServer;
  * is added, listed and read, and a product of it is installed into the installation (with the product
  * it needs) and uninstalled, the inventory following; an installer script installs a product through the
  * installer's command line (install/jars/DistMan.jar); a fix id that the fix repository does not hold
- * fails its install job; a remote repository behind HTTP Basic is read once its password is corrected.
+ * fails its install job, a fix is installed and uninstalled; the jobs' provisioning log links show their
+ * lines; a remote repository behind HTTP Basic is read once its password is corrected.
  */
 class ProvisioningIT {
 
@@ -41,6 +43,7 @@ class ProvisioningIT {
     private static Platform platform;
     private static Path root;
     private static int port;
+    private static final AtomicInteger IDS = new AtomicInteger();
 
     @BeforeAll
     static void start() throws Exception {
@@ -89,6 +92,7 @@ class ProvisioningIT {
         Path products = root.resolve("install/products");
         await(() -> Files.exists(products.resolve("DEMO.prop")) && Files.exists(products.resolve("DEMOLIB.prop")));
         await(() -> inventory().contains("DEMOLIB") && inventory().contains("\"DEMO\""));
+        assertTrue(log(install.body(), "sd-provisioning.log").contains("Installation complete. Installed products: DEMO_1.0.0.0"));
 
         HttpResponse<String> uninstall = call("POST", "/spm/provisioning/products/uninstall?artifacts=DEMO");
         assertTrue(uninstall.statusCode() < 300, uninstall.body());
@@ -108,7 +112,7 @@ class ProvisioningIT {
     }
 
     @Test
-    void anUnknownFixIdFailsTheInstallJobNamingIt() throws Exception {
+    void aFixIsInstalledAndUninstalledAndAnUnknownFixIdFailsTheInstallJobNamingIt() throws Exception {
         Path zip = root.resolve("fixes.zip");
         try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("install.prop"));
@@ -119,6 +123,10 @@ class ProvisioningIT {
         String path = "/spm/jobmanager/jobs/" + job.replaceAll("(?s).*?\"id\":(\\d+).*", "$1");
         await(() -> get(path).contains("\"status\":\"ERROR\""));
         assertTrue(get(path).matches("(?s).*\"statusAsString\":\"[^\"]*NOFIX_1.*"), get(path));
+        String installed = log(call("POST", "/spm/provisioning/fixes/REPOSITORY-fixes.zip/install?artifacts=FIX1_1").body(), "sum-provisioning.log");
+        assertTrue(installed.contains(" : FIX1_1") && !installed.contains("NOFIX_1"), installed);
+        String uninstalled = log(call("POST", "/spm/provisioning/fixes/uninstall?artifacts=FIX1").body(), "sum-provisioning.log");
+        assertTrue(uninstalled.contains("Fixes uninstalled: FIX1_1") && !uninstalled.contains("to install"), uninstalled);
     }
 
     @Test
@@ -161,6 +169,15 @@ class ProvisioningIT {
         }
     }
 
+    /** Follows the log link titled alias of a job (the answer of its POST) once the job has ended: 200, its lines. */
+    private static String log(String job, String alias) throws Exception {
+        String path = "/spm/jobmanager/jobs/" + job.replaceAll("(?s).*?\"id\":(\\d+).*", "$1");
+        await(() -> get(path).matches("(?s).*\"status\":\"(DONE|ERROR)\".*"));
+        HttpResponse<String> log = call("GET", get(path).replaceAll("(?s).*\"href\":\"http://[^/]*(/[^\"]*/" + alias + "/full[^\"]*)\".*", "$1"));
+        assertEquals(200, log.statusCode(), log.body());
+        return log.body();
+    }
+
     private static void await(BooleanSupplier condition) throws Exception {
         long end = System.nanoTime() + 120_000_000_000L;
         while (!condition.getAsBoolean()) {
@@ -180,6 +197,7 @@ class ProvisioningIT {
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
                 .method(method, text == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(text))
                 .header("Accept", "application/json")
+                .header("X-PlatformManagement-CorrelationId", "it" + IDS.incrementAndGet())
                 .header("Content-Type", text == null ? "application/x-www-form-urlencoded" : "text/plain")
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8)))
                 .build();

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -40,6 +41,7 @@ class TemplateIT {
 
     private static final String ADMIN = "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8));
     private static final HttpClient HTTP = HttpClient.newHttpClient();
+    private static final AtomicInteger IDS = new AtomicInteger();
     private static Platform platform;
     private static int port;
 
@@ -55,7 +57,7 @@ class TemplateIT {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        Files.writeString(configs.resolve("com.zallador.catalina.connector.http.pid-spm.properties"), "port=" + port + "\naddress=localhost\n");
+        Files.writeString(configs.resolve("com.zallador.catalina.connector.http.pid-spm.properties"), "port=" + port + "\naddress=localhost\nalias=spm\nenabled=true\n");
         long end = System.nanoTime() + 180_000_000_000L;
         while (true) {
             try {
@@ -82,7 +84,8 @@ class TemplateIT {
     @Test
     void templateIsCreatedExportedImportedAndApplied() throws Exception {
         String metadata = "<templateMetadata><alias>conf</alias><description>platform</description><configurationOption/><filesOption/></templateMetadata>";
-        assertEquals("DONE", awaitJob(send("POST", "/spm/templates", "application/xml", metadata.getBytes(StandardCharsets.UTF_8))));
+        HttpResponse<String> created = send("POST", "/spm/templates", "application/xml", metadata.getBytes(StandardCharsets.UTF_8));
+        assertEquals("DONE", awaitJob(created));
         assertTrue(send("GET", "/spm/templates", null, null).body().contains("<alias>conf</alias>"));
 
         HttpResponse<byte[]> export = HTTP.send(request("GET", "/spm/templates/export/conf", null, null).build(),
@@ -102,15 +105,24 @@ class TemplateIT {
             }
         }
         assertTrue(entries.contains("template.xml"), entries.toString());
-        assertTrue(entries.contains(audit), entries.toString());
+        assertTrue(entries.contains(audit) && entries.contains("configuration/OSGI_SPM_COMMON-PORTS-defaultJmx.xml"), entries.toString());
+        assertFalse(platform.log().contains("has no alias"), platform.log());
 
         assertEquals(200, send("DELETE", "/spm/templates/conf", null, null).statusCode());
         assertFalse(send("GET", "/spm/templates", null, null).body().contains("<alias>conf</alias>"));
         assertEquals(204, send("POST", "/spm/templates/import", "application/octet-stream", changed.toByteArray()).statusCode());
         assertTrue(send("GET", "/spm/templates", null, null).body().contains("<alias>conf</alias>"));
 
-        assertEquals("DONE", awaitJob(send("POST", "/spm/templates/apply/conf", "application/xml", metadata.getBytes(StandardCharsets.UTF_8))));
+        HttpResponse<String> applied = send("POST", "/spm/templates/apply/conf", "application/xml", metadata.getBytes(StandardCharsets.UTF_8));
+        assertEquals("DONE", awaitJob(applied));
+        // each job's default.log link shows its own lines (the request's correlation id), not the other's
+        String log = defaultLog(created);
+        assertTrue(log.contains("Template Operation CREATE") && !log.contains("Template Operation APPLY"), log);
+        assertTrue(defaultLog(applied).contains("Template Operation APPLY"));
         assertTrue(Files.readString(platform.home().resolve("configuration/audit/audit_config.properties")).contains("# applied by a template"));
+        // README's connector (enabled=true) is written back open
+        assertTrue(Files.readString(platform.home().resolve("configuration/com.zallador.platform.config.propsloader/com.zallador.catalina.connector.http.pid-spm-"
+                + port + ".properties")).contains("enabled=true"));
 
         assertEquals(200, send("DELETE", "/spm/templates/conf", null, null).statusCode());
         Path inbound = platform.home().resolve("templates/inbound");
@@ -120,6 +132,7 @@ class TemplateIT {
             Thread.sleep(500);
         }
         assertTrue(Files.exists(processed), platform.log());
+        assertEquals(200, send("GET", "/spm/templates", null, null).statusCode());
     }
 
     @Test
@@ -152,9 +165,20 @@ class TemplateIT {
         throw new AssertionError("job " + job + " did not end");
     }
 
+    /** The lines that the OSGI-SPM/default.log link of the job a 202 answer names answers with. */
+    private static String defaultLog(HttpResponse<String> accepted) throws Exception {
+        String job = send("GET", URI.create(accepted.headers().firstValue("Location").orElseThrow()).getPath(), null, null).body();
+        Matcher link = Pattern.compile("href=\"http://[^/]*(/spm/diagnostics/logs/OSGI-SPM/default\\.log/full[^\"]*)\"").matcher(job);
+        assertTrue(link.find(), job);
+        HttpResponse<String> log = send("GET", link.group(1), null, null);
+        assertEquals(200, log.statusCode(), log.body());
+        return log.body();
+    }
+
     private static HttpRequest.Builder request(String method, String path, String type, byte[] body) {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
-                .header("Authorization", ADMIN).header("Accept", "application/xml, application/octet-stream");
+                .header("Authorization", ADMIN).header("Accept", "application/xml, application/octet-stream")
+                .header("X-PlatformManagement-CorrelationId", "it" + IDS.incrementAndGet());
         if (type != null) {
             request.header("Content-Type", type);
         }

@@ -35,6 +35,11 @@ class ToolsIT {
         Files.writeString(source, "package com.acme; public class Hello {}");
         Files.writeString(dir.resolve("hello/assetBuild.properties"), "component.type=bundle\n");
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.resolve("hello/classes").toString(), source.toString()));
+        Path greet = Files.createDirectories(dir.resolve("greet/src/main/java/com/acme/greet")).resolve("Greet.java");
+        Files.writeString(greet, "package com.acme.greet; public class Greet { com.acme.Hello hello; }");
+        Files.writeString(dir.resolve("greet/assetBuild.properties"), "component.type=bundle\ncomponent.dependencies=hello\n");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", dir.resolve("hello/classes").toString(),
+                "-d", dir.resolve("greet/classes").toString(), greet.toString()));
 
         Process ant = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
                 platform.resolve("tools") + "/*", "org.apache.tools.ant.Main", "-f", "build.xml")
@@ -51,6 +56,7 @@ class ToolsIT {
         String acdl = Files.readString(dir.resolve("repo/hello.acdl"));
         assertTrue(acdl.contains("name=\"hello\" runtimeVersion=\"10.15\""), acdl);
         assertFalse(out.contains("Failed to resolve"), out);
+        assertTrue(Files.readString(dir.resolve("repo/greet.acdl")).contains("<dependsOn>OSGI:hello</dependsOn>"), out);
     }
 
     @Test

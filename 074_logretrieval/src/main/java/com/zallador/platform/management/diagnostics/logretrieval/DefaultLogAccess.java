@@ -36,8 +36,9 @@ import org.slf4j.Logger;
  * file name. Each directory is resolved either through the PathResolver service, when one is
  * bound, or relative to the install root.
  */
-// The platform's own logs: the files under its profile's logs folder, relative to the install root.
-@Component(service = LogAccessProvider.class, property = { "runtimeComponentId=OSGI-SPM", "logDirs=profiles/SPM/logs" })
+// The platform's own logs: the files under its profile's logs folder, relative to the install root;
+// its engine (same JVM) writes the same logs, default.log among them.
+@Component(service = LogAccessProvider.class, property = { "runtimeComponentId=OSGI-SPM,OSGI-SPM-ENGINE", "logDirs=profiles/SPM/logs" })
 public class DefaultLogAccess implements LogAccessProvider {
     private static final Logger                                   logger                     = LoggerFactory
             .getSlf4jLogger(DefaultLogAccess.class);

@@ -144,7 +144,7 @@ public class AssetManagementImpl extends NirvanaRealmManager implements AssetMan
                     }
                 }
             } catch (NumDeployerRuntimeException | nSessionNotConnectedException e) {
-                _logger.error(Messages.getMessage("NUMSPME0350", new Object[] {e.getLocalizedMessage(), e}));
+                _logger.error(Messages.getMessage("NUMSPME0350", realm.getName()), e);
                 throw new NirvanaSPMException("NUMSPME0350", new Object[] {realm.getName()}, e,
                         this);
 
@@ -223,7 +223,7 @@ public class AssetManagementImpl extends NirvanaRealmManager implements AssetMan
                 arrayList = depMgr.listAssets(assetTypeList);
 
             } catch (NumDeployerRuntimeException | nSessionNotConnectedException e) {
-                _logger.error(Messages.getMessage("NUMSPME0350", new Object[] {e.getLocalizedMessage(), e}));
+                _logger.error(Messages.getMessage("NUMSPME0350", realm.getName()), e);
                 throw new NirvanaSPMException("NUMSPME0350", new Object[] {realm.getName()}, e,
                         this);
 

@@ -1,15 +1,27 @@
 package com.zallador.platform.management.remote.json;
 
+import java.io.IOException;
+
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
+import javax.xml.bind.annotation.XmlIDREF;
 
+import com.fasterxml.jackson.annotation.SimpleObjectIdResolver;
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.AnnotationIntrospector;
+import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.PropertyName;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.deser.UnresolvedForwardReference;
+import com.fasterxml.jackson.databind.deser.impl.ObjectIdReader;
+import com.fasterxml.jackson.databind.deser.impl.PropertyBasedObjectIdGenerator;
+import com.fasterxml.jackson.databind.deser.impl.ReadableObjectId;
+import com.fasterxml.jackson.databind.deser.std.StringDeserializer;
 import com.fasterxml.jackson.databind.introspect.Annotated;
 import com.fasterxml.jackson.databind.introspect.JacksonAnnotationIntrospector;
 import com.fasterxml.jackson.databind.type.TypeFactory;
@@ -99,6 +111,37 @@ public class JSONJAXBContext extends JAXBContext {
         @Override
         public PropertyName findWrapperName(final Annotated a) {
             return prefixed(super.findWrapperName(a));
+        }
+
+        @Override
+        public Object findDeserializer(final Annotated a) {
+            return a.hasAnnotation(XmlIDREF.class) && a.getRawType() == Object.class ? IdRefDeserializer.class : super.findDeserializer(a);
+        }
+    }
+
+    /**
+     * An XmlIDREF of type Object read as JAXB reads it: the object whose XmlID is the text (in the id
+     * scope that JaxbAnnotationIntrospector gives an XmlID), as Jackson reads an id of a typed reference;
+     * its object id reader lets Jackson set a reference to an object that comes later once it is read.
+     */
+    static final class IdRefDeserializer extends JsonDeserializer<Object> {
+        private static final ObjectIdReader IDS = ObjectIdReader.construct(TypeFactory.unknownType(), PropertyName.NO_NAME,
+                new PropertyBasedObjectIdGenerator(Object.class), StringDeserializer.instance, null, new SimpleObjectIdResolver());
+
+        @Override
+        public ObjectIdReader getObjectIdReader() {
+            return IDS;
+        }
+
+        @Override
+        public Object deserialize(final JsonParser p, final DeserializationContext ctxt) throws IOException {
+            Object key = IDS.readObjectReference(p, ctxt);
+            ReadableObjectId id = ctxt.findObjectId(key, IDS.generator, IDS.resolver);
+            Object item = id.resolve();
+            if (item == null) {
+                throw new UnresolvedForwardReference(p, "Could not resolve IDREF [" + key + "]", p.getCurrentLocation(), id);
+            }
+            return item;
         }
     }
 }

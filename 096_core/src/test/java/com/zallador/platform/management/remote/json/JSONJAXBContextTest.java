@@ -1,8 +1,10 @@
 package com.zallador.platform.management.remote.json;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -16,6 +18,9 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 import org.junit.jupiter.api.Test;
+
+import com.zallador.platform.management.configuration.common.types.log.Logger;
+import com.zallador.platform.management.configuration.common.types.log.WebmJournalLogging;
 
 /** JAXB beans as JSON in the mapped notation: no root, lists as arrays, mapped namespaces as prefixes. */
 class JSONJAXBContextTest {
@@ -48,5 +53,14 @@ class JSONJAXBContextTest {
                 new ByteArrayInputStream("{\"id\":\"8\",\"option\":[\"b\",\"c\"],\"other\":1}".getBytes(StandardCharsets.UTF_8)), Job.class);
         assertEquals("8", read.id);
         assertEquals(Arrays.asList("b", "c"), read.options);
+    }
+
+    @Test
+    void readsAnIdrefAsTheObjectOfThatIdAsJaxbDoes() throws Exception {
+        WebmJournalLogging read = new JSONJAXBContext(JSONConfiguration.DEFAULT, WebmJournalLogging.class).createJSONUnmarshaller()
+                .unmarshalFromJSON(new StringReader("{\"categoryOrLogger\":[{\"logger\":{\"name\":\"a\",\"appender-ref\":[{\"ref\":\"F\"}]}}],"
+                        + "\"appender\":[{\"name\":\"F\",\"class\":\"x\"}],\"root\":{\"appender-ref\":[{\"ref\":\"F\"}]}}"), WebmJournalLogging.class);
+        assertSame(read.getAppender().get(0), read.getRoot().getAppenderRef().get(0).getRef());
+        assertSame(read.getAppender().get(0), ((Logger) read.getCategoryOrLogger().get(0)).getAppenderRef().get(0).getRef());
     }
 }

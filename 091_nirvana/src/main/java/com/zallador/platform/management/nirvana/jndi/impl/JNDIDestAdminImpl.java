@@ -413,10 +413,10 @@ public class JNDIDestAdminImpl {
     private void createChannel(final nRealmNode realm, final String channelName) throws NirvanaSPMException {
 
         // This check repeats the one in getUMContext because this method takes the realm directly,
-        // and its message carries no component id.
+        // and its message names the realm by its own name, not by the component id.
         if (realm == null || !realm.isConnected()) {
-            _logger.error(Messages.getMessage("NUMSPME0089"));
-            throw new NirvanaSPMException("NUMSPME0089", this);
+            _logger.error(Messages.getMessage("NUMSPME0089", realm == null ? null : realm.getName()));
+            throw new NirvanaSPMException("NUMSPME0089", new Object[] {realm == null ? null : realm.getName()}, this);
         }
 
         final nChannelAttributes channelAttr = new nChannelAttributes();
@@ -462,8 +462,8 @@ public class JNDIDestAdminImpl {
             throws PlatformManagerException {
 
         if (realm == null || !realm.isConnected()) {
-            _logger.error(Messages.getMessage("NUMSPME0089"));
-            throw new NirvanaSPMException("NUMSPME0089", this);
+            _logger.error(Messages.getMessage("NUMSPME0089", realm == null ? null : realm.getName()));
+            throw new NirvanaSPMException("NUMSPME0089", new Object[] {realm == null ? null : realm.getName()}, this);
         }
 
         // Unlike createChannel, this does not set useJMSEngine on the attributes.

@@ -126,8 +126,8 @@ public class DurableSubscribersManager {
 			else
 			{
 				// NUMSPME0114 means the channel exists but has no durable with this name.
-				_logger.error(Messages.getMessage("NUMSPME0114"));
-				throw new NirvanaSPMException("NUMSPME0114", this);
+				_logger.error(Messages.getMessage("NUMSPME0114", name, channelName));
+				throw new NirvanaSPMException("NUMSPME0114", new Object[] {name, channelName}, this);
 			}
 		} else  {
 			// NUMSPME0113 covers both an unknown name and a node that is not a channel.

@@ -37,8 +37,8 @@ public class QueueConnectionsBeanHandler {
         List<QueueConnectionBean> queueConnectionList = new ArrayList<>();
 
         if (null == leafNode || leafNode.isChannel()) {
-            _logger.error(Messages.getMessage("NUMSPME0333"));
-            throw new NirvanaSPMException("NUMSPME0333", this);
+            _logger.error(Messages.getMessage("NUMSPME0333", queueName));
+            throw new NirvanaSPMException("NUMSPME0333", new Object[] {queueName}, this);
         } else {
             // The cast relies on the isChannel check above: any leaf that is not a channel is
             // taken to be a queue.

@@ -72,7 +72,7 @@ public class ZoneCreateTask extends ZoneTask {
                 }
             } catch (nAdminIllegalArgumentException | InterruptedException | nBaseClientException e) {
                 _logger.error(Messages.getMessage("NUMSPME0249", new Object[] { this.zoneBean.getName(),
-                        realmNode.getName(), e }));
+                        realmNode.getName() }), e);
                 throw new NirvanaSPMException("NUMSPME0249", new Object[] { this.zoneBean.getName(),
                         realmNode.getName() }, e);
             }

@@ -121,7 +121,7 @@ public abstract class ZoneTask extends ClusterZoneTask {
                 rollbackAddedRealmLinks(addedLinks);
                 _logger.error(Messages.getMessage("NUMSPME0262", new Object[] {
                                                   newLink.getKey().getName(),
-                                                          newLink.getValue().getName(), ex }));
+                                                          newLink.getValue().getName() }), ex);
                 throw new NirvanaSPMException("NUMSPME0262", new Object[] { newLink.getKey().getName(),
                         newLink.getValue().getName() }, ex);
             }
@@ -438,7 +438,7 @@ public abstract class ZoneTask extends ClusterZoneTask {
                 rollbackAddedRealmLinks(addedLinks);
                 _logger.error(Messages.getMessage("NUMSPME0262", new Object[] {
                                                   newLink.getKey().getName(),
-                                                          newLink.getValue().getName(), ex }));
+                                                          newLink.getValue().getName() }), ex);
                 throw new NirvanaSPMException("NUMSPME0262", new Object[] { newLink.getKey().getName(),
                                               newLink.getValue().getName() }, ex);
             }

@@ -99,7 +99,7 @@ public class ZoneUpdateTask extends ZoneTask
                 }
                 catch(nAdminIllegalArgumentException | nBaseClientException e)
                 {
-                    _logger.error(Messages.getMessage("NUMSPME0256", new Object[] {realmZone.getName(), realmNode.getName(), e}));
+                    _logger.error(Messages.getMessage("NUMSPME0256", new Object[] {realmZone.getName(), realmNode.getName()}), e);
                     throw new NirvanaSPMException("NUMSPME0256", new Object[] {realmZone.getName(), realmNode.getName()}, e);
                 }
                 removeLinksToLeavingRealm(currentZoneRealms, realmNode);
@@ -151,7 +151,7 @@ public class ZoneUpdateTask extends ZoneTask
                 }
                 catch(nAdminIllegalArgumentException | InterruptedException | nBaseClientException e)
                 {
-                    _logger.error(Messages.getMessage("NUMSPME0256", new Object[] {realmZone.getName(), realmNode.getName(), e}));
+                    _logger.error(Messages.getMessage("NUMSPME0256", new Object[] {realmZone.getName(), realmNode.getName()}), e);
                     throw new NirvanaSPMException("NUMSPME0256", new Object[] {realmZone.getName(), realmNode.getName()}, e);
                 }
             }
@@ -226,7 +226,7 @@ public class ZoneUpdateTask extends ZoneTask
             }
             catch(Exception ex)
             {
-                _logger.error(Messages.getMessage("NUMSPME0257", new Object[] {leavingRealm.getName(), zoneMember.getName(), ex}));
+                _logger.error(Messages.getMessage("NUMSPME0257", new Object[] {leavingRealm.getName(), zoneMember.getName()}), ex);
                 throw new NirvanaSPMException("NUMSPME0257", new Object[] {leavingRealm.getName(), zoneMember.getName()}, ex);
             }
         }
