@@ -34,6 +34,7 @@ class MessagingIT {
     private static final String RC = "Universal-Messaging-realm1";
     private static Platform platform;
     private static int port;
+    private static int realmPort;
 
     @BeforeAll
     static void start() throws Exception {
@@ -52,7 +53,7 @@ class MessagingIT {
                 + "printf 'wrapper.java.additional.1=\"-DDATADIR=%s\"\\n' \"$PWD/$2/data\" > $2/bin/Server_Common.conf\ntouch $2/bin/Custom_Server_Common.conf\n");
         try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
             port = a.getLocalPort();
-            fStreamHelper.main(new String[] { data.resolve("RealmSpecific/adapters.nst").toString(), "nsp", "localhost", Integer.toString(b.getLocalPort()) });
+            fStreamHelper.main(new String[] { data.resolve("RealmSpecific/adapters.nst").toString(), "nsp", "localhost", Integer.toString(realmPort = b.getLocalPort()) });
         }
         platform = new Platform(home);
         platform.await("osgi>", 120);
@@ -123,6 +124,23 @@ class MessagingIT {
         call("GET", admin + "publish?name=held&data=early&pubcount=2", null);
         assertTrue(call("GET", admin + "startSnoop?name=held&user=admin", null).body().contains("<snoopStarted>true"));
         await(admin + "snoop?name=held&user=admin", "<id>1</id><data>early</data>");
+    }
+
+    @Test
+    void zoneOfAMemberThatStoppedNamesItInTheLog() throws Exception {
+        online();
+        Path data = Files.createDirectories(platform.home().resolve("../../UniversalMessaging/server/realm3/data/RealmSpecific")).getParent();
+        Files.createDirectories(data.resolveSibling("bin"));
+        Files.writeString(data.resolveSibling("bin/Server_Common.conf"), "wrapper.java.additional.1=\"-DDATADIR=" + data + "\"\n");
+        try (ServerSocket member = new ServerSocket(0)) {
+            fStreamHelper.main(new String[] { data.resolve("RealmSpecific/adapters.nst").toString(), "nsp", "localhost", Integer.toString(member.getLocalPort()) });
+            Path lock = Files.writeString(data.resolve("RealmServer.lck"), Long.toString(ProcessHandle.current().pid()));
+            assertTrue(call("POST", "/spm/configuration/data/" + RC + "/UM-ZONE", "<Zone><name>z</name><type>Realm</type><realms><server><name>realm1</name><url>nsp://localhost:"
+                    + realmPort + "</url></server><server><name>realm3</name><url>nsp://localhost:" + member.getLocalPort() + "</url></server></realms></Zone>").body().contains("<id>UM-ZONE</id>"));
+            Files.delete(lock);
+        }
+        assertTrue(call("GET", "/spm/configuration/data/" + RC + "/UM-ZONE", null).body().contains("<server><name>realm3</name></server>"));
+        assertTrue(platform.log().contains("The realm realm3 of the zone could not be reached.\ncom.pcbsys.nirvana.client.nSessionNotConnectedException"));
     }
 
     private static void online() throws Exception {

@@ -86,8 +86,8 @@ public class ZonesConfigurationManager extends AbstractTypeManager
 	              zone=(ZoneBean) createTask.getZone(); 
 	            } catch (nSessionNotConnectedException e) {
 					// A session lost while reading is the one failure passed on, as NUMSPME0260.
-					_logger.error(Messages.getMessage("NUMSPME0260",new Object[]{e.getLocalizedMessage(),e}));
-					throw new NirvanaSPMException("NUMSPME0260", e,this);
+					_logger.error(Messages.getMessage("NUMSPME0260", realm.getName()), e);
+					throw new NirvanaSPMException("NUMSPME0260", new Object[] {realm.getName()}, e, this);
 	            }
 	        }
 			return zone;
@@ -112,8 +112,8 @@ public class ZonesConfigurationManager extends AbstractTypeManager
 					 // an error.
 					 if(isModified) configStatus= ConfigurationStatus.CURRENT;
 				} catch (nSessionNotConnectedException e) {
-					_logger.error(Messages.getMessage("NUMSPME0260",new Object[]{e.getLocalizedMessage(),e}));
-					throw new NirvanaSPMException("NUMSPME0260", e,this);
+					_logger.error(Messages.getMessage("NUMSPME0260", realm.getName()), e);
+					throw new NirvanaSPMException("NUMSPME0260", new Object[] {realm.getName()}, e, this);
 	            } catch (nSecurityException | nIllegalArgumentException e) {
 				} catch (nBaseClientException e) {
 				}
@@ -184,8 +184,8 @@ public class ZonesConfigurationManager extends AbstractTypeManager
 				   deleted = deleteTask.execute();				
 			}
 		} catch (nSessionNotConnectedException e) {
-			    _logger.error(Messages.getMessage("NUMSPME0260",new Object[]{e.getLocalizedMessage(),e}));
-			    throw new NirvanaSPMException("NUMSPME0260", e,this);
+			    _logger.error(Messages.getMessage("NUMSPME0260", realm.getName()), e);
+			    throw new NirvanaSPMException("NUMSPME0260", new Object[] {realm.getName()}, e, this);
 		} catch (nSecurityException | nIllegalArgumentException e) {
 		} catch (nBaseClientException e) {
 		}	

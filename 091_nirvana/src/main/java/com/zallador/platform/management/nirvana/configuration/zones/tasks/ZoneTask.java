@@ -335,7 +335,7 @@ public abstract class ZoneTask extends ClusterZoneTask {
             try {
                 server.setUrl(CommonUtil.resolveHost(node.getSession().getRemoteId()));
             } catch (nSessionNotConnectedException e) {
-                _logger.error(Messages.getMessage("NUMSPME0260", new Object[] { e.getLocalizedMessage(), e }));
+                _logger.error(Messages.getMessage("NUMSPME0260", node.getName()), e);
             }
         }
         realms.setServer(zoneRealmsServers);
