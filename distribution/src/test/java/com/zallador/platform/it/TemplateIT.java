@@ -119,6 +119,8 @@ class TemplateIT {
         String log = defaultLog(created);
         assertTrue(log.contains("Template Operation CREATE") && !log.contains("Template Operation APPLY"), log);
         assertTrue(defaultLog(applied).contains("Template Operation APPLY"));
+        // a line logged outside a request carries no #
+        assertTrue(platform.log().contains("org.apache.catalina.core.StandardEngine - Starting Servlet engine"));
         assertTrue(Files.readString(platform.home().resolve("configuration/audit/audit_config.properties")).contains("# applied by a template"));
         // README's connector (enabled=true) is written back open
         assertTrue(Files.readString(platform.home().resolve("configuration/com.zallador.platform.config.propsloader/com.zallador.catalina.connector.http.pid-spm-"

@@ -5,10 +5,11 @@ import java.io.InputStream;
 import java.io.Reader;
 
 import javax.xml.bind.JAXBException;
+import javax.xml.bind.UnmarshalException;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-/** Reads JAXB beans from JSON (see JSONJAXBContext). */
+/** Reads JAXB beans from JSON (see JSONJAXBContext); a body it can't read throws an UnmarshalException, as JAXB's XML reading does. */
 public class JSONUnmarshaller {
 
     private final ObjectMapper mapper;
@@ -21,7 +22,7 @@ public class JSONUnmarshaller {
         try {
             return mapper.readValue(in, type);
         } catch (IOException e) {
-            throw new JAXBException(e);
+            throw new UnmarshalException(e);
         }
     }
 
@@ -29,7 +30,7 @@ public class JSONUnmarshaller {
         try {
             return mapper.readValue(in, type);
         } catch (IOException e) {
-            throw new JAXBException(e);
+            throw new UnmarshalException(e);
         }
     }
 }

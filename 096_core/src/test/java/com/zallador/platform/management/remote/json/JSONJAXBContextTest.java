@@ -2,6 +2,7 @@ package com.zallador.platform.management.remote.json;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
@@ -11,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.bind.UnmarshalException;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
@@ -62,5 +64,13 @@ class JSONJAXBContextTest {
                         + "\"appender\":[{\"name\":\"F\",\"class\":\"x\"}],\"root\":{\"appender-ref\":[{\"ref\":\"F\"}]}}"), WebmJournalLogging.class);
         assertSame(read.getAppender().get(0), read.getRoot().getAppenderRef().get(0).getRef());
         assertSame(read.getAppender().get(0), ((Logger) read.getCategoryOrLogger().get(0)).getAppenderRef().get(0).getRef());
+    }
+
+    @Test
+    void anUnreadableBodyThrowsWhatTheXmlReadingThrows() throws Exception {
+        JSONUnmarshaller json = new JSONJAXBContext(JSONConfiguration.DEFAULT, WebmJournalLogging.class).createJSONUnmarshaller();
+        assertThrows(UnmarshalException.class, () -> json.unmarshalFromJSON(new StringReader("{\"appender\":[{\"name\":"), WebmJournalLogging.class));
+        assertThrows(UnmarshalException.class, () -> json.unmarshalFromJSON(new StringReader("{\"root\":{\"appender-ref\":[{\"ref\":\"F\"}]}}"),
+                WebmJournalLogging.class));
     }
 }
