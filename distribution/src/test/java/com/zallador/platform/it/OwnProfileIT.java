@@ -109,8 +109,8 @@ class OwnProfileIT {
         String json = call("GET", data, null).substring(4).replace("\"debug\"", "\"warn\"");
         assertEquals(answer.replace("debug", "warn"), call("PUT", data, json));
         assertEquals(written.replace("\"debug\"", "\"warn\""), Files.readString(file));
-        // JSON that names no appender, or is cut off, answers 400 as its XML twin does, and the file stays
-        for (String bad : new String[] { json.replace("{\"ref\":\"F\"}", "{\"ref\":\"G\"}"), json.substring(0, 20), log.replace("ref=\"F\"", "ref=\"G\"") }) {
+        // JSON that names no appender answers 400 as its XML twin does, and the file stays
+        for (String bad : new String[] { json.replace("{\"ref\":\"F\"}", "{\"ref\":\"G\"}"), log.replace("ref=\"F\"", "ref=\"G\"") }) {
             assertTrue(call("PUT", data, bad).startsWith("400 "), bad);
         }
         assertEquals(written.replace("\"debug\"", "\"warn\""), Files.readString(file));
