@@ -64,9 +64,13 @@ class ConfigurationIT {
         // password handed on as char[] (029)
         until("confadmin:list it.sample", "greeting:String=hello\\R+home:String=" + Pattern.quote(System.getenv("HOME"))
                 + "\\R+logs:String=" + Pattern.quote(platform.home().resolve("logs").toString()) + "\\R+password:char\\[\\]=");
+        // the handle may be written back after the configuration is listed (once the password store is bound): wait for it
         Properties stored = new Properties();
-        try (Reader in = Files.newBufferedReader(file)) {
-            stored.load(in);
+        for (int i = 0; i < 50 && !stored.getProperty("@secure.password", "s3cret").startsWith("@secure:"); i++) {
+            Thread.sleep(i == 0 ? 0 : 200);
+            try (Reader in = Files.newBufferedReader(file)) {
+                stored.load(in);
+            }
         }
         assertEquals("@secure:it.sample.properties-password", stored.getProperty("@secure.password"),
                 "the password was moved into the password store and its handle written back");
