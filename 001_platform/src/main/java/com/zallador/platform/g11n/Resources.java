@@ -51,14 +51,13 @@ public class Resources {
 	}
 
 	public static String getExplanation(ClassLoader classLoader, String key, Object... args) {
-		// The suffix is added before the bracket check, so "[ABC0001]" becomes "[ABC0001]_EXPL",
-		// no longer matches and keeps its brackets.
-		String explanationkey = key + EXPLANATION_SUFFIX; 
+		// Brackets are stripped before the suffix is added, so "[ABC0001]" becomes "ABC0001_EXPL".
+		String explanationkey = (LoggerFactory.DEFAULT_KEY_PATTERN.matcher(key).matches() ? key.replaceAll("[\\[\\]]", "") : key) + EXPLANATION_SUFFIX;
 		return getMessage(explanationkey, args, null, classLoader);
 	}
 
 	public static String getAction(ClassLoader classLoader, String key, Object... args) {
-		String actionKey = key + ACTION_SUFFIX;
+		String actionKey = (LoggerFactory.DEFAULT_KEY_PATTERN.matcher(key).matches() ? key.replaceAll("[\\[\\]]", "") : key) + ACTION_SUFFIX;
 		return getMessage(actionKey, args, null, classLoader);
 	}
 
