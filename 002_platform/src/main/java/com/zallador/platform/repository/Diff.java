@@ -26,8 +26,8 @@ public class Diff {
         }
         this.startState = startState;
         this.endState = endState;
-        // This is a read-only view, not a copy. Later writes to the caller's map, such as
-        // DiffBuilder calls made after build(), still show up here.
+        // This is a read-only view, not a copy. Later writes to the caller's map still show up
+        // here; DiffBuilder passes a copy of its own map.
         this.changes = Collections.unmodifiableMap(changes);
     }
 

@@ -106,10 +106,10 @@ public class DiffBuilder<T extends RepositoryState> {
      * @return a {@link Diff} instance
      */
     public Diff build() {
-        // Hands over the builder's live map. Changes recorded after this call therefore also
+        // Hands over a copy of the builder's map. Changes recorded after this call therefore do not
         // appear in any Diff already built. A null start or end state is only rejected here, by
         // the Diff constructor.
-        return new Diff(getStartState(), getEndState(), changes);
+        return new Diff(getStartState(), getEndState(), new HashMap<>(changes));
     }
 
     /**
