@@ -49,7 +49,8 @@ public class RepositoryUtils {
             return null;
         }
 
-        try (BridgedObjectInputStream ois = new BridgedObjectInputStream(new FileInputStream(repositoryStateFile))) {
+        try (FileInputStream fis = new FileInputStream(repositoryStateFile);
+             BridgedObjectInputStream ois = new BridgedObjectInputStream(fis)) {
             // Uses the loader of the repository implementation, so state classes it defines can be
             // resolved.
             ois.setPublicLoader(repository.getClass().getClassLoader());
