@@ -166,8 +166,8 @@ public abstract class AbstractResourceInjector implements LifecycleListener, Res
     protected void clean() {
         LOG.debug(this + ": Cleaning JNDI injection");
 
-        // Only the null check is locked. namingResources is not cleared here, so a second clean
-        // runs the restore loops again.
+        // Only the null check is locked. namingResources is cleared at the end, so a second clean
+        // returns here and a later init starts the injection again.
         synchronized (this) {
             if (namingResources == null) {
                 LOG.debug(this + ": Already cleaned");
@@ -203,6 +203,10 @@ public abstract class AbstractResourceInjector implements LifecycleListener, Res
                 restoreEnv(res);
             }
         }
+
+        synchronized (this) {
+            namingResources = null;
+        }
     }
 
     public static boolean isEmpty(final String str) {
@@ -232,7 +236,7 @@ public abstract class AbstractResourceInjector implements LifecycleListener, Res
                         + "' since it already has a factory '" + "factory" + "'");
             }
         }
-        // The latch counts bind calls, not distinct names. It starts at the number of pending
+        // The latch counts distinct pending names as they are bound. It starts at the number of pending
         // names found here.
         injectionCounter = new CountDownLatch(pendingInjections.size());
     }
@@ -247,6 +251,8 @@ public abstract class AbstractResourceInjector implements LifecycleListener, Res
                         + injectionStartupTimeout + " milliseconds.");
             }
         } catch (final InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            LOG.warn(this + ": Interrupted while waiting for injected resources " + pendingInjections, ex);
         }
     }
 
@@ -289,8 +295,9 @@ public abstract class AbstractResourceInjector implements LifecycleListener, Res
     }
 
     private void updateInjectionStartup(final String res) {
-        pendingInjections.remove(res);
-        injectionCounter.countDown();
+        if (pendingInjections.remove(res)) {
+            injectionCounter.countDown();
+        }
         LOG.debug(this + ": Injection count down for " + res + ". Remaining: " + pendingInjections);
     }
 
