@@ -117,7 +117,8 @@ public class ResourceInjector extends AbstractResourceInjector {
         final Bundle bundle = ((BundleReference) loader).getBundle();
         // The bundle state is polled until it is ACTIVE. With timeout 5000 and poll 500 that is at
         // most 10 checks. A timeout of zero or less makes no check and throws.
-        for (long remaining = appStartupTimeout; remaining > 0; remaining -= appStartupPoll) {
+        final long deadline = System.currentTimeMillis() + appStartupTimeout;
+        for (long remaining = appStartupTimeout; remaining > 0; remaining = deadline - System.currentTimeMillis()) {
             if (bundle.getState() == Bundle.ACTIVE) {
                 return bundle.getBundleContext();
             }
@@ -128,7 +129,7 @@ public class ResourceInjector extends AbstractResourceInjector {
                 break;
             }
         }
-        throw new IllegalStateException("The web application " + contextName
+        throw new IllegalStateException("The web application " + context.getName()
                 + " host Bundle " + bundle + " did not start in "
                 + appStartupTimeout + " millisconds.");
     }
