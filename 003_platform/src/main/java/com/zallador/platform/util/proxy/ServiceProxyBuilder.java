@@ -138,6 +138,8 @@ public class ServiceProxyBuilder {
 				return;
 			open = false;
 			bc.removeServiceListener(this);
+			if (ref != null)
+				bc.ungetService(ref);
 			ref = null;
 			service = null;
 			// Wakes waiting invocations so they fail at once as closed instead of running out
@@ -165,8 +167,26 @@ public class ServiceProxyBuilder {
 				case ServiceEvent.UNREGISTERING :
 					// Only the unregistration of the held reference clears it.
 					if (ref == event.getServiceReference()) {
+						bc.ungetService(ref);
 						ref = null;
 						service = null;
+						try {
+							ServiceReference<?>[] refs = bc.getServiceReferences((String) null, filter);
+							if (refs != null) {
+								for (ServiceReference<?> r : refs) {
+									if (r.equals(event.getServiceReference()))
+										continue;
+									service = bc.getService(r);
+									if (service != null) {
+										ref = r;
+										break;
+									}
+								}
+							}
+						}
+						catch (InvalidSyntaxException e) {
+							// The filter was already accepted in open.
+						}
 						notifyAll();
 					}
 					break;
@@ -210,7 +230,10 @@ public class ServiceProxyBuilder {
 					try {
 						wait(remaining);
 					}
-					catch (InterruptedException e) {}
+					catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						throw new IllegalStateException("Interrupted while waiting for service: " + filter, e);
+					}
 				}
 
 				// The service is read under the lock but invoked outside it, so a slow call does
