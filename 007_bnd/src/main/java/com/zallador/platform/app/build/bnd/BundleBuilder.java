@@ -426,8 +426,9 @@ public class BundleBuilder {
 			return path;
 		}
 
-		if (path.startsWith(base)) {
-			return path.substring(base.length() + 1);
+		String prefix = base.endsWith("/") ? base : base + "/";
+		if (path.startsWith(prefix)) {
+			return path.substring(prefix.length());
 		}
 
 		return path;
@@ -481,6 +482,7 @@ public class BundleBuilder {
 						}
 					}
 
+					next = null;
 					return false;
 				}
 
