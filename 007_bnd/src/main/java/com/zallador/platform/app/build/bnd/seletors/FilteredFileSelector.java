@@ -40,6 +40,7 @@ public class FilteredFileSelector implements FileSelector {
             return true;
           }
         }
+        next=null;
         return false;
       }
 
