@@ -76,8 +76,11 @@ public class BuildComponents extends Task {
         }
 
         // An attribute set on the task wins over the project property of the same role; the value
-        // stays null if neither is set.
+        // stays null if neither is set, except the build dir name, which is required.
         buildDirName = property(buildDirName, PROP_BUILD_DIR_NAME);
+        if (buildDirName == null) {
+            throw new IllegalStateException("buildDirName or property " + PROP_BUILD_DIR_NAME + " is required");
+        }
         buildExternalDir = property(buildExternalDir, PROP_BUILD_EXTERNAL_DIR);
         buildVersion = property(buildVersion, PROP_BUILD_VERSION);
         buildTimestamp = property(buildTimestamp, PROP_BUILD_TIMESTAMP);
