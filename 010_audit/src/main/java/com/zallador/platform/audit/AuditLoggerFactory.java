@@ -39,7 +39,7 @@ public class AuditLoggerFactory {
 	/**
 	 * Gets the auditing configuration. 
 	 */
-	private static void getAuditConfiguration() {
+	private static synchronized void getAuditConfiguration() {
 		// Runs only while no properties are loaded. If no file is found the config stays empty, so
 		// every getAuditLogger call repeats the search and prints the messages again.
 		if (auditConfig.isEmpty()) {
@@ -113,7 +113,7 @@ public class AuditLoggerFactory {
 	 *            the name of the component from which the request were made
 	 * @return  Returns an instance of audit logger
 	 */
-	public static AuditLogger getAuditLogger(String componentName) {
+	public static synchronized AuditLogger getAuditLogger(String componentName) {
 		if (componentName == null) {
 			throw new IllegalArgumentException("The component name associated with the audit logger should not be null");
 		} else {
