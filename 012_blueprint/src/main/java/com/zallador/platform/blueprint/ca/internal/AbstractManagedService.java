@@ -139,7 +139,7 @@ public abstract class AbstractManagedService {
         BeanMetadata meta = (BeanMetadata) compMeta;
         // Prototype scope is required because every update asks the container for a fresh
         // instance.
-        if (meta.getScope().equals(BeanMetadata.SCOPE_SINGLETON)) {
+        if (meta.getScope() == null || meta.getScope().equals(BeanMetadata.SCOPE_SINGLETON)) {
             throw new IllegalArgumentException("Bean " + ref
                     + " must have prototype scope");
         }
@@ -219,6 +219,7 @@ public abstract class AbstractManagedService {
         destroy(pid);
 
         if (!setUp(props)) {
+            tearDown();
             return;
         }
 
