@@ -57,8 +57,18 @@ public class AnchorFileMonitor {
         // A watch service observes directories, not single files, so the parent is registered and
         // events are filtered by file name. Registering before the thread starts means a later
         // deletion is queued rather than missed.
-        anchor.getParent().register(watcher, StandardWatchEventKinds.ENTRY_DELETE); // we will register only for stop
-                                                                                   // requests
+        try {
+            anchor.getParent().register(watcher, StandardWatchEventKinds.ENTRY_DELETE); // we will register only for stop
+                                                                                       // requests
+        } catch (IOException e) {
+            try {
+                watcher.close();
+            } catch (IOException closeExc) {
+                e.addSuppressed(closeExc);
+            }
+            watcher = null;
+            throw e;
+        }
 
         thread = new Thread(() -> {
 
