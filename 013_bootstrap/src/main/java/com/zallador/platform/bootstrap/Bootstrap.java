@@ -106,13 +106,15 @@ public class Bootstrap {
 
         System.arraycopy(args, 1, cmdArgs, 0, cmdArgs.length);
 
+        Command command = null;
         try {
             // Command names are case-insensitive. An unknown name makes valueOf throw, and the
             // usage message is thrown in its place.
-            Command.valueOf(cmd.toUpperCase()).execute(cmdArgs);
+            command = Command.valueOf(cmd.toUpperCase());
         } catch (IllegalArgumentException e) {
             Command.throwUsage();
         }
+        command.execute(cmdArgs);
     }
 
     private static void startup(String[] args) throws Exception {
