@@ -41,10 +41,14 @@ public class BundleWatchdogCommands {
 		bundleLoaders.remove(bundle);
 	}
 	
+	private synchronized List<BundleWatchdog> snapshot() {
+		return new ArrayList<>(bundleLoaders);
+	}
+	
 	
 	@Descriptor("Synchronizes all hot bundle deployment directories.")
 	public void install() {
-		for (BundleWatchdog watchdog: bundleLoaders) {
+		for (BundleWatchdog watchdog: snapshot()) {
 			Map<BundleArtifact, BundleAction> res = watchdog.install();
 			
 			for (Map.Entry<BundleArtifact, BundleAction> e: res.entrySet()) {
@@ -62,7 +66,7 @@ public class BundleWatchdogCommands {
 	
 	@Descriptor("Activates all hot deployed bundles.")
 	public void activate() {
-		for (BundleWatchdog watchdog: bundleLoaders) {
+		for (BundleWatchdog watchdog: snapshot()) {
 			Map<BundleArtifact, BundleAction> res = watchdog.activate();
 			
 			for (Map.Entry<BundleArtifact, BundleAction> e: res.entrySet()) {
@@ -79,7 +83,7 @@ public class BundleWatchdogCommands {
 
 	@Descriptor("Reports the status of all hot deployed bundles.")
 	public void status() {
-		for (BundleWatchdog watchdog: bundleLoaders) {
+		for (BundleWatchdog watchdog: snapshot()) {
 			for (BundleArtifact art: watchdog.status()) {
 				System.out.println(art.getFile() + ": " + art.getBundle());
 				if (art.getInstallationError() != null) {
