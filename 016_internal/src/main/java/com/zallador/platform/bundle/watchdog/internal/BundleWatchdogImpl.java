@@ -8,6 +8,7 @@ import com.zallador.platform.config.filter.TokenResolver;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,8 +90,6 @@ public class BundleWatchdogImpl implements BundleWatchdog {
 				}
 			}
 		};
-		bc.addBundleListener(listener);
-
 		final File dir = Utils.readFileFromConfigDictionary(readyConf, "directory");
 		// A scanPoll of zero or less, including the default -1, disables periodic scanning.
 		final long scanPoll = Utils.readLongFromConfigDictionary(readyConf, "scanPoll", -1);
@@ -108,6 +107,7 @@ public class BundleWatchdogImpl implements BundleWatchdog {
 		}
 
 		scanner = new DirScanner(dir);
+		bc.addBundleListener(listener);
 
 		if (scanInitial) {
 			LOG.debug("Starting an initial scan of dir: {}", getDirectory());
@@ -367,7 +367,9 @@ public class BundleWatchdogImpl implements BundleWatchdog {
 	@Override
 	public Set<BundleArtifact> status() {
 		// Returns a snapshot copy, so callers never iterate the live map.
-		return new HashSet<BundleArtifact>(artifacts.values());
+		synchronized (artifacts) {
+			return new HashSet<BundleArtifact>(artifacts.values());
+		}
 	}
 
 	public File getDirectory() {
@@ -402,6 +404,10 @@ public class BundleWatchdogImpl implements BundleWatchdog {
 		if (!"file".equalsIgnoreCase(loc.getProtocol())) {
 			return null;
 		}
-		return new File(loc.getPath());
+		try {
+			return new File(loc.toURI().getPath());
+		} catch (final URISyntaxException e) {
+			return new File(loc.getPath());
+		}
 	}
 }
