@@ -139,7 +139,8 @@ public class DirScanner {
 		// REMOVED.
 		final Set<File> removed = new HashSet<File>(storedChecksums.keySet());
 		
-		for (final File file : list(dir.listFiles())) {
+		final List<File> files = list(dir.listFiles());
+		for (final File file : files) {
 			removed.remove(file);
 			
 			// An unseen file defaults to 0. With reportNow false, a new file is recorded on scan 1
@@ -161,6 +162,9 @@ public class DirScanner {
 			
 			storedChecksums.put(file, newSum);
 		}
+		
+		// A file seen on an earlier scan but gone before being reported is forgotten.
+		lastChecksums.keySet().retainAll(new HashSet<File>(files));
 		
 		// Both maps drop the file, so if it reappears it is reported as ADDED.
 		for (final File file : removed) {
