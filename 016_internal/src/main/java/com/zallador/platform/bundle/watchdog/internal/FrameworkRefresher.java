@@ -129,6 +129,7 @@ public class FrameworkRefresher {
                 LOG.warn("Failed to refresh bundles within 30 seconds: {}", refresh);
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         // Resolves the refreshed bundles right away instead of leaving them installed until
@@ -289,9 +290,13 @@ public class FrameworkRefresher {
             return false;
         }
 
+        String filterString = req.getDirectives().get("filter");
+        if (filterString == null) {
+            return true;
+        }
         Filter filter = null;
         try {
-            filter = FrameworkUtil.createFilter(req.getDirectives().get("filter"));
+            filter = FrameworkUtil.createFilter(filterString);
         } catch (InvalidSyntaxException e) {
             LOG.error("Failed to parse filter of requirement " + req, e);
             return false;
