@@ -180,7 +180,7 @@ public class OsgiServiceRegistrator implements LifecycleListener {
                 Object val = server.getAttribute(on, name);
                 // Only primitive, boxed and String values are kept, each stored as its string
                 // form.
-                if (simpleType(val.getClass())) {
+                if (val != null && simpleType(val.getClass())) {
                     props.put(name, val.toString());
                 }
             }
