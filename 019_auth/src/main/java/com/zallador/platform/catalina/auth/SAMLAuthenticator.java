@@ -222,13 +222,6 @@ public class SAMLAuthenticator extends AuthenticatorBase implements  Authenticat
                 }
                 // The bytes are decoded with the platform default charset.
                 samlAssertion = new String(content.toByteArray());
-                if(encoder != null && encoderEncodeForHTMLMethod != null) {
-                    try {
-                        samlArtifact = (String) encoderEncodeForHTMLMethod.invoke(encoder, samlArtifact);
-                    } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-                        LOG.error("Error while invoking encoder", e);
-                    }
-                }
             }
 
             // is assertion passed as a base64 value in SAMLResponse?
@@ -286,7 +279,9 @@ public class SAMLAuthenticator extends AuthenticatorBase implements  Authenticat
             // check above.
             session.setNote("org.apache.catalina.authenticator.PRINCIPAL", principal);
 
-            session.setNote(__J_AUTH_DATA, new String((byte[]) sagCredentials.getSamlAssertion()));
+            if (sagCredentials.getSamlAssertion() != null) {
+                session.setNote(__J_AUTH_DATA, new String((byte[]) sagCredentials.getSamlAssertion()));
+            }
             session.setNote(__J_SAML_DATA, createArtUrl);
             register(request, response, principal, getAuthMethod(), principal.getName(), null);
             authenticated = true;
@@ -327,8 +322,8 @@ public class SAMLAuthenticator extends AuthenticatorBase implements  Authenticat
         AuditMDC.put("AUDIT_CORRELATION_ID", "");
         AuditMDC.put("AUDIT_USER_PERMISSIONS", "");
         AuditMDC.put("AUDIT_USER_NAME", auditUserName);
-        AuditMDC.put("AUDIT_REMOTE_ENDPOINT", localEndpoint);
-        AuditMDC.put("AUDIT_LOCAL_ENDPOINT", remoteEndpoint);
+        AuditMDC.put("AUDIT_REMOTE_ENDPOINT", remoteEndpoint);
+        AuditMDC.put("AUDIT_LOCAL_ENDPOINT", localEndpoint);
         auditLogger.auditSuccess("AUTH", "AUTH", principalInfo);
     }
 }
