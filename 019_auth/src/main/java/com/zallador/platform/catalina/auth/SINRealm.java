@@ -55,6 +55,7 @@ public class SINRealm extends JAASRealm{
      * login. The wait happens outside the lock.
      */
     private LoginRealm getLoginRealm(){
+        ServiceTracker<LoginRealm, LoginRealm> tracker;
         synchronized(this){
             if (loginRealmTracker == null) {
                 // OSGi returns no BundleContext when this bundle is not starting, active or
@@ -76,12 +77,14 @@ public class SINRealm extends JAASRealm{
                     throw new RuntimeException("Unexpected", e);
                 }
             }
+            tracker = loginRealmTracker;
         }
         LOG.debug("Obtain LoginRealm service");
         LoginRealm loginRealm = null;
         try {
-            loginRealm = loginRealmTracker.waitForService(SEVICE_TIMEOUT);
+            loginRealm = tracker.waitForService(SEVICE_TIMEOUT);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         // Both a timeout and an interrupt end up here as a SecurityException.
         if(loginRealm == null) {
