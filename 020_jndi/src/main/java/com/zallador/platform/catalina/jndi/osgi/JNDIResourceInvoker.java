@@ -32,11 +32,12 @@ public class JNDIResourceInvoker {
         else jndiName = JAVA_COMP_ENV + name;
 
         ClassLoader tccl = Thread.currentThread().getContextClassLoader();
+        Context context = null;
         try {
             // The java:comp/env context is resolved through the thread context class loader, so
             // the webapp loader must be set before the InitialContext is created.
             Thread.currentThread().setContextClassLoader(webappClassLoader);
-            Context context = new InitialContext();
+            context = new InitialContext();
             Object webappJNDIResource = context.lookup(jndiName);
 
             // The check uses the interface as loaded here, so the webapp must share this class.
@@ -48,8 +49,13 @@ public class JNDIResourceInvoker {
             Object response = invoker.service(params);
             return response;
         } finally {
-            // Restores the caller's loader even when the lookup or service throws.
-            Thread.currentThread().setContextClassLoader(tccl);
+            try {
+                if (context != null)
+                    context.close();
+            } finally {
+                // Restores the caller's loader even when the lookup or service throws.
+                Thread.currentThread().setContextClassLoader(tccl);
+            }
         }
     }
 }
