@@ -121,10 +121,15 @@ public class EnvEntryResourceRegistry implements ManagedServiceFactory,
         }
 
         synchronized (this) {
-            // Replaces the PID's previous entries without unbinding them; listeners are called
+            // Replaces the PID's previous entries, unbinding them first; listeners are called
             // while this lock is held.
-            resources.put(pid, envEntries.values());
+            final Collection<Map<String, String>> previous = resources.put(pid, envEntries.values());
             for (final Entry<String, ResourceListener> e : listeners.entrySet()) {
+                if (previous != null) {
+                    for (Map<String, String> envEntry : previous) {
+                        fireUnbind(e.getValue(), e.getKey(), envEntry);
+                    }
+                }
                 for (Map<String, String> envEntry : envEntries.values()) {
                     fireBind(e.getValue(), e.getKey(), envEntry);
                 }
@@ -179,13 +184,16 @@ public class EnvEntryResourceRegistry implements ManagedServiceFactory,
         LOG.debug("removedService({}, {})", ref, service);
 
         final String context = (String) ref.getProperty(CONTEXT_NAME);
-        final ResourceListener listener = listeners.remove(context);
+        if (listeners.get(context) == service) {
+            listeners.remove(context);
+        }
 
         for (Collection<Map<String, String>> res : resources.values()) {
             for (Map<String, String> envEntry : res) {
-                fireUnbind(listener, context, envEntry);
+                fireUnbind(service, context, envEntry);
             }
         }
+        bc.ungetService(ref);
     }
 
     /**
