@@ -83,9 +83,14 @@ public class ResourceRegistry implements ManagedServiceFactory,
 
         final Map<String, String> resource = toMap(props);
         synchronized (this) {
-            // Replaces the previous map of this PID without unbinding it; listeners run while this
+            // Replaces the previous map of this PID after unbinding it; listeners run while this
             // lock is held.
-            resources.put(pid, resource);
+            final Map<String, String> old = resources.put(pid, resource);
+            if (old != null) {
+                for (final Entry<String, ResourceListener> e : listeners.entrySet()) {
+                    fireUnbind(e.getValue(), e.getKey(), old);
+                }
+            }
             for (final Entry<String, ResourceListener> e : listeners.entrySet()) {
                 fireBind(e.getValue(), e.getKey(), resource);
             }
@@ -136,11 +141,14 @@ public class ResourceRegistry implements ManagedServiceFactory,
         LOG.debug("removedService({}, {})", ref, service);
 
         final String context = (String) ref.getProperty(CONTEXT_NAME);
-        final ResourceListener listener = listeners.remove(context);
+        if (listeners.get(context) == service) {
+            listeners.remove(context);
+        }
 
         for (final Map<String, String> res : resources.values()) {
-            fireUnbind(listener, context, res);
+            fireUnbind(service, context, res);
         }
+        bc.ungetService(ref);
     }
 
     /**
