@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
  */
 public class StaticConnectors {
 
-    private static final Logger LOG = LoggerFactory.getLogger(DynamicConnectors.class);
+    private static final Logger LOG = LoggerFactory.getLogger(StaticConnectors.class);
 
     public static final String STATIC_CONNECTOR_KEY = "staticConnector";
     public static final String STATIC_CONNECTOR_VAL = "catalina";
