@@ -74,8 +74,19 @@ public class ConfigStoreCommands {
 
     private Collection<Configuration> findConfigurations(String key, String val)
             throws IOException, InvalidSyntaxException {
-        Configuration[] list = configAdmin.listConfigurations("(" + key + "=" + val + ")");
+        Configuration[] list = configAdmin.listConfigurations("(" + key + "=" + escapeFilterValue(val) + ")");
         // A null result becomes an empty list, so callers can iterate without a check.
         return list != null ? Arrays.asList(list) : Collections.emptyList();
+    }
+
+    private static String escapeFilterValue(String val) {
+        StringBuilder sb = new StringBuilder(val.length());
+        for (char c : val.toCharArray()) {
+            if (c == '\\' || c == '(' || c == ')' || c == '*') {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 }
