@@ -45,7 +45,7 @@ public class ConfigsConverter implements Converter {
         case INSPECT:
             // The pid headers are left out because the title above already shows them.
             Dictionary<String, Object> props = config.getProperties();
-            Map<String, Object> sorted = toSortedMap(props);
+            Map<String, Object> sorted = props == null ? new TreeMap<>() : toSortedMap(props);
             StringBuilder buff = new StringBuilder();
             buff.append(title).append("\n");
             buff.append(DIVIDER);
