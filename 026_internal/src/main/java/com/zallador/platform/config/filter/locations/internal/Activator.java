@@ -54,6 +54,7 @@ public class Activator implements BundleActivator {
             public void removedService(final ServiceReference<TokenResolver> resolverRef, final ServiceRegistration<?> filterReg) {
                 // Each filter registration lives exactly as long as the resolver it wraps.
                 filterReg.unregister();
+                this.context.ungetService(resolverRef);
             }
         };
 
