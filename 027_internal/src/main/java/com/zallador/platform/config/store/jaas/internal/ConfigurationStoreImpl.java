@@ -109,6 +109,7 @@ public class ConfigurationStoreImpl implements ConfigurationStore
      */
     public synchronized Map<String, Object> read(URI id) throws IOException
     {
+        readJaasFile();
         if (id == null || id.getPath() == null || !id.getPath().equals(jaasFileUri.getPath()))
         {
             throw new IllegalArgumentException("Requested source doesn't point into the current JAAS file");
@@ -160,6 +161,7 @@ public class ConfigurationStoreImpl implements ConfigurationStore
                 ConfigurationAdmin.SERVICE_FACTORYPID+"=com.zallador.jaas.realm.pid");
         }
 
+        readJaasFile();
         if (!jaasFileUri.getPath().equals(id.getPath()))
         {
             throw new IllegalArgumentException("Can't update JAAS file at "+ id.getPath() +" the current JAAS file is at "+jaasFileUri.getPath());
@@ -195,14 +197,13 @@ public class ConfigurationStoreImpl implements ConfigurationStore
      */
     public synchronized void delete(URI id)
     {
-        if (!jaasFileUri.getPath().equals(id.getPath()))
-        {
-            throw new IllegalArgumentException("Can't update JAAS file at "+ id.getPath() +" the current JAAS file is at "+jaasFileUri.getPath());
-        }
-
         try
         {
             readJaasFile();
+            if (!jaasFileUri.getPath().equals(id.getPath()))
+            {
+                throw new IllegalArgumentException("Can't update JAAS file at "+ id.getPath() +" the current JAAS file is at "+jaasFileUri.getPath());
+            }
             boolean found = false;
             Iterator<SAGLoginContextEntry> iter = realms.iterator();
             while (iter.hasNext())
@@ -319,12 +320,12 @@ public class ConfigurationStoreImpl implements ConfigurationStore
                 modules.put(index, module);
             }
             String entryKey = match.group(3);
-            if (entryKey.endsWith("module"))
+            if (entryKey.equals("module"))
             {
                 module.setName(val);
                 continue;
             }
-            if (entryKey.endsWith("flag"))
+            if (entryKey.equals("flag"))
             {
                 module.setControlFlag(val);
                 continue;
@@ -428,6 +429,7 @@ public class ConfigurationStoreImpl implements ConfigurationStore
         {
             String msg = "Failed to store the JAAS file at " + jaasFileUri;
             LOG.error(msg);
+            jaasFileTimestamp = -1;
             throw new IOException(msg, e);
         }
     }
