@@ -81,7 +81,9 @@ public class ExtenderConfigurationStore extends AbstractConfigurationStore {
 		if (bundles != null) {
 			for (Bundle bnd : bundles) {
 				Map<URI, Long> bndConfigs = tracker.getObject(bnd);
-				res.putAll(bndConfigs);
+				if (bndConfigs != null) {
+					res.putAll(bndConfigs);
+				}
 			}
 		}
 
