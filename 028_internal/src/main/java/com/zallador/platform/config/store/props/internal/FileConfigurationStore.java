@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -86,6 +87,8 @@ public class FileConfigurationStore extends AbstractConfigurationStore {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException("Interrupted while claiming config file name for " + pid);
 				}
 			}
 		} else {
@@ -100,7 +103,12 @@ public class FileConfigurationStore extends AbstractConfigurationStore {
 		}
 
 		URI id = file.toURI().normalize();
-		store(URIUtil.toFile(id), config);
+		try {
+			store(URIUtil.toFile(id), config);
+		} catch (IOException | RuntimeException e) {
+			file.delete();
+			throw e;
+		}
 		return id;
 	}
 
