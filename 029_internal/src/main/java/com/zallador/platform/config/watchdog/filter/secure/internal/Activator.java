@@ -78,6 +78,7 @@ public class Activator implements BundleActivator {
                     props.put("service.pid", servicePidProperty);
                 }
                 secureTokenFilter.removeStore(service, props);
+                bundleContext.ungetService(reference);
             }
         };
 
