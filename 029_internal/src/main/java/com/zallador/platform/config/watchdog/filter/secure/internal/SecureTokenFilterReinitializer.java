@@ -76,6 +76,7 @@ public class SecureTokenFilterReinitializer implements ServiceTrackerCustomizer<
                 PasswordAdministrator.class.getSimpleName());
         // Do not unregister secureTokenFilterServiceReg. The filter continues to filter the configurations.
         secureTokenFilter.setPassman(null);
+        bc.ungetService(reference);
         
     }
 
