@@ -272,7 +272,9 @@ public class ConfigurationStoreSync {
             caConfigs.get(0).delete();
             return true;
         } finally {
-            timestamps.remove(src);
+            if (timestamps != null) {
+                timestamps.remove(src);
+            }
         }
     }
 
@@ -303,14 +305,25 @@ public class ConfigurationStoreSync {
      */
     private List<Configuration> findConfigurations(URI src) throws IOException {
         try {
-            String filter = "(com.zallador.config.loader.pid=" + storePid + ")";
+            String filter = "(com.zallador.config.loader.pid=" + escapeFilterValue(storePid) + ")";
             if (src != null) {
-                filter = "(&" + filter + "(" + "com.zallador.config.source" + "=" + src.toString() + "))";
+                filter = "(&" + filter + "(" + "com.zallador.config.source" + "=" + escapeFilterValue(src.toString()) + "))";
             }
             return Converters.list(admin.listConfigurations(filter));
         } catch (InvalidSyntaxException e) {
             throw new RuntimeException("Unexpected", e);
         }
+    }
+
+    private static String escapeFilterValue(String value) {
+        StringBuilder sb = new StringBuilder(value.length());
+        for (char c : value.toCharArray()) {
+            if (c == '\\' || c == '*' || c == '(' || c == ')') {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
     private boolean timestampChanged(URI src, Map<URI, Long> current) {
@@ -322,7 +335,9 @@ public class ConfigurationStoreSync {
 
     private void timestampUpdate(URI src, Map<String, Object> config) {
         long timestamp = Converters.toLong(config.get("com.zallador.config.timestamp"));
-        timestamps.put(src, timestamp);
+        if (timestamps != null) {
+            timestamps.put(src, timestamp);
+        }
     }
 
     /**
@@ -349,29 +364,33 @@ public class ConfigurationStoreSync {
                 }
 
                 // load never creates configurations; an unknown source returns false.
-                if (findConfigurations(uriSource).isEmpty()) {
-                    return false;
+                synchronized (ConfigurationStoreSync.this) {
+                    if (findConfigurations(uriSource).isEmpty()) {
+                        return false;
+                    }
+                    ConfigurationStoreSync.this.update(uriSource);
+                    return true;
                 }
-                ConfigurationStoreSync.this.update(uriSource);
-                return true;
             }
 
             @Override
             public boolean unload(URL source) {
-                // Do not unload if the polling refresh is in place
-                if (poll > 0) {
+                synchronized (ConfigurationStoreSync.this) {
+                    // Do not unload if the polling refresh is in place
+                    if (poll > 0) {
+                        return false;
+                    }
+
+                    try {
+                        return ConfigurationStoreSync.this.delete(source.toURI());
+                    } catch (URISyntaxException e) {
+                        LOG.debug("Failed to convert " + source + " to URI.");
+                    } catch (IOException e) {
+                        LOG.debug("Failed to delete " + source);
+                    }
+
                     return false;
                 }
-
-                try {
-                    return ConfigurationStoreSync.this.delete(source.toURI());
-                } catch (URISyntaxException e) {
-                    LOG.debug("Failed to convert " + source + " to URI.");
-                } catch (IOException e) {
-                    LOG.debug("Failed to delete " + source);
-                }
-
-                return false;
             }
 
             @Override
@@ -398,6 +417,7 @@ public class ConfigurationStoreSync {
             } catch (IllegalStateException e) {
                 // Already unregistered
             }
+            legacyAdaptor = null;
         }
     }
 
