@@ -93,7 +93,7 @@ public abstract class ServiceSetSelector<S> {
             return;
         }
 
-        Set<String> servicesIgnored = new HashSet<>(servicesPresent);
+        Set<String> servicesIgnored = servicesRequired.isEmpty() ? new HashSet<>() : new HashSet<>(servicesPresent);
         servicesIgnored.removeAll(servicesRequired);
         if (!servicesIgnored.isEmpty()) {
             LOG.info("Ignoring {} services, since they are not listed in system property {}: {}",
