@@ -53,6 +53,7 @@ public class CommandArgumentsCompleterRegistry extends
       LOG.fine("Can't get command names list of " + ref + ". Disabling completion");
       // Returning null makes the tracker skip this service, so removedService is never called for
       // it.
+      context.ungetService(ref);
       return null;
     }
 
@@ -67,7 +68,11 @@ public class CommandArgumentsCompleterRegistry extends
     }
     // Null when no method matched, so the service is not tracked and regs is never empty in
     // removedService.
-    return regs.isEmpty() ? null : regs;
+    if (regs.isEmpty()) {
+      context.ungetService(ref);
+      return null;
+    }
+    return regs;
   }
 
   @Override
@@ -80,5 +85,6 @@ public class CommandArgumentsCompleterRegistry extends
         // Already unregistered
       }
     }
+    context.ungetService(ref);
   }
 }
