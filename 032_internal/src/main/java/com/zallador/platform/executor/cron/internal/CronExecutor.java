@@ -43,9 +43,11 @@ public class CronExecutor {
 	 * Single thread: jobs run one at a time, so a slow job delays all others.
 	 */
 	@Activate
-	public void activate() {
-		scheduler = Executors.newSingleThreadScheduledExecutor();
-		jobs = new ConcurrentHashMap<>();
+	public synchronized void activate() {
+		if (scheduler == null) {
+			scheduler = Executors.newSingleThreadScheduledExecutor();
+			jobs = new ConcurrentHashMap<>();
+		}
 	}
 
 	@Deactivate
@@ -58,9 +60,11 @@ public class CronExecutor {
 	 * Dynamic multiple binding means add and remove can arrive on other threads, hence the
 	 * concurrent map.
 	 */
-	@Reference(target = "(&(executor.name=" + EXECUTOR_NAME_CRON + ")(" + EXECUTOR_PERIOD + ">=0))", /* target executor with valid period */
+	@Reference(target = "(&(executor.name=" + EXECUTOR_NAME_CRON + ")(" + EXECUTOR_PERIOD + ">=1))", /* target executor with valid period */
 			unbind = "removeJob", cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
 	public void addJob(ExecutorJob job, Map<String, Object> props) {
+		// Bind may run before activate, so make sure the scheduler exists.
+		activate();
 		long period = computeRequired(props, EXECUTOR_PERIOD, TO_LONG);
 		// Keyed by service.id so removeJob can find the future from the unbind properties alone.
 		String serviceId = computeRequired(props, "service.id", TO_STRING);
