@@ -576,12 +576,16 @@ public class MirrorClassLoader extends ModuleClassLoader {
 		@Override
 		public synchronized void removedService(ServiceReference<ClassLoader> ref,
 				ClassLoader service) {
+			super.removedService(ref, service);
 			switch (this.state) {
 			case UNBOUND:
 			case PENDING_REFRESH:
-			case REFRESHED:
 				// should never happen
 				throw new IllegalStateException("Impossible");
+			case REFRESHED:
+				// the service was modified after use; the scheduled refresh will
+				// soon recycle this bundle/classloader.
+				break;
 			case BOUND_UNUSED:
 				// no refresh required - the loader was never used
 				this.state = BackingClassLoaderState.UNBOUND;
