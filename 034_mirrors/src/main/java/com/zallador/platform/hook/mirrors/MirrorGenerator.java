@@ -33,7 +33,7 @@ public class MirrorGenerator implements ActivatorHookFactory, BundleActivator,
 	 */
 	private static int nextMirrorNo = 0;
 
-	private static String nextMirrorName() {
+	private static synchronized String nextMirrorName() {
 		return DYNAMIC_MIRROR_NAME_PREFIX + nextMirrorNo++;
 	}
 
