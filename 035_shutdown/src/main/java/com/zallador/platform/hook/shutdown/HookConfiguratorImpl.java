@@ -56,9 +56,13 @@ public class HookConfiguratorImpl
                         System.getProperty(TIMEOUT_PROPERTY, DEFAULT_TIMEOUT_SECONDS);
                 int timeout;
                 try {
-                    // A value of 0 makes waitForStop wait without limit, and a negative value
-                    // makes it throw. For example, "120" becomes 120000 ms.
+                    // A value of 0 makes waitForStop wait without limit; a negative value, which
+                    // waitForStop rejects, falls back to the default. For example, "120" becomes
+                    // 120000 ms.
                     timeout = Integer.parseInt(timeoutProp);
+                    if (timeout < 0) {
+                        throw new NumberFormatException(timeoutProp);
+                    }
                     log.log(LOG_TAG,
                             1,
                             "Framework shutdown timeout set to " + timeout
