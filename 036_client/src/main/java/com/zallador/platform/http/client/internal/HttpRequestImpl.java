@@ -99,9 +99,6 @@ public class HttpRequestImpl implements HttpRequest {
 		con.setRequestMethod(method);
 		
 		con.setUseCaches(caching);
-		// setDefaultUseCaches changes the default for URLConnections opened afterwards, not only
-		// this one.
-		con.setDefaultUseCaches(caching);
 		
 		if (cookies != null) {
 			// set the cookie handler using reflection
