@@ -69,8 +69,10 @@ public class Activator implements BundleActivator {
             configReg.unregister();
             config.close();
         }
-        // Runs even when the bundle was disabled.
-        Configuration.setConfiguration(null);
+        // Runs only when this bundle installed its configuration.
+        if (config != null) {
+            Configuration.setConfiguration(null);
+        }
         if (registry != null) {
             registry.close();
         }
