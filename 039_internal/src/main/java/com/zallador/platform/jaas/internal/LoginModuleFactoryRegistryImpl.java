@@ -69,7 +69,8 @@ public class LoginModuleFactoryRegistryImpl
     @Override
     public LoginModuleFactory addingService(final ServiceReference<LoginModuleFactory> ref) {
         // A second service with the same "module" value replaces the first in the map, and
-        // removing either one then drops the entry. ConcurrentHashMap rejects null keys, so a
+        // removing a service drops the entry only while it still maps to that service.
+        // ConcurrentHashMap rejects null keys, so a
         // service without "module" makes put throw.
         final String name = (String) ref.getProperty("module");
         LoginModuleFactory factory = context.getService(ref);
@@ -83,7 +84,8 @@ public class LoginModuleFactoryRegistryImpl
             final LoginModuleFactory factory) {
         Object name = ref.getProperty("module");
         LOG.debug("removedService({})", name);
-        factories.remove(name);
+        factories.remove(name, factory);
+        super.removedService(ref, factory);
     }
 
     private static LoginModule callFactory(final LoginModuleFactory factory) {
