@@ -115,7 +115,7 @@ public class ManagedConfiguration extends Configuration implements ManagedServic
             String entryKey = match.group(2);
             if ("module".equals(entryKey)) {
                 builder.setName((String) val);
-            } else if ("flag".endsWith(entryKey)) {
+            } else if ("flag".equals(entryKey)) {
                 builder.setFlag((String) val);
             } else if (entryKey.startsWith("option")) {
                 // This drops "option" plus one separator character, so "option.debug" gives
@@ -134,7 +134,10 @@ public class ManagedConfiguration extends Configuration implements ManagedServic
         // `this` is handed in so the realm's LoginContexts look up their entries here.
         LoginRealmImpl realm = new LoginRealmImpl(realmName, entries, this);
         LoginRealmLifecycle lifecycle = new LoginRealmLifecycle(realm, dictionary);
-        realms.put(realmName, lifecycle);
+        LoginRealmLifecycle previous = realms.put(realmName, lifecycle);
+        if (previous != null) {
+            previous.close();
+        }
         lifecycle.open();
 
         LOG.info("created {}", realm);
