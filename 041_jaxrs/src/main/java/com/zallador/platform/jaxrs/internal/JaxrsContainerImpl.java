@@ -62,6 +62,7 @@ public class JaxrsContainerImpl implements JaxrsContainer {
     private ServiceTracker<Object, ServiceObjects<Object>> componentTracker;
     private List<ServiceObjects<Object>> allComponents;
     private Map<Class<?>, ServiceObjects<Object>> activeComponents;
+    private Map<ServiceObjects<Object>, Object> extensionInstances;
 
     /**
      * Mandatory static reference; the "application.target" configuration property narrows it to
@@ -115,6 +116,7 @@ public class JaxrsContainerImpl implements JaxrsContainer {
 
         allComponents = new ArrayList<>();
         activeComponents = new HashMap<>();
+        extensionInstances = new HashMap<>();
         componentTracker = new ServiceTracker<Object, ServiceObjects<Object>>(bc, filter, null) {
             @Override
             public ServiceObjects<Object> addingService(ServiceReference<Object> ref) {
@@ -139,6 +141,9 @@ public class JaxrsContainerImpl implements JaxrsContainer {
                 synchronized (JaxrsContainerImpl.this) {
                     allComponents.remove(service);
                     reloadContainer();
+                    Object ext = extensionInstances.remove(service);
+                    if (ext != null)
+                        service.ungetService(ext);
                 }
             }
         };
@@ -209,8 +214,9 @@ public class JaxrsContainerImpl implements JaxrsContainer {
                 if (extConstracts.length > 0) {
                     LOG.debug("Resolved extension contracts:\n\tservice: {}\n\tcontracts: {}", compRef, extConstracts);
                     // Only contracts found in objectClass are registered. The instance is taken
-                    // once per reload and shared.
-                    config.register(compService.getService(), extConstracts);
+                    // once per tracked service and shared.
+                    config.register(extensionInstances.computeIfAbsent(compService, ServiceObjects::getService),
+                            extConstracts);
                 } else {
                     LOG.error("Extension does not implement any supported contract: {}", compRef);
                 }
@@ -272,7 +278,7 @@ public class JaxrsContainerImpl implements JaxrsContainer {
         // of the container was create for explicitly provided fronted and we process only
         // components targeted to that fronted.
 
-        boolean defaultApp = appProps.get(JaxrsWhiteboardConstants.JAX_RS_NAME).equals(".default");
+        boolean defaultApp = ".default".equals(appProps.get(JaxrsWhiteboardConstants.JAX_RS_NAME));
         // For the default application, components without an application selector are accepted;
         // otherwise a selector is required and must match the application properties.
         return ServiceUtils.selectorMatches(ref, JaxrsWhiteboardConstants.JAX_RS_APPLICATION_SELECT, !defaultApp,
