@@ -107,9 +107,9 @@ public class DataSourceRegistry implements ManagedServiceFactory {
 			PoolConfiguration config = DataSourceFactory
 					.parsePoolProperties(toProperties(props));
 			LOG.debug("Opening DataSource: {}", config.getUrl());
-			// A missing "xa" entry gives null, which Boolean.valueOf treats as false, so a plain
+			// A missing "xa" entry gives "null", which Boolean.valueOf treats as false, so a plain
 			// DataSource is built. Only "true", in any case, selects XA.
-			ds = Boolean.valueOf((String) props.get(XA)) ? new XADataSource(
+			ds = Boolean.valueOf(String.valueOf(props.get(XA))) ? new XADataSource(
 					config) : new DataSource(config);
 			reg = bc.registerService(javax.sql.DataSource.class.getName(), ds,
 					props);
