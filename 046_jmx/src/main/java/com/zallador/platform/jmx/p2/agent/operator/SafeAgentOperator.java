@@ -51,17 +51,17 @@ public class SafeAgentOperator {
 
     private static final long DEFAULT_P2_SLEEP = TimeUnit.SECONDS.toMillis(1);
     /**
-     * 30 seconds converted to milliseconds, giving 30000. It is used only when the property value
-     * cannot be parsed.
+     * 30 seconds converted to milliseconds, giving 30000. It is used when the property is unset or
+     * its value cannot be parsed.
      */
     private static final long DEFAULT_P2_TIMEOUT = TimeUnit.SECONDS.toMillis(Long.parseLong(DEFAULT_P2_PERIOD));
     private static long p2Timeout;
 
     static {
         // Read once at class load, so later changes to the property do not affect p2Timeout. When
-        // the property is unset, DEFAULT_P2_PERIOD "30" is parsed as it stands, giving 30.
+        // the property is unset, DEFAULT_P2_TIMEOUT of 30000 milliseconds is used.
         final String propValue = System.getProperty(OsgiSubsystemsRegistry.PROPERTY_KEY_SUBSYSTEM_ACTIVATION_TIMEOUT,
-                                                    DEFAULT_P2_PERIOD);
+                                                    String.valueOf(DEFAULT_P2_TIMEOUT));
         try {
             p2Timeout = Long.parseLong(propValue);
         } catch (NumberFormatException e) {
@@ -157,15 +157,20 @@ public class SafeAgentOperator {
         // file:/opt/x/ gives file:/opt/x/p2/.
         URI installArea = new URI(System.getProperty("osgi.install.area"));
         URI p2Area = new File(new File(installArea), "p2").toURI();
-        IProvisioningAgent newAgent = Optional.ofNullable(this.bundleContext.getService(agentProviderRef).createAgent(p2Area))
-                                              .orElseThrow(() -> new ProvisionException(this.bundleContext
-                                                                                                .getService(agentProviderRef)
-                                                                                                .getClass()
-                                                                                                .getName() +
-                                                                                        " Failed on recreating " +
-                                                                                        "the agent " +
-                                                                                        "service for directory: " +
-                                                                                        p2Area));
+        IProvisioningAgentProvider agentProvider = this.bundleContext.getService(agentProviderRef);
+        IProvisioningAgent newAgent;
+        try {
+            newAgent = Optional.ofNullable(agentProvider.createAgent(p2Area))
+                               .orElseThrow(() -> new ProvisionException(agentProvider
+                                                                                 .getClass()
+                                                                                 .getName() +
+                                                                         " Failed on recreating " +
+                                                                         "the agent " +
+                                                                         "service for directory: " +
+                                                                         p2Area));
+        } finally {
+            this.bundleContext.ungetService(agentProviderRef);
+        }
         // Switches profileRegistry to the new agent, so getProfileRegistry reflects it from now
         // on.
         profileRegistry = (IProfileRegistry) newAgent.getService(IProfileRegistry.class.getName());
@@ -196,6 +201,8 @@ public class SafeAgentOperator {
                 } catch (InterruptedException e) {
                     LOG.error("InterruptedException was thrown while {} was reading p2 profile registry content. " +
                               "Exception: {}", Thread.currentThread(), e);
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             }
         }
@@ -205,8 +212,8 @@ public class SafeAgentOperator {
     }
 
     private boolean findAnyInstallableUnits(IProfile profile) {
-        // "*" matches every unit id, so any unit in the profile counts.
-        IQuery<IInstallableUnit> allIUs = QueryUtil.createIUQuery("*");
+        // Matches every unit, so any unit in the profile counts.
+        IQuery<IInstallableUnit> allIUs = QueryUtil.createIUAnyQuery();
         Set allUnits = profile.query(allIUs, null).toSet();
         LOG.debug("All installable units: {}", allUnits);
         return allUnits.size() != 0;
