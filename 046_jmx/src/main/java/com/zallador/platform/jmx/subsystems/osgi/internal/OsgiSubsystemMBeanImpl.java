@@ -105,6 +105,7 @@ public class OsgiSubsystemMBeanImpl extends AbstractSubsystemMBean<OsgiSubsystem
         // RESOLVED.
         int fragments = 0;
         final Map<Integer, Integer> count = new HashMap<>();
+        count.put(Bundle.UNINSTALLED, 0);
         count.put(Bundle.INSTALLED, 0);
         count.put(Bundle.RESOLVED, 0);
         count.put(Bundle.STARTING, 0);
@@ -135,7 +136,7 @@ public class OsgiSubsystemMBeanImpl extends AbstractSubsystemMBean<OsgiSubsystem
         } else if (count.get(Bundle.STOPPING) > 0 &&
                    count.get(Bundle.STARTING) == 0 &&
                    count.get(Bundle.INSTALLED) == 0) {
-            return SubsystemMBean.State.STARTING;
+            return SubsystemMBean.State.STOPPING;
         } else if (count.get(Bundle.ACTIVE) + fragments == content.size()) {
             return SubsystemMBean.State.ACTIVE;
         }
