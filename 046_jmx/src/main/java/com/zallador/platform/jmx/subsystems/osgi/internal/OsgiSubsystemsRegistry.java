@@ -90,7 +90,12 @@ public class OsgiSubsystemsRegistry {
         OsgiSubsystemsRegistry.operator = new SafeAgentOperator(initialAgent);
         this.bundleContext = bundleContext;
         IProfileRegistry profileRegistry = getValidProfiles();
-        registerSubsystems(profileRegistry);
+        try {
+            registerSubsystems(profileRegistry);
+        } catch (Exception e) {
+            close();
+            throw e;
+        }
     }
 
     @Deactivate
@@ -213,7 +218,7 @@ public class OsgiSubsystemsRegistry {
         // A match needs both the exact symbolic name and the exact version string. The first
         // matching installed bundle is returned, or null if none matches.
         for (final Bundle b : bc.getBundles()) {
-            if (b.getSymbolicName().equals(name) && b.getVersion().toString().equals(version)) {
+            if (name.equals(b.getSymbolicName()) && b.getVersion().toString().equals(version)) {
                 return b;
             }
         }
