@@ -20,7 +20,7 @@ public interface SubsystemMBean {
     /**
      * The name of the product attribute
      */
-    String PRODUCT_ID = "PoductId";
+    String PRODUCT_ID = "ProductId";
     /**
      * Open MBean Item representing the productId attribute.
      */
