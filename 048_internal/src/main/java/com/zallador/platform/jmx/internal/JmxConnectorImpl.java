@@ -66,10 +66,10 @@ public class JmxConnectorImpl implements JmxConnector {
         // One factory instance for the registry and a plain connector lets both share the port.
         InetAddress bindAddress = InetAddress.getByName(endpoint.getHost());
         RMIServerSocketFactory serverSockets = port -> new ServerSocket(port, 0, bindAddress);
+        SSLContext ssl = endpoint.isSecure() ? createSslContext(config) : null;
         registry = LocateRegistry.createRegistry(endpoint.getNamingPort(), null, serverSockets);
         RMIClientSocketFactory clientSockets = null;
         if (endpoint.isSecure()) {
-            SSLContext ssl = createSslContext(config);
             boolean clientAuth = !Strings.isEmpty(string(config, TRUSTSTORE_LOCATION));
             serverSockets = port -> {
                 SSLServerSocket socket = (SSLServerSocket) ssl.getServerSocketFactory().createServerSocket(port, 0, bindAddress);
