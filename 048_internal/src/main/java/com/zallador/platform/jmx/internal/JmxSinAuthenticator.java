@@ -35,7 +35,7 @@ public class JmxSinAuthenticator implements JMXAuthenticator, NotificationListen
     private final String                           realm;
     private final String                           permission;
     /**
-     * Connection id to subject. Filled on OPENED and removed on any other connection notification.
+     * Connection id to subject. Filled on OPENED and removed on CLOSED or FAILED.
      */
     private final Map<String, Subject>             connectionToSubject = new ConcurrentHashMap<String, Subject>();
 
@@ -142,8 +142,8 @@ public class JmxSinAuthenticator implements JMXAuthenticator, NotificationListen
 
             LOG.debug("Logged in {}", connId);
         }
-        else {
-            // Every non-OPENED type ends the session. Unknown ids are ignored, and remove makes
+        else if (JMXConnectionNotification.CLOSED.equals(type) || JMXConnectionNotification.FAILED.equals(type)) {
+            // CLOSED and FAILED end the session. Unknown ids are ignored, and remove makes
             // the logout happen at most once per id.
             Subject currSubject = connectionToSubject.remove(connId);
             if (currSubject != null) {
