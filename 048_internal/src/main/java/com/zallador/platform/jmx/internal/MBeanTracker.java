@@ -12,6 +12,7 @@ import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceReference;
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
 import org.osgi.util.tracker.ServiceTracker;
 import org.osgi.util.tracker.ServiceTrackerCustomizer;
 import org.slf4j.Logger;
@@ -41,6 +42,11 @@ public class MBeanTracker implements ServiceTrackerCustomizer<Object, Object> {
         this.mbeans.open();
     }
 
+    @Deactivate
+    public void deactivate() {
+        this.mbeans.close();
+    }
+
     @Override
     public Object addingService(ServiceReference<Object> ref) {
         Object mbean = bc.getService(ref);
@@ -56,6 +62,7 @@ public class MBeanTracker implements ServiceTrackerCustomizer<Object, Object> {
             return new AtomicReference<>(name);
         } catch (Exception e) {
             LOG.debug("Failed to register MBean {}", nameProp, e);
+            bc.ungetService(ref);
             // Returning null leaves the service untracked, so no removedService call follows.
             return null;
         }
@@ -72,6 +79,7 @@ public class MBeanTracker implements ServiceTrackerCustomizer<Object, Object> {
         } catch (Exception e) {
             LOG.debug("Failed to unregister MBean {}", name, e);
         }
+        bc.ungetService(ref);
     }
 
     @Override
