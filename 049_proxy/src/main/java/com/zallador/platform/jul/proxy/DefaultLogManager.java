@@ -63,7 +63,13 @@ public class DefaultLogManager extends LogManager {
     }
 
     private static void forward(LogManager to, LogRecord record) {
-        Logger logger = to.getLogger(record.getLoggerName());
+        String name = record.getLoggerName();
+        Logger logger = to.getLogger(name);
+        if (logger == null) {
+            Logger created = new Logger(name, null) {
+            };
+            logger = to.addLogger(created) ? created : to.getLogger(name);
+        }
         if (logger != null) {
             logger.log(record);
         }
