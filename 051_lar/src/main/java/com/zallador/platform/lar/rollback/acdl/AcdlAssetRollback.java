@@ -94,18 +94,21 @@ public class AcdlAssetRollback extends
                         // Evaluation never keeps its changes: the repository is restored on
                         // success as well as on failure. Only the list of missing dependencies is
                         // returned.
-                        this.cleanRepoState(initialStateBackup);
                         try {
-                                // The searcher is rebuilt after the restore so that later searches
-                                // see the restored files. A failure here is only logged so that it
-                                // does not replace the result or the original exception.
-                                this.forceIndexUpdate();
-                        } catch (IOException | RegistryException | AssetSearchException
-                                        | AssetParserException ex) {
-                                LOG.warn(Resources.getMessage(Messages.class.getClassLoader(),
-                                                "OGILARW0019"), ex);
+                                this.cleanRepoState(initialStateBackup);
+                                try {
+                                        // The searcher is rebuilt after the restore so that later searches
+                                        // see the restored files. A failure here is only logged so that it
+                                        // does not replace the result or the original exception.
+                                        this.forceIndexUpdate();
+                                } catch (IOException | RegistryException | AssetSearchException
+                                                | AssetParserException ex) {
+                                        LOG.warn(Resources.getMessage(Messages.class.getClassLoader(),
+                                                        "OGILARW0019"), ex);
+                                }
+                        } finally {
+                                RepositoryLockableUtil.unlockRepository(this.repository);
                         }
-                        RepositoryLockableUtil.unlockRepository(this.repository);
                 }
         }
 
@@ -132,15 +135,18 @@ public class AcdlAssetRollback extends
                 } catch (Exception e) {
                         throw new RollbackException("Rollback cannot be evaluated", e);
                 } finally {
-                        this.cleanRepoState(initialStateBackup);
                         try {
-                                this.forceIndexUpdate();
-                        } catch (IOException | RegistryException | AssetSearchException
-                                        | AssetParserException ex) {
-                                LOG.warn(Resources.getMessage(Messages.class.getClassLoader(),
-                                                "OGILARW0019"), ex);
+                                this.cleanRepoState(initialStateBackup);
+                                try {
+                                        this.forceIndexUpdate();
+                                } catch (IOException | RegistryException | AssetSearchException
+                                                | AssetParserException ex) {
+                                        LOG.warn(Resources.getMessage(Messages.class.getClassLoader(),
+                                                        "OGILARW0019"), ex);
+                                }
+                        } finally {
+                                RepositoryLockableUtil.unlockRepository(this.repository);
                         }
-                        RepositoryLockableUtil.unlockRepository(this.repository);
                 }
         }
 
