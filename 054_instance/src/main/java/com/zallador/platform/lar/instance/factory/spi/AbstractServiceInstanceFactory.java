@@ -226,6 +226,7 @@ public abstract class AbstractServiceInstanceFactory implements
 	try {
 	    storeConfig(instanceName, componentFactoryInstance, configuration);
 	} catch (Exception e) {
+	    componentFactoryInstance.dispose();
 	    throw new ServiceInstanceFactoryException(
 		    String.format(
 			    "Failed to store configuration for component '%s'",
@@ -346,6 +347,8 @@ public abstract class AbstractServiceInstanceFactory implements
 				componentInstanceId);
 			componentInstance.dispose();
 		    }
+		} finally {
+		    bundleContext.ungetService(serviceReference);
 		}
 	    }
 	    // Configuration is deleted even when some managers could not be obtained and were skipped
@@ -579,7 +582,11 @@ public abstract class AbstractServiceInstanceFactory implements
 	    public Boolean call() throws Exception {
 		// Returns true once the referenced service has been unregistered, because getService then
 		// yields null.
-		return bundleContext.getService(serviceReference) == null;
+		if (bundleContext.getService(serviceReference) == null) {
+		    return true;
+		}
+		bundleContext.ungetService(serviceReference);
+		return false;
 	    }
 
 	    @Override
