@@ -209,8 +209,18 @@ public class ServiceInstanceFactoryImpl extends AbstractServiceInstanceFactory {
                                     instanceName, Long.valueOf(10000L)));
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 LOG.error(Resources.getMessage(Messages.class.getClassLoader(),
                         Messages.ERROR_INTERRUPTED_COMPONENT_CONSUMMATION, instanceName), e);
+                // still in the map means no lifecycle manager consumed it before the interrupt
+                if (componentInstance == componentInstanceMap.remove(componentInstanceId)) {
+                    componentInstance.dispose();
+                    configurationStore.delete(componentConfigUri);
+                    throw new ServiceInstanceFactoryException(
+                            String.format(
+                                    "Interrupted while waiting to attach '%s' component instance to lifecycle manager",
+                                    instanceName));
+                }
             }
         }
         return componentConfigUri;
