@@ -370,7 +370,8 @@ public class AcdlPropertiesReplacer implements Transformer<AcdlCompositeAsset>
                 // There is no break, so every matching key is applied in turn and the last one in
                 // Properties iteration order decides the value.
                 if (compositeAssetNameForReplacement.equals(assetName) && propertyKey
-                        .equals(acdlPropKey))
+                        .equals(acdlPropKey) && keyForReplacement.chars()
+                                .filter(ch -> ch == QUERY_DELIMITER).count() != 2)
                 {
                     String newValue = configuredReplacements.getProperty(
                             keyForReplacement);
@@ -436,11 +437,11 @@ public class AcdlPropertiesReplacer implements Transformer<AcdlCompositeAsset>
                             keyForReplacement);
                     continue;
                 }
-                // Matching is by asset name and property key; the composite part at index 1 is not
-                // compared here.
+                // Matching is by asset name, composite name at index 1 and property key.
                 String assetNameForReplacement = keyAndAssetName[2];
                 if (assetNameForReplacement.equals(assetName) && propertyKey
-                        .equals(acdlPropKey))
+                        .equals(acdlPropKey) && keyAndAssetName[1]
+                                .equals(acdlCompositeAsset.getName()))
                 {
                     String newValue = configuredReplacements.getProperty(
                             keyForReplacement);
