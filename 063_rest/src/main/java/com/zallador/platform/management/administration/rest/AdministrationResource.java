@@ -49,10 +49,10 @@ public class AdministrationResource {
         Method matchingMethod = administrationService.getMethod(entityId, namespace, methodName);
         Class<?> returnType = matchingMethod.getReturnType();
         if (returnType.isAnnotationPresent(XmlRootElement.class)) {
-        	// Matches SimpleJob itself or an annotated supertype of it. It is tested before the
+        	// Matches SimpleJob itself or a subclass of it. It is tested before the
         	// generic JAXB case, which would otherwise take jobs and drop the job links and id
         	// header.
-        	if(returnType.isAssignableFrom(SimpleJob.class)) {
+        	if(SimpleJob.class.isAssignableFrom(returnType)) {
         		return new AdministrationJobSubResource(entityId, namespace, methodName, administrationService);
         	}
             return new AdministrationJaxbSubResource(entityId, namespace,
