@@ -250,7 +250,7 @@ public class AssetManagementServiceImpl implements AssetManagementService {
     private void verifyNamespaceIsEqualWithSpi(List<Asset> assets, String spiNamespace) throws DifferentAssetNamespaceException {
         for (Asset asset : assets) {
             String assetNamespace = asset.getAcdlCompositeAsset().getTargetNamespace();
-            if (!assetNamespace.equals(spiNamespace)) {
+            if (!spiNamespace.equals(assetNamespace)) {
                 throw new DifferentAssetNamespaceException(assetNamespace, asset.getAcdlCompositeAsset().getName(), spiNamespace);
             }
         }
