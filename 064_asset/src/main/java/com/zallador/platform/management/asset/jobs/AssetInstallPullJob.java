@@ -111,8 +111,8 @@ public class AssetInstallPullJob implements JobCallable<Void> {
 					}
 					final AssetManagementResult result = spiInvocationInfo.getSpi().install(runtimeComponent, sortedAssetObjectsToInstall);
 					// Keyed by component; if two invocation infos name equal components, the later
-					// result replaces the earlier one.
-					installResult.put(runtimeComponent, result);
+					// result replaces the earlier one unless only the earlier one asks for a restart.
+					installResult.merge(runtimeComponent, result, (earlier, later) -> earlier.restartRuntime() ? earlier : later);
 				} catch (final IOException e) {
 					// Any IOException ends the whole job, so components already installed get no
 					// restart handling.
