@@ -84,8 +84,8 @@ public class AssetRepositoryChangePoller implements RegistryJob<AcdlCompositeAss
 		Map<String, String> contextMap;
 
 		AssetManagementRequest(Registry<AcdlCompositeAsset> registry, Map<AcdlCompositeAsset, Change> changes) {
-			// May be null when the creating thread has no MDC context; setTrackId then skips
-			// restoring it.
+			// May be null when the creating thread has no MDC context; setTrackId then clears
+			// the consumer's MDC.
 			this.contextMap = MDC.getCopyOfContextMap();
 			this.registry = registry;
 			this.changes = changes;
@@ -135,7 +135,11 @@ public class AssetRepositoryChangePoller implements RegistryJob<AcdlCompositeAss
 					} else {
 						logger.trace("Processing Asset deployment changeset: {} from registry: {}", assetManagementRequest.changes,
 								assetManagementRequest.registry);
-						runAssetManagement(assetManagementRequest);
+						try {
+							runAssetManagement(assetManagementRequest);
+						} catch (RuntimeException e) {
+							logger.error("Asset operation failed. The changeset: {}", assetManagementRequest.changes, e);
+						}
 					}
 				}
 			} catch (InterruptedException e) {
@@ -203,6 +207,8 @@ public class AssetRepositoryChangePoller implements RegistryJob<AcdlCompositeAss
 		// getLarSolutionId below.
 		if (assetManagementRequest.contextMap != null) {
 			MDC.setContextMap(assetManagementRequest.contextMap);
+		} else {
+			MDC.clear();
 		}
 		String solutionTrackId = getLarSolutionId();
 		if (solutionTrackId != null && !solutionTrackId.isEmpty()) {
