@@ -63,14 +63,50 @@ public final class AssetsTopologicalSort {
         // is B, A.
         Collections.reverse(sorted);
         // Finally, append the remaining items not in the array but with indegree > 0
+        boolean[] onCycle = new boolean[assetsSize];
+        for (int i = 0; i < assetsSize; i++) {
+            onCycle[i] = indegree.get(i) != 0 && reaches(graph, i, i, new boolean[assetsSize]);
+        }
+        boolean[] visited = new boolean[assetsSize];
         for (int i = 0; i < assetsSize; i++) {
             // Nodes on a cycle of three or more, and the assets those nodes depend on, never reach
-            // indegree 0. They are appended here in index order, after the reversed part.
-            if (indegree.get(i) != 0) {
+            // indegree 0. The assets on no cycle are appended first, each after the assets it
+            // depends on; the nodes on a cycle follow last, in index order.
+            appendDependenciesFirst(graph, indegree, onCycle, i, visited, sorted);
+        }
+        for (int i = 0; i < assetsSize; i++) {
+            if (onCycle[i]) {
                 sorted.add(i);
             }
         }
         return sorted;
+    }
+
+    private static boolean reaches(AssetDependencyGraph graph, int node, int target, boolean[] seen) {
+        for (int dep : graph.getDependencies().get(node)) {
+            if (dep == target) {
+                return true;
+            }
+            if (!seen[dep]) {
+                seen[dep] = true;
+                if (reaches(graph, dep, target, seen)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void appendDependenciesFirst(AssetDependencyGraph graph, List<Integer> indegree, boolean[] onCycle,
+            int node, boolean[] visited, List<Integer> sorted) {
+        if (visited[node] || indegree.get(node) == 0 || onCycle[node]) {
+            return;
+        }
+        visited[node] = true;
+        for (int dep : graph.getDependencies().get(node)) {
+            appendDependenciesFirst(graph, indegree, onCycle, dep, visited, sorted);
+        }
+        sorted.add(node);
     }
 
     /**
