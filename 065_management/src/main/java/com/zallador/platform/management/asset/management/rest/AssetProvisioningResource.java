@@ -10,6 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.ws.rs.BadRequestException;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
@@ -93,9 +94,12 @@ public class AssetProvisioningResource {
         return SimpleJob.create(assetManagementService.get().uninstall(runtimeComponentId, parseAssetsAsCollection(assets)));
     }
 
-    // The assets parameter must be present, because split is called on it directly. Empty names
+    // The assets parameter must be present; a missing one is rejected as a bad request. Empty names
     // between commas are kept and trailing ones are dropped: "a,,b," gives ["a", "", "b"].
     private List<String> parseAssetsAsCollection(String assets) {
+        if (assets == null) {
+            throw new BadRequestException("Missing query parameter: " + ASSETS);
+        }
         return Stream.of(assets.split(QUERY_PARAM_COLLECTION_SPLITERATOR)).collect(Collectors.toList());
     }
 
