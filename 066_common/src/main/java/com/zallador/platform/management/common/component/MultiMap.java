@@ -238,17 +238,17 @@ public class MultiMap<K, V> {
 			multiMap.remove(k);
 			return false;
 		} else {
-			// Removes one equal element in place, before the copy below; a collection obtained
-			// earlier from get loses it too. Duplicates need one call each.
-			boolean removed = oldValuesCollection.remove(v);
+			// Removes one equal element from a copy; a collection obtained earlier from get
+			// keeps it. Duplicates need one call each.
+			Collection<V> newValuesCollection = multiMapValuesCollectionFactory.createValuesCollection();
+			newValuesCollection.addAll(oldValuesCollection);
+			boolean removed = newValuesCollection.remove(v);
 			if (removed) {
-				if (oldValuesCollection.isEmpty()) {
+				if (newValuesCollection.isEmpty()) {
 					// A key is never left mapped to an empty collection after a successful
 					// removal.
 					multiMap.remove(k);
 				} else {
-					Collection<V> newValuesCollection = multiMapValuesCollectionFactory.createValuesCollection();
-					newValuesCollection.addAll(oldValuesCollection);
 					multiMap.put(k, newValuesCollection);
 				}
 			}
