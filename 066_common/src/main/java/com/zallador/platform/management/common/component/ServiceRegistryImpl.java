@@ -9,8 +9,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.SortedSet;
-import java.util.TreeSet;
 
 /**
  * Simple implementation of a service registry based on the simple registry idea.
@@ -176,9 +174,9 @@ public class ServiceRegistryImpl<T> implements ServiceRegistry<T>
         }
         else
         {
-            // TreeSet treats components the comparator rates equal as duplicates and keeps only
-            // the first, so equally rated distinct services are dropped.
-            SortedSet<ServiceComponent<T>> foundComponents = new TreeSet<>(comparator);
+            // Sorted as a list; the sort is stable, so components the comparator rates equal
+            // are all kept in the order they were found.
+            List<ServiceComponent<T>> foundComponents = new ArrayList<>();
             for (ServiceComponent<T> entry : getAllServices())
             {
                 if (matcher.matches(entry))
@@ -186,6 +184,7 @@ public class ServiceRegistryImpl<T> implements ServiceRegistry<T>
                     foundComponents.add(entry);
                 }
             }
+            Collections.sort(foundComponents, comparator);
             // Keeps comparator order while dropping a service reached through several keys.
             HashSet<T> foundServices = new LinkedHashSet<>();
             for (ServiceComponent<T> entry : foundComponents)
