@@ -2,6 +2,9 @@ package com.zallador.platform.management.common.exceptions;
 
 import com.zallador.platform.management.common.l10n.Resources;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.MissingResourceException;
 import java.util.function.Supplier;
@@ -32,6 +35,11 @@ public class PlatformManagerException extends Exception
   private transient Object[] messageSubstitutions = null;
   private Class<?> messageOwner = getClass();
   transient private Supplier<String> messageSupplier = null;
+  /**
+   * The message text and the substitutions as text, recorded when the exception is serialized.
+   */
+  private String serializedMessage = null;
+  private String[] serializedSubstitutions = null;
 
   /**
    * @param key   The message's key
@@ -330,6 +338,24 @@ public class PlatformManagerException extends Exception
   public String getAction()
   {
     return Resources.getAction(messageKey, messageSubstitutions, messageOwner.getClassLoader());
+  }
+
+  private void writeObject(final ObjectOutputStream out) throws IOException
+  {
+    serializedMessage = getMessageWithoutActionAndExplanation();
+    if (null != messageSubstitutions)
+    {
+      serializedSubstitutions = Arrays.stream(messageSubstitutions).map(String::valueOf).toArray(String[]::new);
+    }
+    out.defaultWriteObject();
+  }
+
+  private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException
+  {
+    in.defaultReadObject();
+    messageSubstitutions = serializedSubstitutions;
+    final String message = serializedMessage;
+    messageSupplier = (null != message) ? () -> message : () -> Resources.getMessage(messageKey, messageSubstitutions, messageOwner);
   }
 
 }
