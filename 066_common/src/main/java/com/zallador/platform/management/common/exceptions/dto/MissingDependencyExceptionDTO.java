@@ -4,7 +4,6 @@ import java.util.Collection;
 
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
-import javax.xml.bind.annotation.XmlElementRef;
 import javax.xml.bind.annotation.XmlElementWrapper;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
@@ -94,7 +93,7 @@ public class MissingDependencyExceptionDTO implements ExceptionEntity {
 	}
 
 	@XmlElementWrapper(name = "cause")
-	@XmlElementRef
+	@XmlElement
 	public Collection<String> getEntity() {
 		return entity;
 	}
