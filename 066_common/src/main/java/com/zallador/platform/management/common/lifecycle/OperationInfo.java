@@ -23,6 +23,10 @@ public class OperationInfo {
         this.timeUnit = timeUnit;
     }
 
+    public long getTimeout() {
+        return timeout;
+    }
+
     public TimeUnit getTimeUnit() {
         return timeUnit;
     }
