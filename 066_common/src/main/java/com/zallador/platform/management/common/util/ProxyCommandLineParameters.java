@@ -218,7 +218,7 @@ public class ProxyCommandLineParameters {
             
             if (null != protocol
                     && Protocol.ALL == protocol) {
-                result = proxyInfo.isEnabled();
+                result = isEnabled(proxyInfo);
                 break;
             }
         }
