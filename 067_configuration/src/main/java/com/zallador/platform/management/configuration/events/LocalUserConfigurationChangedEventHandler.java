@@ -23,8 +23,8 @@ public class LocalUserConfigurationChangedEventHandler implements EventHandler {
      * Both services are bound and cleared through the set/unset methods below, so either field may
      * be null when an event arrives.
      */
-    private JmxConnectorFactoryService jmxConnectorService_;
-    private InventoryService inventoryService_;
+    private volatile JmxConnectorFactoryService jmxConnectorService_;
+    private volatile InventoryService inventoryService_;
 
     private static final Logger logger = LoggerFactory.getSlf4jLogger(LocalUserConfigurationChangedEventHandler.class);
 
@@ -45,21 +45,25 @@ public class LocalUserConfigurationChangedEventHandler implements EventHandler {
     }
 
     @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetInventoryService")
-    public void setInventoryService(InventoryService inventoryService) {
+    public synchronized void setInventoryService(InventoryService inventoryService) {
         inventoryService_ = inventoryService;
     }
 
-    public void unsetInventoryService(InventoryService inventoryService) {
-        // The argument is ignored and the reference is always cleared.
-        inventoryService_ = null;
+    public synchronized void unsetInventoryService(InventoryService inventoryService) {
+        // The reference is cleared only if it still points to the service being unbound.
+        if (inventoryService_ == inventoryService) {
+            inventoryService_ = null;
+        }
     }
 
     @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetJmxConnectorFactoryService")
-    public void setJmxConnectorFactoryService(JmxConnectorFactoryService jmxConnectorService) {
+    public synchronized void setJmxConnectorFactoryService(JmxConnectorFactoryService jmxConnectorService) {
         jmxConnectorService_ = jmxConnectorService;
     }
 
-    public void unsetJmxConnectorFactoryService(JmxConnectorFactoryService jmxConnectorService) {
-        jmxConnectorService_ = null;
+    public synchronized void unsetJmxConnectorFactoryService(JmxConnectorFactoryService jmxConnectorService) {
+        if (jmxConnectorService_ == jmxConnectorService) {
+            jmxConnectorService_ = null;
+        }
     }
 }
