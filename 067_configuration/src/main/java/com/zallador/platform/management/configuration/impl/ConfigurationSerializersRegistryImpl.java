@@ -113,8 +113,11 @@ public class ConfigurationSerializersRegistryImpl implements ConfigurationSerial
     private ConfigurationSerializer _getConfigurationSerializer(String runtimeComponentId,
         String configurationTypeId)
     {
-        return (ConfigurationSerializer) ServiceComponentsUtil.findService(
-            keyProvider.createUniqueId(runtimeComponentId, configurationTypeId),
-            configurationSerializerComponents);
+        synchronized (configurationSerializerComponents)
+        {
+            return (ConfigurationSerializer) ServiceComponentsUtil.findService(
+                keyProvider.createUniqueId(runtimeComponentId, configurationTypeId),
+                configurationSerializerComponents);
+        }
     }
 }
