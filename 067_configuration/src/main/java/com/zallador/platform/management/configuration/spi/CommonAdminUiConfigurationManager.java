@@ -60,16 +60,17 @@ public class CommonAdminUiConfigurationManager implements ConfigurationManager {
     @Override
     public Collection<ConfigurationInstance> getConfigurationInstances(
             RuntimeComponentEx runtimeComponent) {
-        // Defaults come from the first runtime component passed in and are then kept in the
-        // fields. Later components reuse that text until activate resets it.
-        if (displayName == null) {
-            displayName =
+        // Defaults are derived from the runtime component passed in when no text is configured.
+        String name = displayName;
+        if (name == null) {
+            name =
                     String.format(
                             "Admin UI of %s",
                             runtimeComponent.getDisplayName());
         }
-        if (description == null) {
-            description =
+        String desc = description;
+        if (desc == null) {
+            desc =
                     String.format(
                             "Admin UI of %s",
                             runtimeComponent.getDisplayName());
@@ -80,8 +81,8 @@ public class CommonAdminUiConfigurationManager implements ConfigurationManager {
                 .createConfigurationInstance(
                         runtimeComponent,
                         CFG_INSTANCE_ID,
-                        displayName,
-                        description,
+                        name,
+                        desc,
                         null)));
     }
 
@@ -172,8 +173,10 @@ public class CommonAdminUiConfigurationManager implements ConfigurationManager {
     }
 
     public void unsetPrimaryPortHandler(PrimaryPortHandler service) {
-        // Clears the handler no matter which service is being unbound.
-        this.portHandler = null;
+        // Clears the handler only if it is the service being unbound.
+        if (this.portHandler == service) {
+            this.portHandler = null;
+        }
     }
 
 }
