@@ -51,7 +51,7 @@ public class CommonComponentEndpointsConfigurationValidator implements Configura
      * Set by setConfigurationService and cleared by unsetConfigurationService; every alias lookup
      * below reads instances through it.
      */
-    private ConfigurationService configurationService;
+    private volatile ConfigurationService configurationService;
 
     /**
      * Validates new {@link com.zallador.platform.management.configuration.common.types.componentendpointsettings.Endpoint}
@@ -288,7 +288,7 @@ public class CommonComponentEndpointsConfigurationValidator implements Configura
     }
 
     /**
-     * Validates keystore alias against the first keystore of each keystore configuration
+     * Validates keystore alias against every keystore of each keystore configuration
      * 
      * @param configuration
      * New endpoint configuration
@@ -309,10 +309,14 @@ public class CommonComponentEndpointsConfigurationValidator implements Configura
 
                 final KeystoreTruststoreSettings keystoreTruststoreSettings = (KeystoreTruststoreSettings) loadConfiguration(ci);
                 final Iterator<Keystore> keystoreIterator = keystoreTruststoreSettings.getKeystore().iterator();
-                // Only the first keystore of each instance is compared; for keystores [a, b],
-                // alias "b" is not found. An instance with no keystores is passed over.
-                if (keystoreIterator.hasNext() && configuration.getAuth().getKeystoreAlias().equals(keystoreIterator.next().getAlias())) {
-                    isExistingKeystoreAlias = true;
+                // Every keystore of each instance is compared. An instance with no keystores is
+                // passed over.
+                while (!isExistingKeystoreAlias && keystoreIterator.hasNext()) {
+                    if (configuration.getAuth().getKeystoreAlias().equals(keystoreIterator.next().getAlias())) {
+                        isExistingKeystoreAlias = true;
+                    }
+                }
+                if (isExistingKeystoreAlias) {
                     break;
                 }
             }
@@ -349,7 +353,7 @@ public class CommonComponentEndpointsConfigurationValidator implements Configura
     }
 
     /**
-     * Validates truststore alias against the first truststore of each truststore configuration
+     * Validates truststore alias against every truststore of each truststore configuration
      * 
      * @param configuration
      * New endpoint configuration
@@ -370,10 +374,14 @@ public class CommonComponentEndpointsConfigurationValidator implements Configura
 
                 final KeystoreTruststoreSettings keystoreTruststoreSettings = (KeystoreTruststoreSettings) loadConfiguration(ci);
                 final Iterator<Truststore> truststoreIterator = keystoreTruststoreSettings.getTruststore().iterator();
-                // As with keystores, only the first truststore of each instance counts, and an
+                // As with keystores, every truststore of each instance counts, and an
                 // empty list is passed over.
-                if (truststoreIterator.hasNext() && configuration.getEncryption().getTruststoreAlias().equals(truststoreIterator.next().getAlias())) {
-                    isExistingTruststoreAlias = true;
+                while (!isExistingTruststoreAlias && truststoreIterator.hasNext()) {
+                    if (configuration.getEncryption().getTruststoreAlias().equals(truststoreIterator.next().getAlias())) {
+                        isExistingTruststoreAlias = true;
+                    }
+                }
+                if (isExistingTruststoreAlias) {
                     break;
                 }
             }
@@ -615,9 +623,11 @@ public class CommonComponentEndpointsConfigurationValidator implements Configura
     }
 
     /**
-     * Clears the service whatever instance is passed in.
+     * Clears the service only if the instance passed in is the one currently bound.
      */
     public void unsetConfigurationService(ConfigurationService service) {
-        configurationService = null;
+        if (configurationService == service) {
+            configurationService = null;
+        }
     }
 }
