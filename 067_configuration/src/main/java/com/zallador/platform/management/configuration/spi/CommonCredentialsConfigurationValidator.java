@@ -247,7 +247,11 @@ public class CommonCredentialsConfigurationValidator implements ConfigurationVal
         // Inline key content takes precedence: the path is checked only when no key is given, and
         // an empty key still counts as given.
         if (commonCredentials.getPrivateKey() == null) {
-            isValidFilePath(commonCredentials.getPrivateKeyPath(), errors, "private key");
+            if (commonCredentials.getPrivateKeyPath() == null) {
+                errors.add(constructValidationErrorMessage(INVALID_FILE_PATH_MESSAGE_ID, "private key"));
+            } else {
+                isValidFilePath(commonCredentials.getPrivateKeyPath(), errors, "private key");
+            }
         }
     }
 
