@@ -357,8 +357,10 @@ public class CommonDbFunctionalAliasesConfigurationValidator implements Configur
      * @param service the configuration service instance.
      */
     public void unsetConfigurationService(ConfigurationService service) {
-        // Clears the service whatever argument is passed, unlike a compare-and-set unbind.
-        this.configurationService = null;
+        // Clears the service only when the argument is the one currently bound.
+        if (this.configurationService == service) {
+            this.configurationService = null;
+        }
     }
 
 }
