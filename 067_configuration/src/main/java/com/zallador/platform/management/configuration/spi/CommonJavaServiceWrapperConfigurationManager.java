@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.text.ParseException;
@@ -159,7 +160,11 @@ public abstract class CommonJavaServiceWrapperConfigurationManager<T> implements
         final File customWrapperConfig = resolve(getCustomWrapperConfigPathRaw(), runtimeComponent);
         // The custom file is overwritten as a whole, and the main wrapper file is never written.
         // Changes take effect only after a restart.
-        writeToCustomWrapperConfig(wrapperConfig, customWrapperConfig, encoding);
+        try {
+            writeToCustomWrapperConfig(wrapperConfig, customWrapperConfig, encoding);
+        } catch (UncheckedIOException e) {
+            throw e.getCause();
+        }
         return ConfigurationStatus.PENDING_RESTART;
     }
 
@@ -224,6 +229,9 @@ public abstract class CommonJavaServiceWrapperConfigurationManager<T> implements
                     printWriter.write(wrapperProperty.toPersistentString());
                     printWriter.println();
                 }
+            }
+            if (printWriter.checkError()) {
+                throw new UncheckedIOException(new IOException("Failed to write \"" + customWrapperConfig + "\"."));
             }
         }
     }
