@@ -42,8 +42,8 @@ import org.osgi.service.component.annotations.ReferencePolicy;
  * <li>If the pool does not use the CUSTOM type, the URL is not specified and the dbType is ORACLE, then the SID must be specified.</li>
  * </ul>
  * <p>
- * Note that instances of this class tend not to be thread-safe. This is because they typically have mutable state as they
- * validate different jdbc settings during their lifecycle.
+ * Note that instances of this class have mutable state as they validate different jdbc settings during their lifecycle,
+ * so the validations are synchronized.
  */
 @Component(service = { ConfigurationValidator.class, SecureConfigurationValidator.class }, property = { "runtimeComponentId=*", "configurationTypeId=COMMON-JDBC" })
 public class CommonJdbcConfigurationValidator implements SecureConfigurationValidator {
@@ -189,7 +189,7 @@ public class CommonJdbcConfigurationValidator implements SecureConfigurationVali
 			for (ConfigurationInstance ci : configurationService.getConfigurationInstances(runtimeComponent.getId())) {
 				if ("COMMON-JDBC".equals(ci.getConfigurationTypeId())) {
 	        		JDBCSettings currentSettings = (JDBCSettings) configurationService.loadConfiguration(runtimeComponent.getId(), ci.getId(), ConfigurationStatus.CURRENT);
-	        		primaryPools = getExistingPrimaryPoolCount(currentSettings);
+	        		primaryPools += getExistingPrimaryPoolCount(currentSettings);
 				}
         	}
 		} catch (PlatformManagerException e) {
@@ -340,19 +340,21 @@ public class CommonJdbcConfigurationValidator implements SecureConfigurationVali
     }
 
     public synchronized void unsetConfigurationService(ConfigurationService configurationService) {
-        // Clears the service whatever argument is passed. Validating a new configuration needs it
+        // Clears the service only if it is the one passed. Validating a new configuration needs it
         // set again.
-        this.configurationService = null;
+        if (this.configurationService == configurationService) {
+            this.configurationService = null;
+        }
     }
 
 	@Override
-	public Collection<ValidationMessage> validateNewConfiguration(
+	public synchronized Collection<ValidationMessage> validateNewConfiguration(
 			RuntimeComponent runtimeComponent,
 			ConfigurationType configurationType, Object newConfiguration,
 			ConfigurationSecurityContext securityContext)
 			throws ConfigurationValidationException {
 		// Structural checks run first, so malformed settings fail without reading stored
-		// instances. Seeding then overwrites the count reset in initAndValidateCommonState.
+		// instances. Seeding then adds to the count reset in initAndValidateCommonState.
 		JDBCSettings jdbcSettings = initAndValidateCommonState((JDBCSettings)newConfiguration);
 
         initExistingJdbcPoolAlias(runtimeComponent);
@@ -362,7 +364,7 @@ public class CommonJdbcConfigurationValidator implements SecureConfigurationVali
 	}
 
 	@Override
-	public Collection<ValidationMessage> validateExistingConfiguration(
+	public synchronized Collection<ValidationMessage> validateExistingConfiguration(
 			RuntimeComponent runtimeComponent,
 			ConfigurationInstance configurationInstance, Object oldConfiguration,
 			Object newConfiguration, ConfigurationSecurityContext securityContext)
