@@ -155,7 +155,8 @@ public class CommonJmsConfigurationValidator implements ConfigurationValidator {
 			handleConfigurationInstancesFetchException(errors, ioe);
 		}
 
-		return false;
+		// The read error is already reported; the alias is not flagged as unknown.
+		return true;
 	}
 
 	private boolean isEqualJndiAlias(JNDISettings jndiSettings, String jmsJndiAlias) {
@@ -279,7 +280,9 @@ public class CommonJmsConfigurationValidator implements ConfigurationValidator {
     }
 
     public void unsetConfigurationService(ConfigurationService service) {
-        this.configurationService = null;
+        if (this.configurationService == service) {
+            this.configurationService = null;
+        }
     }
 
 }
