@@ -86,7 +86,9 @@ public class CommonJvmOptionsConfigurationManager extends CommonWrapperAdditiona
 			options.stream().filter(this::acceptWrapperAdditionalStripQuotesPropertyString)
 			.filter(so -> isStripQuotesPropertyNotExisting(so, wrapperFileConfiguration, customWrapperConfiguration, resultWrapperConfiguration))
 			.filter(so -> isStripQuotesPropertyValid(so, wrapperFileConfiguration, resultWrapperConfiguration))
-			.forEach(so -> resultWrapperConfiguration.add(createValidStripQuotesProperty(so, resultWrapperConfiguration)));
+			.map(so -> Optional.ofNullable(createValidStripQuotesProperty(so, resultWrapperConfiguration))
+					.orElseGet(() -> createValidStripQuotesProperty(so, wrapperFileConfiguration)))
+			.forEach(sp -> resultWrapperConfiguration.add(sp));
 		}
 		else {
 			resultWrapperConfiguration.getProperties().removeIf(this::acceptWrapperAdditionalProperty);
