@@ -112,6 +112,9 @@ public class CommonJvmOptionsConfigurationValidator implements ConfigurationVali
 			final ValidationMessage msg = ValidationMessage.Factory.create(Severity.WARNING, e.getMessageWithoutActionAndExplanation(), e.getExplanation());
 			messages.add(msg);
 		} catch (IOException | InterruptedException e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			logger.warn("Error during validation of JRE configuration.", e);
 			final ValidationMessage msg = ValidationMessage.Factory.create(Severity.WARNING, e.getMessage(), e.toString());
 			messages.add(msg);
