@@ -116,7 +116,7 @@ public class CommonLDAPConfigurationManager extends BaseCommonConfigurationManag
 			configFileName = this.getConfigFileName(customConfig);
 			jaasConfigFileName = this.getConfigFileName(jaasConfig);
 		} else {
-			throw new PlatformManagerException("SPMCFGE0193", CommonProxyServerAliasesConfigurationManager.class);
+			throw new PlatformManagerException("SPMCFGE0193", CommonLDAPConfigurationManager.class);
 		}
 	}
     
@@ -463,9 +463,9 @@ public class CommonLDAPConfigurationManager extends BaseCommonConfigurationManag
                if (moduleEntryPos >= 0 )
                {
                    entry.removeModule(moduleEntryPos);
-                   // if a matching Internal Login Module is found, set its control flag back to required
-                   int internalLoginModulePos = findLoginModuleEntry(INTERNAL_LOGIN_MODULE, modules, alias);
-                   if (internalLoginModulePos >= 0)
+                   // if a matching Internal Login Module is found and no LDAP module is left, set its control flag back to required
+                   int internalLoginModulePos = findLoginModuleEntry(INTERNAL_LOGIN_MODULE, modules, null);
+                   if (internalLoginModulePos >= 0 && findLoginModuleEntry(SIN_LDAP_LOGIN_MODULE_NAME, modules, null) < 0)
                    {
                        entry.getModule(internalLoginModulePos).setControlFlag("required");
                    }
@@ -485,11 +485,12 @@ public class CommonLDAPConfigurationManager extends BaseCommonConfigurationManag
     
     private JmxConnectorFactoryService getJMXConnectorService() 
     {
-        if(jmxConnectorService == null)
+        JmxConnectorFactoryService service = jmxConnectorService.get();
+        if(service == null)
         {
             throw new RuntimeException("JmxConnectorFactoryService not set.");
         }
-        return jmxConnectorService.get();
+        return service;
     }
     
     @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetJMXConnectorService")
