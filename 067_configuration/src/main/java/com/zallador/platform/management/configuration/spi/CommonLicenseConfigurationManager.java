@@ -205,10 +205,13 @@ public class CommonLicenseConfigurationManager implements ConfigurationManager
     }
 
     /**
-     * Clears the reference whatever manager is passed.
+     * Clears the reference only when it still holds the manager passed.
      */
     public void unsetLicLocConfigurationManager(ConfigurationManager manager)
     {
-        licLocConfigurationManager = null;
+        if (licLocConfigurationManager == manager)
+        {
+            licLocConfigurationManager = null;
+        }
     }
 }
