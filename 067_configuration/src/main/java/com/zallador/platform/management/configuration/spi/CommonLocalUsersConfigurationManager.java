@@ -263,8 +263,10 @@ public class CommonLocalUsersConfigurationManager implements SecureConfiguration
     }
 
     public void unsetInternalUserRepositoryFactory(final IInternalUserRepositoryFactory userRepoFactory) {
-        // The field is cleared regardless of which factory is passed.
-        this.userRepoFactory = null;
+        // The field is cleared only when it still holds the factory being unbound.
+        if (this.userRepoFactory == userRepoFactory) {
+            this.userRepoFactory = null;
+        }
     }
 
     /*
