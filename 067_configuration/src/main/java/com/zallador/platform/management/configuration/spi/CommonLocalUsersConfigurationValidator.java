@@ -152,7 +152,8 @@ public class CommonLocalUsersConfigurationValidator implements
 		}
 	    }
 	} catch (PlatformManagerException pme) {
-	    handleConfigurationInstancesFetchException(errors, pme.getCause());
+	    handleConfigurationInstancesFetchException(errors,
+		    pme.getCause() != null ? pme.getCause() : pme);
 	} catch (IOException ioe) {
 	    handleConfigurationInstancesFetchException(errors, ioe);
 	}
@@ -228,10 +229,12 @@ public class CommonLocalUsersConfigurationValidator implements
     }
 
     /**
-     * The reference is cleared whatever service is passed.
+     * The reference is cleared only when it still holds the service passed.
      */
     public void unsetConfigurationService(ConfigurationService service) {
-	this.configurationService = null;
+	if (this.configurationService == service) {
+	    this.configurationService = null;
+	}
     }
 
 }
