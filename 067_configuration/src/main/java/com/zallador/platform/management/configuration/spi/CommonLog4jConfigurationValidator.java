@@ -154,7 +154,7 @@ public class CommonLog4jConfigurationValidator implements ConfigurationValidator
 				// 10,485,759 bytes gives 9, which fails the check.
 				long partitionSpaceMb = logDir.getFreeSpace() / (KB_1 * KB_1);
 				if (partitionSpaceMb < DISK_SPACE_TH) {
-					throwException(Severity.ERROR, " SPMCFGE0080", "Disk partition free space is less that 10Mb.", null);
+					throwException(Severity.ERROR, "SPMCFGE0080", "Disk partition free space is less that 10Mb.", null);
 				}
 			}
 		}
@@ -201,24 +201,21 @@ public class CommonLog4jConfigurationValidator implements ConfigurationValidator
 	}
 
 	/**
-	 * The first element decides how the whole list is read, so all elements must be of that type.
-	 * A list starting with anything else, or an empty list, yields an empty set.
+	 * Each element is read as a category or a logger; any other element, or an empty list, adds
+	 * nothing.
 	 */
 	private Set<String> logFileNamesReferenced(List<Object> catOrLoggerBean, List<Appender> appenderBeans) {
 		Set<String> logFileNameSet = new HashSet<String>();
 		if (!catOrLoggerBean.isEmpty()) {
-			if (catOrLoggerBean.get(0) instanceof Category) {
-				Iterator<Object> catIter = catOrLoggerBean.iterator();
-				while (catIter.hasNext()) {
-					Category catBean = (Category) catIter.next();
+			Iterator<Object> iter = catOrLoggerBean.iterator();
+			while (iter.hasNext()) {
+				Object bean = iter.next();
+				if (bean instanceof Category) {
+					Category catBean = (Category) bean;
 					List<AppenderRef> appenderRefs = catBean.getAppenderRef();
 					logFileNameSet.addAll(fetchLogFileNamesFromReferencedAppenders(appenderRefs, appenderBeans));
-				}
-			} else if (catOrLoggerBean.get(0) instanceof com.zallador.platform.management.configuration.common.types.log4j.Logger) {
-				Iterator<Object> logIter = catOrLoggerBean.iterator();
-				while (logIter.hasNext()) {
-					com.zallador.platform.management.configuration.common.types.log4j.Logger logBean = (com.zallador.platform.management.configuration.common.types.log4j.Logger) logIter
-							.next();
+				} else if (bean instanceof com.zallador.platform.management.configuration.common.types.log4j.Logger) {
+					com.zallador.platform.management.configuration.common.types.log4j.Logger logBean = (com.zallador.platform.management.configuration.common.types.log4j.Logger) bean;
 					List<AppenderRef> appenderRefs = logBean.getAppenderRef();
 					logFileNameSet.addAll(fetchLogFileNamesFromReferencedAppenders(appenderRefs, appenderBeans));
 				}
@@ -316,18 +313,15 @@ public class CommonLog4jConfigurationValidator implements ConfigurationValidator
 			List<com.zallador.platform.management.configuration.common.types.log.Appender> appender) {
 		Set<String> logFileNameSet = new HashSet<String>();
 		if (!categoryOrLoggerBean.isEmpty()) {
-			if (categoryOrLoggerBean.get(0) instanceof com.zallador.platform.management.configuration.common.types.log.Category) {
-				Iterator<Object> catIter = categoryOrLoggerBean.iterator();
-				while (catIter.hasNext()) {
-					com.zallador.platform.management.configuration.common.types.log.Category catBean = (com.zallador.platform.management.configuration.common.types.log.Category) catIter
-							.next();
+			Iterator<Object> iter = categoryOrLoggerBean.iterator();
+			while (iter.hasNext()) {
+				Object bean = iter.next();
+				if (bean instanceof com.zallador.platform.management.configuration.common.types.log.Category) {
+					com.zallador.platform.management.configuration.common.types.log.Category catBean = (com.zallador.platform.management.configuration.common.types.log.Category) bean;
 					List<com.zallador.platform.management.configuration.common.types.log.AppenderRef> appenderRefs = catBean.getAppenderRef();
 					logFileNameSet.addAll(fetchLogFileNamesFromReferencedAppendersForCommonLog(appenderRefs, appender));
-				}
-			} else if (categoryOrLoggerBean.get(0) instanceof com.zallador.platform.management.configuration.common.types.log.Logger) {
-				Iterator<Object> logIter = categoryOrLoggerBean.iterator();
-				while (logIter.hasNext()) {
-					com.zallador.platform.management.configuration.common.types.log.Logger logBean = (com.zallador.platform.management.configuration.common.types.log.Logger) logIter.next();
+				} else if (bean instanceof com.zallador.platform.management.configuration.common.types.log.Logger) {
+					com.zallador.platform.management.configuration.common.types.log.Logger logBean = (com.zallador.platform.management.configuration.common.types.log.Logger) bean;
 					List<com.zallador.platform.management.configuration.common.types.log.AppenderRef> appenderRefs = logBean.getAppenderRef();
 					logFileNameSet.addAll(fetchLogFileNamesFromReferencedAppendersForCommonLog(appenderRefs, appender));
 				}
