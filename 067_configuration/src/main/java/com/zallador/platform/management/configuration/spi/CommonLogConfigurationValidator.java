@@ -94,18 +94,16 @@ public class CommonLogConfigurationValidator implements
 			List<Appender> commonLogAppenders) {
 		final Set<String> logFileNameSet = new HashSet<String>();
 		if (!categoryOrLoggerBean.isEmpty()) {
-			if (categoryOrLoggerBean.get(0) instanceof Category) {
-				for (final Iterator<Object> i = categoryOrLoggerBean.iterator(); i
-						.hasNext();) {
-					final Category catBean = (Category) i.next();
+			for (final Iterator<Object> i = categoryOrLoggerBean.iterator(); i
+					.hasNext();) {
+				final Object bean = i.next();
+				if (bean instanceof Category) {
+					final Category catBean = (Category) bean;
 					final List<AppenderRef> appenderRefs = catBean
 							.getAppenderRef();
 					logFileNameSet.addAll(fetchLogFileNamesFromReferencedAppenders(appenderRefs, commonLogAppenders));
-				}
-			} else if (categoryOrLoggerBean.get(0) instanceof Logger) {
-				for (final Iterator<Object> i = categoryOrLoggerBean.iterator(); i
-						.hasNext();) {
-					final Logger logBean = (Logger) i.next();
+				} else if (bean instanceof Logger) {
+					final Logger logBean = (Logger) bean;
 					final List<AppenderRef> appenderRefs = logBean
 							.getAppenderRef();
 					logFileNameSet.addAll(fetchLogFileNamesFromReferencedAppenders(appenderRefs, commonLogAppenders));
@@ -127,20 +125,16 @@ public class CommonLogConfigurationValidator implements
 	    List<com.zallador.platform.management.configuration.common.types.log4j.Appender> log4jAppenders) {
 	final Set<String> logFileNameSet = new HashSet<String>();
 	if (!categoryOrLoggerBean.isEmpty()) {
-	    if (categoryOrLoggerBean.get(0) instanceof com.zallador.platform.management.configuration.common.types.log4j.Category) {
-		for (final Iterator<Object> i = categoryOrLoggerBean.iterator(); i
-			.hasNext();) {
-		    final com.zallador.platform.management.configuration.common.types.log4j.Category catBean = (com.zallador.platform.management.configuration.common.types.log4j.Category) i
-			    .next();
+	    for (final Iterator<Object> i = categoryOrLoggerBean.iterator(); i
+		    .hasNext();) {
+		final Object bean = i.next();
+		if (bean instanceof com.zallador.platform.management.configuration.common.types.log4j.Category) {
+		    final com.zallador.platform.management.configuration.common.types.log4j.Category catBean = (com.zallador.platform.management.configuration.common.types.log4j.Category) bean;
 		    final List<com.zallador.platform.management.configuration.common.types.log4j.AppenderRef> appenderRefs = catBean
 			    .getAppenderRef();
 		    logFileNameSet.addAll(fetchLogFileNamesFromReferencedLog4jAppenders(appenderRefs, log4jAppenders));
-		}
-	    } else if (categoryOrLoggerBean.get(0) instanceof com.zallador.platform.management.configuration.common.types.log4j.Logger) {
-		for (final Iterator<Object> i = categoryOrLoggerBean.iterator(); i
-			.hasNext();) {
-		    final com.zallador.platform.management.configuration.common.types.log4j.Logger logBean = (com.zallador.platform.management.configuration.common.types.log4j.Logger) i
-			    .next();
+		} else if (bean instanceof com.zallador.platform.management.configuration.common.types.log4j.Logger) {
+		    final com.zallador.platform.management.configuration.common.types.log4j.Logger logBean = (com.zallador.platform.management.configuration.common.types.log4j.Logger) bean;
 		    final List<com.zallador.platform.management.configuration.common.types.log4j.AppenderRef> appenderRefs = logBean
 			    .getAppenderRef();
 		    logFileNameSet.addAll(fetchLogFileNamesFromReferencedLog4jAppenders(appenderRefs, log4jAppenders));
@@ -457,6 +451,14 @@ public class CommonLogConfigurationValidator implements
 	    	validationMessages.add(ValidationMessage.Factory.create(Severity.ERROR,  ioe.getMessage(), null));
 	    	throw new ConfigurationValidationException(validationMessages);
 	    }
+
+		for (String newLogFileName : newLogFileNameSet) {
+			if (existingLogFileNameSetAcrossRuntimes.contains(newLogFileName)) {
+				throwException("SPMCFGE0079", "Log FileName "
+					+ newLogFileName + " already exists.",
+					new Object[] { newLogFileName });
+			}
+		}
 	
 		if (!newLogFileNameSet.isEmpty()) {
 		    try {
@@ -504,8 +506,10 @@ public class CommonLogConfigurationValidator implements
 	}
 
 	public void unsetInventoryService(InventoryExService invSvc) {
-		// Clears the reference whatever instance is passed in.
-		inventoryService = null;
+		// Clears the reference only when it still holds the instance passed in.
+		if (inventoryService == invSvc) {
+			inventoryService = null;
+		}
 	}
 	
 	  @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
@@ -514,7 +518,9 @@ public class CommonLogConfigurationValidator implements
 	  }
 	  
 	  public void unsetConfigurationService ( final ConfigurationService confSvc) {
-		  this.configurationService = null;
+		  if (this.configurationService == confSvc) {
+			  this.configurationService = null;
+		  }
 	  }
 
 }
