@@ -59,7 +59,8 @@ public class CommonMessagingConfigurationValidator implements ConfigurationValid
      * @throws ConfigurationValidationException
      */
     private void checkNewConfiguration(MessagingSettings newConfiguration) throws ConfigurationValidationException {
-    	if ((newConfiguration == null)) {
+    	if ((newConfiguration == null) || newConfiguration.getMessaging() == null
+    			|| newConfiguration.getMessaging().getProvider() == null) {
     		Class<? extends CommonMessagingConfigurationValidator> clazz = this.getClass();
     		throwValidationException(ValidationMessage.Factory.create(Severity.ERROR,
     				Resources.getMessage("SPMCFGE0021", clazz),
