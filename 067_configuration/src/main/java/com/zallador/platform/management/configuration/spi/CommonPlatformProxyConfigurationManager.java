@@ -129,7 +129,7 @@ public class CommonPlatformProxyConfigurationManager extends BaseCommonConfigura
     public void activate(Map<String, Object> properties) throws PlatformManagerException
     {
         Object customConfig = properties.get("configuration");
-        if (null == customConfig) throw new PlatformManagerException("SPMCFGE0193", CommonProxyServerAliasesConfigurationManager.class);
+        if (null == customConfig) throw new PlatformManagerException("SPMCFGE0193", CommonPlatformProxyConfigurationManager.class);
         configFileName = getConfigFileName(customConfig);
     }
 
@@ -344,9 +344,16 @@ public class CommonPlatformProxyConfigurationManager extends BaseCommonConfigura
             throws IOException, PlatformManagerException
     {
 
-        // The instance argument is not used; the file is chosen by the proxy's protocol, so a
-        // changed protocol writes a new file and leaves the old one in place.
-        createConfig((Proxy)configurationObject, runtimeComponent, securityContext);
+        // The file is chosen by the proxy's protocol, so a changed protocol writes a new file and
+        // the file of the updated instance is removed.
+        Proxy proxy = (Proxy)configurationObject;
+        createConfig(proxy, runtimeComponent, securityContext);
+        String id = configurationInstance.getId();
+        if (id.startsWith(INSTANCE_ID_TEMPLATE))
+        {
+            File oldFile = resolveConfigFile(runtimeComponent, id.substring(INSTANCE_ID_TEMPLATE.length()));
+            if (!oldFile.equals(resolveConfigFile(runtimeComponent, proxy.getProtocol()))) oldFile.delete();
+        }
         // The caller is told that the change takes effect on a scheduled reload.
         return ConfigurationStatus.PENDING_SCHEDULED_RELOAD;
     }
