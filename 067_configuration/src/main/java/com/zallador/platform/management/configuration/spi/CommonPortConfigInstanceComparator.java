@@ -13,14 +13,18 @@ public class CommonPortConfigInstanceComparator implements Comparator<CommonPort
     @Override
     public int compare(CommonPortConfigInstance o1, CommonPortConfigInstance o2)
     {
-        // Order is instance id, then port number, then runtime component id; a null id on either
-        // side returns -1.
+        // Order is instance id, then port number, then runtime component id; a null id sorts
+        // before a non-null one.
         if ((o1.getConfigurationInstanceId() == null) ||
              (o2.getConfigurationInstanceId() == null))
         {
-            return -1;
+            if (o1.getConfigurationInstanceId() != o2.getConfigurationInstanceId())
+            {
+                return (o1.getConfigurationInstanceId() == null) ? -1 : 1;
+            }
         }
-        int i = o1.getConfigurationInstanceId().compareTo(o2.getConfigurationInstanceId());
+        int i = (o1.getConfigurationInstanceId() == null) ? 0
+            : o1.getConfigurationInstanceId().compareTo(o2.getConfigurationInstanceId());
         if (i != 0)
         {
             return i;
@@ -33,9 +37,13 @@ public class CommonPortConfigInstanceComparator implements Comparator<CommonPort
         if ((o1.getRuntimeComponentId() == null) ||
             (o2.getRuntimeComponentId() == null))
         {
-            return -1;
+            if (o1.getRuntimeComponentId() != o2.getRuntimeComponentId())
+            {
+                return (o1.getRuntimeComponentId() == null) ? -1 : 1;
+            }
         }
-        int j = o1.getRuntimeComponentId().compareTo(o2.getRuntimeComponentId());
+        int j = (o1.getRuntimeComponentId() == null) ? 0
+            : o1.getRuntimeComponentId().compareTo(o2.getRuntimeComponentId());
         if (j != 0)
         {
             return j;
