@@ -141,12 +141,11 @@ public class CommonProxyServerAliasesConfigurationValidator implements Configura
 
     private void validateAliases(Proxy newConfiguration, RuntimeComponent runtimeComponent,
             Collection<ValidationMessage> errors, Proxy excluded) {
-        // Whenever checkRequiredFields returns false, whether because of the alias or because of
-        // protocol or host, the invalid-alias message is added as well, after any protocol or host
-        // messages.
+        // When checkRequiredFields returns false, the invalid-alias message is added only if the
+        // alias itself is invalid.
         if (checkRequiredFields(newConfiguration, errors)) {
             checkForDuplicateAlias(newConfiguration, runtimeComponent, errors, excluded);
-        } else {
+        } else if (!AliasValidator.isValid(newConfiguration.getAlias())) {
             // 1st - at least alias field must be populated, otherwise do not proceed
             errors.add(constructValidationErrorMessage(INVALID_ALIAS_MESSAGEID));
         }
@@ -350,9 +349,11 @@ public class CommonProxyServerAliasesConfigurationValidator implements Configura
     }
 
     public void unsetConfigurationService(ConfigurationService service) {
-        // The reference is cleared whatever service is passed in. Alias lookups need a service to
-        // be set again before they can run.
-        this.configurationService = null;
+        // The reference is cleared only when the passed service is the one currently held. Alias
+        // lookups need a service to be set again before they can run.
+        if (this.configurationService == service) {
+            this.configurationService = null;
+        }
     }
 
 }
