@@ -295,7 +295,7 @@ public final class ConfigurationFactory
     // gives no id here; it is derived from the type id and the URL.
     if (configurationTypeId == null)
     {
-      String exceptionMsg = Resources.getMessage("SPMCFGE009", ConfigurationFactory.class);
+      String exceptionMsg = Resources.getMessage("SPMCFGE0009", ConfigurationFactory.class);
       throw new IllegalArgumentException(exceptionMsg);
     }
 
