@@ -119,7 +119,7 @@ public class FileConfigurationManager implements ConfigurationManager {
             // custom category with the configured display name.
             CommonConfigurationTypeCategories predefinedCategory = CommonConfigurationTypeCategories.valueOf(configurationTypeCategoryId);
             category = predefinedCategory.getCategoryDTO();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             category = new CategoryDTO(configurationTypeCategoryId, configurationTypeCategoryDisplayName);
         }
         return new ConfigurationTypeDTO(configurationTypeId, configurationTypeDisplayName, configurationTypeDescription, category, false,
