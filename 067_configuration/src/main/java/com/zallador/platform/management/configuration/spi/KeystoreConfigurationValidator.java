@@ -255,7 +255,9 @@ public class KeystoreConfigurationValidator implements SecureConfigurationValida
 	 *                The ConfigurationService OSGi declarative service
 	 */
 	public void unsetConfigurationService(ConfigurationService service) {
-		this.configurationService = null;
+		if (this.configurationService == service) {
+			this.configurationService = null;
+		}
 	}
 
 	/**
@@ -269,7 +271,7 @@ public class KeystoreConfigurationValidator implements SecureConfigurationValida
 		return this.validate(runtimeComponent, (KeystoreTruststoreSettings) newConfiguration, securityContext, true);
 	}
 
-	private Collection<ValidationMessage> validate(RuntimeComponent runtimeComponent,
+	private synchronized Collection<ValidationMessage> validate(RuntimeComponent runtimeComponent,
 			KeystoreTruststoreSettings new_settings, ConfigurationSecurityContext securityContext, boolean isNew)
 					throws ConfigurationValidationException {
 		Collection<ValidationMessage> errors = new ArrayList<>();
