@@ -124,7 +124,7 @@ public class PortUtils {
 		
 		try (
 			ServerSocket serverSocket= ServerSocketFactory.getDefault().createServerSocket(port, 0, address);
-			DatagramSocket datagramSocket= new DatagramSocket(port);) {
+			DatagramSocket datagramSocket= new DatagramSocket(port, address);) {
 			serverSocket.setReuseAddress(true);
 			datagramSocket.setReuseAddress(true);
 			isAvailable = true;
