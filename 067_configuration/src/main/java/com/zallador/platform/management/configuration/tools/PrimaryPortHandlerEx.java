@@ -24,20 +24,21 @@ import org.osgi.service.component.annotations.ReferencePolicy;
 @Component(service = PrimaryPortHandler.class)
 public class PrimaryPortHandlerEx extends PrimaryPortHandler {
 
-    private InventoryService inventoryService;
-    private ConfigurationService configurationService;
+    private volatile InventoryService inventoryService;
+    private volatile ConfigurationService configurationService;
 
     @Override
     protected List<PortSettings> getComponentPortSettings(String runtimeComponentId) throws IOException, PlatformManagerException {
         List<PortSettings> componentPortSettings = new ArrayList<>();
         // Components that do not report COMMON-PORTS yield an empty list instead of an error.
-        if (isCommonPortsReported(runtimeComponentId)) {
-            Collection<ConfigurationInstance> instances = configurationService.getConfigurationInstances(runtimeComponentId);
+        ConfigurationService service = configurationService;
+        if (service != null && isCommonPortsReported(runtimeComponentId)) {
+            Collection<ConfigurationInstance> instances = service.getConfigurationInstances(runtimeComponentId);
             for (ConfigurationInstance instance : instances) {
                 // Only COMMON-PORTS instances are loaded, each in CURRENT state. The cast assumes
                 // that type always loads as PortSettings.
                 if ("COMMON-PORTS".equals(instance.getConfigurationTypeId())) { //$NON-NLS-1$
-                    PortSettings portSettings = (PortSettings) configurationService.loadConfiguration(runtimeComponentId, instance.getId(), ConfigurationStatus.CURRENT);
+                    PortSettings portSettings = (PortSettings) service.loadConfiguration(runtimeComponentId, instance.getId(), ConfigurationStatus.CURRENT);
                     componentPortSettings.add(portSettings);
                 }
             }
@@ -77,10 +78,12 @@ public class PrimaryPortHandlerEx extends PrimaryPortHandler {
     }
 
     /**
-     * Clears unconditionally, whichever service is passed.
+     * Clears only when the passed service is the one currently bound.
      */
     public void unsetInventory(InventoryService service) {
-        inventoryService = null;
+        if (inventoryService == service) {
+            inventoryService = null;
+        }
     }
     
     @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
@@ -89,6 +92,8 @@ public class PrimaryPortHandlerEx extends PrimaryPortHandler {
     }
 
     public void unsetConfigurationService(ConfigurationService service) {
-        configurationService = null;
+        if (configurationService == service) {
+            configurationService = null;
+        }
     }
 }
