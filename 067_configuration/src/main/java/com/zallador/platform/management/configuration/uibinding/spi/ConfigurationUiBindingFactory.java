@@ -161,15 +161,37 @@ public final class ConfigurationUiBindingFactory
     final String schemaResource = "/" + CONFIGURATION_UI_METADATA_XSD;
 
     final InputStream schemaStream = ClassPathEntityResolver.class.getResourceAsStream(schemaResource);
-    final StreamSource schemaStreamSource = new StreamSource(schemaStream);
-    final SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
-    // Lets imports and includes inside the XSD resolve from the classpath.
-    schemaFactory.setResourceResolver(new ClasspathLsResourceResolver());
-    // Turns off the Xerces full schema-checking feature. A factory implementation that does not
-    // recognise this feature throws SAXNotRecognizedException here.
-    schemaFactory.setFeature("http://apache.org/xml/features/validation/schema-full-checking", false);
+    try
+    {
+      final StreamSource schemaStreamSource = new StreamSource(schemaStream);
+      final SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
+      // Lets imports and includes inside the XSD resolve from the classpath.
+      schemaFactory.setResourceResolver(new ClasspathLsResourceResolver());
+      // Turns off the Xerces full schema-checking feature. A factory implementation that does not
+      // recognise this feature throws SAXNotRecognizedException here.
+      schemaFactory.setFeature("http://apache.org/xml/features/validation/schema-full-checking", false);
 
-    return schemaFactory.newSchema(schemaStreamSource);
+      return schemaFactory.newSchema(schemaStreamSource);
+    }
+    finally
+    {
+      closeQuietly(schemaStream);
+    }
+  }
+
+  private static void closeQuietly(InputStream stream)
+  {
+    if (stream != null)
+    {
+      try
+      {
+        stream.close();
+      }
+      catch (IOException e)
+      {
+        // Nothing useful can be done if closing the schema stream fails.
+      }
+    }
   }
 
 }
