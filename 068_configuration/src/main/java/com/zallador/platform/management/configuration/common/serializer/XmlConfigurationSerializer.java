@@ -94,8 +94,9 @@ public class XmlConfigurationSerializer implements ConfigurationSerializer {
      * @param jaxbClass the {@link Class} of the JAXB objects
      */
     @Override
-    public void setConfigurationObjectClass(Class<?> jaxbClass) {
+    public synchronized void setConfigurationObjectClass(Class<?> jaxbClass) {
         this.jaxbClass = jaxbClass;
+        this.jaxbContext = null;
     }
     
     /**
@@ -321,8 +322,8 @@ public class XmlConfigurationSerializer implements ConfigurationSerializer {
 
 	private JAXBContext getJAXBContext() throws JAXBException {
 		if (null == jaxbContext) {
-			// Created once, from the class set at first use; a later setConfigurationObjectClass
-			// call does not change this context.
+			// Created on first use from the current class; setConfigurationObjectClass clears it
+			// so it is rebuilt for the new class.
 			jaxbContext = JAXBContext.newInstance(getConfigurationObjectClass());
 		}		
 		return jaxbContext;
