@@ -40,6 +40,10 @@ abstract class ConfigurationSubResourceFactory {
             return createJaxbSubResource();
         }
         Class<?> configurationModel = configurationModelHelper.getConfigurationModel();
+        if (configurationModel == null)
+        {
+            return createJaxbSubResource();
+        }
         
         // This check comes first, so an annotated model takes the JAXB route even if it also
         // extends Properties.
