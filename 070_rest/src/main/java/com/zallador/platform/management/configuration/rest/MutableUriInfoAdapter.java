@@ -34,7 +34,17 @@ class MutableUriInfoAdapter implements UriInfo
 	@Override
 	public MultivaluedMap<String, String> getPathParameters(boolean decode)
 	{
-		return decode ? pathParameters : uriInfo.getPathParameters(false);
+		if (decode)
+		{
+			return pathParameters;
+		}
+		// The wrapped request's undecoded values, plus the parameters added here
+		MultivaluedMap<String, String> undecoded = new MultivaluedHashMap<>(uriInfo.getPathParameters(false));
+		for (String key : pathParameters.keySet())
+		{
+			undecoded.putIfAbsent(key, pathParameters.get(key));
+		}
+		return undecoded;
 	}
 
 	@Override
