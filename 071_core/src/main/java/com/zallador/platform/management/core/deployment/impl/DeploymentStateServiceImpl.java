@@ -25,9 +25,10 @@ public class DeploymentStateServiceImpl implements DeploymentStateService {
 	@Override
 	public Map<String,Boolean> getDeploymentFlags(String runtimeComponentId) {
 		synchronized(monitor) {
-			// Returns the stored inner map itself, not a copy, so later sets are visible to the
-			// caller. An unknown id yields an immutable empty map.
-			return runtimeRestartInfo.getOrDefault(runtimeComponentId, Collections.emptyMap());
+			// Returns a copy of the stored inner map taken under the lock, so the caller can
+			// iterate it safely. An unknown id yields an immutable empty map.
+			Map<String,Boolean> flags = runtimeRestartInfo.get(runtimeComponentId);
+			return flags == null ? Collections.<String,Boolean>emptyMap() : new HashMap<String,Boolean>(flags);
 		}
 	}
 
