@@ -60,7 +60,7 @@ class DirectoryWatcher implements Runnable {
             // existing path.
             prepareObservedDirectory(directory);
 
-            WatchService watcher = registerDirectoryWatcher(directory);
+            try (WatchService watcher = registerDirectoryWatcher(directory)) {
             WatchKey key;
             // The loop ends when reset() returns false, meaning the key was cancelled or the
             // directory is no longer accessible.
@@ -87,6 +87,7 @@ class DirectoryWatcher implements Runnable {
                     invokeObserver(changeType, change);
                 }
             } while (key.reset());
+            }
         } catch (IOException e) {
             LOGGER.error("[SPMCORE0002]", e);
         } catch (InterruptedException e) {
