@@ -145,6 +145,12 @@ public class JmxConnectorFactoryServiceImpl implements JmxConnectorFactoryServic
             // if this is the first connection
             if (wrapperJmxConnector == null) {
                 wrapperJmxConnector = newJmxConnector;
+            } else {
+                try {
+                    newJmxConnector.closeWrappedJmxconnector();
+                } catch (Exception e) {
+                    logger.warn("JMXConnector failed to close gracefully. Runtime Component [{}], JmxConnector [{}] ", parentRuntimeComponent, newJmxConnector);
+                }
             }
         }
 
@@ -188,7 +194,7 @@ public class JmxConnectorFactoryServiceImpl implements JmxConnectorFactoryServic
 	        	
         	
             	// The first lambda accepts settings with at least one enabled JMX port. The second
-            	// picks the first port in the list.
+            	// picks the first enabled JMX port in the list.
             	jmxPort = configurationManagerSpiRegistryRef.get().load(runtimeComponentId,  "COMMON-PORTS", PortSettings.class, 
             			(PortSettings ps) -> {
             				for(Port cJmxPort : ps.getPort()){
@@ -199,7 +205,12 @@ public class JmxConnectorFactoryServiceImpl implements JmxConnectorFactoryServic
             				return false;
             			},
             			(PortSettings ps) -> {
-            				return ps.getPort().iterator().next();
+            				for(Port cJmxPort : ps.getPort()){
+            					if(isJmxEnabledPort(cJmxPort)){
+            						return cJmxPort;
+            					}
+            				}
+            				return null;
             			}
             	);
         	}
@@ -262,7 +273,7 @@ public class JmxConnectorFactoryServiceImpl implements JmxConnectorFactoryServic
         }
     }
 
-    private void addClosedJmxConnectionNotificationListener(JMXConnector jmxConnector, final RuntimeComponent runtimeComponent) {
+    private void addClosedJmxConnectionNotificationListener(final JMXConnector jmxConnector, final RuntimeComponent runtimeComponent) {
         jmxConnector.addConnectionNotificationListener(new NotificationListener() {
             @Override
             public void handleNotification(Notification notification, Object handback) {
@@ -271,7 +282,7 @@ public class JmxConnectorFactoryServiceImpl implements JmxConnectorFactoryServic
                 if (isNonActiveConnectionNotification(notificationType)) {
                     // The handback is the parent component given at registration, i.e. the cache
                     // key.
-                    componentConnectionMap.remove(handback);
+                    componentConnectionMap.remove(handback, jmxConnector);
                 }
             }
         }, null, runtimeComponent);
