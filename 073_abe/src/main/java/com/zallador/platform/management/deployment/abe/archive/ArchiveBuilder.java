@@ -123,8 +123,9 @@ public class ArchiveBuilder {
 
             compositeAsset.applyProperty(acdlAssetProperty);
 
-            // Masking in the log depends only on the name suffix.
-            String loggedValue = keyAsString.endsWith(PASSWORD_SUFFIX) ? "******" : valueAsString;
+            // Masking in the log follows the same secure rule: UI metadata first, then the name suffix.
+            boolean masked = uiMetadata.getProperty(acdlAssetProperty.getName()).map(UiMetadataProperty::isSecure).orElse(keyAsString.endsWith(PASSWORD_SUFFIX));
+            String loggedValue = masked ? "******" : valueAsString;
             logger.debug("Asset property '{}' with value '{}' is added to acdl properties section.", keyAsString, loggedValue);
         });
 
