@@ -132,7 +132,9 @@ public class DefaultLogAccess implements LogAccessProvider {
                 if (getPathResolver() != null) {
                     // Resolve the log directory through the path resolver
                     File logDirFile = getRootDirectoryContext(runtimeComponent, logDir);
-                    logSources.addAll(getLogSources(logDirFile));
+                    if (null != logDirFile) {
+                        logSources.addAll(getLogSources(logDirFile));
+                    }
                 } else {
                     // Fallback implementation
                     // Evaluate instance name
@@ -303,8 +305,9 @@ public class DefaultLogAccess implements LogAccessProvider {
     private File getRootDirectoryContext(RuntimeComponentEx runtimeComponent,
             String pathResolverParamater) throws PlatformManagerException {
         File rootDir = null;
-        String path = getPathResolver().resolve(pathResolverParamater, runtimeComponent);
-        // Returns null when the resolver has no path for this parameter.
+        PathResolver pathResolver = getPathResolver();
+        String path = (null == pathResolver) ? null : pathResolver.resolve(pathResolverParamater, runtimeComponent);
+        // Returns null when no resolver is bound or the resolver has no path for this parameter.
         if (null != path) {
             rootDir = new File(path);
         }
