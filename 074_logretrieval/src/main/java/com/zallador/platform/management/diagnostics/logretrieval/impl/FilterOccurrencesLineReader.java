@@ -122,7 +122,9 @@ public class FilterOccurrencesLineReader implements BufferedLineReader {
 
     @Override
     public void close() throws IOException {
-      matchingLines.clear();
+      if (matchingLines != null) {
+        matchingLines.clear();
+      }
     }
 
     /**
@@ -202,7 +204,9 @@ public class FilterOccurrencesLineReader implements BufferedLineReader {
 
     @Override
     public void close() throws IOException {
-      matchingLines.clear();
+      if (matchingLines != null) {
+        matchingLines.clear();
+      }
     }
 
     /**
