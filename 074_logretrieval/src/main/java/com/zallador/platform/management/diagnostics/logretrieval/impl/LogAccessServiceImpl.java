@@ -316,9 +316,8 @@ public class LogAccessServiceImpl implements LogAccessService {
 
   private LogContents retrieveLogFromConfigurationService(String runtimeComponentId, String alias,
       LogFilter logFilter) throws IOException, PlatformManagerException {
-    // Searches the full merged list, so an alias known only to an SPI also ends here, with its
-    // display name used as the file.
-    Collection<LogSource> logSources = getLogSources(runtimeComponentId);
+    // Searches only the configuration sources, whose display name is a configured file path.
+    Collection<LogSource> logSources = getLogSourcesFromConfigurationService(runtimeComponentId);
 
     LogSource logSource = findLogSource(logSources, alias);
     if (Objects.isNull(logSource)) {
