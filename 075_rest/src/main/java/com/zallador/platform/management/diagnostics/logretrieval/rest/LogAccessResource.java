@@ -82,7 +82,7 @@ public class LogAccessResource
 		if (null != logFilterSearch)
 		{
 			// pattern must be a valid regex, so it must be escaped
-			return String.format(LogAccessResource.FIXED_STRING_PATTERN, logFilterSearch);
+			return String.format(LogAccessResource.FIXED_STRING_PATTERN, logFilterSearch.replace("\\E", "\\E\\\\E\\Q"));
 		}
 		return null;
 	}
