@@ -146,7 +146,7 @@ public class InstallationProxyConfigurationServiceImpl
 		 * @return the list of all instance ids of all registered instances of
 		 * {@link InstallationProxyInstance}
 		 */
-		protected String[] getProxyInstanceRegistrationIds() {
+		protected synchronized String[] getProxyInstanceRegistrationIds() {
 			Set<String> proxyInstanceRegistrationIds = this.proxyInstanceRegistrations.keySet();
 			// Returns a snapshot array, so registrations added or removed later do not change it.
 			return proxyInstanceRegistrationIds.toArray(
@@ -206,9 +206,12 @@ public class InstallationProxyConfigurationServiceImpl
 	 * @return The proxy instance with the specified {@code installationProxyInstanceId}.
 	 */
 	protected InstallationProxyInstance getInstallationProxyInstance(String installationProxyInstanceId) {
-		ProxyInstanceRegistration proxyInstanceRegistration =
-			this.proxyInstanceRegistrationManager.getProxyInstanceRegistration(
-				installationProxyInstanceId);
+		ProxyInstanceRegistration proxyInstanceRegistration;
+		synchronized (this.proxyInstanceRegistrationManager) {
+			proxyInstanceRegistration =
+				this.proxyInstanceRegistrationManager.getProxyInstanceRegistration(
+					installationProxyInstanceId);
+		}
 		// An unknown id gives null, not an exception.
 		if (proxyInstanceRegistration == null) {
 			return null;
