@@ -34,12 +34,12 @@ public class InstallationProxyInventoryServiceImpl implements InstallationProxyI
     /**
      * A flag indicating if the set of proxy installation products has been updated.
      */
-    private boolean proxyInstallationProductsUpdated;
+    private volatile boolean proxyInstallationProductsUpdated;
 
     /**
      * A flag indicating if the set of proxy installation runtime components has been updated.
      */
-    private boolean proxyInstallationRuntimeComponentsUpdate;
+    private volatile boolean proxyInstallationRuntimeComponentsUpdate;
 
     /**
      * The proxy installation runtime status.
