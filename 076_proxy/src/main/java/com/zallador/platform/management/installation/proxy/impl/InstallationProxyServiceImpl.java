@@ -233,7 +233,15 @@ public class InstallationProxyServiceImpl extends AbstractBaseInstallationProxyS
     public void unsetProxyInstallations(RuntimeComponent installationProxyRuntimeComponent) {
         String installationProxyInstanceId = installationProxyRuntimeComponent.getId();
 
-        // Drops every runtime component of the proxy at once, without stopping metering.
+        try {
+            for (ProxyInstallation proxyInstallation : getProxyInstallations(installationProxyInstanceId)) {
+                deleteProxyInstallation(installationProxyRuntimeComponent, proxyInstallation.getName());
+            }
+        } catch (PlatformManagerException e) {
+            logger.error("[SPMIPSE0014]", installationProxyInstanceId, e); //$NON-NLS-1$
+        }
+
+        // Drops every remaining runtime component of the proxy at once, after metering is stopped.
         getInstallationProxyInventoryService().deleteAllRuntimeComponents(installationProxyInstanceId);
     }
 
