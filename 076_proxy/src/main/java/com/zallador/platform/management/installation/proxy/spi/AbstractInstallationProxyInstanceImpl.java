@@ -113,8 +113,8 @@ public abstract class AbstractInstallationProxyInstanceImpl implements
 	private PlatformCode[] platformCodes = { new PlatformCode("AIX", ".*", "AIX"),
 			new PlatformCode("HP-UX", ".*", "HP11IT"), new PlatformCode("Linux", "s390x?", "LNXS390X"),
 			new PlatformCode("Linux", ".*", "LNXAMD64"),
-			new PlatformCode("mac os x", ".*", "OSX"),
-			new PlatformCode("os/400", ".*", "AS400"),
+			new PlatformCode("(?i)mac os x", ".*", "OSX"),
+			new PlatformCode("(?i)os/400", ".*", "AS400"),
 			new PlatformCode("Solaris", ".*", "SOLAMD64"), new PlatformCode("SunOS", ".*", "SOLAMD64"),
 			new PlatformCode("Windows.*", ".*", "W64"),
 			new PlatformCode(".*", ".*", "MF")
@@ -122,8 +122,8 @@ public abstract class AbstractInstallationProxyInstanceImpl implements
 
 	/**
 	 * Matching uses String.matches, so both patterns must match the whole string and are
-	 * case-sensitive. A null OS name returns "<unknown>". Otherwise the final ".*" entry matches,
-	 * so "<unknown>" is reached only for a null OS name.
+	 * case-sensitive unless a pattern starts with (?i). A null OS name returns "<unknown>".
+	 * Otherwise the final ".*" entry matches, so "<unknown>" is reached only for a null OS name.
 	 */
 	private String getPlatformCodeFromOsName(String osName, String architecture) {
 		if (osName != null) {
