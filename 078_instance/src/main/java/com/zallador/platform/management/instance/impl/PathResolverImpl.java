@@ -99,11 +99,12 @@ public class PathResolverImpl implements PathResolver
 		// The service is queried only when the expression literally contains "${instance.name}".
 		// Returns null when the service is absent, the placeholder is missing, no name is
 		// returned, or the lookup fails. Failures are logged, never thrown.
-		if (null != this.instanceManagement && expression.contains(String.format("${%s}", PROP_NAME_INSTANCE_NAME)))
+		InstanceManagementService instanceManagement = this.instanceManagement;
+		if (null != instanceManagement && expression.contains(String.format("${%s}", PROP_NAME_INSTANCE_NAME)))
 		{
 			try
 			{
-				Properties instanceProperties = this.instanceManagement.getInstanceProperties(runtimeComponentId);
+				Properties instanceProperties = instanceManagement.getInstanceProperties(runtimeComponentId);
 				String instanceName = instanceProperties.getProperty(PROP_NAME_INSTANCE_NAME);
 				if(null != instanceName)
 				{
