@@ -8,7 +8,7 @@ import java.util.Properties;
 
 final class CommandCompositionTools
 {
-   private static final String WHITE_SPACE_REGEX = "\\s+";
+   private static final String WHITE_SPACE_REGEX = "\\s";
    private static final String WHITE_SPACE_ENCODE_VALUE = "CC_ENCODED_WHITE_SPACE";
 
    private CommandCompositionTools()
