@@ -3,12 +3,12 @@ package com.zallador.platform.management.inventory;
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
 import com.zallador.platform.management.util.LoggerFactory;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.osgi.framework.Bundle;
@@ -32,7 +32,7 @@ public class PluginManagerImpl
 	private final static Logger logger = LoggerFactory.getSlf4jLogger(PluginManagerImpl.class);
 	public static final String PRODUCT_ID_HEADER = "PlatformManagementExtension-ProductId";
 
-    private final Map<String, Collection<Bundle>> registry = new HashMap<String, Collection<Bundle>>();
+    private final Map<String, Collection<Bundle>> registry = new ConcurrentHashMap<String, Collection<Bundle>>();
     
     private AtomicReference<ProductService> productServiceRef = new AtomicReference<ProductService>();
     
@@ -116,9 +116,9 @@ public class PluginManagerImpl
 	    			}
 	    		}
     		} else if(eventType == BundleEvent.UNINSTALLED){ // uninstall a plugin
-    			// An UNINSTALLED event drops every bundle registered for the product, not just the
-    			// one that was uninstalled.
-    			removeFromRegistry(productId);
+    			// An UNINSTALLED event drops only the bundle that was uninstalled; the product entry
+    			// is dropped once no bundle remains.
+    			removeBundleFromRegistry(productId, bundle);
     		}
     	}
     }
@@ -127,12 +127,23 @@ public class PluginManagerImpl
     		registry.remove(productId);
     	}
 
-    	private void addToRegistry(String productId, Bundle bundle)
+    	private synchronized void removeBundleFromRegistry(String productId, Bundle bundle) {
+    		Collection<Bundle> bundles = registry.get(productId);
+    		if(bundles != null) {
+    			bundles.remove(bundle);
+    			if(bundles.isEmpty())
+    				removeFromRegistry(productId);
+    		}
+    	}
+
+    	private synchronized void addToRegistry(String productId, Bundle bundle)
 	{
     		if(registry.containsKey(productId)) {
-    			registry.get(productId).add(bundle);
+    			Collection<Bundle> existing = registry.get(productId);
+    			if(!existing.contains(bundle))
+    				existing.add(bundle);
 		} else{
-			List<Bundle> bundles = new ArrayList<>();
+			List<Bundle> bundles = new CopyOnWriteArrayList<>();
 			bundles.add(bundle);
 			registry.put(productId, bundles);
 		}
@@ -143,8 +154,9 @@ public class PluginManagerImpl
     	{
     		// The returned view is read-only but backed by the registry list, so later
     		// registrations show through it. An unknown id gives an empty list.
-    		if (registry.containsKey(productId))
-    			return Collections.unmodifiableCollection(registry.get(productId));
+    		Collection<Bundle> bundles = registry.get(productId);
+    		if (bundles != null)
+    			return Collections.unmodifiableCollection(bundles);
     		else
     			return Collections.emptyList();
     	}
