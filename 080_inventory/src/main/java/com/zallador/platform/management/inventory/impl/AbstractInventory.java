@@ -74,10 +74,10 @@ public abstract class AbstractInventory
 		}
 		
 		String confHomeDir = resolveProperty(properties, KEY_CONFIGURATION_HOME, null);
-		// The configuration home stays null unless the property is set. Any value given is
-		// resolved against the install directory.
+		// The configuration home stays null unless the property is set. An absolute value is
+		// taken as it is, a relative one is resolved against the install directory.
 		if(confHomeDir != null){
-			this.configurationHome = new File(Suite.getSagInstallDir(), confHomeDir);
+			this.configurationHome = new File(confHomeDir).isAbsolute() ? new File(confHomeDir) : new File(Suite.getSagInstallDir(), confHomeDir);
 		}
 	}
 }
