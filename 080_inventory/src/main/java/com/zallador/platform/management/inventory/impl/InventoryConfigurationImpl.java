@@ -36,7 +36,7 @@ public class InventoryConfigurationImpl
 	private IFixServiceProvider fixProvider;
 
 	@Override
-	public void updated(Dictionary properties)
+	public synchronized void updated(Dictionary properties)
 	 {
 		 // Dropping the cached fix service makes the next getFixService call rebuild it from the
 		 // new configuration path.
@@ -58,7 +58,7 @@ public class InventoryConfigurationImpl
 	}
 	
 	@Override
-	public IFixService getFixService()	{		
+	public synchronized IFixService getFixService()	{		
 		// This can still return null: when no provider is bound, no configuration is present, the
 		// path is unset, or creation failed. Each call retries.
 		if(fixService == null) {
@@ -88,7 +88,7 @@ public class InventoryConfigurationImpl
 	}
 	
 	@Override
-	public Map<String, String> getConfiguration() {
+	public synchronized Map<String, String> getConfiguration() {
 		return configuration;
 	}
 	
