@@ -161,7 +161,7 @@ public class InventoryServiceImpl implements InventoryExService {
                 cachedProxyInstallationProductsReset = true;
             }
             if (cachedProxyInstallationProductsReset) {
-                logger.debug("No cached proxy installation Products or proxy installation products have . Retrieving from InstallationProxies {}", installationProxyInventoryService.getClass().getName());
+                logger.debug("No cached proxy installation Products or proxy installation products have . Retrieving from InstallationProxies {}", getInstallationProxyInventoryService().getClass().getName());
                 cachedProxyInstallationProducts.putAll(getProxyInstallationProducts());
                 logger.debug("Added proxy installataion product to cache: {}", cachedProxyInstallationProducts.keySet());
                 cachedProxyInstallationProductsReset = false;
@@ -578,11 +578,11 @@ public class InventoryServiceImpl implements InventoryExService {
      */
     @Reference(unbind = "removeInventorySpi", cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
     public void addInventorySpi(Inventory inventory, Map<String, String> properties) {
-        // The caches are cleared before the SPI is added, so the next getRuntimeComponents queries
+        // The caches are cleared after the SPI is added, so the next getRuntimeComponents queries
         // all SPIs including this one. The registry keeps the copy, not the caller's map.
         HashMap<String, String> copy = new HashMap<>(properties);
-        updateCache(copy);
         inventorySpis.add(inventory, copy);
+        updateCache(copy);
         
     }
 
@@ -596,8 +596,8 @@ public class InventoryServiceImpl implements InventoryExService {
      */
     public void removeInventorySpi(Inventory inventory, Map<String, String> properties) {
         HashMap<String, String> copy = new HashMap<>(properties);
-        updateCache(copy);
         inventorySpis.remove(inventory, copy);
+        updateCache(copy);
         
     }
     
