@@ -58,9 +58,8 @@ public class PlatformResource extends InventoryServerResource<Platform, Platform
 	@GET
 	@XmlHeader("<?xml-stylesheet type=\"text/xsl\" rel=\"stylesheet\" href=\"/spm/resources/xsl/platform.xsl\"?>")
 	public Object getAllResources() throws PlatformManagerException {
-		// Skips processResponse, so the Platform object is returned directly. There is no list
-		// DTO, no OK wrapping and no check for an unbound service.
-		return this.getInventoryExService().getPlatformInfo();
+		// A null id gives the platform list DTO in an OK response, like the other inventory resources.
+		return this.processResponse(null);
 	}
 
 	@Override
