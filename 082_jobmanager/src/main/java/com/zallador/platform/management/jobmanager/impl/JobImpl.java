@@ -78,9 +78,12 @@ public class JobImpl<T> extends TimeoutFutureTask<T> implements JobEx<T> {
 
     @Override
     public void run() {
-        // When nothing was captured, the worker thread keeps whatever MDC it already holds.
+        // When nothing was captured, the worker thread runs with an empty MDC.
+        Map<String, String> previousContextMap = MDC.getCopyOfContextMap();
         if (contextMap != null) {
             MDC.setContextMap(contextMap);
+        } else {
+            MDC.clear();
         }
         // The start time is set before the task body runs, so status and duration see a started
         // job while it is running.
@@ -92,6 +95,11 @@ public class JobImpl<T> extends TimeoutFutureTask<T> implements JobEx<T> {
             // completion log entry.
             ended();
             logCompletion();
+            if (previousContextMap != null) {
+                MDC.setContextMap(previousContextMap);
+            } else {
+                MDC.clear();
+            }
         }
     }
 
