@@ -15,6 +15,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
 
 /**
  * Jobs in group "defaultGroupId" run on the shared scheduler. Jobs in every other group are queued
@@ -30,6 +31,7 @@ public class JobManagerServiceImpl implements JobManagerExService {
     private final ConcurrentLinkedQueue<JobEx<?>> jobQueue;
     private final Condition jobQueueCondition;
     private boolean consumerStarted = false;
+    private Thread consumerThread;
 
     public JobManagerServiceImpl() {
         jobSequence = new JobSequence();
@@ -49,12 +51,21 @@ public class JobManagerServiceImpl implements JobManagerExService {
         if (!consumerStarted) {
             JobConsumerRunnable consumer = new JobConsumerRunnable(jobQueue,
                     lock, jobQueueCondition);
-            Thread consumerThread = new Thread(consumer);
-            // Never stopped, so a daemon: it must not keep the JVM alive when the platform stops.
+            consumerThread = new Thread(consumer);
+            // Interrupted on deactivate; a daemon so it must not keep the JVM alive when the platform stops.
             consumerThread.setDaemon(true);
             consumerThread.start();
             consumerStarted = true;
         }
+    }
+
+    @Deactivate
+    synchronized void deactivate() {
+        if (consumerThread != null) {
+            consumerThread.interrupt();
+            consumerThread = null;
+        }
+        consumerStarted = false;
     }
 
 
