@@ -191,9 +191,10 @@ public abstract class BulkLifeCycleOperation {
             }
             logger.info("Runtime component with id {} has been {}.", runtimeComponent.getId(), expectedStatus);
         } catch (IOException e) {
-            // An IOException is only logged, so this component counts as done and the loop goes
-            // on.
+            // An IOException means the status could not be confirmed, so the component counts as
+            // failed.
             logger.error("[SPMLCCE0016]", runtimeComponent.getId(), e);
+            throw new PlatformManagerException("SPMLCCE0016", new String[]{runtimeComponent.getId()}, this);
         } catch (InterruptedException e) { // NOSONAR
             // restore interrupted state
             logger.info("Waiting for component {} to become {} was interrupted", runtimeComponent.getId(), expectedStatus, e);
