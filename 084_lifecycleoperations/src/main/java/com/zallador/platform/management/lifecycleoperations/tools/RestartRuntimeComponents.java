@@ -281,7 +281,7 @@ public class RestartRuntimeComponents {
 			if (JobStatus.ERROR == restartJobStatus) {
 				// A job with ERROR status is not counted as restarted, so it is not status-checked
 				// or used for a parent retry.
-				handleException(msg, String.valueOf(restartJob.getId()), restartJob.getDescription(), failOnError, createException("SPMLCCE0042", String.valueOf(restartJob.getId())));
+				handleException(msg, new Object[]{restartJobStatus, restartJob.getId(), restartJob.getDescription()}, failOnError, createException("SPMLCCE0042", String.valueOf(restartJob.getId())));
 			} else {
 				logger.info(msg, restartJobStatus, restartJob.getId(), restartJob.getDescription());
 				restartedRuntimeComponents.add(runtimeComponent);
@@ -331,7 +331,7 @@ public class RestartRuntimeComponents {
 			Category category1 = rc1.getCategory();
 			Category category2 = rc2.getCategory();
 
-			if (category1 == category2) {
+			if (category1 == category2 || (category1 != Category.PROCESS && category2 != Category.PROCESS)) {
 				return 0;
 			}
 			return category1 == Category.PROCESS ? -1 : 1;
