@@ -80,6 +80,7 @@ public class StatusChecker {
 			return bq.take();
 		} catch (InterruptedException e) {
 			operationLogger.error("[SPMLCCE0043]", e);
+			Thread.currentThread().interrupt();
 		} finally {
 			statusChecker.cancel(true);
 			canceler.cancel(true);
