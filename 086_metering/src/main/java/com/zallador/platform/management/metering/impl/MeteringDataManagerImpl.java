@@ -120,7 +120,7 @@ public class MeteringDataManagerImpl {
                 String filePath = this.getFilePath(true);
                 // FileNotFoundException goes to the caller and is not retried.
                 FileInputStream fin = new FileInputStream(this.getFilePath(true));
-                try (ObjectInputStream ois = new ObjectInputStream(fin)) {
+                try (FileInputStream fileIn = fin; ObjectInputStream ois = new ObjectInputStream(fileIn)) {
                     meteringDataResultFromFile = this.readMeteringDataFromFile(ois);
                     logger.debug("{}: MeteringDataResult read from file {}", this.getRuntimeComponentId(), filePath);
                     break;
@@ -134,7 +134,9 @@ public class MeteringDataManagerImpl {
                         // IllegalMonitorStateException.
                         this.wait(PAUSE);
                     } catch (InterruptedException e1) {
-                        // ignore
+                        // keep the interrupt status and stop retrying
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                     // After MAX_RETRIES early ends the loop exits and null is returned.
                     retries--;
@@ -285,7 +287,7 @@ public class MeteringDataManagerImpl {
         // retries on that.
         String filePath = this.getFilePath(true);
         FileOutputStream fout = new FileOutputStream(filePath, false);
-        try (ObjectOutputStream oos = new ObjectOutputStream(fout)) {
+        try (FileOutputStream fileOut = fout; ObjectOutputStream oos = new ObjectOutputStream(fileOut)) {
             this.writeMeteringDataToFile(oos);
             logger.debug("{}: MeteringDataResult flushed to {}", this.getRuntimeComponentId(), filePath);
         } catch (IOException e) {
