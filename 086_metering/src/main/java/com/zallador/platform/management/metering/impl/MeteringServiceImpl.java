@@ -1,5 +1,6 @@
 package com.zallador.platform.management.metering.impl;
 
+import com.zallador.platform.management.common.component.ServiceComponent;
 import com.zallador.platform.management.common.component.ServiceRegistry;
 import com.zallador.platform.management.common.component.ServiceRegistryImpl;
 import com.zallador.platform.management.common.component.SimpleKeyProvider;
@@ -91,6 +92,13 @@ public class MeteringServiceImpl implements MeteringService {
 
         Collection<String> getRuntimeComponentIdRegexs() {
             return meteringInstanceRegistrations.keySet();
+        }
+
+        void remove(final String runtimeComponentIdRegex, final MeteringInstance meteringInstance) {
+            MeteringInstanceRegistration registration = meteringInstanceRegistrations.get(runtimeComponentIdRegex);
+            if (registration != null && registration.getMeteringInstance() == meteringInstance) {
+                meteringInstanceRegistrations.remove(runtimeComponentIdRegex);
+            }
         }
 
         MeteringInstanceRegistration getMeteringInstanceRegistration(final String runtimeComponentId) {
@@ -282,6 +290,7 @@ public class MeteringServiceImpl implements MeteringService {
 
     private void addMissingMeteringManagers() {
         try {
+            synchronized (meteringManagerComponents) {
             for (String runtimeComponentIdRegex : meteringInstanceRegistrationManager.getRuntimeComponentIdRegexs()) {
                 MeteringInstanceRegistration meteringInstanceRegistration = meteringInstanceRegistrationManager.meteringInstanceRegistrations.get(runtimeComponentIdRegex);
                 if (meteringInstanceRegistration == null) {
@@ -294,6 +303,7 @@ public class MeteringServiceImpl implements MeteringService {
                 // regexes.
                 addMeteringInstance(meteringInstanceRegistration.getMeteringInstance(), meteringInstanceRegistration.getProperties());
                 logDebugMessage(String.format("Added MeteringManager for runtime component regular expression '%s'", runtimeComponentIdRegex));
+            }
             }
         }
         catch (PlatformManagerException e) {
@@ -557,7 +567,19 @@ public class MeteringServiceImpl implements MeteringService {
                                                                                 // prevent
                                                                                 // later
                                                                                 // modifications
-        meteringManagerComponents.removeAll(copy);
+        synchronized (meteringManagerComponents) {
+            String runtimeComponentIdPattern = copy.get("runtimeComponentId");
+            if (runtimeComponentIdPattern != null) {
+                meteringInstanceRegistrationManager.remove(runtimeComponentIdPattern.replace("?", ".?").replace("*", ".*?"), meteringInstance);
+                // Only the managers registered under this pattern, which removeAll drops below.
+                for (ServiceComponent<MeteringManager> serviceComponent : meteringManagerComponents.findServiceComponents(runtimeComponentIdPattern, null)) {
+                    if (runtimeComponentIdPattern.equals(serviceComponent.getProperties().get("runtimeComponentId"))) {
+                        serviceComponent.getService().stop();
+                    }
+                }
+            }
+            meteringManagerComponents.removeAll(copy);
+        }
     }
 
     @Reference(unbind = "unsetInventoryService", policy = ReferencePolicy.DYNAMIC)
