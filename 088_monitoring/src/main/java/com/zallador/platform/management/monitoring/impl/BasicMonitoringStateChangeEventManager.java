@@ -358,10 +358,9 @@ final class BasicMonitoringStateChangeEventManager {
 		// The previous state comes from the cache or, if status handling already replaced it, from
 		// removedLastKnownStates.
 		for (BasicMonitoringState currentState : kpiUpdated) {
-			BasicMonitoringState lastKnownState = findMatchingLastKnownState(currentState, lastKnownStates);
+			BasicMonitoringState lastKnownState = findMatchingLastKnownState(currentState, removedLastKnownStates);
 			if (lastKnownState == null) {
-				lastKnownState = findMatchingLastKnownState(currentState, removedLastKnownStates);
-			} else {
+				lastKnownState = findMatchingLastKnownState(currentState, lastKnownStates);
 				lastKnownStates.remove(lastKnownState);
 				lastKnownStates.add(currentState);
 			}
