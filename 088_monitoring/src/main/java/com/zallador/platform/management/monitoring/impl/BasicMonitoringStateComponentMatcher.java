@@ -61,6 +61,10 @@ public class BasicMonitoringStateComponentMatcher implements Matcher<RuntimeStat
 			return isSameCategory(serviceComponentCategory);
 		}
 
+		if (serviceComponentRuntimeComponentId == null) {
+			return false;
+		}
+
 		// contains() only selects candidates; a token must still equal this id exactly to match.
 		if (serviceComponentRuntimeComponentId.contains(runtimeComponentId) && serviceComponentRuntimeComponentId.contains(DELIMITER)) {
 			StringTokenizer st = new StringTokenizer(serviceComponentRuntimeComponentId, DELIMITER);
