@@ -367,6 +367,8 @@ public class OperationExecutor implements Callable<InstanceManagementOperationRe
             }
             catch (InterruptedException e)
             {
+                Thread.currentThread().interrupt();
+                break;
             }
             isCreated = isRSInstanceCreated(dataDir);
         }
