@@ -151,6 +151,8 @@ public class DurableSubscribersManager {
 		try 
 		{
 			channel = getChannel(channelName);
+			if (channel == null)
+				throw new NirvanaSPMException("NUMSPME0111", this);
 			nDurableManager durableManager = channel.getDurableManager();
 			nDurable durables[] = durableManager.getAll();
 			for (int i = 0; i < durables.length; i++) {
