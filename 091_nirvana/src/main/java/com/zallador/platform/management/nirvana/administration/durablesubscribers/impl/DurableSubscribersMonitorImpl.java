@@ -177,7 +177,7 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 		DurableSubscribersManager dsManager = null;
 		// The caller's cache is emptied before the realm is even looked up. A failed listing
 		// therefore leaves no old events for getEventInfo to find.
-		List<nConsumeEvent> cache = new ArrayList<>();
+		List<nConsumeEvent> cache = new java.util.concurrent.CopyOnWriteArrayList<>();
 		this.eventCache.put(runtimeComponent.getId() + '/' + args.get("user") + '/' + channelName, cache);
 		
 		nRealmNode realm = null;
@@ -194,6 +194,7 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 			nDurable durable = durableNode.getDurable();
 			// create the viewer
 			nDurableViewer viewer = durable.createViewer();
+			try {
 			nConsumeEvent event;
 
 			// At most 1000 events are read per call.
@@ -222,8 +223,9 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 				// increase event counter
 				eventCount++;
 			}
-			
-			viewer.close();
+			} finally {
+				viewer.close();
+			}
 
 			// With no events read, the empty DTO created above is returned instead of calling the
 			// converter.
@@ -309,6 +311,10 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 		// initialize variables
 		PurgeOperationDTO purgeResult = new PurgeOperationDTO();
 		nDurable durable = getDurableFromSubscribersManager(runtimeComponent, durableName, channelName);
+		if (durable == null) {
+			_logger.error(Messages.getMessage("NUMSPME0114", durableName, channelName));
+			throw new NirvanaSPMException("NUMSPME0114", new Object[] { durableName, channelName }, this);
+		}
 
 		if (DurableSubscriberBeanHandler.isPurgeAllowed(durable)) {
 			try {
@@ -356,6 +362,10 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 		// initialize variables
 		PurgeOperationDTO purgeResult = new PurgeOperationDTO();
 		nDurable durable = getDurableFromSubscribersManager(runtimeComponent, durableName, channelName);
+		if (durable == null) {
+			_logger.error(Messages.getMessage("NUMSPME0114", durableName, channelName));
+			throw new NirvanaSPMException("NUMSPME0114", new Object[] { durableName, channelName }, this);
+		}
 
 		long start;
 		long end;
@@ -405,6 +415,10 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 		// initialize variables
 		PurgeOperationDTO purgeResult = new PurgeOperationDTO();
 		nDurable durable = getDurableFromSubscribersManager(runtimeComponent, durableName, channelName);
+		if (durable == null) {
+			_logger.error(Messages.getMessage("NUMSPME0114", durableName, channelName));
+			throw new NirvanaSPMException("NUMSPME0114", new Object[] { durableName, channelName }, this);
+		}
 
 		if (DurableSubscriberBeanHandler.isPurgeAllowed(durable)) {
 			try {
@@ -443,6 +457,10 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 		}
 
 		nDurable durable = getDurableFromSubscribersManager(runtimeComponent, durableName, channelName);
+		if (durable == null) {
+			_logger.error(Messages.getMessage("NUMSPME0114", durableName, channelName));
+			throw new NirvanaSPMException("NUMSPME0114", new Object[] { durableName, channelName }, this);
+		}
 
 		if (DurableSubscriberBeanHandler.isPurgeAllowed(durable)) {
 			try {
