@@ -410,13 +410,10 @@ public class RealmContainer implements nReconnectHandler
 	 */
 	public void removeChannel(String channelName)
 	{
-		// This drops the events and the container without detaching a listener or stopping a
-		// peeker.
+		// This detaches a listener or stops a peeker, then drops the events and the container.
 		if (channelContainers.containsKey(channelName))
 		{
-			ChannelContainer channelContainer = channelContainers.get(channelName);
-			channelContainer.clear();
-			removeChannelContainer(channelName);
+			stopChannel(channelName);
 		}
 	}
 
@@ -429,7 +426,9 @@ public class RealmContainer implements nReconnectHandler
 	 */
 	public void removeSnoopedEvents(String channelName, long fromEventId, long toEventId)
 	{
-		List<EventDetailsDTO> events = getChannelContainer(channelName).getSnoopedEvents();
+		ChannelContainer channelContainer = getChannelContainer(channelName);
+		List<EventDetailsDTO> events = channelContainer.getSnoopedEvents();
+		int sizeOfRemovedEvents = 0;
 		Iterator<EventDetailsDTO> it = events.iterator();
 		while (it.hasNext())
 		{
@@ -437,8 +436,12 @@ public class RealmContainer implements nReconnectHandler
 			// Both bounds are inclusive; when fromEventId is greater than toEventId nothing is
 			// removed.
 			if (event.getId() >= fromEventId && event.getId() <= toEventId)
+			{
+				sizeOfRemovedEvents += event.getDataSize();
 				it.remove();
+			}
 		}
+		channelContainer.decreaseMaxEventsDataSize(sizeOfRemovedEvents);
 	}
 
 	/**
@@ -455,23 +458,23 @@ public class RealmContainer implements nReconnectHandler
 		ChannelContainer channelContainer = getChannelContainer(channelName);
 		List<EventDetailsDTO> allSnoopedEvents = channelContainer.getSnoopedEvents();
 
-		// Sums sizes starting from the oldest event. eventsToBeRemoved ends as the last index
-		// visited before the running sum reaches the needed size. For example, sizes 2, 2 and 3
-		// with 5 needed give sums 2, 4 and 7, and eventsToBeRemoved is 1.
+		// Sums sizes starting from the oldest event. eventsToBeRemoved ends as the number of
+		// events summed until the running sum reaches the needed size. For example, sizes 2, 2 and 3
+		// with 5 needed give sums 2, 4 and 7, and eventsToBeRemoved is 3.
 		for(int i=0; i<allSnoopedEvents.size(); i++)
 		{
 			spaceSum += allSnoopedEvents.get(i).getDataSize();
+			eventsToBeRemoved = i + 1;
 			if(spaceSum >= spaceNeededInBytes)
 				break;
-			eventsToBeRemoved = i;
 		}
 
 		int eventIndex = 0, sizeOfRemovedEvents = 0;
 		// The do-while removes before its first test, so the list must hold at least one event
 		// here.
 		do{
-			sizeOfRemovedEvents += allSnoopedEvents.get(eventIndex).getDataSize();
-			allSnoopedEvents.remove(eventIndex);
+			sizeOfRemovedEvents += allSnoopedEvents.get(0).getDataSize();
+			allSnoopedEvents.remove(0);
 		}while(++eventIndex < eventsToBeRemoved);
 
 		// The byte total is lowered by exactly the sizes removed in the loop above.
@@ -485,9 +488,10 @@ public class RealmContainer implements nReconnectHandler
 	 */
 	private void freeSpace(String channelName)
 	{
-		// Removes the oldest event and requires a non-empty list; maxEventsDataSize is not changed
-		// here.
-		getChannelContainer(channelName).getSnoopedEvents().remove(0);
+		// Removes the oldest event and requires a non-empty list; maxEventsDataSize is lowered by
+		// its size.
+		ChannelContainer channelContainer = getChannelContainer(channelName);
+		channelContainer.decreaseMaxEventsDataSize((int) channelContainer.getSnoopedEvents().remove(0).getDataSize());
 	}
 
 	/**
