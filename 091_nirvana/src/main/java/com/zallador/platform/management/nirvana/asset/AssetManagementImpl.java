@@ -103,8 +103,7 @@ public class AssetManagementImpl extends NirvanaRealmManager implements AssetMan
 
         nRealmNode realm = getInterfaceFactoryService().getRealmNode(runtimeComponent);
 
-        // When the realm is null or not connected, the asset is skipped silently, without an
-        // exception or a log entry.
+        // When the realm is null or not connected, the install fails with NUMSPME0350.
         if (realm != null && realm.isConnected()) {
 
             // The temp file names are fixed for each server instance, for example <suite
@@ -162,6 +161,9 @@ public class AssetManagementImpl extends NirvanaRealmManager implements AssetMan
                     }
                 }
             }
+        } else {
+            _logger.error(Messages.getMessage("NUMSPME0350", runtimeComponent.getId()));
+            throw new NirvanaSPMException("NUMSPME0350", new Object[] {runtimeComponent.getId()}, this);
         }
     }
 
