@@ -179,10 +179,20 @@ public class CommonHelperUtils
                     // This short-lived session is used only to ask whether the remote realm is
                     // clustered. It is closed before binding.
                     nSession remoteSession = null;
-                    remoteSession = nSessionFactory.create(new nSessionAttributes(connections));
-                    remoteSession.init();
-                    final boolean remoteIsCluster = remoteSession.isMemberOfCluster();
-                    remoteSession.close();
+                    final boolean remoteIsCluster;
+                    try
+                    {
+                        remoteSession = nSessionFactory.create(new nSessionAttributes(connections));
+                        remoteSession.init();
+                        remoteIsCluster = remoteSession.isMemberOfCluster();
+                    }
+                    finally
+                    {
+                        if (remoteSession != null)
+                        {
+                            remoteSession.close();
+                        }
+                    }
 
                     // This is false only when neither realm is clustered. Any other combination is
                     // rejected, so binding proceeds only between two non-clustered realms.
@@ -293,7 +303,7 @@ public class CommonHelperUtils
         {
             try
             {
-                getLeafNode(name, ((nContainer) obj).findNode(name));
+                leafNode = getLeafNode(name, ((nContainer) obj).findNode(name));
             }
             catch (final nAdminIllegalArgumentException e)
             {
