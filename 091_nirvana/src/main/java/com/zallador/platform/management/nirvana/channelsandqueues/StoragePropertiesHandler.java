@@ -134,9 +134,9 @@ public class StoragePropertiesHandler {
 			String dictionary = props.getStampDictionary();
 			
 			// Any text other than "true" or "false", including "default", becomes 0.
-			if(dictionary.equals(StampingDictionaryStrings.ENABLED.toString())){
+			if(StampingDictionaryStrings.ENABLED.toString().equals(dictionary)){
 				nStoreProps.setStampDictionary(1);
-			}else if(dictionary.equals(StampingDictionaryStrings.DISABLED.toString())){
+			}else if(StampingDictionaryStrings.DISABLED.toString().equals(dictionary)){
 				nStoreProps.setStampDictionary(-1);
 			}else{
 				nStoreProps.setStampDictionary(0);
