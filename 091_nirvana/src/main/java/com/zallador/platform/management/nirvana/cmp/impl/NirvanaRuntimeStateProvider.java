@@ -358,6 +358,7 @@ public class NirvanaRuntimeStateProvider extends NUMCmpRuntimeStateMonitor {
 		catch (IOException e)
 		{
 			_logger.error(Messages.getMessage("NUMSPME0001", e.getLocalizedMessage(), e));
+			throw new NirvanaSPMException("NUMSPME0001", e, this);
 		}
 		catch (Exception e)
 		{
