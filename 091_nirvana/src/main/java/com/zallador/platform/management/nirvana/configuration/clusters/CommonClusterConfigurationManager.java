@@ -453,7 +453,7 @@ public class CommonClusterConfigurationManager extends NirvanaRealmManager imple
 					
 					// Using the configuration data create a properties object
 					Servers sevrersList = clusterSettings.getServers();
-					List<Server> servers = sevrersList.getServer();
+					List<Server> servers = (sevrersList == null) ? new ArrayList<Server>() : sevrersList.getServer();
 					
 					if(servers.isEmpty()) {
 						Object[] param = { realmName};
