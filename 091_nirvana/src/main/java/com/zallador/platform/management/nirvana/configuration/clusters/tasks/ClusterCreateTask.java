@@ -76,13 +76,24 @@ public class ClusterCreateTask extends ClusterTask
 			throw new NirvanaSPMException( "NUMSPME0265", e, this );
 		}
 		// The cluster must exist before its sites and prime site can be applied.
-		nClusterNode cluster = nClusterNode.create( clusterSettings.getName(), clusterNodeArray, true );
-		updateSiteInformation( clusterSettingsServers, cluster, clusterSettings, false );
-
-		// close the nClusterMemberConfiguration RealmNodes to prevent connections within the cluster being left open
-		for( int i = 0; i < clusterNodeArray.length; i++ )
+		boolean clusterCreated = false;
+		try
 		{
-			clusterNodeArray[i].close();
+			nClusterNode cluster = nClusterNode.create( clusterSettings.getName(), clusterNodeArray, true );
+			updateSiteInformation( clusterSettingsServers, cluster, clusterSettings, false );
+			clusterCreated = true;
+		}
+		finally
+		{
+			// close the nClusterMemberConfiguration RealmNodes to prevent connections within the cluster being left open
+			for( int i = 0; i < clusterNodeArray.length; i++ )
+			{
+				clusterNodeArray[i].close();
+			}
+			if( !clusterCreated )
+			{
+				closeCreatedRealms();
+			}
 		}
 		// Runs after the member configurations are closed. It decides per realm whether its node
 		// is closed or left open.
@@ -131,6 +142,11 @@ public class ClusterCreateTask extends ClusterTask
 				_logger.error( Messages.getMessage( "NUMSPME0053", e.getLocalizedMessage(), e ) );
 				closeCreatedRealms();
 				notAbleToConnect = e;
+			}
+			catch( nIllegalArgumentException e )
+			{
+				closeCreatedRealms();
+				throw e;
 			}
 		}
 		// Reached only if every interface failed. The cause is the last failure, or null when no
