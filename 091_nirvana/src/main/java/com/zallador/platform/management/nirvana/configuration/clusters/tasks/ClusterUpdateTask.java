@@ -206,6 +206,10 @@ public class ClusterUpdateTask extends ClusterTask {
 
             } catch (nBaseClientException ex) {
                 throwNirvanaSPMException(ex, null, "NUMSPME0044");
+            } finally {
+                if (realmNode != null) {
+                    realmNode.close();
+                }
             }
         }
         if (realmName != null) {
