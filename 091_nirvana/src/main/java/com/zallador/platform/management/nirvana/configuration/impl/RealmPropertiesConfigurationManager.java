@@ -90,6 +90,18 @@ public class RealmPropertiesConfigurationManager extends NirvanaRealmManager imp
         return temp.substring(GROUP_START_INDEX);
     }
 
+    // Finds the realm group whose instance id matches the given id, else falls back to extractGroupName
+    private String findGroupName(nRealmNode realm, String id) throws IOException, PlatformManagerException {
+        Enumeration<SortedObject> groups = realm.getConfigGroups();
+        while (groups.hasMoreElements()) {
+            nConfigGroup group = (nConfigGroup) groups.nextElement();
+            if (getInstanceId(group.getName()).equals(id)) {
+                return group.getName();
+            }
+        }
+        return extractGroupName(id);
+    }
+
     /** {@inheritDoc} */
     public Collection<ConfigurationInstance> getConfigurationInstances(RuntimeComponentEx runtimeComponent)
             throws IOException, PlatformManagerException
@@ -178,7 +190,7 @@ public class RealmPropertiesConfigurationManager extends NirvanaRealmManager imp
         	// Without a realm node the result is an empty Properties rather than an error.
         	if (currentRealm != null)
 	        {
-        	    String groupName = extractGroupName(configurationInstance.getId());
+        	    String groupName = findGroupName(currentRealm, configurationInstance.getId());
                 nConfigGroup configGroup = currentRealm.getConfigGroup(groupName);
 	            Enumeration<?> configEntries = configGroup.getItems();
 	            nConfigEntry configEntry;	            
@@ -219,7 +231,7 @@ public class RealmPropertiesConfigurationManager extends NirvanaRealmManager imp
                 nRealmNode currentRealm = getInterfaceFactoryService().getRealmNode(runtimeComponent);
                 if (currentRealm != null)
                 {   
-                    String groupName = extractGroupName(configurationInstance.getId());
+                    String groupName = findGroupName(currentRealm, configurationInstance.getId());
                     nConfigGroup configGroup = currentRealm.getConfigGroup(groupName);
                     
                     // Every key must already exist in the group, because this method only changes
