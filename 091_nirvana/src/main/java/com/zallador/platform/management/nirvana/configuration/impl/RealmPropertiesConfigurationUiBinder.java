@@ -67,7 +67,7 @@ public class RealmPropertiesConfigurationUiBinder extends NirvanaRealmManager im
 	 */
 	private void getConfigParameterBinding(PrintWriter paramUIBindingWriter, nConfigEntry configGroupItem) {
 		String name = configGroupItem.getName();
-		String value = configGroupItem.getValue();
+		String value = escapeXml(configGroupItem.getValue());
 		int type = configGroupItem.getType();
 		switch (type) {
 			// Type 3 always gets exactly two choices, false and true, whatever the current value
@@ -350,6 +350,17 @@ public class RealmPropertiesConfigurationUiBinder extends NirvanaRealmManager im
 				realmConfigUIBindingxml.getBytes(Charset.forName("UTF-8")));
 		return ConfigurationUiBindingFactory.newInstance().createConfigurationUiBinding(
 				uiBindingStream);
+	}
+
+	/**
+	 * Escapes characters that are special in XML attribute values.
+	 */
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;");
 	}
 
 	/**
