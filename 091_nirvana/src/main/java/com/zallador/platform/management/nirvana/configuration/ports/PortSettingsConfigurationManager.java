@@ -208,9 +208,9 @@ public class PortSettingsConfigurationManager extends NirvanaRealmManager implem
 
 			Port port = getPortFromConfigurationObj(configurationObject);
 
-			// Returns null without error when the component is not a realm server or no interface
-			// factory service is present.
-			if (getInterfaceFactoryService() != null) {
+			// Returns null without error when the component is not a realm server, the settings
+			// hold no Port, or no interface factory service is present.
+			if (port != null && getInterfaceFactoryService() != null) {
 				nRealmNode node = getInterfaceFactoryService().getRealmNode(runtimeComponent);
 				if (node == null || !node.isConnected()) {
 					_logger.error(Messages.getMessage("NUMSPME0012", new Object[] {}));
@@ -294,9 +294,9 @@ public class PortSettingsConfigurationManager extends NirvanaRealmManager implem
 			_logger.error(Messages.getMessage("NUMSPME0001", new Object[] { ex.getLocalizedMessage(), ex }));
 			throw new NirvanaSPMException("NUMSPME0001", ex, this);
 		} catch (nSessionNotConnectedException ex) {
-			// A lost session is only logged as a warning. newInterface is assigned only after a
-			// call returns, so null is returned in this case.
+			// A lost session is logged as a warning and reported to the caller as NUMSPME0001.
 			_logger.warn(Messages.getMessage("NUMSPME0001", new Object[] { ex.getLocalizedMessage(), ex }));
+			throw new NirvanaSPMException("NUMSPME0001", ex, this);
 		}
 		return newInterface;
 	}
@@ -1183,6 +1183,9 @@ public class PortSettingsConfigurationManager extends NirvanaRealmManager implem
 		for (Property p : properties) {
 			String key = p.getName();
 			String value = p.getValue();
+			if (key == null) {
+				continue;
+			}
 			if (key.matches("header\\d+Name")) {
 				Integer index = CommonUtil.extractNumberFromPropertyName(key);
 				headerNames.put(index, value);
