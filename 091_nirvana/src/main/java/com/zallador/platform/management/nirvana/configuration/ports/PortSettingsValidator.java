@@ -239,6 +239,8 @@ public class PortSettingsValidator extends NirvanaRealmManager implements Config
 				continue; // value is null or not set
 			}
 
+			try {
+
 			// Keys match ignoring case. Only the first failing property is reported, through
 			// errorDetails[0].
 			if ("autostart".equalsIgnoreCase(key)) {
@@ -388,6 +390,10 @@ public class PortSettingsValidator extends NirvanaRealmManager implements Config
 					return false;
 				}
 			}
+			} catch (NumberFormatException e) {
+				errorDetails[0] = key + " expected a numeric value";
+				return false;
+			}
 
 		}
 		// result is never set to false in the loop, so the custom header check runs whenever no
@@ -407,6 +413,9 @@ public class PortSettingsValidator extends NirvanaRealmManager implements Config
 		for (Property p : properties) {
 			String key = p.getName();
 			String value = p.getValue();
+			if (key == null) {
+				continue;
+			}
 
 			// Unlike the extended property keys, these patterns are case-sensitive. A key such as
 			// Header1Name is ignored here.
