@@ -214,6 +214,18 @@ public class JavaSysPropsConfigurationManager extends CommonJvmSysPropsConfigura
                 }
             }
 
+            // Accepted entries of the custom file that are no longer in the model are removed
+            Iterator<WrapperProperty> staleIterator = resultWrapperConfiguration.getProperties().iterator();
+            while (staleIterator.hasNext())
+            {
+                WrapperProperty property = staleIterator.next();
+                if (property instanceof WrapperAdditionalProperty && acceptWrapperAdditionalProperty((WrapperAdditionalProperty) property)
+                        && !newJvmSysPropeties.containsKey(property.getKey()) && !notConfigureList.contains(property.getKey()))
+                {
+                    staleIterator.remove();
+                }
+            }
+
             // read the existing properties into an intermediate data structure
             // having in mind that this is used to overwrite key/value pairs
             // in wrapperadditional.conf file and depending on whether we are
@@ -313,10 +325,11 @@ public class JavaSysPropsConfigurationManager extends CommonJvmSysPropsConfigura
                 // ends with one. For example, "\"-DDATADIR" + "/x\"" gives "\"-DDATADIR/x\"",
                 // which matches.
                 if(prop.getKey().matches(".*\".*\"") || (prop.getKey() + prop.getValue()).matches(".*\".*\"")){
-                    // Computed after add(prop), so the index reflects the additional properties in
-                    // filteredWrapConfig including prop.
-                    String stripquotesProperty = "wrapper.java.additional."+filteredWrapConfig.getAdditionalPropertiesIndex()+"."+"stripquotes";
-                    filteredWrapConfig.add(new WrapperAdditionalStripQuotesProperty(stripquotesProperty, "TRUE", filteredWrapConfig.getAdditionalPropertiesIndex()));
+                    // The index is that of prop itself when it is an additional property; otherwise
+                    // it reflects the additional properties in filteredWrapConfig including prop.
+                    int stripIndex = prop instanceof WrapperAdditionalProperty ? ((WrapperAdditionalProperty) prop).getIndex() : filteredWrapConfig.getAdditionalPropertiesIndex();
+                    String stripquotesProperty = "wrapper.java.additional."+stripIndex+"."+"stripquotes";
+                    filteredWrapConfig.add(new WrapperAdditionalStripQuotesProperty(stripquotesProperty, "TRUE", stripIndex));
                 }
             }
         }
