@@ -115,7 +115,9 @@ public class ZonesConfigurationManager extends AbstractTypeManager
 					_logger.error(Messages.getMessage("NUMSPME0260", realm.getName()), e);
 					throw new NirvanaSPMException("NUMSPME0260", new Object[] {realm.getName()}, e, this);
 	            } catch (nSecurityException | nIllegalArgumentException e) {
+					_logger.error("Zone update failed for runtime component " + runtimeComponent.getId(), e);
 				} catch (nBaseClientException e) {
+					_logger.error("Zone update failed for runtime component " + runtimeComponent.getId(), e);
 				}
 	        } 
 			return configStatus;
@@ -187,7 +189,9 @@ public class ZonesConfigurationManager extends AbstractTypeManager
 			    _logger.error(Messages.getMessage("NUMSPME0260", realm.getName()), e);
 			    throw new NirvanaSPMException("NUMSPME0260", new Object[] {realm.getName()}, e, this);
 		} catch (nSecurityException | nIllegalArgumentException e) {
+			_logger.error("Zone deletion failed for runtime component " + runtimeComponent.getId(), e);
 		} catch (nBaseClientException e) {
+			_logger.error("Zone deletion failed for runtime component " + runtimeComponent.getId(), e);
 		}	
 		
 		// Any client error other than a lost session leaves deleted false and so yields
