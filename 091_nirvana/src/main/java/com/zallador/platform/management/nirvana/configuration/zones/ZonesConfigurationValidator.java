@@ -119,7 +119,7 @@ public class ZonesConfigurationValidator implements ConfigurationValidator
 		// The type comparison is case-sensitive. Any other value, null included, is validated as a
 		// realm zone.
 		if("Cluster".equals(zoneType)){
-			List<ZoneClusters.Server> zc = zone.getClusters().getServer();
+			List<ZoneClusters.Server> zc = zone.getClusters() == null ? null : zone.getClusters().getServer();
 			
             if (zc == null || zc.isEmpty()) {
                 _logger.debug(Messages.getMessage("NUMSPME0271"));
@@ -137,7 +137,7 @@ public class ZonesConfigurationValidator implements ConfigurationValidator
 	              }
 			}	
 		}else{
-            List<ZoneRealms.Server> zr = zone.getRealms().getServer();
+            List<ZoneRealms.Server> zr = zone.getRealms() == null ? null : zone.getRealms().getServer();
             
             if (zr == null || zr.isEmpty()) {
                 _logger.debug(Messages.getMessage("NUMSPME0273"));
@@ -162,7 +162,7 @@ public class ZonesConfigurationValidator implements ConfigurationValidator
 	 */
 	private void checkIfZoneIsEmpty(ZoneBean newZone, ZoneBean oldZone) throws ConfigurationValidationException 
 	{
-		ZoneClusters  oldClusters= oldZone.getClusters();
+		ZoneClusters  oldClusters= oldZone == null ? null : oldZone.getClusters();
 		ZoneClusters  newClusters= newZone.getClusters();
 		List<ZoneClusters.Server> oldZoneClusters = new ArrayList<ZoneClusters.Server>();
 		List<ZoneClusters.Server> newZoneClusters = new ArrayList<ZoneClusters.Server>();
@@ -241,7 +241,7 @@ public class ZonesConfigurationValidator implements ConfigurationValidator
 			handleException("NUMSPME0268","NUMSPME0268");
 		}
 		if("Cluster".equals(zoneType)){
-			List<ZoneClusters.Server> zc = zone.getClusters().getServer();
+			List<ZoneClusters.Server> zc = zone.getClusters() == null ? null : zone.getClusters().getServer();
 			
             if (zc == null || zc.isEmpty()) {
                 _logger.debug(Messages.getMessage("NUMSPME0271"));
@@ -255,7 +255,7 @@ public class ZonesConfigurationValidator implements ConfigurationValidator
 	              }
 			}	
 		}else{
-            List<ZoneRealms.Server> zr = zone.getRealms().getServer();
+            List<ZoneRealms.Server> zr = zone.getRealms() == null ? null : zone.getRealms().getServer();
             
             if (zr == null || zr.isEmpty()) {
                 _logger.debug(Messages.getMessage("NUMSPME0273"));
