@@ -44,7 +44,8 @@ public class ZoneCreateTask extends ZoneTask {
         boolean isClustered = "Cluster".equals(zoneBean.getType());
         // Each node returned here is later passed to closeRealms.
         List<nRealmNode> realmNodes = getListOfRealms(zoneBean, getUserCredentials());
-        String zoneName = "";
+        try {
+        String zoneName = zoneBean.getName();
         for (nRealmNode realmNode : realmNodes) {
             nZoneManager zoneManager = realmNode.getZoneManager();
             nZone realmZone;
@@ -94,8 +95,10 @@ public class ZoneCreateTask extends ZoneTask {
                 throw new NirvanaSPMException("NUMSPME0249", new Object[] {this.zoneBean.getName(), getRealmNode().getName()}, e);
             }
         }
-        // Reached only when nothing above threw.
-        closeRealms(realmNodes);
+        } finally {
+            // Reached whether or not anything above threw.
+            closeRealms(realmNodes);
+        }
         // Failure is reported by exception, never by a false return.
         return true;
     }
