@@ -559,12 +559,13 @@ public class CommonCredentialsConfigurationManager extends BaseCommonConfigurati
   private AtomicReference<JmxConnectorFactoryService> jmxConnectorService = new AtomicReference<JmxConnectorFactoryService>();
 
   private JmxConnectorFactoryService getJMXConnectorService() {
-    if (jmxConnectorService == null) {
+    JmxConnectorFactoryService service = jmxConnectorService.get();
+    // Throws when no service is bound, e.g. after unsetJMXConnectorService.
+    if (service == null) {
       throw new RuntimeException("JmxConnectorFactoryService not set.");
     }
 
-    // Returns null when no service is bound, e.g. after unsetJMXConnectorService.
-    return jmxConnectorService.get();
+    return service;
   }
 
   @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetJMXConnectorService")
