@@ -91,7 +91,7 @@ public class CommonJAASRealmsConfigurationManager extends BaseCommonConfiguratio
 		// A missing "jaasConfig" property fails activation.
 		Object jaasConfig = properties.get(KEY_JAAS_CONFIG);
 		if (null == jaasConfig) {
-			throw new PlatformManagerException("SPMCFGE0193", CommonProxyServerAliasesConfigurationManager.class);
+			throw new PlatformManagerException("SPMCFGE0193", CommonJAASRealmsConfigurationManager.class);
 		}
 		this.jaasConfigFileName = getConfigFileName(jaasConfig);
 	}
