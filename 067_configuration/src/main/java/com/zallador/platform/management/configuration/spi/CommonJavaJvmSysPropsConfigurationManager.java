@@ -57,6 +57,8 @@ public abstract class CommonJavaJvmSysPropsConfigurationManager extends CommonWr
                     jvmSysProperties.setProperty(String.format("%s%s", "-D", propertyKey), value);
                 }
             }
+            // Managed entries of the custom file that are no longer in the model are removed.
+            resultWrapperConfiguration.getProperties().removeIf(p -> acceptWrapperAdditionalProperty(p) && !jvmSysProperties.containsKey(p.getKey()));
             File wrapperConfigFile = resolve(getWrapperConfigPathRaw(), runtimeComponent);
             // Ordinary properties go in before strip-quotes entries, because
             // addValidStripQuotesProperties also looks up partners in the result configuration.
