@@ -327,7 +327,7 @@ public class CommonJndiConfigurationValidator implements ConfigurationValidator 
     }
 
     /**
-     * The unset method clears the service regardless of which instance is passed in.
+     * The unset method clears the service only if the instance passed in is the one currently bound.
      */
     @Reference(policy = ReferencePolicy.DYNAMIC, unbind = "unsetConfigurationService")
     public void setConfigurationService(final ConfigurationService service) {
@@ -335,7 +335,9 @@ public class CommonJndiConfigurationValidator implements ConfigurationValidator 
     }
 
     public void unsetConfigurationService(final ConfigurationService service) {
-        configurationService = null;
+        if (configurationService == service) {
+            configurationService = null;
+        }
     }
 
 }
