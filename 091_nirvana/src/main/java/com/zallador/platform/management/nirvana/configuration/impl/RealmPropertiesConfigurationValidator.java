@@ -4,6 +4,7 @@ import org.osgi.service.component.annotations.Component;
 import com.zallador.platform.management.nirvana.NirvanaInterfaceFactoryService;
 import org.osgi.service.component.annotations.Reference;
 
+import com.pcbsys.foundation.collections.SortedObject;
 import com.pcbsys.nirvana.nAdminAPI.nAdminIllegalArgumentException;
 import com.pcbsys.nirvana.nAdminAPI.nConfigEntry;
 import com.pcbsys.nirvana.nAdminAPI.nConfigGroup;
@@ -23,6 +24,7 @@ import com.zallador.platform.management.nirvana.messages.Messages;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Enumeration;
 import java.util.Map;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -57,6 +59,21 @@ public class RealmPropertiesConfigurationValidator extends NirvanaRealmManager i
 		// throws StringIndexOutOfBoundsException.
 		String temp = id.replaceAll("_", " ");
 		return temp.substring(GROUP_START_INDEX);
+	}
+
+	/*
+	 * Finds the realm group whose id, built as the UI binder builds it, matches the given id, else
+	 * falls back to extractGroupName
+	 */
+	private String findGroupName(nRealmNode realm, String id) {
+		Enumeration<SortedObject> groups = realm.getConfigGroups();
+		while (groups.hasMoreElements()) {
+			String name = ((nConfigGroup) groups.nextElement()).getName();
+			if ((id.substring(0, GROUP_START_INDEX) + name.replaceAll("\\s+", "_")).equals(id)) {
+				return name;
+			}
+		}
+		return extractGroupName(id);
 	}
 
 	/**
@@ -100,7 +117,7 @@ public class RealmPropertiesConfigurationValidator extends NirvanaRealmManager i
 								(RuntimeComponentEx) runtimeComponent);
 
 						if (currentRealm != null) {
-							String groupName = extractGroupName(configurationInstance.getId());
+							String groupName = findGroupName(currentRealm, configurationInstance.getId());
 							nConfigGroup configGroup = currentRealm.getConfigGroup(groupName);
 							nConfigEntry configEntry = null;
 							try {
