@@ -39,6 +39,7 @@ public class ZoneDeleteTask extends ZoneTask {
         ZoneBean zb = getZone();
         boolean isClustered = "Cluster".equals(zb.getType());
         List<nRealmNode> currZoneMem = getListOfRealms(zb, getUserCredentials());
+        try {
         nZone realmZone = getRealmNode().getZoneManager().getZone();
         Vector<nRealmNode> realmsList = null;
         // This is the same list object as currZoneMem, so nodes appended in the loop below are
@@ -71,8 +72,10 @@ public class ZoneDeleteTask extends ZoneTask {
             removeAllRealmLinks(currZoneMem);
             isDeleted = true;
         }
-        //close realms
-        closeRealms(nodesToClose);
+        } finally {
+        //close realms, whether or not anything above threw
+        closeRealms(currZoneMem);
+        }
         // Always true when no exception was thrown.
         return isDeleted;
     }

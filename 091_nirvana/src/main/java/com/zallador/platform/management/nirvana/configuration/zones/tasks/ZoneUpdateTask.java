@@ -50,11 +50,13 @@ public class ZoneUpdateTask extends ZoneTask
         // modifyList is the requested membership and currentZoneRealms the actual one. Example:
         // current {A,B,C} and requested {B,C,D} give removeList {A} and addList {D}.
         List<nRealmNode> modifyList = getListOfRealms(zoneBean, getUserCredentials());
+        List<nRealmNode> currentZoneRealms = new ArrayList<nRealmNode>();
+        try {
         ZoneBean zoneBeanCurrent = getZone();
         // The zone type decides the whole path: "Cluster" zones are changed per cluster, any other
         // type per realm.
         boolean isClustered = "Cluster".equals(zoneBeanCurrent.getType());
-        List<nRealmNode> currentZoneRealms = getListOfRealms(zoneBeanCurrent, getUserCredentials());
+        currentZoneRealms = getListOfRealms(zoneBeanCurrent, getUserCredentials());
         nZone realmZone = getRealmNode().getZoneManager().getZone();
         for(nRealmNode node : currentZoneRealms)
         {
@@ -178,10 +180,12 @@ public class ZoneUpdateTask extends ZoneTask
                 linkAddedRealms(addList, currentZoneRealms);
             }
         }
+        } finally {
         // Realms in removeList were closed above; these calls close the requested and the
-        // remaining members.
+        // remaining members, whether or not anything above threw.
         closeRealms(modifyList);
         closeRealms(currentZoneRealms);
+        }
         return true;
     }
 
