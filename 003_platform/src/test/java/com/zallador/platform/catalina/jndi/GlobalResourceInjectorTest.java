@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.catalina.deploy.NamingResourcesImpl;
@@ -49,6 +51,18 @@ class GlobalResourceInjectorTest {
         injector.unbind(Map.of("name", "echo"));
         assertEquals("Container", naming.findResourceEnvRef("echo").getProperty("auth"));
         assertNull(naming.findResourceEnvRef("echo").getProperty("factory"));
+    }
+
+    @Test
+    void aStartAfterAStopRegistersTheListenerAgain() {
+        List<String> registered = new ArrayList<>();
+        injector.clean();
+        injector.init(null, naming, (BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { BundleContext.class }, (proxy, method, args) -> {
+                    registered.add(method.getName());
+                    return null;
+                }));
+        assertEquals(List.of("registerService"), registered);
     }
 
     @Test

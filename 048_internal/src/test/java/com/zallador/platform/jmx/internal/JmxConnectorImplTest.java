@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.management.ObjectName;
+import javax.management.remote.JMXConnectionNotification;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
@@ -98,6 +99,17 @@ class JmxConnectorImplTest {
         } finally {
             connector.deactivate();
         }
+    }
+
+    @Test
+    void lostNotificationsKeepTheConnectionLoggedIn() {
+        JmxSinAuthenticator authenticator = new JmxSinAuthenticator(authz, "PlatformRealm", "*");
+        authz.bound.set(new Subject());
+        authenticator.handleNotification(new JMXConnectionNotification(JMXConnectionNotification.OPENED, this, "c1", 1, null, null), null);
+        authenticator.handleNotification(new JMXConnectionNotification(JMXConnectionNotification.NOTIFS_LOST, this, "c1", 2, null, null), null);
+        assertEquals(0, authz.logouts.get());
+        authenticator.handleNotification(new JMXConnectionNotification(JMXConnectionNotification.CLOSED, this, "c1", 3, null, null), null);
+        assertEquals(1, authz.logouts.get());
     }
 
     @Test

@@ -93,6 +93,27 @@ class BundleBuilderTest {
     assertEquals("com.acme", result.get("Export-Package"));
   }
 
+  @Test
+  void resourcesBesideTheBuildHomeKeepTheirFullPath() throws Exception {
+    Files.createDirectories(home.resolve("app"));
+    Files.createDirectories(home.resolve("app-res"));
+    Files.write(home.resolve("app-res/app.properties"), "a=b".getBytes());
+    BundleBuilder builder = new BundleBuilder();
+    Map<String, String> options = new HashMap<>();
+    options.put(BundleBuilder.OPTION_BUILD_NAME, "app");
+    options.put(BundleBuilder.OPTION_BUILD_HOME, home.resolve("app").toString());
+    options.put(BundleBuilder.OPTION_BUILD_VERSION, "1.0");
+    builder.setOptions(options);
+    builder.addResources(files("app-res"));
+
+    File out = home.resolve("app.jar").toFile();
+    Map<String, String> result = builder.build(out);
+    assertEquals("app.properties=" + home.resolve("app-res/app.properties").toRealPath(), result.get("Include-Resource"));
+    try (JarFile jar = new JarFile(out)) {
+      assertNotNull(jar.getEntry("app.properties"));
+    }
+  }
+
   private FileSelector files(String dir) {
     Project project = new Project();
     FileSet fileSet = new FileSet();

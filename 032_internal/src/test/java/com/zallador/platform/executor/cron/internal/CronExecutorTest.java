@@ -36,6 +36,19 @@ class CronExecutorTest {
     }
 
     @Test
+    void jobBoundBeforeActivateIsScheduled() throws Exception {
+        LinkedBlockingQueue<Object> calls = new LinkedBlockingQueue<>();
+        CronExecutor cron = new CronExecutor();
+        cron.addJob(calls::add, Map.of("executor.name", "cron", "executor.period", "50", "service.id", 8L));
+        cron.activate();
+        try {
+            assertEquals(50L, calls.poll(5, TimeUnit.SECONDS));
+        } finally {
+            cron.deactivate();
+        }
+    }
+
+    @Test
     void jobWithoutPeriodIsRefused() {
         CronExecutor cron = new CronExecutor();
         cron.activate();

@@ -44,4 +44,11 @@ public class AssetSorterTest {
         assertEquals(List.of("free", "p", "q", "r"),
                 names(AssetSorter.sort(List.of(composite("p", "r"), composite("q", "p"), composite("r", "q"), composite("free")))));
     }
+
+    @Test
+    void assetsACycleDependsOnComeAfterTheirOwnDependencies() {
+        // the cycle p, q, r depends on x, which depends on y listed after it
+        assertEquals(List.of("y", "x", "p", "q", "r"),
+                names(AssetSorter.sort(List.of(composite("p", "r", "x"), composite("q", "p"), composite("r", "q"), composite("x", "y"), composite("y")))));
+    }
 }

@@ -3,8 +3,10 @@ package com.zallador.platform.management.common.component;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,5 +56,15 @@ class ServiceRegistryImplTest {
 
         assertEquals(List.of("spm", "osgi", "any"),
                 List.copyOf(registry.findServices(Map.of("runtimeComponentId", "OSGI-SPM", "configurationTypeId", "COMMON-PORTS"))));
+    }
+
+    @Test
+    void sortedMatcherLookupKeepsEquallyRankedServices() {
+        ServiceRegistryImpl<String> registry = new ServiceRegistryImpl<>(new SimpleKeyProvider("runtimeComponentId"));
+        registry.add("a", Map.of("runtimeComponentId", "OSGI-A", "priority", "1"));
+        registry.add("b", Map.of("runtimeComponentId", "OSGI-B", "priority", "1"));
+
+        Comparator<ServiceComponent<String>> byPriority = Comparator.comparing(c -> c.getProperties().get("priority"));
+        assertEquals(Set.of("a", "b"), Set.copyOf(registry.findServices(c -> true, byPriority)));
     }
 }

@@ -40,6 +40,16 @@ class RegistryTest {
     }
 
     @Test
+    void updatedResourceUnbindsItsPreviousBindingFirst() throws Exception {
+        ResourceRegistry registry = new ResourceRegistry(context());
+        registry.addingService(listener("/a"));
+        registry.updated("p1", props("name", "jdbc/x", "type", "javax.sql.DataSource", "factory", "service"));
+        calls.clear();
+        registry.updated("p1", props("name", "jdbc/y", "type", "javax.sql.DataSource", "factory", "service"));
+        assertEquals(List.of("/a: unbind jdbc/x", "/a: bind jdbc/y"), calls);
+    }
+
+    @Test
     void envEntriesAreSplitByIndexInheritTheContextAndAllNeedNameTypeAndValue() throws Exception {
         EnvEntryResourceRegistry registry = new EnvEntryResourceRegistry(context());
         registry.addingService(listener("/a"));

@@ -52,6 +52,15 @@ class FileConfigurationStoreTest {
     }
 
     @Test
+    void failedCreateLeavesNoFileBehind() throws Exception {
+        FileConfigurationStore store = store();
+        assertThrows(IllegalArgumentException.class,
+                () -> store.create(new HashMap<>(Map.of("service.pid", "p", "k", new String[] { "a" }))));
+        assertTrue(store.list().isEmpty());
+        store.create(new HashMap<>(Map.of("service.pid", "p", "k", "v")));
+    }
+
+    @Test
     void updateWithNegativeTimestampIsNotReportedAsAChange() throws Exception {
         FileConfigurationStore store = store();
         URI src = store.create(new HashMap<>(Map.of("service.pid", "p", "k", "v")));

@@ -12,6 +12,7 @@ import com.zallador.platform.lar.instance.factory.ServiceInstanceFactoryExceptio
 import com.zallador.platform.lar.instance.manager.ServiceLifecycleManager;
 import com.zallador.platform.repository.Repository;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URI;
@@ -42,6 +43,7 @@ class ServiceInstanceFactoryImplTest {
     private boolean disposed;
     private RuntimeException activationFailure;
     private boolean lifecycleManagerTakesInstances = true;
+    private IOException storeFailure;
 
     /** The lifecycle manager that the configuration written to the store brings up. */
     private final ServiceLifecycleManager manager = new ServiceLifecycleManager() {
@@ -59,6 +61,9 @@ class ServiceInstanceFactoryImplTest {
         factory.setConfigurationStore((ConfigurationStore) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { ConfigurationStore.class }, (p, m, args) -> {
                     if (m.getName().equals("create")) {
+                        if (storeFailure != null) {
+                            throw storeFailure;
+                        }
                         URI uri = URI.create("file:/store/" + stored.size());
                         stored.put(uri, new HashMap<>((Map<String, Object>) args[0]));
                         if (lifecycleManagerTakesInstances) {
@@ -124,6 +129,13 @@ class ServiceInstanceFactoryImplTest {
         assertThrows(ServiceInstanceFactoryException.class, () -> factory.createInstance(Repository.class, "localfolder.factory", conf()));
         assertTrue(disposed);
         assertTrue(stored.isEmpty());
+    }
+
+    @Test
+    void instanceWhoseConfigurationCannotBeStoredIsDisposed() {
+        storeFailure = new IOException("disk full");
+        assertThrows(ServiceInstanceFactoryException.class, () -> factory.createInstance(Repository.class, "localfolder.factory", conf()));
+        assertTrue(disposed);
     }
 
     @Test

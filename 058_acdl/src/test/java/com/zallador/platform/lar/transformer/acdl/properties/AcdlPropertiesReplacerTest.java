@@ -87,6 +87,16 @@ class AcdlPropertiesReplacerTest {
   }
 
   @Test
+  void anAssetKeyLeavesTheCompositesOwnPropertyOfThatName() throws Exception {
+    Properties replacements = new Properties();
+    replacements.setProperty("url/web/web_pkg", "b");
+
+    new AcdlPropertiesReplacer(Collections.singletonMap("IS", replacements)).transform(registry, Arrays.asList(asset("web")));
+
+    assertEquals("a", value(asset("web").getProperties()));
+  }
+
+  @Test
   void aGenericKeyReplacesThePropertyOfEveryAssetFromTheRegistrysConfiguration() throws Exception {
     Path config = Files.createDirectories(dir.resolve("store/lar_root/config/IS"));
     Files.write(config.resolve("acdlPropertiesReplacer.properties"), "port=3\n".getBytes());

@@ -12,6 +12,8 @@ import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
@@ -30,6 +32,8 @@ import com.zallador.platform.management.common.inventory.Category;
 import com.zallador.platform.management.common.inventory.RuntimeComponent;
 import com.zallador.platform.management.common.security.UserCredentials;
 import com.zallador.platform.management.configuration.common.types.portsettings.Port;
+import com.zallador.platform.management.configuration.common.types.portsettings.PortSettings;
+import com.zallador.platform.management.core.cfg.ConfigurationManagerSpiRegistry;
 import com.zallador.platform.management.security.common.datastore.impl.CredentialsDataStoreImpl;
 import com.zallador.platform.management.security.impl.CredentialsServiceImpl;
 
@@ -87,6 +91,34 @@ class JmxConnectorFactoryServiceImplTest {
         credentials.setCredentials(new UserCredentials("Administrator", "wrong"), "*", "IS_2", "*");
         // the runtime refuses the password stored for this component
         assertThrows(SecurityException.class, () -> factory.getJmxConnector(component("IS_2"), jmx));
+    }
+
+    @Test
+    void configuredPortIsTheEnabledJmxPortNotTheFirstListed() throws Exception {
+        // COMMON-PORTS lists the component's HTTP port before its JMX port
+        Port http = new Port();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            http.setNumber(socket.getLocalPort());
+        }
+        http.setProtocol("HTTP");
+        http.setEnabled(true);
+        Port jmx = new Port();
+        jmx.setNumber(port);
+        jmx.setProtocol("JMX");
+        jmx.setEnabled(true);
+        PortSettings settings = new PortSettings();
+        settings.getPort().add(http);
+        settings.getPort().add(jmx);
+        factory.setConfigurationManagerSpiRegistry(new ConfigurationManagerSpiRegistry() {
+            @Override
+            public <T, R> R load(String componentId, String serviceId, Class<T> type, Predicate<T> predicate, Function<T, R> mapper) {
+                T loaded = type.cast(settings);
+                return predicate.test(loaded) ? mapper.apply(loaded) : null;
+            }
+        });
+
+        assertEquals(ManagementFactory.getPlatformMBeanServer().getMBeanCount(),
+                factory.getJmxConnector(component("IS_3")).getMBeanServerConnection().getMBeanCount());
     }
 
     private static RuntimeComponent component(String id) {

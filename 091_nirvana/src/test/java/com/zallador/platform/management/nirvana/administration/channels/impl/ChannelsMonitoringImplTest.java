@@ -96,4 +96,20 @@ class ChannelsMonitoringImplTest {
         assertEquals(1, snooped.getSnoopedEvents().get(0).getId());
         assertEquals(false, MONITORING.snoop(REALM, args("name", "orders", "user", "bob")).isSnoopStarted());
     }
+
+    @Test
+    void snoopOverTheDataLimitDropsTheOldestEventsThatMakeRoomForTheNewOne() throws Exception {
+        new nRealmNode(new nSessionAttributes(URL)).createChannel(new nChannelAttributes("files", 0, 0, 2));
+        MONITORING.startSnoop(REALM, args("name", "files", "user", "cy"));
+        // ten events of 1 MB stay under the 10 MB limit; the eleventh, of 3 MB, needs the three oldest to go
+        MONITORING.publish(REALM, args("name", "files", "data", "x".repeat(1000000), "pubcount", "10"));
+        MONITORING.publish(REALM, args("name", "files", "data", "y".repeat(3000000)));
+        SnoopedEventsDTO snooped = MONITORING.snoop(REALM, args("name", "files", "user", "cy"));
+        for (int i = 0; i < 100 && snooped.getSnoopedEvents().stream().noneMatch(e -> e.getId() == 10); i++) {
+            Thread.sleep(50);
+            snooped = MONITORING.snoop(REALM, args("name", "files", "user", "cy"));
+        }
+        assertEquals(8, snooped.getSnoopedEvents().size());
+        assertEquals(3, snooped.getSnoopedEvents().get(0).getId());
+    }
 }
