@@ -381,7 +381,10 @@ public abstract class ZoneTask extends ClusterZoneTask {
     protected void deleteClusterZone(nZone realmZone, List<nClusterNode> clusters)
             throws NirvanaSPMException {
         for (nClusterNode clusterNode : clusters) {
-            leaveZone(clusterNode.getMaster(), realmZone);
+            nRealmNode master = clusterNode.getMaster();
+            if (master != null) {
+                leaveZone(master, realmZone);
+            }
         }
     }
 
