@@ -40,6 +40,10 @@ public class GroupsManager
         _logger.debug("GroupsManager.getGroupByName() called for realm: " + realm.getName());
 
         nSecurityGroup secGroup = realm.getSecurityGroupManager().getGroup(groupName);
+        if(null == secGroup)
+        {
+            return null;
+        }
         GroupsBean group = getGroupBeanFromSecGroup(secGroup);
         return group;
     }
@@ -136,6 +140,11 @@ public class GroupsManager
         _logger.debug("GroupsManager.updateGroupDetails() called for realm: " + realm.getName());
 
         GroupsBean currGrp = getGroupByName(group.getName());
+        if(null == currGrp)
+        {
+            _logger.error(Messages.getMessage("NUMSPME0245", new Object[] { group.getName(), realm.getName() }));
+            throw new NirvanaSPMException("NUMSPME0245", new Object[] { group.getName(), realm.getName() }, this);
+        }
         List<SubjectsBean> currGrpMem = new ArrayList<>();
         List<SubjectsBean> modGrpMem = new ArrayList<>();
         List<SubjectsBean> addList = new ArrayList<>();
