@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import javax.jms.ConnectionFactory;
 import javax.jms.QueueConnectionFactory;
@@ -73,6 +74,7 @@ public class JNDICFAdminImpl {
 		// Only creation passes forceCreate true. The other operations pass false and treat a null
 		// context as absent.
 		Context umJndiContext = getUMContext(runtimeComponent, interfaceFactoryService.getRealmNode(runtimeComponent), true);
+		try {
 
 		ConnectionFactory cf = null;
 
@@ -87,7 +89,6 @@ public class JNDICFAdminImpl {
 		}
 
 		cf = umConnectionFactory;
-		try {
 			umJndiContext.bind(cfName, cf);
 		} catch (NameAlreadyBoundException e) {
 			_logger.error(Messages.getMessage("NUMSPME0106", new Object[] { e.getLocalizedMessage(), e }));
@@ -126,6 +127,7 @@ public class JNDICFAdminImpl {
 			// Lists only the top level of the context. Queues, topics and entries that are not
 			// ConnectionFactoryImpl are left out.
 			NamingEnumeration<NameClassPair> listing = umJndiContext.list("");
+			try {
 			while (listing.hasMore()) {
 				NameClassPair ctxEntry = listing.next();
 				Object obj = umJndiContext.lookup(ctxEntry.getName());
@@ -139,7 +141,9 @@ public class JNDICFAdminImpl {
 				}
 			}
 
-			listing.close();
+			} finally {
+				listing.close();
+			}
 			listing = null;
 		} catch (NamingException e) {
 			_logger.error(Messages.getMessage("NUMSPME0068", new Object[] { e.getLocalizedMessage(), e }));
@@ -307,16 +311,15 @@ public class JNDICFAdminImpl {
 	}
 
 	private ConnectionFactoryImpl createUMConnectionFactory(String cfType) {
-		// Unlike isValidType, the switch matches exact spelling. Other casings return null, and a
-		// null cfType throws NullPointerException.
-		switch (cfType) {
-		case "XAConnectionFactory":
+		// Like isValidType, the switch ignores case. A null cfType throws NullPointerException.
+		switch (cfType.toLowerCase(Locale.ROOT)) {
+		case "xaconnectionfactory":
 			return new XAConnectionFactoryImpl(null);
-		case "QueueConnectionFactory":
+		case "queueconnectionfactory":
 			return new QueueConnectionFactoryImpl((DestinationImpl) null);
-		case "TopicConnectionFactory":
+		case "topicconnectionfactory":
 			return new TopicConnectionFactoryImpl((DestinationImpl) null);
-		case "ConnectionFactory":
+		case "connectionfactory":
 			return new ConnectionFactoryImpl();
 		}
 		return null;
