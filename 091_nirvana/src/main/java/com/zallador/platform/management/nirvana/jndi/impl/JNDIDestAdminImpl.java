@@ -93,6 +93,7 @@ public class JNDIDestAdminImpl {
         // JNDI Context - create the initial context if needed
         final Context umJndiContext = getUMContext(runtimeComponent, realm, true);
 
+        try {
         // get the destination
         if ("Topic".equalsIgnoreCase(destType)) {
             dest = new TopicImpl(storeName);
@@ -113,9 +114,8 @@ public class JNDIDestAdminImpl {
 
         // NameAlreadyBoundException is a subclass of NamingException, so its catch must stay
         // first. A duplicate name is then reported as NUMSPME0109, and every other naming failure
-        // as NUMSPME0080. The finally block closes the context on every path once the bind is
-        // attempted.
-        try {
+        // as NUMSPME0080. The finally block closes the context on every path once the context is
+        // obtained.
             // bind Admin object
             umJndiContext.bind(destName, dest);
 
@@ -172,11 +172,12 @@ public class JNDIDestAdminImpl {
             return destinationList;
         }
 
+        NamingEnumeration<NameClassPair> listing = null;
         try {    // Go through all entries bound to the context and collect the topic and queue destinations.
             // An empty name lists the root of the context. NameClassPair carries only the name and
             // class, so each entry is looked up to read its reference. Bound objects that are
             // neither TopicImpl nor QueueImpl are skipped.
-            final NamingEnumeration<NameClassPair> listing = umJndiContext.list("");
+            listing = umJndiContext.list("");
 
             JNDIDestinationBean destBean;
             while (listing.hasMore()) {
@@ -192,6 +193,7 @@ public class JNDIDestAdminImpl {
                 }
             }
             listing.close();
+            listing = null;
         } catch (NamingException e) {
             _logger.error(Messages.getMessage("NUMSPME0081", e.getLocalizedMessage(), e));
             _logger.error(Messages.getMessage("NUMSPME0082", runtimeComponent.getId()));
@@ -201,6 +203,13 @@ public class JNDIDestAdminImpl {
             _logger.error(Messages.getMessage("NUMSPME0082", runtimeComponent.getId()));
             throw new NirvanaSPMException("NUMSPME0082", new Object[] {runtimeComponent.getId()}, e, this);
         } finally {
+            if (listing != null) {
+                try {
+                    listing.close();
+                } catch (NamingException e) {
+                    _logger.debug("Unable to close the JNDI listing", e);
+                }
+            }
             // close the context
             CommonUtil.closeUMContext(umJndiContext);
         }
