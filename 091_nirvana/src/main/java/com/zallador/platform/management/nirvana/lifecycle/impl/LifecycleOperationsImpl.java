@@ -361,6 +361,10 @@ public class LifecycleOperationsImpl extends NirvanaRealmManager implements Life
     {
       int ret = ProcessTools.startProcessAndIgnoreOutput(name, scriptToExecute.getParentFile());
       _logger.debug("LifecycleOperationsImpl.runShellScript()  : " + scriptToExecute.getAbsolutePath() + ", return code: " + ret);
+      if (content != null)
+      {
+        scriptToExecute.delete();
+      }
       return ret;
     }
     else
@@ -370,6 +374,10 @@ public class LifecycleOperationsImpl extends NirvanaRealmManager implements Life
       final ProcessExecutionResult result = ProcessTools.startProcessAndReturnExecutionResult(name, scriptToExecute.getParentFile());
       _logger.debug("LifecycleOperationsImpl.runShellScript()  : " + scriptToExecute + " exitcode: " + result.getExitCode() + ", standard error : " + result.getStandardError()
           + ", standard out: " + result.getStandardOut());
+      if (content != null)
+      {
+        scriptToExecute.delete();
+      }
       return result.getExitCode();
     }
 
