@@ -16,7 +16,9 @@ import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -96,13 +98,21 @@ public class NirvanaLogAccessImpl extends DefaultLogAccess {
 			logSources.addAll(getNonConfigurableLogs(dataDir, NIRVANA_LOGFILE_DEFAULT_NAME));
 			logSources.addAll(getNonConfigurableLogs(binDir, WRAPPER_LOGFILE_DEFAULT_NAME));
 			logSources.addAll(getLogSources(pluginLogsDir));
-			// Nothing removes duplicates. A configured directory that resolves to the bin
-			// directory lists its files again, this time including the "UMRealmService" ones.
+			// A configured directory that resolves to the bin directory lists its files again,
+			// this time including the "UMRealmService" ones. Repeated ids are dropped below.
 			logSources.addAll(getConfigurableLogFiles(binDir.toString(), "-DLOGFILE"));
 			logSources.addAll(getConfigurableLogFiles(binDir.toString(), "wrapper.logfile"));
 		}
 		
-		return Collections.unmodifiableCollection(logSources);
+		Collection<LogSource> uniqueLogSources = new ArrayList<LogSource>();
+		Set<Object> ids = new HashSet<Object>();
+		for (LogSource logSource : logSources) {
+			if (ids.add(logSource.getId())) {
+				uniqueLogSources.add(logSource);
+			}
+		}
+		
+		return Collections.unmodifiableCollection(uniqueLogSources);
 	}
 	
 	/**
