@@ -395,7 +395,12 @@ public class OSGiConfigurationUtil {
 
         // A file that cannot be deleted, including one that is already gone, yields NOT_DELETED
         // instead of an exception.
-        File configFile = new File(configurationInstance.getURL().getFile());
+        File configFile;
+        try {
+            configFile = Paths.get(configurationInstance.getURL().toURI()).toFile();
+        } catch (URISyntaxException e) {
+            throw new PlatformManagerException(e);
+        }
 
         return configFile.delete() ? ConfigurationStatus.DELETED : ConfigurationStatus.NOT_DELETED;
     }
