@@ -172,10 +172,10 @@ public class JDBCPoolSettingsConfigurationManager implements ConfigurationManage
             PlatformManagerException
     {
         Pool pool = (Pool) configurationObject;
-        // A configuration is created only when the alias equals the pid itself, giving
-        // com.zallador.jdbc.pidcom.zallador.jdbc.pid.properties. Any other alias returns null
+        // A configuration is created for any non-null alias, giving
+        // com.zallador.jdbc.pid<alias>.properties. A null alias returns null
         // and nothing is created.
-        if (JDBC_CONFIGURATION_PID.equals(pool.getAlias()))
+        if (pool.getAlias() != null)
         {
             // build the configuration file name and location
             String configurationFileName = new StringBuilder(JDBC_CONFIGURATION_PID).append(pool.getAlias())
@@ -313,34 +313,34 @@ public class JDBCPoolSettingsConfigurationManager implements ConfigurationManage
     protected void updateConfigurationProperties (final Pool pool, final Properties configInstanceProps)
     {
         configInstanceProps.setProperty(POOL_ALIAS, pool.getAlias());
-        // Description must be non-null here even though getJDBCSettings treats it as optional,
+        // Description is optional, as in getJDBCSettings; when unset the key is removed,
         // because Properties cannot hold a null value.
-        configInstanceProps.setProperty(POOL_DESCRIPTION, pool.getDescription());
+        setOrRemove(configInstanceProps, POOL_DESCRIPTION, pool.getDescription());
         configInstanceProps.setProperty(POOL_NAME, pool.getName());
 
-        configInstanceProps.setProperty(POOL_ENABLED, String.valueOf(pool.isEnabled()));
+        setOrRemove(configInstanceProps, POOL_ENABLED, pool.isEnabled());
 
         configInstanceProps.setProperty(POOL_PRIMARY, String.valueOf(pool.isPrimary()));
 
-        configInstanceProps.setProperty(POOL_CACHE, String.valueOf(pool.isCacheStatements()));
+        setOrRemove(configInstanceProps, POOL_CACHE, pool.isCacheStatements());
 
-        // String.valueOf writes the decimal form of the number, for example 5 becomes "5", which
-        // getJDBCSettings parses back with new BigInteger.
-        configInstanceProps.setProperty(POOL_INIT_SIZE, String.valueOf(pool.getInitialSize()));
+        // The decimal form of the number is written, for example 5 becomes "5", which
+        // getJDBCSettings parses back with new BigInteger; unset values remove the key.
+        setOrRemove(configInstanceProps, POOL_INIT_SIZE, pool.getInitialSize());
 
-        configInstanceProps.setProperty(POOL_MIN_SIZE, String.valueOf(pool.getMinSize()));
+        setOrRemove(configInstanceProps, POOL_MIN_SIZE, pool.getMinSize());
 
-        configInstanceProps.setProperty(POOL_MAX_SIZE, String.valueOf(pool.getMaxSize()));
+        setOrRemove(configInstanceProps, POOL_MAX_SIZE, pool.getMaxSize());
 
-        configInstanceProps.setProperty(POOL_MAX_IDLE, String.valueOf(pool.getMaxIdleTime()));
+        setOrRemove(configInstanceProps, POOL_MAX_IDLE, pool.getMaxIdleTime());
 
-        configInstanceProps.setProperty(POOL_RAMP_DELAY, String.valueOf(pool.getRampUpDelay()));
+        setOrRemove(configInstanceProps, POOL_RAMP_DELAY, pool.getRampUpDelay());
 
-        configInstanceProps.setProperty(POOL_RETRIES, String.valueOf(pool.getRetries()));
+        setOrRemove(configInstanceProps, POOL_RETRIES, pool.getRetries());
 
-        configInstanceProps.setProperty(POOL_RETRIES_BACKOFF, String.valueOf(pool.getRetriesBackoff()));
+        setOrRemove(configInstanceProps, POOL_RETRIES_BACKOFF, pool.getRetriesBackoff());
 
-        configInstanceProps.setProperty(POOL_MAX_STATEMENTS, String.valueOf(pool.getMaxStatementsInCache()));
+        setOrRemove(configInstanceProps, POOL_MAX_STATEMENTS, pool.getMaxStatementsInCache());
 
         // databaseserver object
         DatabaseServer ds = pool.getDatabaseServer();
@@ -364,5 +364,13 @@ public class JDBCPoolSettingsConfigurationManager implements ConfigurationManage
         // on the next load if the class name is non-empty.
         configInstanceProps.setProperty(DRIVER_CLASS, driver.getClazz());
         configInstanceProps.setProperty(DRIVER_ALIAS, driver.getAlias());
+    }
+
+    private static void setOrRemove (final Properties props, final String key, final Object value)
+    {
+        if (value != null)
+            props.setProperty(key, value.toString());
+        else
+            props.remove(key);
     }
 }
