@@ -174,7 +174,7 @@ abstract class BaseConfigurationManager implements ConfigurationManager {
             throws IOException, PlatformManagerException {
         // A request of the wrong store type gives a null alias, so the comparison fails and
         // nothing is created.
-        if ((pid != null) && pid.equals(getAlias(creationRequest))) {
+        if (getAlias(creationRequest) != null) {
             String configurationFileName = createConfigurationFilename(creationRequest);
             return OSGiConfigurationUtil.createNewConfiguration(runtimeComponent, configurationFileName);
         } else {
