@@ -48,7 +48,9 @@ public class KeystoreSettingsConfigurationManager extends BaseConfigurationManag
             setStoreProperty(configInstanceProps, IKeystoreTruststoreConstants.STORE_DESCR, keystore.getDescription(), false);
             setStoreProperty(configInstanceProps, IKeystoreTruststoreConstants.STORE_TYPE, keystore.getType(), false);
             setStoreProperty(configInstanceProps, IKeystoreTruststoreConstants.STORE_PASS, keystore.getPassword(), true);
-            configInstanceProps.setProperty(IKeystoreTruststoreConstants.STORE_URL, keystore.getLocation());
+            if (keystore.getLocation() != null) {
+                configInstanceProps.setProperty(IKeystoreTruststoreConstants.STORE_URL, keystore.getLocation());
+            }
             // Only the first key is written and any further keys are ignored. With an empty key
             // list, the stored keyAlias and keyPassword keep their old values.
             if (!keystore.getKey().isEmpty()) {
