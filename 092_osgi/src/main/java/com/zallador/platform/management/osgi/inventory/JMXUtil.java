@@ -226,26 +226,29 @@ public class JMXUtil implements JmxUtility {
                 // This is the fallback for ids built from symbolic name and version.
                 // "my.bundle_1.0.0" becomes symbolicName=my.bundle and version=1.0.0, and the
                 // display name is not used.
-                String[] splittedSubsystemId = subsystemId.split(SUBSYSTEM_ID_SEPARATOR_STRING);
-
-                name = new StringBuilder(32);
-                name.append(SUBSYSTEM_QUERY_PREFIX);
-                name.append(',');
-                name.append("symbolicName=");
-                name.append(splittedSubsystemId[0]);
-                name.append(',');
-                name.append("version=");
-                name.append(splittedSubsystemId[1]);
-                name.append(',');
-                name.append('*');
-                try {
-                    subsystemMbeansName = new ObjectName(name.toString());
-                } catch (final Exception e) {
-                    throw new PlatformManagerException(e);
+                // Each separator position is tried in turn, since both parts may contain it.
+                int separatorIndex = subsystemId.indexOf(SUBSYSTEM_ID_SEPARATOR);
+                while (subsystemMBeanNames.isEmpty() && separatorIndex != -1) {
+                    name = new StringBuilder(32);
+                    name.append(SUBSYSTEM_QUERY_PREFIX);
+                    name.append(',');
+                    name.append("symbolicName=");
+                    name.append(subsystemId.substring(0, separatorIndex));
+                    name.append(',');
+                    name.append("version=");
+                    name.append(subsystemId.substring(separatorIndex + 1));
+                    name.append(',');
+                    name.append('*');
+                    try {
+                        subsystemMbeansName = new ObjectName(name.toString());
+                    } catch (final Exception e) {
+                        throw new PlatformManagerException(e);
+                    }
+                    logger.debug("[SPMOGII0078]", name);
+                    subsystemMBeanNames = serverConnection.queryNames(subsystemMbeansName,
+                            Query.isInstanceOf(Query.value(SubsystemMBean.class.getName())));
+                    separatorIndex = subsystemId.indexOf(SUBSYSTEM_ID_SEPARATOR, separatorIndex + 1);
                 }
-                logger.debug("[SPMOGII0078]", name);
-                subsystemMBeanNames = serverConnection.queryNames(subsystemMbeansName,
-                        Query.isInstanceOf(Query.value(SubsystemMBean.class.getName())));
             }
 
             // Neither query matched, so the lookup fails with SPMOGIE0061.
