@@ -133,7 +133,6 @@ public class P2Util implements P2Utility {
 				return agent;
 			} else {
 				logger.debug("P2 Agent contains stale profile data. Polling for new agent. Polling timeout is set to {} milliseconds", String.valueOf(timeout)); //$NON-NLS-1$
-				agent.stop();
 				try {
 					sleep(P2_AGENT_SLEEP);
 				} catch (PlatformManagerException e) {
@@ -141,6 +140,9 @@ public class P2Util implements P2Utility {
 					return agent;
 				}
 				currentTimeConsumed += P2_AGENT_SLEEP;
+				if (currentTimeConsumed < timeout) {
+					agent.stop();
+				}
 			}
 		} while (currentTimeConsumed < timeout);
 
