@@ -96,9 +96,11 @@ public class PortUtil implements PortUtility {
 		}
 
 		try {
-			// The fall-back connects to the local host address and replaces any configured host.
+			// The fall-back connects to the configured host, or to the local host address when
+			// no host or a wildcard address is configured.
 			// If that lookup fails, host keeps the configured value or null.
-			host = InetAddress.getLocalHost().getHostAddress();
+			if (host == null || InetAddress.getByName(host).isAnyLocalAddress())
+				host = InetAddress.getLocalHost().getHostAddress();
 			logger.debug("trying to determine localhost and the result is {}", host); //$NON-NLS-1$
 		} catch (UnknownHostException e) {
 			logger.error("[SPMOGIE0088]", new Object[] { e.getLocalizedMessage() }, e);
