@@ -8,6 +8,7 @@ import com.zallador.platform.management.util.ProcessTools;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import org.slf4j.Logger;
 
@@ -46,6 +47,8 @@ public class PlatformProcessLifecycleOperations implements LifecycleOperations {
         } catch (InterruptedException e) {
             logger.debug("Starting runtime coponent with id {} interrupted.",
                     runtimeComponent.getId(), e);
+            Thread.currentThread().interrupt();
+            throw (IOException) new InterruptedIOException("Starting runtime component interrupted.").initCause(e);
         }
     }
 
@@ -73,6 +76,8 @@ public class PlatformProcessLifecycleOperations implements LifecycleOperations {
         } catch (InterruptedException e) {
             logger.debug("Stopping of runtime with id {} interrupted.",
                     runtimeComponent.getId(), e);
+            Thread.currentThread().interrupt();
+            throw (IOException) new InterruptedIOException("Stopping runtime component interrupted.").initCause(e);
         }
     }
 
