@@ -2,6 +2,7 @@ package com.zallador.platform.management.osgi.lifecycle.metadata;
 
 import com.zallador.platform.management.common.l10n.Resources;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -28,7 +29,7 @@ public class Configurations {
      * 
      * @see Configuration
      */
-    private List<Configuration> configurations;
+    private List<Configuration> configurations = new ArrayList<Configuration>();
 
     /**
      * Gets the list of configurations available.
