@@ -112,7 +112,8 @@ public class CommonRuntimeMonitor implements RuntimeMonitor {
             try {
                 Thread.sleep(100);
             } catch ( InterruptedException e ) {
-                // Ignore
+                Thread.currentThread().interrupt();
+                break;
             }
 
             end = System.currentTimeMillis();
@@ -132,10 +133,14 @@ public class CommonRuntimeMonitor implements RuntimeMonitor {
         logger.debug("[SPMOGII0075]", component.getId());
 
         // An offline parent decides the result, so no JMX connection is opened for its engine.
-        RuntimeStatus parentRuntimeStatus = runtimeStatusServiceRef.get().getRuntimeStatus(component.getRuntimeParentId());
+        RuntimeStatusService runtimeStatusService = runtimeStatusServiceRef.get();
 
-        if(!parentRuntimeStatus.isOnline()) {
-            return parentRuntimeStatus;
+        if(runtimeStatusService != null) {
+            RuntimeStatus parentRuntimeStatus = runtimeStatusService.getRuntimeStatus(component.getRuntimeParentId());
+
+            if(!parentRuntimeStatus.isOnline()) {
+                return parentRuntimeStatus;
+            }
         }
 
         try {
