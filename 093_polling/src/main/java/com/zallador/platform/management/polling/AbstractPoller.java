@@ -152,6 +152,8 @@ public abstract class AbstractPoller implements Poller {
 					.orElseGet(() -> PollerConfiguration.getPollPeriod(configurationProperties));
 			try {
 				poll();
+			} catch (final RuntimeException e) {
+				logger.warn("Poll failed; polling continues at the next tick.", e);
 			} finally {
 				// Set even when poll() throws, so the next wait counts from the end of this poll.
 				timeSinceLastPoll = System.currentTimeMillis();
