@@ -132,7 +132,7 @@ public abstract class BaseFixProvisionJob implements JobCallable<Void> {
         // The retry status goes through the same checks, so a different non-OK code on retry still
         // fails the job.
         handleStatus(repositoryDescriptor, fixesToInstall, options, progressMonitor, jobContext, retryStatus);
-        logInstalledFixesData(status);
+        logInstalledFixesData(retryStatus);
       }
     }
   }
