@@ -159,7 +159,7 @@ public class ScriptHandler implements JobCallable<Void>
 		final String level = logger.isDebugEnabled() ? "debug" : "info";
 
 		cmd.append(" -debugLvl ").append(level);
-		cmd.append(" -debugFile ").append(logfile);
+		cmd.append(" -debugFile ").append(nospaces(logfile));
 	}
 
 	private void renameOld(final String log) throws IOException
