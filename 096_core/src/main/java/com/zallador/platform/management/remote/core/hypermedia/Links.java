@@ -88,8 +88,8 @@ public final class Links {
                 logUriBuilder.replacePath(diagnosticsLogsPath + logSourcePath + "/full");
                 // The entry value is sent as the regex filter of the log query.
                 String value = entry.getValue().toString();
-                logUriBuilder.queryParam("regex", value);
-                String uriString = logUriBuilder.build().toString();
+                logUriBuilder.queryParam("regex", "{regex}");
+                String uriString = logUriBuilder.build(value).toString();
                 // The title is null when the key does not match KEY_PATTERN.
                 AtomLink atomLink = new AtomLink(ATTR_REL_LOG, uriString, createLinkTitle(key));
                 links.add(atomLink);
