@@ -19,7 +19,7 @@ public final class BasicMonitoringStateConverters {
 
     /**
      * CSV Converter for LastMonitoringState. Escape double quotes by doubling
-     * them. Quote entire text if it contains a comma: COMMA
+     * them. Quote entire text if it contains a comma: COMMA, a double quote or a line break
      */
     public static final DelimiterConverter CSV_CONVERTER = new BasicMonitoringStateDelimiterConverter(
             COMMA, new DelimiterCharacterEncoder() {
@@ -39,9 +39,10 @@ public final class BasicMonitoringStateConverters {
                     if (containsChar(result, QUOTE)) {
                         result = result.replace(ESCAPED_QUOTE, DOUBLE_ESC_QUOTE);
                     }
-                    // Only a comma triggers enclosing quotes. A value with quotes but no comma
-                    // keeps its doubled quotes unwrapped.
-                    if (containsChar(result, COMMA)) {
+                    // A comma, a double quote or a line break triggers enclosing quotes, so doubled
+                    // quotes are always inside a quoted field.
+                    if (containsChar(result, COMMA) || containsChar(value, QUOTE)
+                            || containsChar(value, '\n') || containsChar(value, '\r')) {
                         StringBuilder escapedString = new StringBuilder(String.valueOf(QUOTE));
                         escapedString.append(result);
                         escapedString.append(QUOTE);
