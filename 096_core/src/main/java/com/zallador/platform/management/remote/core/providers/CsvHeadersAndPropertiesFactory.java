@@ -175,6 +175,10 @@ public final class CsvHeadersAndPropertiesFactory
     */
    private Collection<String> createHeaders(Collection<String> propertiesToConvert)
    {
+      if (propertiesToConvert == null)
+      {
+         return null;
+      }
       // One header per property, in the same order, so headers line up with the columns.
       Collection<String> headers = new ArrayList<String>(propertiesToConvert.size());
       for (String property : propertiesToConvert)
