@@ -92,8 +92,9 @@ public abstract class CsvTsvBaseProvider<T>  extends AbstractMessageReaderWriter
         // For a parameterized collection the element type decides, e.g. List<Foo> is writable when
         // Foo carries CsvTsvRootElement. A raw collection is checked by its own class instead.
         if (Collection.class.isAssignableFrom(type) && genericType instanceof ParameterizedType) {
-            return ((Class<?>) ((ParameterizedType) genericType).getActualTypeArguments()[0])
-                    .isAnnotationPresent(CsvTsvRootElement.class);
+            Type elementType = ((ParameterizedType) genericType).getActualTypeArguments()[0];
+            return elementType instanceof Class
+                    && ((Class<?>) elementType).isAnnotationPresent(CsvTsvRootElement.class);
         } else {
             return type.isAnnotationPresent(CsvTsvRootElement.class);
         }
@@ -333,9 +334,9 @@ public abstract class CsvTsvBaseProvider<T>  extends AbstractMessageReaderWriter
                 // "host;true" gives name "host" and default true. Any other form, such as "a;" or
                 // "a;b;c", is kept whole as the name.
                 if (tokens.length == 2) {
-                    isDefault = Boolean.parseBoolean(tokens[1]);
+                    boolean tokenDefault = Boolean.parseBoolean(tokens[1]);
                     subSequentProperties.add(new CsvTsvPropertyData(property.substring(0, property.indexOf(SEMI_COLUMN_DELIMITER)), order,
-                            displayName, returnType, returnObject, isDefault, hasNameAttribute));
+                            displayName, returnType, returnObject, tokenDefault, hasNameAttribute));
                 } else {
                     subSequentProperties.add(new CsvTsvPropertyData(property, order, displayName, returnType, returnObject,
                             isDefault, hasNameAttribute));
@@ -350,8 +351,8 @@ public abstract class CsvTsvBaseProvider<T>  extends AbstractMessageReaderWriter
         Class<?> returnType = csvTsvPropertyData.getReturnType();
         Object returnObject = csvTsvPropertyData.getReturnObject();
         // For a collection-typed or Object-typed property, the annotated methods come from the
-        // runtime class of the held object, which must be non-null.
-        if (returnType.isAssignableFrom(Collection.class)) {
+        // runtime class of the held object when it is non-null.
+        if (returnType.isAssignableFrom(Collection.class) && returnObject != null) {
             return findCsvTsvAnnotatedMethods(returnObject.getClass());
         } else {
             return findCsvTsvAnnotatedMethods(returnType);
