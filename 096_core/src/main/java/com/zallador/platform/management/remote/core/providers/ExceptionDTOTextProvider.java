@@ -77,6 +77,8 @@ public class ExceptionDTOTextProvider extends BaseTextProvider<ExceptionDTO> {
             builder.append("Error >>>").append(SYSTEM_LINE_SEPARATOR);
             builder.append(SYSTEM_LINE_SEPARATOR);
             appendMessage(exception.getMessage(), builder);
+            appendDescription(exception.getExplanation(), builder);
+            appendAction(exception.getAction(), builder);
             appendCode(exception.getCode(), builder);
             appendId(exception.getId(), builder);
         }
