@@ -125,7 +125,7 @@ public class PropertiesCsvWriter extends AbstractMessageReaderWriterProvider<Pro
 
     /**
      * Checks whether this provider handles the given combination of class type
-     * (which must be assignable from {@link Properties}) and media type
+     * (which must be assignable to {@link Properties}) and media type
      * (text/csv).
      *
      * @param clazz class to be serialized/de-serialized.
@@ -134,7 +134,7 @@ public class PropertiesCsvWriter extends AbstractMessageReaderWriterProvider<Pro
      *         of type and media type.
      */
     private boolean canHandle(final Class<?> clazz, final MediaType mediaType) {
-        return clazz.isAssignableFrom(Properties.class) && MediaTypeUtil.isEqual(new MediaType(
+        return Properties.class.isAssignableFrom(clazz) && MediaTypeUtil.isEqual(new MediaType(
                         "text", "csv"), mediaType);
     }
 
