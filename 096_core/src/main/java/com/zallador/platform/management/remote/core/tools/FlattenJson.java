@@ -257,13 +257,17 @@ public class FlattenJson {
 	 *            : The resulting Map containing all flattened property values
 	 */
 	private void writeMapLeafProperty(final Map<String, Object> jsonMapModelToFlatten, final List<PropertyKey> propertyCallStack, final Map<String, String> flattenResult) {
-		// The first key in iteration order supplies the property name, and its value must be a
-		// String. The value itself comes from "$". For example, entries Key=TotalProcessors and
+		// The first key other than "$" in iteration order supplies the property name, and its value
+		// must be a String. The value itself comes from "$". For example, entries Key=TotalProcessors and
 		// $=4 under path cpu write "cpu.TotalProcessors" = "4".
 		if (isSpecialCaseMap(jsonMapModelToFlatten)) {
-			// extract property key from the value of the first key slot in Map
+			// extract property key from the value of the first key slot in Map other than "$"
 			final Iterator<String> iterator = jsonMapModelToFlatten.keySet().iterator();
-			final String jsonArrayElementPropertyKey = (String) jsonMapModelToFlatten.get(iterator.next());
+			String nameSlot = iterator.next();
+			while ("$".equals(nameSlot) && iterator.hasNext()) {
+				nameSlot = iterator.next();
+			}
+			final String jsonArrayElementPropertyKey = "$".equals(nameSlot) ? null : (String) jsonMapModelToFlatten.get(nameSlot);
 
 			// Odd case: the entry is an array element in a Json object as converted from Json to Map object
 			final Object propertyValue = jsonMapModelToFlatten.get("$");
