@@ -80,7 +80,11 @@ public class LoggingProgressMonitor implements JobContextAwareProgressMonitor {
         worked.getAndAdd(work);
         // This is the cumulative work as a share of the total from beginTask. For example, 30
         // worked out of 120 gives 25.
-        int percentDone = (int) ((worked.get() * 100.0f) / ((float) totalWork.get()));
+        int total = totalWork.get();
+        if (total <= 0) {
+            return;
+        }
+        int percentDone = (int) ((worked.get() * 100.0f) / ((float) total));
         progressMonitorLogger.debug("Percent complete: {}", String.valueOf(percentDone));
 
         // Without a job context, progress is only logged.
