@@ -163,10 +163,11 @@ public class FixValidationServiceImpl implements FixValidationService
         }
         catch (final FixServiceException e)
         {
-            // A failure for one platform is only logged. That platform adds nothing, and the other
-            // platforms are still validated.
+            // A failure for one platform is logged and rethrown, so the validation as a whole
+            // fails.
             logger.error("Validation cannot be performed for repository {}  platform {} fixes {}",
                     repositorySupport.getRepository().getName(), platform, fixIds, e);
+            throw new PlatformManagerException(e);
         }
         finally
         {
@@ -174,7 +175,6 @@ public class FixValidationServiceImpl implements FixValidationService
             // released either way.
             repositorySupport.unload(platform);
         }
-        return Stream.empty();
     }
 
     /**
