@@ -110,7 +110,13 @@ public class LegacySDCSupport {
       logger.debug("Deleted previous master.cgi from workspace");
     }
 
-    OutputStream output = new FileOutputStream(master);
+    OutputStream output;
+    try {
+      output = new FileOutputStream(master);
+    } catch (IOException e) {
+      input.close();
+      throw e;
+    }
     try {
       byte[] buffer = new byte[4096];
       for (int n = input.read(buffer); n != -1; n = input.read(buffer)) {
