@@ -69,6 +69,10 @@ public class LocalFixRepositorySupport extends BaseFixRepositorySupport {
       }
 
       URI locaton = getRepoLocation(defaultRepoLocation);
+      if (locaton == null) {
+        throw new PlatformManagerException("SPMREPE0026",
+            new Object[] {repo.getName(), repo.getLocation()}, this);
+      }
       handler = new FixRepoDescLocal(JOB_MANAGER_FIX_MIRROR_GROUP_ID, new File(locaton), false);
     }
     return (FixRepoDescLocal) handler;
@@ -79,6 +83,10 @@ public class LocalFixRepositorySupport extends BaseFixRepositorySupport {
   public void removeRepository(boolean delete) throws PlatformManagerException {
     try {
       URI uri = getRepoLocation(defaultRepoLocation);
+      if (uri == null) {
+        throw new PlatformManagerException("SPMREPE0026",
+            new Object[] {repo.getName(), repo.getLocation()}, this);
+      }
       File path = new File(uri);
       // Removal through the provider happens only when the directory exists; otherwise nothing is
       // done.
@@ -139,9 +147,9 @@ public class LocalFixRepositorySupport extends BaseFixRepositorySupport {
 
     // Only file URIs are accepted, since getHandler and publish turn the location into a File,
     // which rejects other schemes.
-    if (!"file".equals(location.getScheme())) {
+    if (location == null || !"file".equals(location.getScheme())) {
       throw new PlatformManagerException("SPMREPE0026",
-          new Object[] {repo.getName(), location}, this);
+          new Object[] {repo.getName(), location == null ? repo.getLocation() : location}, this);
     }
 
     // A repository that already carries a context is published again on validation.
