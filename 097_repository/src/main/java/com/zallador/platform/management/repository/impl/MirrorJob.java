@@ -111,6 +111,10 @@ public class MirrorJob implements JobCallable<Void> {
                 if (srcLoaded) {
                     srcRepo.unload(platform);
                 }
+            } catch (PlatformManagerException e) {
+                logger.error("Exception during repository unload.", e);
+            }
+            try {
                 if (destLoaded) {
                     destRepo.unload(platform);
                 }
@@ -154,7 +158,9 @@ public class MirrorJob implements JobCallable<Void> {
         		logger.debug("Probably  source repository session has expired.Retrying...");
         		status = prmSvc.mirrorFull(srcRepo.getHandler(getPlatform(), true), targetHandler, progressMonitor);
         	}
-        	handleBadStatus(status);
+        	if (!status.isOK()) {
+        		handleBadStatus(status);
+        	}
         }
     }
 
