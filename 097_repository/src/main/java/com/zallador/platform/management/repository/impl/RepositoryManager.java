@@ -220,11 +220,11 @@ public class RepositoryManager {
 			Properties props = PropertyUtils.readConfiguration(prop.toURI().toURL());
 			try {
 				String locProp = props.getProperty("location");
-				// A config with no location property is deleted, and the search stops right there
-				// with false.
+				// A config with no location property is deleted, and the search goes on with the
+				// next config.
 				if (locProp == null) {
 					deleteCorruptedConfig(prop);
-					return false;
+					continue;
 				}
 				URI loc = new URI(locProp);
 				// The prefix test covers both http and https.
