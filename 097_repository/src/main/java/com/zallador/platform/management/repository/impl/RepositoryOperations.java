@@ -279,14 +279,14 @@ public class RepositoryOperations {
   }
 
   /**
-   * Only called with a null URI, so the scheme is always "file". An absolute path that does not
-   * exist is rejected. Relative paths are not checked here.
+   * Only called with a null URI, so the scheme is always "file". An absolute path whose parent
+   * directory does not exist is rejected. Relative paths are not checked here.
    */
   private void checkIfAbsolute(String loc, URI location) throws PlatformManagerException {
     String scheme = location == null ? "file" : location.getScheme();
     File f = new File(loc);
     if ("file".equals(scheme) && f.isAbsolute()) {
-      if (!f.exists()) {
+      if (f.getParentFile() != null && !f.getParentFile().exists()) {
         throw new PlatformManagerException(NOT_RELATIVE, new Object[] {loc}, this);
       }
     }
