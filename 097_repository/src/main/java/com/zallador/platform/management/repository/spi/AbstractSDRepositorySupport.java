@@ -59,7 +59,7 @@ public abstract class AbstractSDRepositorySupport extends BaseProductRepositoryS
 
     @Override
     public synchronized void unload(final String code) throws PlatformManagerException {
-        if (!this.platform.equals(code)) {
+        if (!this.platform.equalsIgnoreCase(code)) {
             throw new PlatformManagerException(
                     new RuntimeException("Internal error: handler not loaded for this platform (" + code + ")"));
         } else {
