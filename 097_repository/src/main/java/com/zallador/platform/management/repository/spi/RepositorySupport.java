@@ -254,6 +254,10 @@ public abstract class RepositorySupport {
 
     protected void deleteData() {
         URI uri = repo.getLocation();
+        // Locations that are not file-scheme have no local data to delete.
+        if (uri.getScheme() == null || !uri.getScheme().startsWith("file")) {
+            return;
+        }
         File repositoryData = new File(uri);
         // A location that does not exist means there is nothing to delete.
         if (!repositoryData.exists()) {
