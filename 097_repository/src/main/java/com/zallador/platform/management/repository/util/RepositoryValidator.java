@@ -457,8 +457,11 @@ public class RepositoryValidator {
                 .stream()
                 .filter(prod -> prod.getProductName().startsWith("CustomInstall"))
                 .findFirst()
-                .get()
-                .getProductVersion();
+                .map(Product::getProductVersion)
+                .orElse(null);
+        if (productVersion == null) {
+            return UNKNOWN_VERSION;
+        }
         // Only return the first two parts of the version instead of the full version
         String[] versionNumbers = productVersion.split("\\.");
         if (versionNumbers.length < 2) {
