@@ -19,6 +19,7 @@ import com.webmethods.deployer.common.acdl.AcdlCompositeAsset;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -76,12 +77,28 @@ public class AssetManagementImpl implements AssetManagement {
         final String assetName = assetDescriptor.getName();
         logger.info("Begin handling CC asset {}...", assetName);
         final File templateFile = getTemplateFile(assetDescriptor, assetStream);
-        logger.debug("CC asset {} template file resolved. Extracted to {}.", assetName, templateFile.getAbsolutePath());
-        final Properties properties = getTemplateProperties(assetDescriptor);
-        logger.info("CC asset {} properties resolved. Available properties: {}", assetName, properties.stringPropertyNames().stream().collect(Collectors.joining(", ")));
-        final Properties updatedProperties = handleEnvironmentVariables(properties);
-        logger.info("Applying CC asset {}...", assetName);
-        applyTemplate(templateFile, updatedProperties);
+        try {
+            logger.debug("CC asset {} template file resolved. Extracted to {}.", assetName, templateFile.getAbsolutePath());
+            final Properties properties = getTemplateProperties(assetDescriptor);
+            logger.info("CC asset {} properties resolved. Available properties: {}", assetName, properties.stringPropertyNames().stream().collect(Collectors.joining(", ")));
+            final Properties updatedProperties = handleEnvironmentVariables(properties);
+            logger.info("Applying CC asset {}...", assetName);
+            applyTemplate(templateFile, updatedProperties);
+        } finally {
+            deleteQuietly(templateFile.getParentFile());
+        }
+    }
+
+    private static void deleteQuietly(final File file) {
+        final File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
+        if (children != null) {
+            for (final File child : children) {
+                deleteQuietly(child);
+            }
+        }
+        if (!file.delete()) {
+            logger.debug("Could not delete temporary file {}.", file.getAbsolutePath());
+        }
     }
 
     private void applyTemplate(final File templateFile, final Properties properties) throws PlatformManagerException {
@@ -99,10 +116,16 @@ public class AssetManagementImpl implements AssetManagement {
      */
     private File getTemplateFile(final AcdlCompositeAsset assetDescriptor, final InputStream assetStream) throws IOException, PlatformManagerException {
         final File assetArchive = FileSystemTools.createTempFile("cc", "asset");
-        StreamTools.writeStreamToFile(assetStream, assetArchive);
-        final File templateDir = unzipTemplateArchive(assetArchive);
+        final File templateDir;
+        try {
+            StreamTools.writeStreamToFile(assetStream, assetArchive);
+            templateDir = unzipTemplateArchive(assetArchive);
+        } finally {
+            deleteQuietly(assetArchive);
+        }
         final File templateFile = new File(templateDir, TEMPLATE_FILE_NAME);
         if (!templateFile.exists()) {
+            deleteQuietly(templateDir);
             throw new PlatformManagerException("SPMIMPE0020", new String[] { assetDescriptor.getName(), TEMPLATE_FILE_NAME }, this);
         }
         return templateFile;
@@ -160,7 +183,12 @@ public class AssetManagementImpl implements AssetManagement {
 
     private File unzipTemplateArchive(final File assetArchive) throws IOException {
         final File templateDir = FileSystemTools.createTempDirectory(assetArchive.getName(), "asset");
-        ArchiveTools.unzip(assetArchive, templateDir);
+        try {
+            ArchiveTools.unzip(assetArchive, templateDir);
+        } catch (IOException | RuntimeException e) {
+            deleteQuietly(templateDir);
+            throw e;
+        }
         return templateDir;
     }
 
