@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.net.URI;
 import java.net.URL;
 import java.util.Collection;
 import java.util.Collections;
@@ -99,9 +100,8 @@ public class NodeIdConfigurationManager implements ConfigurationManager {
     }
 
     /**
-     * Works only on an existing file. The file is deleted and recreated before the type check, so
-     * a non-String object leaves an empty file behind and raises SPMIMPI0010. A missing file or a
-     * failed delete raises SPMIMPI0009.
+     * Works only on an existing file. A non-String object raises SPMIMPI0010 before the file is
+     * touched. A missing file or a failed delete raises SPMIMPI0009.
      */
     @Override
     public ConfigurationStatus updateConfiguration(final RuntimeComponentEx runtimeComponent, final ConfigurationInstance configurationInstance,
@@ -109,6 +109,9 @@ public class NodeIdConfigurationManager implements ConfigurationManager {
         boolean created = false;
         final File nodeIdFile = getNodeIdFile(runtimeComponent);
         if (nodeIdFile.exists()) {
+            if (!(configurationObject instanceof String)) {
+                throw new PlatformManagerException("SPMIMPI0010", this);
+            }
             final boolean delete = nodeIdFile.delete();
             if (!delete) {
                 throw new PlatformManagerException("SPMIMPI0009", this);
@@ -148,6 +151,9 @@ public class NodeIdConfigurationManager implements ConfigurationManager {
         boolean created = false;
         final File nodeIdFile = getNodeIdFile(runtimeComponent);
         if (!nodeIdFile.exists()) {
+            if (!(configurationObject instanceof String)) {
+                throw new PlatformManagerException("SPMIMPI0010", this);
+            }
             created = nodeIdFile.createNewFile();
             if (created && configurationObject instanceof String) {
                 writeStringToFile(nodeIdFile, (String) configurationObject);
@@ -169,7 +175,7 @@ public class NodeIdConfigurationManager implements ConfigurationManager {
     @Override
     public ConfigurationStatus deleteConfiguration(final RuntimeComponentEx runtimeComponent, final ConfigurationInstance configurationInstance)
         throws PlatformManagerException {
-        final File nodeIdFile = new File(configurationInstance.getURL().getFile());
+        final File nodeIdFile = new File(URI.create(configurationInstance.getURL().toString()));
         boolean deleted = false;
         if (nodeIdFile.exists()) {
             deleted = nodeIdFile.delete();
