@@ -226,6 +226,7 @@ public class SpmDiagnosticsAdministration implements Administration {
         // the other callers let them end the whole request.
         Object serviceUsed = this.context.getService(ref);
         String impl = serviceUsed.getClass().getName();
+        this.context.ungetService(ref);
 
         service.setServiceInUseImpl(impl);
         service.setServiceInUseImplDisplayName(formatString(impl));
@@ -243,6 +244,7 @@ public class SpmDiagnosticsAdministration implements Administration {
     private void populateSpi(PluginDetailedInfoDTO plugin, ServiceReference<?> ref, PluginDetailedInfoDTO.SpiDTO spi) {
         Object serviceUsed = this.context.getService(ref);
         String impl = serviceUsed.getClass().getName();
+        this.context.ungetService(ref);
 
         spi.setImplementationName(impl);
         spi.setImplementationDisplayName(formatString(impl));
