@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * Zips a stored template directory into a temporary file. The caller gets the file and owns it,
- * because nothing here deletes it.
+ * because nothing here deletes it once zipping has succeeded.
  */
 final class ExportTemplateOperation extends TemplateOperation<File> {
 
@@ -42,7 +42,12 @@ final class ExportTemplateOperation extends TemplateOperation<File> {
             // The prefix "template" meets createTempFile's minimum of three characters. The suffix
             // is the alias plus ".zip", so an alias "dev" gives a name like template123456dev.zip.
             final File tempZipFile = File.createTempFile(ExportTemplateOperation.TEMPLATE_FILE_NAME, template.getAlias() + ExportTemplateOperation.FILE_EXTENSION_ZIP);
-            ArchiveTools.zipDirectory(templateDir, tempZipFile);
+            try {
+                ArchiveTools.zipDirectory(templateDir, tempZipFile);
+            } catch (final IOException e) {
+                tempZipFile.delete();
+                throw e;
+            }
             return tempZipFile;
         } catch (final IOException e) {
             throw new PlatformManagerException(e);
