@@ -40,6 +40,10 @@ final class ImportTemplateOperation extends TemplateOperation<String> {
     protected String execute() throws PlatformManagerException {
         try {
             final File tempDirectory = FileSystemTools.createTempDirectory(TEMPLATE_FILE_NAME, "import");
+            // Once registered, the directory is the template's directory and stays until the template
+            // is deleted. If the import fails before registration, the directory is removed.
+            boolean registered = false;
+            try {
             ArchiveTools.unzip(templateToImport, tempDirectory);
             // The model starts with null metadata. templateDir must be set before any call to
             // getTemplateDir. Otherwise that method would call getAlias on null metadata and throw
@@ -53,10 +57,16 @@ final class ImportTemplateOperation extends TemplateOperation<String> {
                 throw new PlatformManagerException(e);
             }
             final Collection<String> warnings = templateImporter.execute(templateInfoModel, null);
+            registered = true;
             reportWarnings(warnings, "SPMTEMW0008", operation.toString());
             // This relies on the importer having set metadata on the model. If it has not, this
             // line throws NullPointerException.
             return templateInfoModel.getTemplateMetadata().getAlias();
+            } finally {
+                if (!registered) {
+                    FileSystemTools.recursiveDelete(tempDirectory);
+                }
+            }
         } catch (final IOException e) {
             throw new PlatformManagerException(e);
         }
