@@ -155,7 +155,7 @@ public class ApplyConfigurationsCommand extends BaseTemplateCommand {
             return inventoryService.getRuntimeComponent(instance.getRuntimeComponentId()) != null;
         } catch (IOException | PlatformManagerException e) {
             logger.debug("Configuration types of {} are not available.", instance.getRuntimeComponentId(), e);
-            return false;
+            return true;
         }
     }
 
@@ -177,6 +177,8 @@ public class ApplyConfigurationsCommand extends BaseTemplateCommand {
                         new DeleteConfigurationAction(this).execute(configurationService, current, null, sharedSecret);
                     } catch (IOException | PlatformManagerException | RuntimeException e) {
                         logger.error("Deleting configuration {} of {} failed.", current.getId(), runtimeComponentId, e);
+                        addWarning(getExceptionLogMessage(String.format("Cannot delete configuration %s of %s.",
+                                current.getId(), runtimeComponentId), e));
                     }
                 }
             }
