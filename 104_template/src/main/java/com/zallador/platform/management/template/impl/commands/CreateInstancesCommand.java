@@ -79,6 +79,10 @@ public class CreateInstancesCommand extends BaseInstancesCommand {
 					String instanceName = evalInstanceName(instance, instanceConfiguration);
 					updateInstance(instanceConfiguration, instanceName);
 				}
+			} catch (NotSupportedInstanceNameException e) {
+				String reason = getExceptionLogMessage("Cannot Create Instance.", e);
+				getEventSender().sendWarningEvent(reason);
+				addWarning(reason);
 			} catch (PlatformManagerException e) {
 				addWarning(getExceptionLogMessage("Cannot determine whether Instance already exists.", e));
 			} catch (Throwable e) {
