@@ -154,6 +154,7 @@ public class MigrateCommand extends JaxbTemplateCommand {
 
             // The settings file name is built from the versions in the loaded arguments, so the
             // arguments must be loaded first.
+            processPathProperties(migrateArgumentsProperties, commandContext);
             migrateSettings = getMigrateSettings(instanceDir, migrateArgumentsProperties);
             if (!migrateSettings.exists()) {
                 migrateSettings = getMigrateSettings(productDir, migrateArgumentsProperties);
@@ -161,6 +162,7 @@ public class MigrateCommand extends JaxbTemplateCommand {
             args.put(MigrateCommand.INSTANCE_NAME, instance);
         } else {
             loadMigrateArguments(productDir, migrateArgumentsProperties,logger);
+            processPathProperties(migrateArgumentsProperties, commandContext);
             migrateSettings = getMigrateSettings(productDir, migrateArgumentsProperties);
             logger.info("Processing Migration of Product {}.", productId);
         }
