@@ -107,7 +107,7 @@ public class StartRuntimeComponent implements Prerequisite {
             try {
                 // A component that never reaches started status is only logged; its children are
                 // still started and the caches still refreshed.
-                if (!waitForStartedStatus(runtimeComponentId)) {
+                if (!waitForStartedStatus(runtimeComponentToStart)) {
                     logger.error("{} did not start in {} {}", runtimeComponentToStart, DEFAULT_START_COMPONENT_TIMEOUT, operationInfo
                             .getTimeUnit().toString());
                 }
