@@ -132,7 +132,7 @@ public class TemplateJobExecutionAnalyzer
             final String timeoutMessage = Resources.getMessage("SPMTEME0017",
                     new Object[] {job.getId(), job.getStatusAsString()},
                     TemplateJobExecutionAnalyzer.class);
-            logInfo("[SPMTEME0017]");
+            logError("[SPMTEME0017]");
             throw new RuntimeException(timeoutMessage);
         }
         else if (JobStatus.CANCELED == jobStatus)
