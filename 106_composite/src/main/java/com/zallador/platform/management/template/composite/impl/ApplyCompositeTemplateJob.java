@@ -170,7 +170,13 @@ public class ApplyCompositeTemplateJob implements JobCallable<Void> {
 		logger.info("Importing inline template {}...", snapshotTemplateAlias);
 		// applyTemplate names the template only by alias, so it has to be imported under that
 		// alias first.
-		snapshotTemplateService.get().importTemplate(tempTemplateFile);
+		try {
+			snapshotTemplateService.get().importTemplate(tempTemplateFile);
+		} finally {
+			if (!tempTemplateFile.delete()) {
+				tempTemplateFile.deleteOnExit();
+			}
+		}
 		setProgress(jobContext, PROGRESS_APPLYING, "Applying inline template.");
 		TemplateMetadata templateMetadata = createApplyTemplateMetadata(snapshotTemplateAlias,
 				templateContext);
