@@ -65,7 +65,7 @@ class MapSorter {
     private static final Comparator<String> COMPARATOR = (o1, o2) -> {
         final String specialCharacter = "@";
         if (o1.startsWith(specialCharacter)) {
-            return -1;
+            return o2.startsWith(specialCharacter) ? o1.compareTo(o2) : -1;
         } else if (o2.startsWith(specialCharacter)) {
             return 1;
         } else {
