@@ -91,7 +91,9 @@ public class SnapshotTemplateInstanceConvertTask extends SnapshotTemplateOptionB
         try (ByteArrayOutputStream baos = new ByteArrayOutputStream();) {
             // Properties.store writes a date comment line even with a null comment, so the bytes
             // differ from run to run.
-            properties.store(baos, null);
+            if (properties != null) {
+                properties.store(baos, null);
+            }
             return baos.toByteArray();
         }
     }
