@@ -44,6 +44,10 @@ public class SnapshotTemplateMigrationConvertTask extends SnapshotTemplateOption
 	{
 		// Each entry's three parts are written together, in this order, before the next entry
 		// starts.
+		if (migrationEntries == null)
+		{
+			return;
+		}
 		for (SnapshotTemplateMigrationEntry entry : migrationEntries)
 		{
 			putPropertiesEntry(zipOutputStream, entry);
