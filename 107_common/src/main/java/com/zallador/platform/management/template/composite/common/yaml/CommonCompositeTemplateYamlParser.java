@@ -30,7 +30,7 @@ public class CommonCompositeTemplateYamlParser {
 	 * Returns a copy, so callers cannot change the parser's own properties.
 	 */
 	public Properties getProperties() {
-		return (Properties) properties.clone();
+		return null == properties ? null : (Properties) properties.clone();
 	}
 	
 	
