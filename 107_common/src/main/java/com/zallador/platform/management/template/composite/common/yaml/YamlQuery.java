@@ -356,10 +356,10 @@ public class YamlQuery
 		if(1 == querySplit.length)
 		{
 			// Terminus; collect the node
-			Map<String, ?> currentYamlNodeValue = (Map<String, ?>) currentYamlNode.get(queryNode);
-			if(currentYamlNodeValue != null)
+			Object currentYamlNodeValue = currentYamlNode.get(queryNode);
+			if(currentYamlNodeValue instanceof Map)
 			{
-				yamlNodes.add(currentYamlNodeValue);
+				yamlNodes.add((Map<String, ?>) currentYamlNodeValue);
 			}
 
 			return;
@@ -369,10 +369,13 @@ public class YamlQuery
 		{
 			for(Map.Entry<String, ?> entry : currentYamlNode.entrySet())
 			{
-				wildcardSearch((Map<String, ?>) entry.getValue(), querySplit[1], yamlNodes);
+				if(entry.getValue() instanceof Map)
+				{
+					wildcardSearch((Map<String, ?>) entry.getValue(), querySplit[1], yamlNodes);
+				}
 			}
 		}
-		else
+		else if(currentYamlNode.get(queryNode) instanceof Map)
 		{
 			wildcardSearch((Map<String, ?>) currentYamlNode.get(queryNode), querySplit[1], yamlNodes);
 		}
