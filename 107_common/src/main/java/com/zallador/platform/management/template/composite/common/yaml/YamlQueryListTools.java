@@ -68,6 +68,10 @@ public final class YamlQueryListTools
 					environmentProps.put(unformattedNewValue, toInteger((String) arrayElem));
 				}
 			}
+			else if(arrayElem instanceof String)
+			{
+				elementsToAdd.add((String) arrayElem);
+			}
 			arrayIndex++;
 		}
 		// String lists are rebuilt from the placeholders; a list whose first element is a map was
@@ -144,7 +148,7 @@ public final class YamlQueryListTools
 		String defaultParamNameFirstPart = "";
 		if(defaultParameterName.toLowerCase(Locale.ROOT).contains(queryBeginning.toLowerCase(Locale.ROOT)))
 		{
-			defaultParamNameFirstPart = defaultParameterName.toLowerCase(Locale.ROOT).split(queryBeginning.toLowerCase(Locale.ROOT))[0];
+			defaultParamNameFirstPart = defaultParameterName.toLowerCase(Locale.ROOT).split(queryBeginning.toLowerCase(Locale.ROOT), -1)[0];
 			defaultParamNameFirstPart = String.format("%s%s", defaultParamNameFirstPart, queryBeginning.toLowerCase(Locale.ROOT));
 		}
 
