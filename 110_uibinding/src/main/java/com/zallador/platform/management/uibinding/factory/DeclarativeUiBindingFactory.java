@@ -36,6 +36,8 @@ public final class DeclarativeUiBindingFactory {
 
     private JAXBContext jaxbContext;
 
+    private Class<?> jaxbContextClass;
+
     private DeclarativeUiBindingFactory() {
     }
 
@@ -101,10 +103,11 @@ public final class DeclarativeUiBindingFactory {
             PlatformManagerException, ParserConfigurationException {
 
         try {
-            // Built only on the first call, from that call's class, and reused by every later call
-            // on this instance.
-            if (jaxbContext == null) {
+            // Built from the call's class and reused by later calls on this instance that bind the
+            // same class.
+            if (jaxbContext == null || jaxbContextClass != classToBeBound) {
                 jaxbContext = JAXBContext.newInstance(classToBeBound);
+                jaxbContextClass = classToBeBound;
             }
             Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
 
