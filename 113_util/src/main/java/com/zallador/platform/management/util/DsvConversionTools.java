@@ -24,7 +24,7 @@ public class DsvConversionTools {
     public static void removeTrailingDelimiter(StringBuilder stringBuilder) {
         // Deletes the last character without checking it. It relies on appendValue having ended
         // the builder with a separator.
-        if (1 < stringBuilder.length()) {
+        if (0 < stringBuilder.length()) {
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         }
     }
