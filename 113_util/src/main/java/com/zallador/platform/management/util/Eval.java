@@ -146,7 +146,7 @@ public final class Eval {
   }
 
   private static boolean propertyValueHasQuotes(String value) {
-    if (null == value || value.isEmpty()) {
+    if (null == value || value.length() < 2) {
       return false;
     }
 
