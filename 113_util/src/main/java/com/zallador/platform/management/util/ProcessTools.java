@@ -451,7 +451,7 @@ public final class ProcessTools
   {
     if (redirectToNull)
     {
-      return new ProcessBuilder(UNIX_SHELL_INTERPRETER, UNIX_SHELL_CMD_OPT, command, String.valueOf(STREAM_REDIRECT_OPERATOR), UNIX_NULL_DESTINATION, STDERR_TO_STDOUT_RDR_OPERATOR);
+      return new ProcessBuilder(UNIX_SHELL_INTERPRETER, UNIX_SHELL_CMD_OPT, command + " " + String.valueOf(STREAM_REDIRECT_OPERATOR) + " " + UNIX_NULL_DESTINATION + " " + STDERR_TO_STDOUT_RDR_OPERATOR);
     }
     else
     {
