@@ -31,6 +31,10 @@ public class SimpleProcessExecutor {
             Future<String> err = executor.submit(new StreamConsumerCallable(process.getErrorStream(), MAX_OUTPUT, BUFFER_KB));
             int exitCode = process.waitFor();
             return new ProcessExecutionResult(exitCode, out.get(), err.get());
+        } catch (InterruptedException e) {
+            process.destroy();
+            executor.shutdownNow();
+            throw e;
         } catch (ExecutionException e) {
             throw new IOException(e.getCause());
         } finally {
