@@ -185,6 +185,10 @@ public class BaseDelimiterConverter implements DelimiterConverter {
 		if (!(object instanceof Collection)) {
 			stringValues.add(DsvConversionTools.getObjectValue(object));
 		}
+		// Missing values become empty cells so that every counted column is filled.
+		while (stringValues.size() < property.getValue()) {
+			stringValues.add("");
+		}
 		return stringValues;
 	}
 
@@ -197,7 +201,7 @@ public class BaseDelimiterConverter implements DelimiterConverter {
 		Iterator<?> iter = ((Collection<?>)object).iterator();
 		int propertyValue = property.getValue();
 		// At most the counted number of elements is read, e.g. count 2 with three elements emits
-		// the first two; a shorter collection gives fewer cells.
+		// the first two; a shorter collection gives fewer cells here, and the caller pads the row.
 		for (int j=0; j<propertyValue;j++){
 			if (iter.hasNext()) {
 				Object o = iter.next();
