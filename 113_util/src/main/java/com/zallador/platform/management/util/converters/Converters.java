@@ -27,8 +27,9 @@ public final class Converters {
 				//double escape
 				value = value.replace(ESCAPED_QUOTE, DOUBLE_ESCAPED_QUOTE);
 			}
-			// Only values containing a comma are wrapped in quotes, e.g. a,b becomes "a,b".
-			if (containsChar(value, COMMA)) {
+			// Values containing a comma, quote or line break are wrapped in quotes, e.g. a,b becomes "a,b".
+			if (containsChar(value, COMMA) || containsChar(value, QUOTE)
+					|| containsChar(value, '\n') || containsChar(value, '\r')) {
 				//escape the entire value
 				StringBuilder escapedString = new StringBuilder(String.valueOf(QUOTE));
 				escapedString.append(value);
