@@ -286,9 +286,13 @@ public abstract class AbstractMigrator extends MigrationBase {
 		final File restoredFile = new File(backupFileDirectory, originalFileName);
 		LogUtil.debug(String.format("Created new file from the restored file: %s ", restoredFile));
 		try {
-			// Only an IOException is treated as a failed restore here.
+			// An IOException or a false copy result is treated as a failed restore here.
 			final boolean copyResult = FileUtil.copyTo(backupFile, restoredFile);
 			LogUtil.debug(String.format("Status of copying: %b . Copied file %1s to %2s ", copyResult, backupFile, restoredFile));
+			if (!copyResult) {
+				LogUtil.info(String.format("Restoring the backup file %1s failed.", backupFilePath));
+				return null;
+			}
 			LogUtil.info(String.format("Copied back original destination file: %1s into: %2s", backupFilePath, restoredFile.getAbsolutePath()));
 		} catch (final IOException ioe) {
 			LogUtil.debug(String.format("Caught IOException with reson: %1s while trying to copy file %2s  to %3s", ioe.getMessage(), backupFile, restoredFile));
