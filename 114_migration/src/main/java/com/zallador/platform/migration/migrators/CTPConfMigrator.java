@@ -221,6 +221,7 @@ public class CTPConfMigrator extends AbstractProfileMigrator {
                     } catch (IOException ie) {
                         LogUtil.warning("OGIMIGW0037", propertyFile);
                         this.failureReasonMessage = Messages.getMessage("OGIMIGW0037");
+                        return false;
                     }
                     mergeProperties(properties, directoryFiles[i].getName());
                     if (properties.get(PROP_ALIAS_NAME) == null) {
@@ -717,11 +718,7 @@ public class CTPConfMigrator extends AbstractProfileMigrator {
                         try {
                             BasicFileAttributes attrs1 = Files.readAttributes(file1.toPath(), BasicFileAttributes.class);
                             BasicFileAttributes attrs2 = Files.readAttributes(file2.toPath(), BasicFileAttributes.class);
-                            if (attrs1.creationTime().to(TimeUnit.NANOSECONDS) < attrs2.creationTime().to(TimeUnit.NANOSECONDS)) {
-                                return -1;
-                            } else {
-                                return 1;
-                            }
+                            return Long.compare(attrs1.creationTime().to(TimeUnit.NANOSECONDS), attrs2.creationTime().to(TimeUnit.NANOSECONDS));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
