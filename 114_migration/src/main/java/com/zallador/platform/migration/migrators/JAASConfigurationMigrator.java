@@ -330,10 +330,10 @@ public class JAASConfigurationMigrator extends AbstractProfileMigrator {
 		// Reading properties
 		Properties mappingProperties = new Properties();
 
-		try {
+		try (InputStream stream = mappingFileStream) {
 			// A load failure only logs a warning. Additional mappings are still applied and
 			// processing continues.
-			mappingProperties.load(mappingFileStream);
+			mappingProperties.load(stream);
 		} catch (IOException e) {
 			failureReasonMessage = Messages.getString("OGIMIGW0016");
 			LogUtil.warning(failureReasonMessage);
@@ -730,11 +730,12 @@ public class JAASConfigurationMigrator extends AbstractProfileMigrator {
 		// resource exists, additionalMappingProperties keeps its previous value.
 		String testMappingFile = "test_" + CommonMigrationUtil.getMappingFileName(this);
 		URL testMappingFileURL = PropertyFileMigrator.class.getClassLoader().getResource(testMappingFile);
-		InputStream testMappingFileStream = PropertyFileMigrator.class.getClassLoader().getResourceAsStream(testMappingFile);
-		if (testMappingFileStream != null) {
-			LogUtil.debug("Test mapping file found: {0}", testMappingFileURL);
-			additionalMappingProperties = new Properties();
-			additionalMappingProperties.load(testMappingFileStream);
+		try (InputStream testMappingFileStream = PropertyFileMigrator.class.getClassLoader().getResourceAsStream(testMappingFile)) {
+			if (testMappingFileStream != null) {
+				LogUtil.debug("Test mapping file found: {0}", testMappingFileURL);
+				additionalMappingProperties = new Properties();
+				additionalMappingProperties.load(testMappingFileStream);
+			}
 		}
 	}
 
