@@ -233,7 +233,7 @@ public class JAASRolesMigrator extends AbstractProfileMigrator {
 					if (canonicalRolesTxtLocation == null) {
 						continue;
 					}
-					jaasContextNameToRolesLocationMap.put(loginModule.getName(), canonicalRolesTxtLocation);
+					jaasContextNameToRolesLocationMap.put(jaasContextEntry.getName(), canonicalRolesTxtLocation);
 					break; // only the first resolved storage_location of a context is used
 				}
 			}
@@ -337,6 +337,9 @@ public class JAASRolesMigrator extends AbstractProfileMigrator {
 			TokenTransformer transformer = new TokenTransformer();
 			String evaluatedRolesTxtLocation = transformer.resolveTokenInt(STORAGE_LOCATION_PROPERTY, 
 											rolesTxtLocation, srcConfigIniFile, destConfigIniFile, srcInstallDir, destInstallDir, !isSrc);
+			if (evaluatedRolesTxtLocation == null) {
+				return null;
+			}
 			rolesTxtFile = new File(evaluatedRolesTxtLocation);
 		}
 		
