@@ -167,8 +167,8 @@ public class JMXConfigurationMigrator822 extends AbstractProfileMigrator {
 						// The port inside the file name is changed as well, and every occurrence
 						// is replaced. For example, with ports 9999 to 8075, each "9999" in the
 						// name becomes "8075".
-						String migratedDestinationFileName = destinationFile.getName().replace(destinationPort,
-								portValue);
+						String migratedDestinationFileName = destinationPort == null ? destinationFile.getName()
+								: destinationFile.getName().replace(destinationPort, portValue);
 						// Store properties in a new file
 						File resultFile = new File(
 								destinationFile.getParent() + Constants.FILE_SEPARATOR + migratedDestinationFileName);
