@@ -191,7 +191,9 @@ public class JMXConfigurationMigratorCommon extends AbstractProfileMigrator {
 					// Every occurrence of the old port text in the file name is replaced, so the
 					// name must contain it. For example, "x_9000.properties" with portValue "9100"
 					// becomes "x_9100.properties".
-					migratedDestinationFileName = destinationFile.getName().replace(destinationPort, portValue);
+					migratedDestinationFileName = (destinationPort != null)
+							? destinationFile.getName().replace(destinationPort, portValue)
+							: destinationFile.getName();
 					File resultFile = new File(destinationFile.getParent() + Constants.FILE_SEPARATOR + migratedDestinationFileName);
 					LogUtil.info("We have different port, so we create a new file at the desired installation: " + resultFile.getAbsolutePath());
 					try (OutputStream resultPropertiesStream = new FileOutputStream(resultFile)) {
