@@ -25,7 +25,7 @@ public class Log4j2PropertiesObject {
 	// options indexed with filter type, each filter has properties table, which is one PropertiesConfiguration in the map
 	public Map<String, PropertiesConfiguration> filters = new HashMap<>();
 
-	public PropertiesConfiguration rootLogger = new PropertiesConfiguration();
+	public PropertiesConfiguration rootLogger = newTable();
 
 	// indexed with appender identifier, value is appender name
 	public PropertiesConfiguration appenderNameToIdentifier = new PropertiesConfiguration();
@@ -125,7 +125,7 @@ public class Log4j2PropertiesObject {
 					// Identifiers with the same name are merged into one table. The name key
 					// itself is stored too, as "name".
 					final PropertiesConfiguration appenderMap = result.appenders.computeIfAbsent(name,
-							ignore -> new PropertiesConfiguration());
+							ignore -> newTable());
 					appenderMap.setProperty(matcher.group(2), value);
 					knownPropertyKeys.add(key);
 				}
@@ -139,7 +139,7 @@ public class Log4j2PropertiesObject {
 					final String name = loggersIdentifier2Name.getProperty(identifier).toString();
 
 					final PropertiesConfiguration loggersMap = result.loggers.computeIfAbsent(name,
-							ignore -> new PropertiesConfiguration());
+							ignore -> newTable());
 					loggersMap.setProperty(matcher.group(2), value);
 					knownPropertyKeys.add(key);
 				}
@@ -153,7 +153,7 @@ public class Log4j2PropertiesObject {
 					final String name = filtersIdentifier2Type.getProperty(identifier).toString();
 
 					// Filters are keyed by type, so two filters of the same type share one table.
-					final PropertiesConfiguration filtersMap = result.filters.computeIfAbsent(name, ignore -> new PropertiesConfiguration());
+					final PropertiesConfiguration filtersMap = result.filters.computeIfAbsent(name, ignore -> newTable());
 					filtersMap.setProperty(matcher.group(2), value);
 					knownPropertyKeys.add(key);
 				}
@@ -196,5 +196,11 @@ public class Log4j2PropertiesObject {
 				knownPropertyKeys.add(staticPropertyName);
 			}
 		}
+	}
+
+	private static PropertiesConfiguration newTable() {
+		final PropertiesConfiguration table = new PropertiesConfiguration();
+		table.setDelimiterParsingDisabled(true);
+		return table;
 	}
 }
