@@ -39,8 +39,8 @@ public class LogMigrator12PropTo20PropDataSource implements LogMigratorDataSourc
 		FILE_APPENDER_PARAMS.put("maxbackupindex", "strategy.max");
 		CONSOLE_APPENDER_PARAMS.put("threshold", "filter.threshold.level");
 		CONSOLE_APPENDER_PARAMS.put("target", "target");
-		CONSOLE_TARGETS.put("System.Err", "SYSTEM_ERR");
-		CONSOLE_TARGETS.put("System.Out", "SYSTEM_OUT");
+		CONSOLE_TARGETS.put("system.err", "SYSTEM_ERR");
+		CONSOLE_TARGETS.put("system.out", "SYSTEM_OUT");
 	}
 
 	private static final String ROLLING_FILE = "org.apache.log4j.RollingFileAppender";
@@ -155,7 +155,6 @@ public class LogMigrator12PropTo20PropDataSource implements LogMigratorDataSourc
 		} else {
 			params = CONSOLE_APPENDER_PARAMS;
 			result.setProperty(appenderIdentifier + ".type", "Console");
-			result.setProperty(appenderIdentifier + ".filter.threshold.type", "ThresholdFilter");
 		}
 		String conversionPattern = null;
 		for (String key : source.stringPropertyNames()) {
@@ -174,10 +173,13 @@ public class LogMigrator12PropTo20PropDataSource implements LogMigratorDataSourc
 			if (target == null) {
 				LogUtil.warning("OGIMIGW0138", param, appenderName);
 			} else if ("target".equals(target)) {
-				result.setProperty(appenderIdentifier + ".target", CONSOLE_TARGETS.getOrDefault(value, value));
+				result.setProperty(appenderIdentifier + ".target", CONSOLE_TARGETS.getOrDefault(value.toLowerCase(Locale.ROOT), value));
 			} else {
 				result.setProperty(appenderIdentifier + "." + target, value);
 			}
+		}
+		if (result.containsKey(appenderIdentifier + ".filter.threshold.level")) {
+			result.setProperty(appenderIdentifier + ".filter.threshold.type", "ThresholdFilter");
 		}
 		if (conversionPattern == null) {
 			LogUtil.warning("OGIMIGW0161", DEFAULT_PATTERN);
