@@ -49,13 +49,15 @@ public class LogMigrator12XmlTo20PropDataSource implements LogMigratorDataSource
 		}
 	};
 	/**
-	 * Only these two spellings are converted, e.g. System.Out becomes SYSTEM_OUT. Any other target
+	 * Only these spellings are converted, e.g. System.Out or System.out becomes SYSTEM_OUT. Any other target
 	 * value is copied unchanged.
 	 */
 	private static Map<String, String> consoleAppenderTargetMappings = new HashMap<String, String>() {
 		{
 			put("System.Err", "SYSTEM_ERR");
 			put("System.Out", "SYSTEM_OUT");
+			put("System.err", "SYSTEM_ERR");
+			put("System.out", "SYSTEM_OUT");
 		}
 	};
 
@@ -108,6 +110,9 @@ public class LogMigrator12XmlTo20PropDataSource implements LogMigratorDataSource
 	public PropertiesConfiguration getMigratedRootLogger(PropertiesConfiguration appenderNameToIdentifier) {
 		// Only the first root element is used.
 		Node rootElement = documentSource.getDocumentElement().getElementsByTagName("root").item(0);
+		if (rootElement == null) {
+			return new PropertiesConfiguration();
+		}
 		PropertiesConfiguration rootLogger = migrateLoggerNode("rootLogger", null, appenderNameToIdentifier,
 				rootElement);
 		return rootLogger;
@@ -155,6 +160,9 @@ public class LogMigrator12XmlTo20PropDataSource implements LogMigratorDataSource
 		// This runs after the param loop because the target value only exists once the mapped
 		// param has been written.
 		if ("org.apache.log4j.ConsoleAppender".equals(appenderClass)) {
+			if (result.getProperty(appenderIdentifier + "." + "filter.threshold.level") == null) {
+				result.clearProperty(appenderIdentifier + "." + "filter.threshold.type");
+			}
 			Object targetProperty = result.getProperty(appenderIdentifier + "." + "target");
 			if (targetProperty != null) {
 				String target = targetProperty.toString();
