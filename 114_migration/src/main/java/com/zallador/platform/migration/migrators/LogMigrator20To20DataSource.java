@@ -88,12 +88,15 @@ public class LogMigrator20To20DataSource implements LogMigratorDataSource {
 			// get the ID from the attribute key e.g. appenderRef.[ID].ref
 			final String appenderRefID = getAppenderRefIdentifier(attribute);
 			// get the Object of the corresponding property
-			final Object appenderID = appenderNameToIdentifier.getProperty(value);
+			final Object appenderID = appenderRefID == null ? null
+					: appenderNameToIdentifier.getProperty(String.valueOf(
+							propertiesObject.rootLogger.getProperty(appenderRef + appenderRefID + ".ref")));
 
 			// Sample:
 			// rootLogger.appenderRef.[appenderID].ref = [appenderName]
-			if (appenderRefID != null && !attribute.contains("stdout") && !appenderRefID.equals(appenderID)) {
-				attribute = appenderRef + appenderID + "." + "ref";
+			if (appenderRefID != null && appenderID != null && !attribute.contains("stdout")
+					&& !appenderRefID.equals(appenderID)) {
+				attribute = appenderRef + appenderID + attribute.substring((appenderRef + appenderRefID).length());
 			}
 			result.setProperty("rootLogger" + "." + attribute, value);
 		}
