@@ -56,6 +56,9 @@ class MigrationCommandLineTest {
                 "wrapper.java.additional.1=-Xmx2048m\nwrapper.java.additional.2=-Dreports.dir=" + src.resolve("reports") + "\n");
         Files.createDirectories(src.resolve("reports"));
         write(src, "common/conf/users.txt", "version: 2.0\nadmin.password=aa11\nadmin.roles=Administrators\nops.password=bb22\n");
+        write(src, "profiles/SPM/configuration/logging/log_config.xml",
+                "<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\"><root><priority value=\"INFO\"/></root></log4j:configuration>");
+        write(src, "profiles/SPM/configuration/audit/audit_config.properties", "status = warn\n");
         // destination: the new installation's defaults
         write(dest, "profiles/SPM/configuration/config.ini", "com.zallador.install.root=" + dest + "\n"
                 + "java.security.auth.login.config=" + dest.resolve("profiles/SPM/configuration/jaas.config") + "\n");
@@ -67,6 +70,8 @@ class MigrationCommandLineTest {
         write(dest, "profiles/SPM/configuration/wrapper.conf", "wrapper.java.additional.1=-Xms256m\n");
         write(dest, "profiles/SPM/configuration/custom_wrapper.conf", "wrapper.java.additional.101=-Xmx1024m\n");
         write(dest, "common/conf/users.txt", "version: 2.0\nadmin.password=ff00\nadmin.roles=Administrators\n");
+        write(dest, "profiles/SPM/configuration/logging/log4j2.properties", "status = warn\nrootLogger.level = info\n");
+        write(dest, "profiles/SPM/configuration/audit/audit_config.properties", "status = warn\n");
 
         boolean migrated = new CmdLineToolMigrationDriver(new String[] { "-appDataProvider",
                 "com.zallador.platform.migration.dataprovider.PlatformMigratorAppDataProviderImpl", "-srcDir", src.toString(),

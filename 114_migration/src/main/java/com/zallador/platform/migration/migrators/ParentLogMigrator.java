@@ -56,7 +56,7 @@ public abstract class ParentLogMigrator extends AbstractProfileMigrator
     {
         sourceInstallProfileDir = srcProfileDir.getAbsolutePath();
         destinationInstallProfileDir = destProfileDir.getAbsolutePath();
-        boolean migrationResult = true;
+        boolean migrationResult = false;
 
         // Get the installation data
         String sourceVersion = getInstallationData().getSrcVersion();
