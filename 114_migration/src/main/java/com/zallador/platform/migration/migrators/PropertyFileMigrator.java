@@ -293,9 +293,9 @@ public class PropertyFileMigrator extends AbstractProfileMigrator {
 				targetConfig.setProperty(key, newValue);
 			} else {
 				//Looking after a key with such name at secure & none secure keys in source property file
-				if (sourceConfig.containsKey(key)) {
+				if (sourceConfig.containsKey("@secure." + keyWithoutSecToken)) {
 					targetConfig.clearProperty(keyWithoutSecToken);
-					targetConfig.setProperty(key, sourceConfig.getString(key));
+					targetConfig.setProperty("@secure." + keyWithoutSecToken, sourceConfig.getString("@secure." + keyWithoutSecToken));
 				}
 				if (sourceConfig.containsKey(keyWithoutSecToken)) {
 					newValue = sourceConfig.getString(keyWithoutSecToken);
@@ -533,7 +533,7 @@ public class PropertyFileMigrator extends AbstractProfileMigrator {
 			LogUtil.warning("OGIMIGW0011", key);
 			return;
 		}
-		String newVal = ((PropertyTransformer)transformer).transform(key, (String) config.getProperty(key), srcFile, destFile, sourceDirectory, destinationDirectory);
+		String newVal = ((PropertyTransformer)transformer).transform(key, config.getString(key), srcFile, destFile, sourceDirectory, destinationDirectory);
 		// A null result from the transformer keeps the current value.
 		if (newVal != null) {
 			String oldValue = null;
