@@ -191,15 +191,15 @@ public class ProxyConfigurationMigrator extends AbstractProfileMigrator {
                 // Only this exact key gets its value transformed. Every other key is copied
                 // unchanged.
                 if (propertyKey.equals(SECURE_PASSWORD_KEY_TOKEN)) {
-                    LogUtil.debug(String.format("Trying to resolve secured property with key[%s] value [%s]", propertyKey, propertyValue));
+                    LogUtil.debug(String.format("Trying to resolve secured property with key[%s]", propertyKey));
                     final TokenTransformer transformer = new TokenTransformer();
                     // The transformer gets both files and both installation roots, so the token
                     // can be re-issued for the destination.
                     final String resolvedSecuredValue = transformer.transform(propertyKey, propertyValue, sourceProxyFile, destinationProxyFile,
                             getInstallationData().getSrcDir(), getInstallationData().getDestDir());
-                    LogUtil.debug(String.format("Resolved secured property with key[%s] value [%s].", propertyKey, propertyValue));
+                    LogUtil.debug(String.format("Resolved secured property with key[%s].", propertyKey));
                     destinationProxyConfigurationProperties.setProperty(propertyKey, resolvedSecuredValue);
-                    LogUtil.info(String.format("Property key[%s] the resolved value of [%s] was added in destination proxy configuration object.", propertyKey, propertyValue));
+                    LogUtil.info(String.format("Property key[%s] with its resolved value was added in destination proxy configuration object.", propertyKey));
                 } else {
                     LogUtil.info(String.format("Property key[%s] value of [%s] was added in destination proxy configuration object.", propertyKey, propertyValue));
                     destinationProxyConfigurationProperties.setProperty(propertyKey, propertyValue);
