@@ -107,6 +107,7 @@ public class SSHConfigurationMigrator901 extends AbstractSSHConfigurationMigrato
 			catch (IOException e)
 			{
 				LogUtil.error("OGIMIGE0036", sshFileIn.getPath() + " " + e.getMessage());
+				sshFileOut.delete();
 			}
 
 			// A missing or empty temp file leaves the original untouched, as with an empty input
