@@ -49,7 +49,7 @@ public class UnrestrictedPropertyFileMigrator extends PropertyFileMigrator
 		String[] sourcePropertiesFiles = sourceFileDirectory.list(new ConfigurationFileMatcher(configurationPropertiesFilePattern));
 		String[] destinationPropertiesFiles = destinationFileDirectory.list(new ConfigurationFileMatcher(configurationPropertiesFilePattern));
 
-		if (sourcePropertiesFiles.length == 0)
+		if (sourcePropertiesFiles == null || sourcePropertiesFiles.length == 0)
 		{
 			// If no files exists in source directory exit
 			LogUtil.info(String.format("File: %s%s%s doesn't exist. Skipping the migration of this file.", sourceFileDirectory.getPath(),
@@ -57,7 +57,7 @@ public class UnrestrictedPropertyFileMigrator extends PropertyFileMigrator
 			// Having no source files counts as success.
 			return true;
 		}
-		else if (sourcePropertiesFiles.length != 0 && destinationPropertiesFiles.length == 0)
+		else if (sourcePropertiesFiles.length != 0 && (destinationPropertiesFiles == null || destinationPropertiesFiles.length == 0))
 		{
 			// If files exists in source and does not exist in the destination, copy source files to the destination.
 			deleteDestinationFilesOnFail = true;
@@ -122,7 +122,7 @@ public class UnrestrictedPropertyFileMigrator extends PropertyFileMigrator
 				if (destinationFile.startsWith(copiedConfiguration.getFileName().toString()))
 				{
 					LogUtil.info("Deleting file: " + copiedConfiguration);
-					Files.delete(copiedConfiguration);
+					Files.deleteIfExists(copiedConfiguration);
 				}
 			}
 		}
