@@ -555,7 +555,7 @@ public class CustomWrapperFileMigrator extends PropertyFileMigrator
 		//if source doesn't contain comment for a particular property, comment may be retrieved from target
 		if (propertyComment == null)
 		{
-			propertyComment = targetConfig.getLayout().getComment(sourcePropertyKey);
+			propertyComment = targetConfig.getLayout().getComment(targetPropertyKey);
 		}
 		targetConfig.getLayout().setComment(targetPropertyKey, propertyComment);		
 
@@ -1034,10 +1034,10 @@ public class CustomWrapperFileMigrator extends PropertyFileMigrator
 			if (isJavaNonStandardKeyValueOption(cTargetConfigKey, cTargetConfigValue) || isJavaNonStandardSizeOption(cTargetConfigKey, cTargetConfigValue))
 				cTargetConfigDelimiter = ":";
 
-			// Only -X key:value and -D target entries are compared here; size and -XX entries are
+			// Only -X key:value and -D key=value target entries are compared here; size and -XX entries are
 			// never matched, and ".stripquotes" keys are skipped.
 			if (!(isStripQuotesProperty(cTargetConfigKey)) && (isJavaNonStandardKeyValueOption(cTargetConfigKey, cTargetConfigValue)
-					|| isJavaSystemProperty(cTargetConfigKey, cTargetConfigValue)))
+					|| isJavaSystemProperty(cTargetConfigKey, cTargetConfigValue)) && cTargetConfigValue.contains(cTargetConfigDelimiter))
 			{
 				String cTargetJavaOptionKey = cTargetConfigValue.substring(0, cTargetConfigValue.indexOf(cTargetConfigDelimiter));
 				if (cTargetJavaOptionKey.equals(sourceJavaOptionKey))
@@ -1105,6 +1105,11 @@ public class CustomWrapperFileMigrator extends PropertyFileMigrator
 
 		/** Property value to default if it is file or directory path, transform it. */
 		String transformedSourceJavaOptionValue = transformPropertyValue(sourcePropertyKey, sourceJavaOptionValue, sourceConfig, targetConfig, sourceDirectory, targetDirectory);
+
+		if (transformedSourceJavaOptionValue.isEmpty() && !sourceJavaOptionValue.isEmpty())
+		{
+			return false;
+		}
 
 		StringBuilder newJavaOption = new StringBuilder();
 		newJavaOption.append(sourceJavaOptionKey);
