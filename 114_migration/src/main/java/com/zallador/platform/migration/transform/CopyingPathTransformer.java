@@ -46,6 +46,7 @@ public class CopyingPathTransformer extends PathTransformer
                 catch ( URISyntaxException use )
                 {
                     LogUtil.error(use, "OGIMIGE0106", transformedPath);
+                    return transformedPath;
                 }
             }
             else
