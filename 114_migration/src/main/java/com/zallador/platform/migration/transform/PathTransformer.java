@@ -151,6 +151,7 @@ public class PathTransformer implements PropertyTransformer
 		catch (URISyntaxException | MalformedURLException | IllegalArgumentException e)
 		{
 			//	this is not a URL
+			isFileURI = false;
 			fileProperty = new File(propertyValueToTransform);
 		}
 		
