@@ -105,6 +105,7 @@ public class TokenTransformer implements PropertyTransformer {
         // treated as a path or URL.
         if ( !secureKeyMatcher.matches() && ! secureValueMatcher.matches() ) {
             propertyValueToTransform = CommonMigrationUtil.normalizePathToken(propertyValueToTransform);
+            newvalue = propertyValueToTransform;
             // A value that already carries a path or URL token is not rewritten again.
             if (!propertyValueToTransform.startsWith(AT_PATH) && !propertyValueToTransform.startsWith(AT_URL)) {
             String uriDestdir = new File(destinationDirectory).toURI().toString();
@@ -126,7 +127,7 @@ public class TokenTransformer implements PropertyTransformer {
                         // "/profiles/IS/configuration/x.ini" splits to ["", "profiles", "IS",
                         // "configuration", "x.ini"].
                         String sppath[] = relPath.split("/");
-                        if (sppath.length >= 1 && sppath[1].equals(PROFILES_DIR)) {
+                        if (sppath.length >= 2 && sppath[1].equals(PROFILES_DIR)) {
                             if (sppath.length >= 4 && sppath[3].equals(CONFIG_DIR)) {
                                 int idx = relPath.indexOf("configuration") + "configuration".length();
                                 newvalue = URL_OSGI_CONF + relPath.substring(idx);
@@ -137,7 +138,7 @@ public class TokenTransformer implements PropertyTransformer {
                                 // "@url:osgi.install.area/bin/a".
                                 int idx = relPath.indexOf(PROFILES) + PROFILES.length();
                                 int idx1 = relPath.indexOf('/', idx + 1);
-                                newvalue = URL_OSGI_INST + relPath.substring(idx1);
+                                newvalue = URL_OSGI_INST + (idx1 >= 0 ? relPath.substring(idx1) : "");
                                 LogUtil.debug("replace property:" + property + " new Value:" + newvalue, " old value:" + newvalue);
                             }
                         } else {
@@ -243,10 +244,10 @@ public class TokenTransformer implements PropertyTransformer {
                     break;
                 }
               }
-              // The whole directory URI must have matched. This case strips the trailing slash as
-              // well, so the result has no leading slash.
+              // The whole directory URI must have matched. As in the branch above, a trailing
+              // slash is kept, so the result has a leading slash.
               if (idx >= 0 && idx + 1 ==  uriDestdir.length()) {
-                relPath = uriFile.substring(idx + 1, uriFile.length());
+                relPath = uriFile.substring(uriDestdir.endsWith("/") ? idx : idx + 1, uriFile.length());
               }
         }
         LogUtil.debug("getRelPath uf:" + uriFile + " ud:" + uriDestdir + " rp:" + relPath );
