@@ -104,6 +104,9 @@ public class CommonMigrationUtil {
             prop.load(input);
 
             version = prop.getProperty("product");
+            if (version == null) {
+                throw new MigrationException(primaryProp + " file does not contain a product entry.");
+            }
             // The dots are unescaped and each part is a single digit. For example "x_1.2.3" gives
             // "1.2.3" once the letter and underscore are dropped. find() takes the first match in
             // the value.
@@ -1003,13 +1006,13 @@ public class CommonMigrationUtil {
         try {
             Certificate[] chain = sourceKs.getCertificateChain(alias);
             // A key entry is skipped whole when any certificate in its chain is a SAG one.
-            if (!isSagCertificateChain(chain)) {
+            if (chain == null || !isSagCertificateChain(chain)) {
                 Key key = sourceKs.getKey(alias, keyPass);
                 // setKeyEntry overwrites whatever the target already holds under this alias.
                 targetKs.setKeyEntry(alias, key, keyPass, chain);
                 // MD5withRSA certificates only produce a warning; the key and chain are still
                 // copied. The cast assumes every chain member is X.509.
-                for (Certificate cert : chain) { // check for md5 certs
+                for (Certificate cert : chain != null ? chain : new Certificate[0]) { // check for md5 certs
                     X509Certificate x509Cert = (X509Certificate) cert;
                     if (x509Cert.getSigAlgName().equals("MD5withRSA")) {
                         LogUtil.warning("OGIMIGE0131", cert);
@@ -1196,7 +1199,7 @@ public class CommonMigrationUtil {
 
             // keyStore KeyType
             String keyStoreType = null;
-            if ((keyStoreType = propsConfig.getString(jksMigrationConfig.getTrustStoreType())) != null) {
+            if ((keyStoreType = propsConfig.getString(jksMigrationConfig.getKeyStoreType())) != null) {
                 config.put(jksMigrationConfig.getKeyStoreType(), keyStoreType);
             } else {
                 LogUtil.debug("Keystore type is missing from " + propsConfig.getFile());
@@ -1397,6 +1400,7 @@ public class CommonMigrationUtil {
                 PrintWriter pw = new PrintWriter(sw);
                 e1.printStackTrace(pw);
                 LogUtil.debug(sw.toString());
+                return false;
             }
 
             try {
@@ -1412,7 +1416,7 @@ public class CommonMigrationUtil {
                 // Only a load failure whose message contains "password was incorrect" counts as
                 // already migrated. A load that succeeds with "manage" falls through to false. A
                 // keystore provider that words the failure differently also yields false.
-                if (e1.getMessage().contains("password was incorrect")) {
+                if (e1.getMessage() != null && e1.getMessage().contains("password was incorrect")) {
                     return true;
                 }
                 return false;
@@ -1654,6 +1658,9 @@ public class CommonMigrationUtil {
             TokenTransformer tokenTransformer = new TokenTransformer();
 
             PropertiesConfiguration sourcePropConfig = loadPropConfig(sourceConfigFile);
+            if (sourcePropConfig == null) {
+                return false;
+            }
             String sourceJksPath = sourcePropConfig.getString(sourceJksLocationProp);
             LogUtil.debug("The JKS path which will be checked if its external is in " + sourceJksPath);
             if (sourceJksPath.startsWith(TokenTransformer.AT_PATH)) {
