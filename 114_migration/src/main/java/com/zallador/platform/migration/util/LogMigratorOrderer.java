@@ -240,7 +240,7 @@ public class LogMigratorOrderer {
                     if (i > getIndex(lines, "", 0)) {
                         // A blank line just above the anchor is removed first, which moves the
                         // property up to i - 1.
-                        if (lines.get(getIndex(lines, "", 0) - 1).trim().isEmpty()) {
+                        if (getIndex(lines, "", 0) > 0 && lines.get(getIndex(lines, "", 0) - 1).trim().isEmpty()) {
                             lines.remove(getIndex(lines, "", 0) - 1);
                             String line = lines.remove(i - 1);
                             lines.add(getIndex(lines, "", 0), line);
@@ -264,10 +264,10 @@ public class LogMigratorOrderer {
                 String key = currentLine.substring(0, currentLine.indexOf("=")).trim();
                 String prefix = currentLine.substring(0, key.indexOf(".") + 1);
                 String elementID = getIdentifier(key, prefix);
-                // Only the final character of the identifier is parsed: "appender-migrated2" gives
+                // The number after the migrated prefix is parsed: "appender-migrated2" gives
                 // 2 - 1 = 1, so the element goes after the lines of "appender-migrated1". A result
                 // of 0 places it after the last unmigrated element of that kind.
-                int counterMigratedElement = Integer.parseInt(elementID.substring(elementID.length() - 1)) - 1;
+                int counterMigratedElement = Integer.parseInt(elementID.substring(migratedPrefix.length())) - 1;
                 boolean isAddedEmptyLine = addEmptyLine(lines,
                         getIndex(lines, elementPrefix, counterMigratedElement) + 1);
                 if (isAddedEmptyLine) {
@@ -291,7 +291,9 @@ public class LogMigratorOrderer {
                         break;
                     }
                 }
-                addEmptyLine(lines, getIndex(lines, elementPrefix, counterMigratedElement) + counter);
+                if (getIndex(lines, elementPrefix, counterMigratedElement) + counter < lines.size()) {
+                    addEmptyLine(lines, getIndex(lines, elementPrefix, counterMigratedElement) + counter);
+                }
                 removeEmptyLine(lines, i + 1);
             }
         }
@@ -361,7 +363,7 @@ public class LogMigratorOrderer {
                     && !lines.get(i).contains("logger.")) {
                 lastAppenderIndex = i;
             } else if (lines.get(i).contains("appender.")
-                    && lines.get(i).contains("appender-migrated" + countMigratedElements)
+                    && lines.get(i).contains("appender-migrated" + countMigratedElements + ".")
                     && !lines.get(i).contains("rootLogger.") && !lines.get(i).contains("logger.")) {
                 lastAppenderIndex = i;
             }
@@ -399,7 +401,7 @@ public class LogMigratorOrderer {
                     && !lines.get(i).contains("logger-migrated")) {
                 lastLoggerIndex = i;
             } else if (lines.get(i).contains("logger.")
-                    && lines.get(i).contains("logger-migrated" + countMigratedElements)) {
+                    && lines.get(i).contains("logger-migrated" + countMigratedElements + ".")) {
                 lastLoggerIndex = i;
             }
         }
@@ -466,7 +468,7 @@ public class LogMigratorOrderer {
                     && !lines.get(i).contains("logger.")) {
                 lastFilterIndex = i;
             } else if (lines.get(i).contains("filter.")
-                    && lines.get(i).contains("filter-migrated" + countMigratedElements)
+                    && lines.get(i).contains("filter-migrated" + countMigratedElements + ".")
                     && !lines.get(i).contains("appender.") && !lines.get(i).contains("logger.")) {
                 lastFilterIndex = i;
             }
@@ -493,7 +495,7 @@ public class LogMigratorOrderer {
 
         int lastStaticPropertyIndex = 0;
         for (int i = 0; i < lines.size(); i++) {
-            if (lines.get(i).contains(lastStaticProperty)) {
+            if (!lastStaticProperty.isEmpty() && lines.get(i).contains(lastStaticProperty)) {
                 lastStaticPropertyIndex = i;
             }
         }
