@@ -78,7 +78,7 @@ public abstract class EnvironmentDependentAction extends ProvisioningAction {
       LogHelper.log(actionStatus);
       return actionStatus;
     } catch (Exception e) {
-      warningStatus = new Status(IStatus.OK, name, e.getMessage(), e);
+      warningStatus = new Status(IStatus.ERROR, name, e.getMessage(), e);
       LogHelper.log(warningStatus);
       return warningStatus;
     }
@@ -99,7 +99,7 @@ public abstract class EnvironmentDependentAction extends ProvisioningAction {
       LogHelper.log(undoStatus);
       return undoStatus;
     } catch (Exception e) {
-      Status warningStatus = new Status(IStatus.OK, name, e.getMessage(), e);
+      Status warningStatus = new Status(IStatus.ERROR, name, e.getMessage(), e);
       LogHelper.log(warningStatus);
       return warningStatus;
     }
