@@ -21,7 +21,9 @@ public abstract class FileFilteringAction extends EnvironmentDependentAction {
       String message = filter(content);
       write(targetOut, content);
       targetIn.delete();
-      targetOut.renameTo(targetIn);
+      if (!targetOut.renameTo(targetIn)) {
+        throw new IOException("Failed to rename " + targetOut + " to " + targetIn);
+      }
 
       return "Filtered " + targetIn + ": " + message;
     } catch (IOException e) {
