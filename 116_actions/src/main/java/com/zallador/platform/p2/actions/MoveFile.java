@@ -1,6 +1,10 @@
 package com.zallador.platform.p2.actions;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.AtomicMoveNotSupportedException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class MoveFile extends EnvironmentDependentAction {
 
@@ -24,9 +28,18 @@ public class MoveFile extends EnvironmentDependentAction {
 	if (dstFile.exists() && !overwrite)
 			return "Did not move " + src + " to " + dst
 					+ ": destination exists";
-		dstFile.delete();
 		System.out.printf("%s> Delete file:%s", name, dstFile );
-		srcFile.renameTo(dstFile);
+		try {
+			// The atomic move replaces an existing destination only when the move succeeds.
+			// Across volumes, where no atomic move exists, the file is copied and the source deleted.
+			try {
+				Files.move(srcFile.toPath(), dstFile.toPath(), StandardCopyOption.ATOMIC_MOVE);
+			} catch (AtomicMoveNotSupportedException e) {
+				Files.move(srcFile.toPath(), dstFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("Could not move " + src + " to " + dst, e);
+		}
 		return "Moved file " + src + " to " + dst;
 	}
 }
