@@ -9,10 +9,14 @@ import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceReference;
 import org.osgi.util.tracker.ServiceTracker;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class Activator implements BundleActivator {
 
     private ServiceTracker<FrameworkLog, FrameworkLog> logTracker;
     private ServiceTracker<IProvisioningAgent, IProvisioningAgent> agentTracker;
+    private final Map<IProvisioningAgent, Runnable> listenerRemovals = new ConcurrentHashMap<IProvisioningAgent, Runnable>();
     
 	public void start(BundleContext bc) throws InvalidSyntaxException {
         this.logTracker = new ServiceTracker<FrameworkLog, FrameworkLog>(bc, FrameworkLog.class, null);
@@ -29,14 +33,25 @@ public class Activator implements BundleActivator {
                     return null;
                 // Each tracked agent gets its own listener, and all listeners share the same log
                 // tracker.
-                bus.addListener(new FeatureCheckerProvisioningListener(logTracker));
+                FeatureCheckerProvisioningListener listener = new FeatureCheckerProvisioningListener(logTracker);
+                listenerRemovals.put(agent, () -> bus.removeListener(listener));
+                bus.addListener(listener);
                 return agent;
+            }
+
+            public void removedService(ServiceReference<IProvisioningAgent> ref, IProvisioningAgent agent) {
+                // The agent may already be stopped, so its bus is not looked up again.
+                Runnable listenerRemoval = listenerRemovals.remove(agent);
+                if (listenerRemoval != null)
+                    listenerRemoval.run();
+                super.removedService(ref, agent);
             }
         };
         this.agentTracker.open();
 	}
 
 	public void stop(BundleContext bc) {
-	    
+	    this.agentTracker.close();
+	    this.logTracker.close();
 	}
 }
