@@ -39,6 +39,8 @@ public class PlatformProxySelector extends ProxySelector {
 
   private PlatformAuthenticator authenticator = new PlatformAuthenticator();
 
+  private Authenticator previousAuthenticator;
+
   public Authenticator getPlatformAuthenticator() {
     return authenticator;
   }
@@ -51,14 +53,19 @@ public class PlatformProxySelector extends ProxySelector {
     // Captured before setDefault(this), so the fallback never points back at this selector.
     this.defaultProxySelector = ProxySelector.getDefault();
     ProxySelector.setDefault(this);
+    this.previousAuthenticator = Authenticator.getDefault();
     Authenticator.setDefault(this.authenticator);
   }
 
   @Deactivate
   public void deactivate() {
-    // Restores only a value that existed before activation; a property that was unset stays empty.
+    ProxySelector.setDefault(defaultProxySelector);
+    Authenticator.setDefault(previousAuthenticator);
+    // Restores the value that existed before activation, or clears the property if it was unset.
     if (jdkTunellingDisabledAuthSchemes != null) {
       System.setProperty(JDK_TUNELLING_DISABLED_AUTH_SCHEMES_PROP, jdkTunellingDisabledAuthSchemes);
+    } else {
+      System.clearProperty(JDK_TUNELLING_DISABLED_AUTH_SCHEMES_PROP);
     }
   }
 
@@ -78,12 +85,12 @@ public class PlatformProxySelector extends ProxySelector {
       throw new IllegalArgumentException("Illegal configuration. Proxy type must be set.");
     }
     LOG.debug("Adding Proxy of type: {}", proxyType);
-    List<PlatformProxy> registeredProxies = proxies.get(proxyType);
+    List<PlatformProxy> registeredProxies = proxies.get(proxyType.toString().toLowerCase());
     if (registeredProxies == null) {
       registeredProxies = new ArrayList<>();
-      // Proxies are grouped by their configured type string, and select looks them up by the
+      // Proxies are grouped by their lowercased type string, and select looks them up by the
       // lowercased URI scheme.
-      proxies.put(proxyType.toString(), registeredProxies);
+      proxies.put(proxyType.toString().toLowerCase(), registeredProxies);
     }
     registeredProxies.add(platformProxy);
     // Credentials are keyed by authentication protocol, not by the type used for grouping.
@@ -93,7 +100,7 @@ public class PlatformProxySelector extends ProxySelector {
   public synchronized void removeProxy(PlatformProxy platformProxy, Map<String, Object> props) {
     Object proxyType = props.get(PlatformProxy.TYPE);
     LOG.debug("Removing Proxy of type: {}", proxyType);
-    List<PlatformProxy> registeredProxies = proxies.get(proxyType);
+    List<PlatformProxy> registeredProxies = proxies.get(String.valueOf(proxyType).toLowerCase());
     if (registeredProxies != null) {
       registeredProxies.remove(platformProxy);
     }
@@ -111,6 +118,10 @@ public class PlatformProxySelector extends ProxySelector {
     }
     String protocol = uri.getScheme();
     String host = uri.getHost();
+    if (host == null && uri.getAuthority() != null) {
+      // A host that URI cannot parse, e.g. one with an underscore, is taken from the authority.
+      host = uri.getAuthority().replaceFirst("^.*@", "").replaceFirst(":\\d*$", "");
+    }
     LOG.debug("Selecting proxy for URI scheme: {} ({})", protocol, uri);
     if ("socket".equalsIgnoreCase(protocol)) {
       protocol = "socks";
@@ -124,7 +135,7 @@ public class PlatformProxySelector extends ProxySelector {
         // One entry per registered proxy, in registration order. An excluded host gets NO_PROXY in
         // that slot rather than being dropped.
         for (PlatformProxy platformProxy : registeredProxies) {
-          if (isNonProxyHost(host, platformProxy)) {
+          if (host != null && isNonProxyHost(host, platformProxy)) {
             LOG.debug("Host {} is configured as non-proxy host, allowing direct connection", host);
             selectedProxies.add(Proxy.NO_PROXY);
           } else {
