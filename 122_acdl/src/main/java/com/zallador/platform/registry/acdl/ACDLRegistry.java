@@ -23,6 +23,7 @@ import com.webmethods.deployer.common.acdl.AcdlCompositeAsset;
 import com.webmethods.deployer.common.acdl.AcdlManager;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -69,15 +70,17 @@ public class ACDLRegistry extends AbstractRegistry<AcdlCompositeAsset> {
 		List<Path> assetPaths = new ArrayList<>();
 
 		// Collects every .acdl file across all namespace folders; a folder that cannot be listed
-		// is skipped after its trace is printed, so the list can be partial.
+		// fails the whole call with its IOException.
 		try (DirectoryStream<Path> namespaces = listNamespaceFolders(Optional.empty())) {
 			namespaces.forEach(namespacePath -> {
 				try (DirectoryStream<Path> acdls = Files.newDirectoryStream(namespacePath, "*.acdl")) {
 					acdls.forEach(assetPaths::add);
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new UncheckedIOException(e);
 				}
 			});
+		} catch (UncheckedIOException e) {
+			throw e.getCause();
 		}
 		return assetPaths;
 	}
