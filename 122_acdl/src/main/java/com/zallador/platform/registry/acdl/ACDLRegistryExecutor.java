@@ -102,6 +102,11 @@ public class ACDLRegistryExecutor implements ExecutorJob {
      * synchronized (jobs), as in notifyJobIfNeeded.
      */
     private final List<RegistryJob<AcdlCompositeAsset>> jobs = Collections.synchronizedList(new ArrayList<RegistryJob<AcdlCompositeAsset>>());
+    /**
+     * Jobs bound while notifications were suspended. They join jobs once a poll has replayed the
+     * full content to them.
+     */
+    private final List<RegistryJob<AcdlCompositeAsset>> jobsAwaitingReplay = Collections.synchronizedList(new ArrayList<RegistryJob<AcdlCompositeAsset>>());
     private Registry<AcdlCompositeAsset> registry;
     private Repository repository;
 
@@ -155,6 +160,7 @@ public class ACDLRegistryExecutor implements ExecutorJob {
     //@formatter:on
     public void addJob(RegistryJob<AcdlCompositeAsset> task) {
 
+        boolean replayMissed = false;
         if (isOpen) {
             RepositoryLockableUtil.lockRepository(this.repository);
             try {
@@ -162,8 +168,8 @@ public class ACDLRegistryExecutor implements ExecutorJob {
                 // Only the new task is notified, with a sync from the initial start state, so it
                 // receives the full registry content; currentRepoState is not changed. This also
                 // runs the file-command check, and while notifications are suspended the task gets
-                // no replay.
-                notifyJobIfNeeded(this.repository.sync(emptyState), true, task);
+                // no replay here; it waits for the first poll that notifies again.
+                replayMissed = !notifyJobIfNeeded(this.repository.sync(emptyState), true, task);
 
             } catch (GitAPIException | IOException | TransformerException | RepositoryException e) {
                 LOG.warn(Resources.getMessage(Messages.class.getClassLoader(), "OGILARW0008"), e);
@@ -172,6 +178,11 @@ public class ACDLRegistryExecutor implements ExecutorJob {
             }
         }
 
+        if (replayMissed) {
+            jobsAwaitingReplay.add(task);
+            LOG.debug("[{}] {} keeping '{}' until its replay", role, this.toString(), task);
+            return;
+        }
         // The task is added after its replay, so the replay reaches only this task. While the
         // executor is closed, the task is just added and gets the initial diff in open.
         synchronized (jobs) {
@@ -189,6 +200,7 @@ public class ACDLRegistryExecutor implements ExecutorJob {
      */
     public void removeJob(RegistryJob<AcdlCompositeAsset> task) {
         jobs.remove(task);
+        jobsAwaitingReplay.remove(task);
         LOG.debug("[{}] {} removing '{}' for notification", isOpen ? role : LOG_UNKNOWN_ROLE, this.toString(), task);
         // The exception is only logged at debug to record the caller's stack and is never thrown.
         LOG.debug("Debug stacktrace 2", new Exception("Artificial exception for debug purposes 2"));
@@ -283,6 +295,7 @@ public class ACDLRegistryExecutor implements ExecutorJob {
             // the diff maps to no registry changes; a suspended cycle keeps the old state.
             if (jobsNotified) {
                 this.currentRepoState = diff.getEndState();
+                replayToAwaitingJobs();
             }
         } catch (Exception e) {
             LOG.warn(Resources.getMessage(Messages.class.getClassLoader(), "OGILARW0008"), e);
@@ -291,6 +304,26 @@ public class ACDLRegistryExecutor implements ExecutorJob {
             // Unlock happens only for a lockable repository that still reports the lock as held.
             if (isLockedRepository()) {
                 RepositoryLockableUtil.unlockRepository(this.repository, logPollingMessage);
+            }
+        }
+    }
+
+    /**
+     * Gives each job bound while notifications were suspended the full registry content, as addJob
+     * does, and then adds it to the notified jobs.
+     */
+    private void replayToAwaitingJobs() throws GitAPIException, TransformerException, IOException, RepositoryException {
+        final List<RegistryJob<AcdlCompositeAsset>> awaiting;
+        synchronized (jobsAwaitingReplay) {
+            awaiting = new ArrayList<>(jobsAwaitingReplay);
+        }
+        for (RegistryJob<AcdlCompositeAsset> task : awaiting) {
+            RepositoryState emptyState = this.repository.getInitialSyncDiff().getStartState();
+            if (!notifyJobIfNeeded(this.repository.sync(emptyState), true, task)) {
+                return;
+            }
+            if (jobsAwaitingReplay.remove(task)) {
+                jobs.add(task);
             }
         }
     }
@@ -306,7 +339,7 @@ public class ACDLRegistryExecutor implements ExecutorJob {
     private Map<AcdlCompositeAsset, Repository.Change> repoToRegistryChanges(Map<URI, Repository.Change> repoChanges) {
         final Map<AcdlCompositeAsset, Repository.Change> regChanges = new HashMap<>();
 
-        // Tracks assets by name to merge several file changes that belong to the same asset
+        // Tracks assets by namespace and name to merge several file changes that belong to the same asset
         final ConcurrentHashMap<String, Map.Entry<AcdlCompositeAsset, Repository.Change>> tempMap = new ConcurrentHashMap<>();
 
         for (Map.Entry<URI, Repository.Change> e : repoChanges.entrySet()) {
@@ -320,7 +353,7 @@ public class ACDLRegistryExecutor implements ExecutorJob {
             Map.Entry<AcdlCompositeAsset, Repository.Change> regEntry = new AbstractMap.SimpleEntry<AcdlCompositeAsset, Repository.Change>(
                     acdlAsset, change);
 
-            String acdlName = acdlAsset.getName();
+            String acdlName = getParentFileName(new File(e.getKey())) + "/" + acdlAsset.getName();
             Map.Entry<AcdlCompositeAsset, Repository.Change> oldRegEntry = tempMap.put(acdlName, regEntry);
             // When a second file with the same asset name reaches this point, it replaces the
             // first entry, unless the first change was REMOVED, in which case the removal is kept.
@@ -365,7 +398,7 @@ public class ACDLRegistryExecutor implements ExecutorJob {
         }
 
         final String namespaceRootDir = registry.getNamespaceRootPath().toString();
-        if (!changedFile.getPath().startsWith(namespaceRootDir)) {
+        if (!changedFile.toPath().startsWith(Paths.get(namespaceRootDir))) {
             LOG.debug("[{}] The changed file: '{}' is not from the registry: '{}'. Skipping it for notification.",
                     role, changedFile, registry.getRegistryFolder());
             return null;
@@ -402,7 +435,8 @@ public class ACDLRegistryExecutor implements ExecutorJob {
 
         AcdlCompositeAsset acdlCompositeAsset = new AcdlCompositeAsset();
         acdlCompositeAsset.setName(assetName);
-        acdlCompositeAsset.setTargetNamespace(AcdlConstants.SAGApplicationNs.valueOf(assetNamespace));
+        acdlCompositeAsset.setTargetNamespace(Arrays.stream(AcdlConstants.SAGApplicationNs.values())
+                .filter(ns -> ns.name().equalsIgnoreCase(assetNamespace)).findFirst().get());
 
         // A removed file can no longer be loaded, so the asset is built from its name and
         // namespace alone. Any other change loads the full asset from the registry.
