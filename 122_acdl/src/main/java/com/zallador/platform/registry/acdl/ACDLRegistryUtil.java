@@ -87,7 +87,7 @@ public final class ACDLRegistryUtil {
 													return false;
 												}
 
-												final String assetNameWithExtention = nameOfAsset + "." + fileExtension;
+												final String assetNameWithExtention = nameOfAsset + "." + file.getName().substring(nameOfAsset.length() + 1);
 
 												return file.getName().equals(assetNameWithExtention);
 											})
