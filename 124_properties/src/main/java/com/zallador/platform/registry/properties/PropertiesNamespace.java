@@ -40,6 +40,7 @@ public class PropertiesNamespace extends AbstractNamespace<Properties> {
         try {
             return super.getAsset(fileName);
         } catch (Exception ex) {
+            LOG.error("Failed to read asset " + fileName, ex);
             return null;
         }
     }
