@@ -217,6 +217,8 @@ public abstract class AbstractRegistry<T> implements Registry<T> {
 			// deleteIfExists makes a missing state file a no-op, so cleaning twice does not fail.
 			Files.deleteIfExists(assetIndex.getRepoStateFile().toPath());
 		}
+		assetIndex = null;
+		assetSearcher = null;
 
 	}
 
@@ -686,7 +688,7 @@ public abstract class AbstractRegistry<T> implements Registry<T> {
 	public synchronized AssetSearcher<T> getAssetSearcher() throws IOException, RegistryException,
 			AssetParserException {
 		// Synchronized so that concurrent callers build at most one index. Once set, the index is
-		// reused for the life of this registry.
+		// reused until cleanUpIndexes resets it.
 		if (assetIndex == null) {
 			Path repositoryRootLocation = Paths.get(repository.getLocalStore());
 			final Path repositoryParentLocation = repositoryRootLocation.getParent();
@@ -852,8 +854,8 @@ public abstract class AbstractRegistry<T> implements Registry<T> {
 	 * @return true if an asset searcher exists; false otherwise
 	 */
 	public boolean isAssetSearcherCreated() {
-		// The searcher is only checked for null; a searcher closed by cleanUpIndexes still counts
-		// as created.
+		// The searcher is only checked for null; cleanUpIndexes resets it to null after closing
+		// it.
 		return this.assetSearcher != null;
 	}
 
