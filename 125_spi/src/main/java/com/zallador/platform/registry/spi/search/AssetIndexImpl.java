@@ -125,7 +125,13 @@ public class AssetIndexImpl implements AssetIndex {
         this.indexWriter = initWriter(indexDirectory);
         LOG.debug("'Asset Indexer' writer initialized.");
 
-        this.dependenciesIndexWriter = initWriter(dependencyIndexDirectory);
+        try {
+            this.dependenciesIndexWriter = initWriter(dependencyIndexDirectory);
+        } catch (IOException e) {
+            indexWriter.close();
+            indexWriter.getDirectory().close();
+            throw e;
+        }
         LOG.debug("'Asset Dependencies Indexer' writer initialized.");
         try {
             Diff diff = repository.sync(repositoryState);
@@ -199,6 +205,11 @@ public class AssetIndexImpl implements AssetIndex {
                 String errorMessage = "Repository state file could not be deleted! ";
                 LOG.debug(errorMessage + repositoryStateFile.getAbsolutePath());
                 throw new IOException(errorMessage + repositoryStateFile.getName());
+            }
+            if (!repositoryStateFile.getParentFile().exists() && !repositoryStateFile.getParentFile().mkdirs()) {
+                String errorMessage = "Repository state directory could not be created! ";
+                LOG.debug(errorMessage + repositoryStateFile.getParentFile().getAbsolutePath());
+                throw new IOException(errorMessage + repositoryStateFile.getParentFile().getName());
             }
             if (!repositoryStateFile.createNewFile()) {
                 String errorMessage = "Repository state file could not be created! ";
@@ -285,6 +296,7 @@ public class AssetIndexImpl implements AssetIndex {
             // The lock is taken and released at once as a probe, so an index already held
             // elsewhere fails here with a logged message. The IndexWriter below acquires it again.
             LOG.error(Resources.getMessage(Messages.class.getClassLoader(), "[OGILARE0039]", indexDirectory));
+            directory.close();
             throw e;
         }
 
@@ -337,11 +349,10 @@ public class AssetIndexImpl implements AssetIndex {
      */
     private void addDocuments(Map<String, List<Document>> documents, File indexedFile) throws IOException {
         final List<Document> searchDocuments = documents.get("searchDocuments");
+        // Old documents of the file are deleted before the new ones are added. A term deletion
+        // only hits documents added before it, so the new list survives.
+        removeIndexedFileDocuments(indexedFile);
         for (Document document : searchDocuments) {
-            // Old documents of the file are deleted before the new ones are added. A term deletion
-            // only hits documents added before it, so the new list survives. An empty list deletes
-            // nothing.
-            removeIndexedFileDocuments(indexedFile);
             // StringField is not tokenized, so the whole path matches the Term used for removal.
             // toString and getPath give the same string.
             document.add(new StringField(DOC_ID, indexedFile.toString(), Field.Store.YES));            
@@ -351,8 +362,8 @@ public class AssetIndexImpl implements AssetIndex {
 
     private void addDependenciesDocuments(Map<String, List<Document>> documents, File indexedFile) throws IOException {
         final List<Document> dependenciesDocuments = documents.get("dependencyDocuments");
+        removeIndexedDependenciesDocuments(indexedFile);
         for (Document document : dependenciesDocuments) {
-            removeIndexedDependenciesDocuments(indexedFile);
             document.add(new StringField(DOC_ID, indexedFile.toString(), Field.Store.YES));
        }
         this.dependenciesIndexWriter.addDocuments(dependenciesDocuments);
@@ -417,10 +428,8 @@ public class AssetIndexImpl implements AssetIndex {
      *             If searched file type cannot be resolved.
      */
     private boolean indexChanges(Diff diff) throws IOException, AssetSearchException {
-        // The state advances and is persisted before any change is applied. A file that fails to
-        // parse is therefore not retried until it changes again.
-        this.repositoryState = diff.getEndState();
-        RepositoryUtils.persistRepositoryState(repositoryStateFile, repositoryState);
+        // The state advances and is persisted only after all changes are applied and committed.
+        // A file that fails to parse is still not retried until it changes again.
         Map<URI, Change> changes = diff.getChanges();
         boolean hasChanges = false;
         for (Iterator<Entry<URI, Change>> iterator = changes.entrySet().iterator(); iterator.hasNext();) {
@@ -441,6 +450,8 @@ public class AssetIndexImpl implements AssetIndex {
         } else {
             LOG.debug("Synchronization with {}  completed with no changes.", repository.getName());
         }
+        this.repositoryState = diff.getEndState();
+        RepositoryUtils.persistRepositoryState(repositoryStateFile, repositoryState);
 
         return hasChanges;
 
@@ -464,7 +475,7 @@ public class AssetIndexImpl implements AssetIndex {
             removeIndexedFileDocuments(changedFile);
             removeIndexedDependenciesDocuments(changedFile);
         } else {
-            // An unknown change type aborts the loop before any commit. The new state is already
+            // An unknown change type aborts the loop before any commit. The new state is not
             // persisted.
             throw new AssetSearchException("Unknown change type detected! > " + changeType);
         }
