@@ -19,13 +19,13 @@ public class ArtifactoryRepositoryState implements RepositoryState
     {
         // Two artifacts with the same path and name make toMap throw IllegalStateException.
         this.artifacts = artifacts.stream().collect(Collectors.toMap(a -> a.path + "/" + a.name, Function.identity()));
-        this.hash = artifacts.hashCode();
+        this.hash = this.artifacts.hashCode();
     }
 
     @Override
     public String getId()
     {
-        // The id is derived from the hash, so equal listings in equal order give the same id.
+        // The id is derived from the hash, so equal listings in any order give the same id.
         return String.valueOf(this.hash);
     }
 
