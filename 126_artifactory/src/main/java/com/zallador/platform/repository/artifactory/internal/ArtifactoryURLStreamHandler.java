@@ -5,7 +5,6 @@ import com.zallador.platform.repository.artifactory.ArtifactoryRepositoryConstan
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.osgi.service.component.annotations.Component;
@@ -40,8 +39,10 @@ public class ArtifactoryURLStreamHandler extends AbstractURLStreamHandlerService
 
         ArtifactoryRepository repo = this.repos.get(repoName);
 
-        // An unregistered name fails with NullPointerException carrying this message.
-        Objects.requireNonNull(repo, "Can not find artifactory repository named: " + repoName);
+        // An unregistered name fails with IOException carrying this message.
+        if (repo == null) {
+            throw new IOException("Can not find artifactory repository named: " + repoName);
+        }
 
         return repo.requestPath(repoPath);
 	}
@@ -54,6 +55,6 @@ public class ArtifactoryURLStreamHandler extends AbstractURLStreamHandlerService
 
     public void removeRepository(ArtifactoryRepository repo)
     {
-        this.repos.remove(repo.getName());
+        this.repos.remove(repo.getName(), repo);
     }
 }
