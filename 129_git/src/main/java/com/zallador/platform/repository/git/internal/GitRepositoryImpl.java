@@ -23,6 +23,7 @@ import com.zallador.platform.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.URI;
 import java.nio.file.DirectoryStream;
@@ -531,7 +532,10 @@ public class GitRepositoryImpl extends AbstractRepository
         }
 
         // A file that is not an LFS pointer parses to null, and its own location is returned.
-        LfsPointer pointer = LfsPointer.parseLfsPointer(artifactLocation.toURL().openStream());
+        LfsPointer pointer;
+        try (InputStream artifactStream = artifactLocation.toURL().openStream()) {
+            pointer = LfsPointer.parseLfsPointer(artifactStream);
+        }
         if (pointer != null) {
             final AnyLongObjectId pointerObjectId = pointer.getOid();
             org.eclipse.jgit.lib.Repository repository = gitWrapper.getRepository();
