@@ -16,11 +16,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.MessageFormat;
 import java.util.LinkedList;
 import java.util.stream.Collectors;
+import java.util.zip.GZIPInputStream;
 
 import org.eclipse.jgit.lfs.Lfs;
 import org.eclipse.jgit.lfs.LfsPointer;
@@ -344,12 +346,10 @@ public final class GitLfsHandler {
 
         long bytesCopied;
         // download the content and write it to the specified path into the LFS repository
-        try (InputStream contentIn = contentServerConn.getInputStream()) {
-            // Files.copy is called without REPLACE_EXISTING, so a stale file at the target (for
-            // example one whose length failed the cache check) makes it throw
-            // FileAlreadyExistsException. The catch below then deletes that file, so a retry can
-            // succeed.
-            bytesCopied = Files.copy(contentIn, mediaFilePath);
+        try (InputStream contentIn = openContentStream(contentServerConn)) {
+            // Files.copy is called with REPLACE_EXISTING, so a stale file at the target (for
+            // example one whose length failed the cache check) is overwritten.
+            bytesCopied = Files.copy(contentIn, mediaFilePath, StandardCopyOption.REPLACE_EXISTING);
             if (bytesCopied != expectedFileSize) {
                 // This IOException is also caught below and the delete runs again. SKIP_MISSING
                 // makes the second delete a no-op.
@@ -365,6 +365,26 @@ public final class GitLfsHandler {
             FileUtils.delete(mediaFilePath.toFile(), FileUtils.RECURSIVE | FileUtils.RETRY | FileUtils.SKIP_MISSING | FileUtils.IGNORE_ERRORS);
             throw e;
         }
+    }
+
+    /**
+     * Opens the content stream, decompressing it when the server used gzip encoding.
+     *
+     * @param contentServerConn the HTTP connection
+     * @return the stream of the LFS content
+     * @throws IOException if the stream cannot be opened
+     */
+    private static InputStream openContentStream(HttpConnection contentServerConn) throws IOException {
+        final InputStream rawIn = contentServerConn.getInputStream();
+        if ("gzip".equalsIgnoreCase(contentServerConn.getHeaderField("Content-Encoding"))) {
+            try {
+                return new GZIPInputStream(rawIn);
+            } catch (IOException e) {
+                rawIn.close();
+                throw e;
+            }
+        }
+        return rawIn;
     }
 
 }
