@@ -53,8 +53,8 @@ public class EmptyLocalFolderRepositoryState implements LocalFolderRepositorySta
   
   @Override
   public String toString() {
-    // Delegates to getId, so this also throws UnsupportedOperationException.
-    return getId();
+    // There is no state id to show, so describe the state by its store.
+    return "EmptyLocalFolderRepositoryState[" + this.localRepoStore + "]";
   }
 
   // (Internal) -------------------------------------------------------------------------------------
