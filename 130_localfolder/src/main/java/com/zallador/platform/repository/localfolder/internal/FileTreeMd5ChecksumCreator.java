@@ -105,10 +105,14 @@ public class FileTreeMd5ChecksumCreator extends SimpleFileVisitor<Path> {
     if (scanContent) {
       try {
         try (FileChannel channel = new FileInputStream(f).getChannel()) {
-          // Maps the whole file read-only and digests its bytes, so only real content changes
-          // alter the checksum.
-          MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size()); 
-          md5Digest.update(buffer);
+          // Maps the whole file read-only in chunks and digests its bytes, so only real content
+          // changes alter the checksum.
+          long size = channel.size();
+          for (long pos = 0; pos < size; pos += Integer.MAX_VALUE) {
+            MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, pos,
+                Math.min(Integer.MAX_VALUE, size - pos));
+            md5Digest.update(buffer);
+          }
         }
       } catch (IOException e) {
         LOG.error(Messages.EXCEPTION_UNABLE_TO_READ_FILE);
