@@ -5,7 +5,6 @@ import static com.zallador.platform.repository.maven.MavenRepositoryConstants.UR
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.osgi.service.component.annotations.Component;
@@ -30,8 +29,10 @@ public class MavenURLStreamHandler extends AbstractURLStreamHandlerService {
         String repoPath = location.getPath();
         MavenRepository repo = this.repos.get(repoName);
 
-        // An unknown name raises NullPointerException, not IOException.
-        Objects.requireNonNull(repo, "Can not find binary repository named: " + repoName);
+        // An unknown name raises IOException.
+        if (repo == null) {
+            throw new IOException("Can not find binary repository named: " + repoName);
+        }
         return repo.requestPath(repoPath);
     }
 
@@ -41,7 +42,7 @@ public class MavenURLStreamHandler extends AbstractURLStreamHandlerService {
     }
 
     public void removeRepository(MavenRepository repo) {
-        // Removes by name only, whichever instance is currently stored under it.
-        repos.remove(repo.getName());
+        // Removes the entry only while it still holds this instance, not a newer one of the same name.
+        repos.remove(repo.getName(), repo);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.zallador.platform.stub.artifactory.ArtifactoryServer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
@@ -51,7 +52,7 @@ class MavenRepositoryTest {
             assertThrows(IllegalArgumentException.class,
                     () -> repo.createArtifactLocation(Map.of("group", "g", "artifact", "a", "version", "1", "type", "x")));
             repo.close();
-            assertThrows(NullPointerException.class, () -> url.openStream());
+            assertThrows(IOException.class, () -> url.openStream());
         }
     }
 }
