@@ -91,7 +91,9 @@ public class RepositoryServiceLifecycleManager implements ServiceLifecycleManage
       LOG.debug("Bind component properties for repository {} modified, recreating repository (current properties: {}, new properties: {})", repositoryName, currentProps, newProps);
       // Order matters: the old instance is disposed first, then the new properties are validated
       // and stored, then the repository is created under the possibly new name.
-      disposeInstance();
+      if (componentInstance != null) {
+        disposeInstance();
+      }
       validateAndSetProps(props);
       createRepositoryIfNotAvailable(ctx, props);
     }
@@ -106,6 +108,7 @@ public class RepositoryServiceLifecycleManager implements ServiceLifecycleManage
     }
     LOG.debug("Disposing of repository '{}'", repositoryName);
     componentInstance.dispose();
+    componentInstance = null;
   }
 
   @Override
@@ -133,7 +136,9 @@ public class RepositoryServiceLifecycleManager implements ServiceLifecycleManage
    * @param componentFactory The component factory
    */
   public void removeComponent(final ComponentFactory componentFactory) {
-    this.componentFactory = null;
+    if (this.componentFactory == componentFactory) {
+      this.componentFactory = null;
+    }
   }
 
   /**
