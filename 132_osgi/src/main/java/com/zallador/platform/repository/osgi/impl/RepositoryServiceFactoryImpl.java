@@ -117,7 +117,7 @@ public class RepositoryServiceFactoryImpl implements RepositoryServiceFactory {
   }
 
   public void removeRepository(Repository repository, Map<String, Object> props) {
-    // Removes by name only, whatever repository object is currently stored under it.
-    repositories.remove(props.get("name"));
+    // Removes the entry under this name only while it still maps to this repository object.
+    repositories.remove(props.get("name"), repository);
   }
 }
