@@ -1,5 +1,7 @@
 package com.zallador.platform.repository.search.analysis;
 
+import java.io.IOException;
+
 import org.apache.lucene.analysis.util.CharTokenizer;
 
 /**
@@ -22,5 +24,11 @@ public class SearchTokenizer extends CharTokenizer {
 
     // For the input a;"b;c" the tokens are a and b;c.
     return isEnclosureOpened ? true : TOKEN_CHAR_SEPARATOR != c;
+  }
+
+  @Override
+  public void reset() throws IOException {
+    super.reset();
+    isEnclosureOpened = false;
   }
 }
