@@ -56,8 +56,8 @@ public class SshServerManager {
             // a relative key file is kept in the platform's configuration area, not the working folder
             keyFile = new File(new URL(bc.getProperty("osgi.configuration.area")).getPath(), keyFile).getPath();
         }
-        String keyAlgorithm = resolveString(config, "keyAlgorithm").orElse("DSA");
-        int keySize = resolveInt(config, "keySize").orElse(1024);
+        String keyAlgorithm = resolveString(config, "keyAlgorithm").orElse("RSA");
+        int keySize = resolveInt(config, "keySize").orElse(2048);
         String serverId = resolveString(config, "serverId").orElse("ExampleCorp");
 
         // optional configuration with defined behavior to use library default if absent
