@@ -147,7 +147,7 @@ public class CommandGroupDispatcher implements CommandProvider {
 				} else if (!isOptional(argMeta)) {
 					throw new CommandDispatchException(argMeta.name() + " is required");
 				} else {
-					argVals.add(argMeta.defaultValue());
+					argVals.add(convert(argMeta, argType, argMeta.defaultValue()));
 				}
 			} else {
 				if (isFlag(argMeta)) {
