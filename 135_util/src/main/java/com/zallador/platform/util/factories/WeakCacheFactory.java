@@ -19,6 +19,8 @@ public abstract class WeakCacheFactory<T extends Disposable> extends AbstractDis
     private final static Logger                     LOG       = LoggerFactory.getLogger(WeakCacheFactory.class);
     private final ReferenceQueue<Object>            deadItems = new ReferenceQueue<>();
     private final ConcurrentLinkedQueue<WeakReference<T>> items = new ConcurrentLinkedQueue<>();
+    // Set before doDispose drains items; the disposed flag is set only after the drain.
+    private volatile boolean                        disposing = false;
 
     protected final T getInstance(Object... args) throws Exception
     {
@@ -26,20 +28,27 @@ public abstract class WeakCacheFactory<T extends Disposable> extends AbstractDis
         cleanDeadRefrences();
         checkDisposed();
         T item = newInstance(args);
+        // Registering with deadItems makes cleared references appear there, where
+        // cleanDeadRefrences picks them up.
+        WeakReference<T> ref = new WeakReference<T>(item, deadItems);
+        items.add(ref);
         try
         {
-            // Catches a dispose that happened while newInstance ran; the new item is then disposed
+            // Catches a dispose that started before the item was added; the new item is then disposed
             // and the exception rethrown.
-            checkDisposed();
-            // Registering with deadItems makes cleared references appear there, where
-            // cleanDeadRefrences picks them up.
-            items.add(new WeakReference<T>(item, deadItems));
+            if (disposing)
+            {
+                throw new IllegalStateException(getClass().getSimpleName() + " is disposed");
+            }
             return item;
         }
         catch (IllegalStateException e)
         {
             LOG.debug("Factory closed while new item was being created. Disposing item {}", item);
-            disposeItem(item);
+            if (items.remove(ref))
+            {
+                disposeItem(item);
+            }
             throw e;
         }
     }
@@ -70,6 +79,7 @@ public abstract class WeakCacheFactory<T extends Disposable> extends AbstractDis
     @Override
     protected void doDispose()
     {
+        disposing = true;
         while (true)
         {
             WeakReference<T> ref = items.poll();
