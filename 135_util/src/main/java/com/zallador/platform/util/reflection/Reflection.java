@@ -94,9 +94,8 @@ public final class Reflection
         try
         {
             Method setter = setters.get(0);
-            // toSimpleType gives null for boolean, float and double: a wrapper setter then
-            // receives null, while a primitive one fails. Parse errors are NumberFormatException,
-            // an IllegalArgumentException, so they also end in false.
+            // Parse errors are NumberFormatException, an IllegalArgumentException, so they end
+            // in false.
             Object arg = toSimpleType(setter.getParameterTypes()[0], val);
             setter.invoke(target, arg);
             return true;
@@ -146,6 +145,7 @@ public final class Reflection
         int mods = method.getModifiers();
         return
             name.startsWith("get") &&
+            name.length() > 3 &&
             params.length == 0 &&
             isSimpleType(ret) &&
             Modifier.isPublic(mods) &&
@@ -160,6 +160,7 @@ public final class Reflection
         int mods = method.getModifiers();
         return
             name.startsWith("set") &&
+            name.length() > 3 &&
             params.length == 1 &&
             isSimpleType(params[0]) &&
             ret == void.class &&
@@ -213,6 +214,18 @@ public final class Reflection
         if ((type == char.class || type == Character.class) && val.trim().length() == 1)
         {
             return val.trim().charAt(0);
+        }
+        if (type == boolean.class || type == Boolean.class)
+        {
+            return Boolean.parseBoolean(val);
+        }
+        if (type == float.class || type == Float.class)
+        {
+            return Float.parseFloat(val);
+        }
+        if (type == double.class || type == Double.class)
+        {
+            return Double.parseDouble(val);
         }
         return null;
     }
