@@ -63,6 +63,7 @@ public class AuthorizationServiceTracker
       catch (InterruptedException e)
       {
          // authzService will remain null
+         Thread.currentThread().interrupt();
       }
       // Reached on timeout, on interrupt, or when no service is registered; all three end in the
       // same exception.
