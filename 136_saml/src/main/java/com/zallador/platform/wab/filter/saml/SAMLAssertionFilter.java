@@ -209,10 +209,9 @@ public class SAMLAssertionFilter implements Filter, HttpSessionListener {
     }
 
     String roleNames = config.getInitParameter(ROLE_NAMES_ALLOWED_PARAM);
-    // Splitting on commas with surrounding whitespace trims each name, so " admin , user " gives
-    // ["admin", "user"] after the outer spaces are kept on the first and last entries only. Any
-    // entry starting with '*' later grants every role.
-    rolesAllowed = new HashSet<>(Arrays.asList(roleNames != null ? roleNames.split("\\s*,\\s*") : DEFAULT_ROLE_NAMES_ALLOWED));
+    // Trimming and then splitting on commas with surrounding whitespace trims each name, so
+    // " admin , user " gives ["admin", "user"]. Any entry starting with '*' later grants every role.
+    rolesAllowed = new HashSet<>(Arrays.asList(roleNames != null ? roleNames.trim().split("\\s*,\\s*") : DEFAULT_ROLE_NAMES_ALLOWED));
 
     // Registering as a session listener is what makes sessionDestroyed log out the subject stored
     // by createSession.
@@ -311,6 +310,12 @@ public class SAMLAssertionFilter implements Filter, HttpSessionListener {
 
     // handleAuthz has already sent the error or forwarded to the error page when it returns false.
     if (!handleAuthz(ssoReq, resp)) {
+      try {
+        AuditUtils.auditLogout(auditLogger, subject, servReq.getLocalAddr(), servReq.getRemoteAddr());
+        authz.logout();
+      } catch (Exception e) {
+        LOG.debug("Logout after failed authorization did not complete", e);
+      }
       return;
     }
 
@@ -369,6 +374,10 @@ public class SAMLAssertionFilter implements Filter, HttpSessionListener {
    * reads them back until the first missing index, so the numbering must stay contiguous.
    */
   private void createSession(HttpServletRequest req, Subject subject, SagCredentials creds) {
+    HttpSession existingSession = req.getSession(false);
+    if (existingSession != null) {
+      existingSession.invalidate();
+    }
     HttpSession session = req.getSession(true);
     session.setAttribute(SESSION_SUBJECT_ATTRIBUTE, subject);
     Set<SagPrincipal> principals = new HashSet<>();
@@ -520,7 +529,7 @@ public class SAMLAssertionFilter implements Filter, HttpSessionListener {
         session.invalidate();
       }
       LOG.debug("Return headers to authenticate: method: {}, realm: {}", HttpServletRequest.BASIC_AUTH, realm);
-      resp.setHeader("WWW-Authenticate", nextAuthMethod + " realm=\"" + realm + "\"");
+      resp.setHeader("WWW-Authenticate", HttpServletRequest.BASIC_AUTH + " realm=\"" + realm + "\"");
       LOG.debug("Return 401 Unauthorized for {}", req.getRequestURL());
       resp.sendError(HttpServletResponse.SC_UNAUTHORIZED);
     }
@@ -587,7 +596,7 @@ public class SAMLAssertionFilter implements Filter, HttpSessionListener {
     LOG.debug("Authorize request");
     for (String role : rolesAllowed) {
       // A role entry beginning with '*' allows every authenticated user without a role check.
-      if (role.charAt(0) == '*') {
+      if (role.startsWith("*")) {
         return true;
       }
 
@@ -662,9 +671,12 @@ public class SAMLAssertionFilter implements Filter, HttpSessionListener {
 
       if (samlResp != null) {
         LOG.debug("Request parameter found. Try to base64 decode it");
-        // The basic Base64 decoder throws IllegalArgumentException on invalid characters. This
-        // happens before login in doFilter, so no audit entry is written for it.
-        samlAssertion = new String(Base64.getDecoder().decode(samlResp));
+        // Invalid base64 leaves the assertion unset, so the login attempt fails and is audited.
+        try {
+          samlAssertion = new String(Base64.getDecoder().decode(samlResp));
+        } catch (IllegalArgumentException e) {
+          LOG.debug("Request parameter is not valid base64", e);
+        }
       }
     }
 
@@ -737,7 +749,13 @@ public class SAMLAssertionFilter implements Filter, HttpSessionListener {
       return;
     }
 
-    String userPass = new String(Base64.getDecoder().decode(b64UserPass));
+    String userPass;
+    try {
+      userPass = new String(Base64.getDecoder().decode(b64UserPass));
+    } catch (IllegalArgumentException e) {
+      LOG.debug("Basic auth header is not valid base64", e);
+      return;
+    }
 
     int separator = userPass.indexOf(':');
     // Splitting at the first colon lets passwords contain colons. A missing colon or an empty user
@@ -747,7 +765,7 @@ public class SAMLAssertionFilter implements Filter, HttpSessionListener {
     }
     String user = userPass.substring(0, separator).trim();
     creds.setUserName(user);
-    String pass = userPass.substring(separator + 1).trim();
+    String pass = userPass.substring(separator + 1);
     creds.setPassword(pass.toCharArray());
     LOG.debug("Found basic auth credentials for user {}", user);
   }
