@@ -227,7 +227,12 @@ public class SAMLAuthenticator extends AuthenticatorBase implements  Authenticat
             // is assertion passed as a base64 value in SAMLResponse?
             if ( !isBlank(samlResponse) ) {
                 LOG.debug("{} param found. Try to base64 decode it", SAML_RESPONSE);
-                samlAssertion = new String(Base64.getDecoder().decode(samlResponse));
+                try {
+                    samlAssertion = new String(Base64.getDecoder().decode(samlResponse));
+                } catch (IllegalArgumentException e) {
+                    // the value is skipped, so without other data the login below fails and is audited
+                    LOG.debug("{} param is not valid base64", SAML_RESPONSE, e);
+                }
             }
 
             // There is nothing to log in with, so the flow starts by asking the artifact service
