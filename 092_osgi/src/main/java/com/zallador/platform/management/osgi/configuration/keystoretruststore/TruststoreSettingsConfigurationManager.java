@@ -50,7 +50,7 @@ public class TruststoreSettingsConfigurationManager extends BaseConfigurationMan
             setStoreProperty(configInstanceProps, IKeystoreTruststoreConstants.STORE_DESCR, truststore.getDescription(), false);
             setStoreProperty(configInstanceProps, IKeystoreTruststoreConstants.STORE_TYPE, truststore.getType(), false);
             setStoreProperty(configInstanceProps, IKeystoreTruststoreConstants.STORE_PASS, truststore.getPassword(), true);
-            configInstanceProps.setProperty(IKeystoreTruststoreConstants.STORE_URL, truststore.getLocation());
+            setStoreProperty(configInstanceProps, IKeystoreTruststoreConstants.STORE_URL, truststore.getLocation(), false);
         }
     }
 
