@@ -41,14 +41,14 @@ public class FixScriptHandler implements JobCallable<Void> {
     try {
       StringBuilder cmd = new StringBuilder(getExecutable());
       cmd.append(" -readScript ");
-      cmd.append(script.getPath());
+      cmd.append(quoted(script.getPath()));
 
       if (RepositoryTools.isRemote(repoProps))
         cmd.append(remoteScript());
       else
         cmd.append(localScript());
       cmd.append(" -installDir ");
-      cmd.append(System.getProperty("com.zallador.install.root"));
+      cmd.append(quoted(System.getProperty("com.zallador.install.root")));
 
       logger.info("[SPMPROI0001]", cmd.toString());
       jobContext.setProgressDescription("Spawning script process");
@@ -67,6 +67,13 @@ public class FixScriptHandler implements JobCallable<Void> {
       throw new PlatformManagerException("SPMPROE0025", new Object[] {exitcode, result.getStandardOut()}, FixScriptHandler.class);
     }
     return null;
+  }
+
+  /**
+   * Quotes a path containing a space, as ScriptHandler does, so the shell keeps it one argument.
+   */
+  private String quoted(String path) {
+    return path != null && path.contains(" ") ? String.format("\"%s\"", path) : path;
   }
 
   private Environment getSUMEnvironment() {
@@ -88,7 +95,7 @@ public class FixScriptHandler implements JobCallable<Void> {
     if (imageFile != null) {
       // a local repository is passed to the update as an image file
       cmd.append(" -imageFile ");
-      cmd.append(imageFile);
+      cmd.append(quoted(imageFile));
     }
     return cmd.toString();
   }
