@@ -128,7 +128,7 @@ public class PropertiesTsvWriter extends AbstractMessageReaderWriterProvider<Pro
 
     /**
      * Checks whether this provider handles the given combination of class type
-     * (which must be assignable from {@link Properties}) and media type
+     * (which must be assignable to {@link Properties}) and media type
      * (text/tab-separated-values).
      *
      * @param clazz
@@ -139,7 +139,7 @@ public class PropertiesTsvWriter extends AbstractMessageReaderWriterProvider<Pro
      *         of type and media type.
      */
     private boolean canHandle(final Class<?> clazz, final MediaType mediaType) {
-        return clazz.isAssignableFrom(Properties.class) && MediaTypeUtil.isEqual(
+        return Properties.class.isAssignableFrom(clazz) && MediaTypeUtil.isEqual(
                 new MediaType("text", "tab-separated-values"), mediaType);
     }
 
