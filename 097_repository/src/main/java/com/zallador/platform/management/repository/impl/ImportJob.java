@@ -110,6 +110,13 @@ public class ImportJob implements JobCallable<Void>
 				{
 					srcRepo.unload(platform);
 				}
+			}
+			catch (PlatformManagerException e)
+			{
+				logger.error("Exception while unloading the repository. ", e);
+			}
+			try
+			{
 				if (rsLoaded)
 				{
 					rs.unload(platform);
