@@ -168,13 +168,21 @@ public final class ProcessTools
     pb.redirectErrorStream(true);
     Process process = pb.start();
     
-    InputStream is = process.getInputStream();
-    // Output is read to the end before waitFor, so a child that fills its pipe cannot stall.
-    String result = consume(is);
+    try
+    {
+      InputStream is = process.getInputStream();
+      // Output is read to the end before waitFor, so a child that fills its pipe cannot stall.
+      String result = consume(is);
 
-    int exitCode = process.waitFor();
+      int exitCode = process.waitFor();
 
-    return new ProcessExecutionResult(exitCode, result, null);
+      return new ProcessExecutionResult(exitCode, result, null);
+    }
+    catch (InterruptedException e)
+    {
+      process.destroy();
+      throw e;
+    }
   }
 
   /**
@@ -220,10 +228,18 @@ public final class ProcessTools
       // Output goes to the pipe, not to a null device, so it must be drained before waitFor.
       Process process = startProcess(command, executionDir, false, environment);
       
-      InputStream is = process.getInputStream();
-      consume(is);
-      
-      return process.waitFor();
+      try
+      {
+        InputStream is = process.getInputStream();
+        consume(is);
+        
+        return process.waitFor();
+      }
+      catch (InterruptedException e)
+      {
+        process.destroy();
+        throw e;
+      }
   }
 
   /**
@@ -344,11 +360,19 @@ public final class ProcessTools
 
     // On timeout the child is killed and the exit code of the killed process is returned. That
     // wait blocks until the child has gone.
-    if (timeoutSeconds > 0 && !process.waitFor(timeoutSeconds, TimeUnit.SECONDS))
+    try
     {
-      return process.destroyForcibly().waitFor();
+      if (timeoutSeconds > 0 && !process.waitFor(timeoutSeconds, TimeUnit.SECONDS))
+      {
+        return process.destroyForcibly().waitFor();
+      }
+      return process.waitFor();
     }
-    return process.waitFor();
+    catch (InterruptedException e)
+    {
+      process.destroy();
+      throw e;
+    }
   }
 
   /**
@@ -396,13 +420,21 @@ public final class ProcessTools
       // stderr is already merged, so the returned output holds both streams.
       Process process = startProcess(command, executionDir, false, environment);
       
-      InputStream is = process.getInputStream();
-      // Blocks until the consumer finishes, so the pipe is drained before waitFor.
-      String result = consume(is);
-      
-      int exitCode = process.waitFor();
-      
-      return new ProcessExecutionResult(exitCode, result, null);
+      try
+      {
+        InputStream is = process.getInputStream();
+        // Blocks until the consumer finishes, so the pipe is drained before waitFor.
+        String result = consume(is);
+        
+        int exitCode = process.waitFor();
+        
+        return new ProcessExecutionResult(exitCode, result, null);
+      }
+      catch (InterruptedException e)
+      {
+        process.destroy();
+        throw e;
+      }
   }
 
   private static String consume(InputStream is) throws IOException, InterruptedException
