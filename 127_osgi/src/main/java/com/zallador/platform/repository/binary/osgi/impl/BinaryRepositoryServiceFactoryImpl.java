@@ -125,7 +125,7 @@ public class BinaryRepositoryServiceFactoryImpl implements BinaryRepositoryServi
     public void removeBinaryRepository(BinaryRepository binaryRepository, Map<String, Object> props) {
         // Declarative Services calls this as the unbind method of the binary.repository reference,
         // paired with addBinaryRepository by its name.
-        binaryRepositories.remove(props.get("name"));
+        binaryRepositories.remove(props.get("name"), binaryRepository);
     }
 
     private static String getRepositoryFactoryName(String repoType) {
