@@ -130,12 +130,9 @@ public class ACDLNamespace extends AbstractNamespace<AcdlCompositeAsset> {
 			return "";
 		}
 
-		// Everything after the last dot; a name ending in a dot gives an empty extension
-		int indexOfLastDotInReturnFile = fileToReturn.getName().lastIndexOf('.');
-
-		// "app.zip" gives "zip"; with no dot the index is -1, so the whole name, e.g. "app",
-		// becomes the extension.
-		return fileToReturn.getName().substring(indexOfLastDotInReturnFile + 1);
+		// Everything after the asset name and its dot, which the found file always starts with:
+		// "app.zip" gives "zip" and "app.db.zip" gives "db.zip".
+		return fileToReturn.getName().substring(nameOfAsset.length() + 1);
 	}
 
 
