@@ -47,6 +47,25 @@ class PlatformProxySelectorTest {
     }
 
     @Test
+    void proxyTypeIsMatchedWhateverItsCase() throws Exception {
+        Map<String, Object> props = Map.of("type", "HTTP", "host", "localhost", "port", "3128");
+        PlatformHttpProxy http = new PlatformHttpProxy();
+        http.activate(null, props);
+        PlatformProxySelector selector = new PlatformProxySelector();
+        selector.addProxy(http, props);
+        assertEquals(List.of(http.getProxy()), selector.select(URI.create("http://www.example.org/a")));
+    }
+
+    @Test
+    void hostWithUnderscoreIsCheckedAgainstNonProxyHosts() throws Exception {
+        PlatformHttpProxy http = new PlatformHttpProxy();
+        http.activate(null, HTTP);
+        PlatformProxySelector selector = new PlatformProxySelector();
+        selector.addProxy(http, HTTP);
+        assertEquals(List.of(Proxy.NO_PROXY), selector.select(URI.create("http://build_01.internal.example:8080/")));
+    }
+
+    @Test
     void socksProxyServesSocketUris() throws Exception {
         Map<String, Object> props = Map.of("type", "socks", "host", "localhost", "port", "1080");
         PlatformSocksProxy socks = new PlatformSocksProxy();

@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.platform.management.util.converters.Converters;
+import com.zallador.platform.management.util.converters.HeadersAndProperties;
 import com.zallador.platform.management.util.net.LinuxSsSupport;
 
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -44,6 +47,18 @@ class UtilToolsTest {
         assertEquals(0, direct.getExitCode());
         assertEquals("out", direct.getStandardOut().trim());
         assertEquals("err", direct.getStandardError().trim());
+    }
+
+    public static class Row {
+        public List<String> getTags() { return List.of("a"); }
+        public String getName() { return "say \"hi\""; }
+    }
+
+    @Test
+    void csvRowsKeepEveryValueUnderItsHeaderAndQuoteValuesWithQuotes() throws Exception {
+        String csv = Converters.CSV_CONVERTER.convert(List.of(new Row()),
+                new HeadersAndProperties(List.of("Tag 1", "Tag 2", "Name"), List.of("tags", "tags", "name")));
+        assertEquals("Tag 1,Tag 2,Name\r\na,,\"say \"\"hi\"\"\"\r\n", csv);
     }
 
     @Test

@@ -85,6 +85,41 @@ class MigratorRulesTest {
     }
 
     @Test
+    void aPlainTargetKeyGivesWayToTheSourcesSecureKey() throws Exception {
+        installations("10.3.0");
+        write(src, CONF + "a.pid.properties", "@secure.password=new.handle\n");
+        write(dest, CONF + "a.pid.properties", "password=old\n");
+        PropertyFileMigrator merger = new PropertyFileMigrator(src.toString(), dest.toString(), src.resolve(CONF).toFile(),
+                dest.resolve(CONF).toFile(), Pattern.compile("a\\.pid\\.properties"), "10.3.0", migrator(new RulesMigrator()));
+
+        assertTrue(merger.migratePropertiesFile());
+
+        Properties result = props(dest, CONF + "a.pid.properties");
+        assertEquals("new.handle", result.getProperty("@secure.password"));
+        assertNull(result.getProperty("password"));
+    }
+
+    @Test
+    void jaasContextsOfOneLoginModuleKeepTheirOwnRoleStores() throws Exception {
+        IData data = installations("10.3.0");
+        for (Path root : new Path[] { src, dest }) {
+            String name = root == src ? "source" : "destination";
+            write(root, CONF + "platform-roles.txt", "[users]\n" + name + "=Administrators\n");
+            write(root, CONF + "reports-roles.txt", "[users]\n" + name + "=Readers\n");
+            write(root, CONF + "jaas.config", "platform {\n  com.example.LoginModule required storage_location=\""
+                    + root.resolve(CONF + "platform-roles.txt") + "\";\n};\nreports {\n  com.example.LoginModule required"
+                    + " storage_location=\"" + root.resolve(CONF + "reports-roles.txt") + "\";\n};\n");
+        }
+
+        migrator(new JAASRolesMigrator()).migrate(data);
+
+        String platform = read(dest, CONF + "platform-roles.txt");
+        assertTrue(platform.contains("source=Administrators") && platform.contains("destination=Administrators"), platform);
+        String reports = read(dest, CONF + "reports-roles.txt");
+        assertTrue(reports.contains("source=Readers") && reports.contains("destination=Readers"), reports);
+    }
+
+    @Test
     void log4jXmlBecomesLog4j2Properties() throws Exception {
         IData data = installations("9.6.0");
         write(src, CONF + "logging/log_config.xml", "<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">"
@@ -108,6 +143,34 @@ class MigratorRulesTest {
         assertTrue(result.containsValue("com.example"), log4j2);
         assertFalse(log4j2.contains("com.example.mail"), log4j2);
         assertFalse(log4j2.contains("SMTPAppender"), log4j2);
+    }
+
+    @Test
+    void log4jXmlConsoleAppenderWithoutThresholdGetsNoThresholdFilter() throws Exception {
+        IData data = installations("9.6.0");
+        write(src, CONF + "logging/log_config.xml", "<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">"
+                + "<appender name=\"console\" class=\"org.apache.log4j.ConsoleAppender\"/>"
+                + "<root><priority value=\"INFO\"/><appender-ref ref=\"console\"/></root></log4j:configuration>");
+        write(dest, CONF + "logging/log4j2.properties", "rootLogger.level=INFO\n");
+
+        migrator(new LogConfigurationMigrator()).migrate(data);
+
+        String log4j2 = read(dest, CONF + "logging/log4j2.properties");
+        assertTrue(props(dest, CONF + "logging/log4j2.properties").containsValue("Console"), log4j2);
+        assertFalse(log4j2.contains("ThresholdFilter"), log4j2);
+    }
+
+    @Test
+    void log4j2PatternWithACommaIsMigratedAsItIs() throws Exception {
+        IData data = installations("10.5.0");
+        write(src, CONF + "logging/log4j2.properties", "appender.file.type = File\nappender.file.name = file\n"
+                + "appender.file.layout.type = PatternLayout\nappender.file.layout.pattern = %d{HH:mm:ss,SSS} %m%n\n");
+        write(dest, CONF + "logging/log4j2.properties", "appender.file.type = File\nappender.file.name = file\n"
+                + "appender.file.layout.type = PatternLayout\nappender.file.layout.pattern = %m%n\n");
+
+        migrator(new LogConfigurationMigrator()).migrate(data);
+
+        assertEquals("%d{HH:mm:ss,SSS} %m%n", props(dest, CONF + "logging/log4j2.properties").getProperty("appender.file.layout.pattern"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.equinox.internal.provisional.frameworkadmin.ConfigData;
 import org.eclipse.equinox.internal.provisional.frameworkadmin.Manipulator;
 import org.eclipse.equinox.p2.engine.IProfile;
@@ -23,6 +24,7 @@ class ActionsTest {
     Path dir;
 
     private final ConfigData config = new ConfigData("Equinox", "3.18", null, null);
+    private IStatus status;
 
     @Test
     void listActionsEditEveryListBetweenTheMarkers() throws Exception {
@@ -78,6 +80,14 @@ class ActionsTest {
         assertFalse(Files.exists(src));
     }
 
+    @Test
+    void moveFileThatCannotMoveFailsAndKeepsTheDestination() throws Exception {
+        Path dst = write("dst.txt", "old");
+        run(new MoveFile(), "target", dir.resolve("missing.txt"), "dest", dst, "overwrite", "true");
+        assertEquals(IStatus.ERROR, status.getSeverity());
+        assertEquals("old", Files.readString(dst));
+    }
+
     private Path write(String name, String content) throws Exception {
         return Files.writeString(dir.resolve(name), content);
     }
@@ -93,7 +103,7 @@ class ActionsTest {
         for (int i = 0; i < keyValues.length; i += 2) {
             params.put((String) keyValues[i], keyValues[i + 1].toString());
         }
-        action.execute(params);
+        status = action.execute(params);
         return params;
     }
 }

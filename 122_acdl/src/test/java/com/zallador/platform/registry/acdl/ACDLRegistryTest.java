@@ -209,6 +209,46 @@ class ACDLRegistryTest {
         executor.close(null);
     }
 
+    @Test
+    void jobBoundWhileACommandIsPendingGetsTheContentOnceTheCommandIsGone() throws Exception {
+        List<Map<String, Repository.Change>> notifications = new ArrayList<>();
+        ACDLRegistryExecutor executor = new ACDLRegistryExecutor();
+        executor.setRegistry(registry);
+        executor.addJob(collector(notifications));
+        executor.open(new HashMap<>());
+        push(NS + "web.acdl", acdl("web"));
+        executor.accept(null);
+        notifications.clear();
+
+        push("lar_root/command/transform-properties.command", "");
+        executor.accept(null);
+        List<Map<String, Repository.Change>> late = new ArrayList<>();
+        executor.addJob(collector(late));
+        assertTrue(late.isEmpty(), "no replay while the command is pending");
+
+        pushRemoval("lar_root/command/transform-properties.command");
+        executor.accept(null);
+        assertEquals(Collections.singletonList(Collections.singletonMap("web", Repository.Change.ADDED)), late);
+        assertTrue(notifications.isEmpty(), "the other job is not told again");
+        executor.close(null);
+    }
+
+    @Test
+    void executorReportsAssetsOfOneNameInTwoNamespaces() throws Exception {
+        List<String> changed = new ArrayList<>();
+        ACDLRegistryExecutor executor = new ACDLRegistryExecutor();
+        executor.setRegistry(registry);
+        executor.addJob((registry, changes) -> changes.keySet().forEach(asset -> changed.add(asset.toString())));
+        executor.open(new HashMap<>());
+
+        push(NS + "web.acdl", acdl("web"));
+        push("lar_root/lar_namespaces/UM/web.acdl", acdl("web").replace("webMethods/IS", "webMethods/UM"));
+        executor.accept(null);
+        assertEquals(Arrays.asList(AcdlConstants.SAGApplicationNs.IS.getFullNs() + ":web",
+                AcdlConstants.SAGApplicationNs.UM.getFullNs() + ":web"), changed.stream().sorted().collect(Collectors.toList()));
+        executor.close(null);
+    }
+
     private static RegistryJob<AcdlCompositeAsset> collector(List<Map<String, Repository.Change>> notifications) {
         return (registry, changes) -> notifications.add(changes.entrySet().stream()
                 .collect(Collectors.toMap(e -> e.getKey().getName(), Map.Entry::getValue)));

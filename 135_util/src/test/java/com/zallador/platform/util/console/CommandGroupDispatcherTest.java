@@ -26,6 +26,11 @@ class CommandGroupDispatcherTest {
         public void add(CommandOutput out, @Parameter(name = "-v") boolean verbose, @Parameter(name = "n") Integer[] values) {
             out.println((verbose ? "sum=" : "") + Arrays.stream(values).mapToInt(Integer::intValue).sum());
         }
+
+        @Description(name = "times", value = "Prints n")
+        public void times(CommandOutput out, @Parameter(name = "n", defaultValue = "2") Integer n) {
+            out.println("n=" + n);
+        }
     }
 
     private static String dispatch(String line) {
@@ -48,6 +53,11 @@ class CommandGroupDispatcherTest {
         assertEquals("sum=3", dispatch("add -v 1 2").trim());
         assertEquals("3", dispatch("add 1 2").trim());
         assertTrue(dispatch("help").contains("grp add -v <n:integer>+ - Adds numbers"));
+    }
+
+    @Test
+    void anOptionalParameterLeftOutGetsItsConvertedDefault() {
+        assertEquals("n=2", dispatch("times").trim());
     }
 
     @Test

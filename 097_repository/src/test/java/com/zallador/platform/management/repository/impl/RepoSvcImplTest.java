@@ -21,6 +21,8 @@ import com.zallador.platform.management.common.configuration.ConfigurationServic
 import com.zallador.platform.management.common.exceptions.ProductNotFoundException;
 import com.zallador.platform.management.common.repository.Artifact;
 import com.zallador.platform.management.common.repository.Repository;
+import com.zallador.platform.management.common.repository.RepositoryFilter;
+import com.zallador.platform.management.jobmanager.JobManagerExService;
 import com.zallador.plm.sd.repository.ProductRepository;
 import com.zallador.plm.sd.repository.ProductRepositoryService;
 import com.zallador.plm.sd.repository.manager.ProductRepositoryManagementService;
@@ -81,6 +83,23 @@ class RepoSvcImplTest {
         Repository back = read.iterator().next();
         assertEquals(added.getName(), back.getName());
         assertEquals(folder.toURI().normalize(), back.getLocation().normalize());
+    }
+
+    @Test
+    void aRepositoryIsExportedToAnAbsoluteArchivePath() throws Exception {
+        System.setProperty("com.webmethods.sc.config.configRoot", tmp.toString());
+        RepoSvcImpl svc = service();
+        Repository added = svc.addRepository(repository().getPath(), "product");
+        List<Object> started = new ArrayList<>();
+        svc.setJobSvc((JobManagerExService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { JobManagerExService.class }, (proxy, method, args) -> {
+                    started.add(args[0]);
+                    return null;
+                }));
+
+        svc.exportArtifacts(added.getName(), tmp.resolve("export.zip").toString(), null, (RepositoryFilter) null);
+
+        assertEquals(1, started.size());
     }
 
     @Test

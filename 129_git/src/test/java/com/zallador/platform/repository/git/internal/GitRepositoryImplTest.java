@@ -116,6 +116,10 @@ class GitRepositoryImplTest {
             Path file = Paths.get(repo.createArtifactLocation(Map.of("group", "com.acme", "artifact", "big", "extension", "bin")));
             assertArrayEquals(content, Files.readAllBytes(file));
             assertTrue(file.startsWith(dir.resolve("lfs/.git/lfs")));
+            // a cached copy of the wrong length is replaced by a new download
+            Files.writeString(file, "stale");
+            assertArrayEquals(content, Files.readAllBytes(Paths.get(
+                    repo.createArtifactLocation(Map.of("group", "com.acme", "artifact", "big", "extension", "bin")))));
         }
     }
 }
