@@ -21,7 +21,7 @@ public interface IFixService {
     /** The update manager's folder. */
     File getSUMHomeDir();
 
-    // members of the fix repository and provisioning stand-in (issue 15), see FixOperations
+    // members of the fix repository and provisioning stand-in, see FixOperations
 
     /** A session installing fixes of the repository into the installation. */
     default IFixProvisionSession createInstallSession(FixRepoDesc repo, ProvisionOptions options) throws FixServiceException {

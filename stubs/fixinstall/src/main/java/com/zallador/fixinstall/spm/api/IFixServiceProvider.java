@@ -18,7 +18,7 @@ public interface IFixServiceProvider {
     /** The fix service of the installation installDir, its update manager in sumDir. */
     IFixService createFixService(File installDir, File sumDir) throws FixServiceException;
 
-    // members of the fix repository stand-in (issue 15), see FixOperations
+    // members of the fix repository stand-in, see FixOperations
 
     /** Serves a fix mirror folder over HTTP under context. */
     default List<FixRepoDescRemote> publishWebRepository(String context, File folder) throws FixServiceException {

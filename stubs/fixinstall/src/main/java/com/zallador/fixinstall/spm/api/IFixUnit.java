@@ -22,7 +22,7 @@ public interface IFixUnit {
 
     Collection<ITargetProduct> getTargetProducts();
 
-    // members of the fix repository and provisioning stand-in (issue 15)
+    // members of the fix repository and provisioning stand-in
 
     default long getDownloadSize() {
         return 0L;
