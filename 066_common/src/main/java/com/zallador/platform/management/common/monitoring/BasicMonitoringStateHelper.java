@@ -50,7 +50,6 @@ public class BasicMonitoringStateHelper
      */
     public static boolean isBasicMonitoringStateUpdated(BasicMonitoringState obj1, BasicMonitoringState obj2)
     {
-        boolean result = false;
         // Unlike isStatusUpdated, a component mismatch gives false instead of an exception.
         boolean match = obj1.getRuntimeComponentId().equals(obj2.getRuntimeComponentId());
         boolean hasStateUpdated = false;
@@ -64,9 +63,7 @@ public class BasicMonitoringStateHelper
             hasStateUpdated = compareStates(state, secondState);
         }
 
-        result = match && hasStateUpdated;
-
-        return result;
+        return match && hasStateUpdated;
     }
 
     /**
@@ -80,7 +77,6 @@ public class BasicMonitoringStateHelper
      */
     public static boolean compareStates(RuntimeState state, RuntimeState secondState)
     {
-        boolean result = false;
         boolean listSizeNotTheSame = false;
         boolean hasValueChanged = false;
         Collection< ? extends KpiValue> firstKpis = state.getKpis();
@@ -99,8 +95,7 @@ public class BasicMonitoringStateHelper
             }
         }
 
-        result = listSizeNotTheSame || hasValueChanged;
-        return result;
+        return listSizeNotTheSame || hasValueChanged;
     }
 
     private static boolean compareKpis(Collection< ? extends KpiValue> kpis, Collection< ? extends KpiValue> secondKpis)

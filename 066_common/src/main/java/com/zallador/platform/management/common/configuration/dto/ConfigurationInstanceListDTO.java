@@ -51,8 +51,7 @@ public class ConfigurationInstanceListDTO {
      */
     public void setConfigurationInstances(Collection<ConfigurationInstanceDTO> configurationInstances) {
         for (ConfigurationInstanceDTO configurationInstance : configurationInstances) {
-            ConfigurationInstanceDTO dto = configurationInstance;
-            this.configurationInstances.add(dto);
+            this.configurationInstances.add(configurationInstance);
         }
     }
 
@@ -63,7 +62,6 @@ public class ConfigurationInstanceListDTO {
      *            the configuration instance to add to the list.
      */
     public void addConfigurationInstance(ConfigurationInstanceDTO configurationInstance) {
-        ConfigurationInstanceDTO dto = configurationInstance;
-        this.configurationInstances.add(dto);
+        this.configurationInstances.add(configurationInstance);
     }
 }

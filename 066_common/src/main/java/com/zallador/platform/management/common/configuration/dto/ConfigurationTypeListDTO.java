@@ -51,8 +51,7 @@ public class ConfigurationTypeListDTO {
      */
     public void setConfigurationTypes(Collection<ConfigurationTypeDTO> configurationTypes) {
         for (ConfigurationTypeDTO configurationType : configurationTypes) {
-            ConfigurationTypeDTO dto = configurationType;
-            this.configurationTypes.add(dto);
+            this.configurationTypes.add(configurationType);
         }
     }
 
@@ -63,7 +62,6 @@ public class ConfigurationTypeListDTO {
      *            the configuration type to add to the list.
      */
     public void addConfigurationType(ConfigurationTypeDTO configurationType) {
-        ConfigurationTypeDTO dto = configurationType;
-        this.configurationTypes.add(dto);
+        this.configurationTypes.add(configurationType);
     }
 }
