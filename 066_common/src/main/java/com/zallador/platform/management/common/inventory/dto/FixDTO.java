@@ -157,7 +157,7 @@ public class FixDTO
     {
         int prime = 31;
         int result = 1;
-        return 31 * result + (this.id == null ? 0 : this.id.hashCode());
+        return prime * result + (this.id == null ? 0 : this.id.hashCode());
     }
 
     /**

@@ -130,7 +130,7 @@ public class PlatformDTO
     {
         int prime = 31;
         int result = 1;
-        return 31 * result + (this.code == null ? 0 : this.code.hashCode());
+        return prime * result + (this.code == null ? 0 : this.code.hashCode());
     }
 
     /**
