@@ -29,8 +29,8 @@ public class LanguageListDTO implements Serializable {
 		return languages;
 	}
 
-	public void setLanguageDTOs(Collection<LanguageDTO> artifacts) {
-		this.languages = artifacts;
+	public void setLanguageDTOs(Collection<LanguageDTO> languages) {
+		this.languages = languages;
 	}
 	
 	/**
