@@ -188,10 +188,10 @@ public class JMXUtil implements JmxUtility {
             throw new PlatformManagerException("SPMOGIE0060", new Object[] { category, runtimeComponent.getId() }, JMXUtil.class);
         }
         // find subsystem in OSGi profile container
-        int runtimeComponentIdLength = runtimeComponent.getRuntimeParentId().length() + 1;
+        int subsystemIdStart = runtimeComponent.getRuntimeParentId().length() + 1;
         // Strips the parent id and the separator after it, reversing normalizeSubsystemIdOnline.
         // Parent "P-default" has length 9, so "P-default-abc".substring(10) is "abc".
-        String subsystemId = runtimeComponent.getId().substring(runtimeComponentIdLength);
+        String subsystemId = runtimeComponent.getId().substring(subsystemIdStart);
 
         // The first query requires matching type, name and subsystemId keys; any other keys may be
         // anything.

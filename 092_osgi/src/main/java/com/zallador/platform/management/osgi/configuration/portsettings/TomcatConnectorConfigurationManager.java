@@ -508,7 +508,7 @@ public class TomcatConnectorConfigurationManager extends
 	 *            The security context for configurations.
 	 * @throws PlatformManagerException
 	 */
-	private void updateKeystoreConfigurationProperties(Truststore truststore,
+	private void updateTruststoreConfigurationProperties(Truststore truststore,
 			Properties configInstanceProps,
 			RuntimeComponentEx runtimeComponent,
 			ConfigurationSecurityContext securityContext)
@@ -897,9 +897,7 @@ public class TomcatConnectorConfigurationManager extends
 
 				truststore = port.getSSL().getTruststoreDefinition();
 				if (truststore != null) {
-					// The overload is chosen by the static type Truststore, so this writes the
-					// truststore keys.
-					updateKeystoreConfigurationProperties(truststore,
+					updateTruststoreConfigurationProperties(truststore,
 							overwrittenPortSettingsProperties,
 							runtimeComponent, securityContext);
 				}
