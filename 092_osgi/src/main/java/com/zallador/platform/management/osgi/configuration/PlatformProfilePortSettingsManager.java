@@ -21,7 +21,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import org.osgi.service.component.annotations.Component;
-import com.zallador.platform.management.configuration.spi.ConfigurationManager;
 
 /**
  * The <code>PlatformProfilePortSettingsManager</code> delegates the port
