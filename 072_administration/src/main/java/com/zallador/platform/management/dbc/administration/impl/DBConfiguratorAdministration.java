@@ -124,28 +124,28 @@ public class DBConfiguratorAdministration extends BaseAdministrationScriptExecut
     public String actions(ProductEx product, Map<String, String> arguments) throws PlatformManagerException {
         Map<String, String> copyArguments = copyArguments(arguments,false);
         mapSpecificDBConfigArguments(copyArguments, "pa", true);
-        return (String) fireUpSerialJob(copyArguments, DB_CONFIGURATION_PROGRESS_NAME, createLogDataMap()).waitForResult();
+        return fireUpSerialJob(copyArguments, DB_CONFIGURATION_PROGRESS_NAME, createLogDataMap()).waitForResult();
     }
 
     @Override
     public String dbtypes(ProductEx product, Map<String, String> arguments) throws PlatformManagerException {
         Map<String, String> copyArguments = copyArguments(arguments,false);
         mapSpecificDBConfigArguments(copyArguments, "pd", true);
-        return (String) fireUpSerialJob(copyArguments, DB_CONFIGURATION_PROGRESS_NAME, createLogDataMap()).waitForResult();
+        return fireUpSerialJob(copyArguments, DB_CONFIGURATION_PROGRESS_NAME, createLogDataMap()).waitForResult();
     }
 
     @Override
     public String products(ProductEx product, Map<String, String> arguments) throws PlatformManagerException {
         Map<String, String> copyArguments = copyArguments(arguments,false);
         mapSpecificDBConfigArguments(copyArguments, "pp", true);
-        return (String) fireUpSerialJob(copyArguments, DB_CONFIGURATION_PROGRESS_NAME, createLogDataMap()).waitForResult();
+        return fireUpSerialJob(copyArguments, DB_CONFIGURATION_PROGRESS_NAME, createLogDataMap()).waitForResult();
     }
 
     @Override
     public String components(ProductEx product, Map<String, String> arguments) throws PlatformManagerException {
         Map<String, String> copyArguments = copyArguments(arguments,false);
         mapSpecificDBConfigArguments(copyArguments, "pc", true);
-        return (String) fireUpSerialJob(copyArguments, DB_CONFIGURATION_PROGRESS_NAME, createLogDataMap()).waitForResult();
+        return fireUpSerialJob(copyArguments, DB_CONFIGURATION_PROGRESS_NAME, createLogDataMap()).waitForResult();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class DBConfiguratorAdministration extends BaseAdministrationScriptExecut
         // "json".
         copyArguments.put("-format", format);
         mapSpecificDBConfigArguments(copyArguments, "catalog", false);
-        return (String) fireUpSerialJob(copyArguments, DB_CONFIGURATION_PROGRESS_NAME, createLogDataMap()).waitForResult();
+        return fireUpSerialJob(copyArguments, DB_CONFIGURATION_PROGRESS_NAME, createLogDataMap()).waitForResult();
     }
 
     /**
