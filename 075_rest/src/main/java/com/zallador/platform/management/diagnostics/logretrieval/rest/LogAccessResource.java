@@ -194,6 +194,6 @@ public class LogAccessResource
 
 	public void unsetLogAccessService(LogAccessService logAccessSvc)
 	{
-		logAccessService.compareAndSet(logAccessSvc, (LogAccessService) null);
+		logAccessService.compareAndSet(logAccessSvc, null);
 	}
 }
