@@ -228,14 +228,14 @@ public class CommandCentralAssetBuilder {
      * This works for any path: it returns the last name element, or null when the path is null or
      * has no name elements.
      */
-    private String extractFileName(final Path inputTemplateParentDir) {
-        Path inputTemplateParentDirName = null;
-        if (inputTemplateParentDir != null) {
-            inputTemplateParentDirName = inputTemplateParentDir.getFileName();
+    private String extractFileName(final Path path) {
+        Path fileName = null;
+        if (path != null) {
+            fileName = path.getFileName();
         }
         String result = null;
-        if (inputTemplateParentDirName != null) {
-            result = inputTemplateParentDirName.toString();
+        if (fileName != null) {
+            result = fileName.toString();
         }
         return result;
     }

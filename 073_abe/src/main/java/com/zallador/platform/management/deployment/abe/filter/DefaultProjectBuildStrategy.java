@@ -21,7 +21,7 @@ public class DefaultProjectBuildStrategy implements CCAbeBuildStrategy {
         // directly under the root are excluded. Example: root/a/template.yaml matches,
         // root/template.yaml does not. The caller must close the stream.
         return Files.walk(yamlTemplateDirectoryRootPath, Integer.MAX_VALUE)
-            .filter(filesInFirstLevelDirectory -> yamlTemplateDirectoryRootPath.getFileSystem().getPathMatcher(GLOB_FOR_TEMPLATE_YAMLS).matches(filesInFirstLevelDirectory) && !yamlTemplateDirectoryRootPath.equals(filesInFirstLevelDirectory.getParent()));
+            .filter(path -> yamlTemplateDirectoryRootPath.getFileSystem().getPathMatcher(GLOB_FOR_TEMPLATE_YAMLS).matches(path) && !yamlTemplateDirectoryRootPath.equals(path.getParent()));
     }
 
     @Override
