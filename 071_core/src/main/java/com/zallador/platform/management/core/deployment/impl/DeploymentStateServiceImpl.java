@@ -20,14 +20,14 @@ public class DeploymentStateServiceImpl implements DeploymentStateService {
 	 * Guards both the outer map and every inner flag map, since both are plain HashMaps.
 	 */
 	private final Object monitor = new Object();
-	private final Map<String,Map<String,Boolean>> runtimeRestartInfo = new HashMap<>();
+	private final Map<String,Map<String,Boolean>> deploymentFlags = new HashMap<>();
 	
 	@Override
 	public Map<String,Boolean> getDeploymentFlags(String runtimeComponentId) {
 		synchronized(monitor) {
 			// Returns a copy of the stored inner map taken under the lock, so the caller can
 			// iterate it safely. An unknown id yields an immutable empty map.
-			Map<String,Boolean> flags = runtimeRestartInfo.get(runtimeComponentId);
+			Map<String,Boolean> flags = deploymentFlags.get(runtimeComponentId);
 			return flags == null ? Collections.<String,Boolean>emptyMap() : new HashMap<String,Boolean>(flags);
 		}
 	}
@@ -49,15 +49,15 @@ public class DeploymentStateServiceImpl implements DeploymentStateService {
 	/**
 	 * Creates the component's flag map on first use. A null value is stored as given.
 	 */
-	private void addDeploymentFlagToMap(String runtimeComponentId, String flagName, Boolean flagValue) {
+	private void addDeploymentFlagToMap(String runtimeComponentId, String flagId, Boolean flagValue) {
 		synchronized(monitor) {
-			if(runtimeRestartInfo.get(runtimeComponentId) == null) {
+			if(deploymentFlags.get(runtimeComponentId) == null) {
 				Map<String, Boolean> flags = new HashMap<>();
-				flags.put(flagName, flagValue);
-				runtimeRestartInfo.put(runtimeComponentId, flags);
+				flags.put(flagId, flagValue);
+				deploymentFlags.put(runtimeComponentId, flags);
 			}
 			else {
-				runtimeRestartInfo.get(runtimeComponentId).put(flagName, flagValue);
+				deploymentFlags.get(runtimeComponentId).put(flagId, flagValue);
 			}
 		}
 	}
