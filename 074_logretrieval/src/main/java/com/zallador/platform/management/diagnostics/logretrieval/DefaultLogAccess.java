@@ -202,7 +202,7 @@ public class DefaultLogAccess implements LogAccessProvider {
         // Read log files to be monitored
         File[] logs;
         // With no includes, every entry is listed. Subdirectories are then dropped by
-        // getLogSource.
+        // addLogSource.
         if (null == includes) {
             logs = logDir.listFiles();
         } else {
@@ -216,7 +216,7 @@ public class DefaultLogAccess implements LogAccessProvider {
             // Generate LogSource collection
             for (File log : logs) {
                 try {
-                    getLogSource(logSources, log);
+                    addLogSource(logSources, log);
                 } catch (IOException e) {
                     // Only this file is skipped. The others in the directory are still added.
                     logger.warn("Cannot get canonical path for {} reason: {}", log.getName(), e.getMessage());
@@ -231,7 +231,7 @@ public class DefaultLogAccess implements LogAccessProvider {
     /**
      * Adds nothing for entries that are not regular files.
      */
-    private void getLogSource(Collection<LogSource> logSources, File file) throws IOException {
+    private void addLogSource(Collection<LogSource> logSources, File file) throws IOException {
         if (!(file.exists() && file.isFile())) {
             return;
         }
