@@ -115,7 +115,7 @@ public class ConfigurationSerializersRegistryImpl implements ConfigurationSerial
     {
         synchronized (configurationSerializerComponents)
         {
-            return (ConfigurationSerializer) ServiceComponentsUtil.findService(
+            return ServiceComponentsUtil.findService(
                 keyProvider.createUniqueId(runtimeComponentId, configurationTypeId),
                 configurationSerializerComponents);
         }

@@ -13,19 +13,19 @@ public final class ServiceComponentsTools {
 	}
 
 	public static <T> String getRuntimeComponentId(ServiceComponent<T> serviceComponent) {
-		return (String) serviceComponent.getProperties().get("runtimeComponentId");
+		return serviceComponent.getProperties().get("runtimeComponentId");
 	}
 
 	public static <T> String getConfigurationTypeId(ServiceComponent<T> serviceComponent) {
-		return (String) serviceComponent.getProperties().get("configurationTypeId");
+		return serviceComponent.getProperties().get("configurationTypeId");
 	}
 
 	/**
-	 * Casts the stored value to String, so a non-String value under this name throws
+	 * Reads the stored value as a String, so a non-String value under this name throws
 	 * ClassCastException, and a missing name yields null.
 	 */
 	public static <T> String getProperty(ServiceComponent<T> serviceComponent, String name) {
-		return (String) serviceComponent.getProperties().get(name);
+		return serviceComponent.getProperties().get(name);
 	}
 
 }

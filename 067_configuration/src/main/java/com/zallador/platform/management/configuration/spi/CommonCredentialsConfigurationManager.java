@@ -308,7 +308,7 @@ public class CommonCredentialsConfigurationManager extends BaseCommonConfigurati
     try {
       // Any conversion failure, including a failed cast, is wrapped in a PlatformManagerException.
       CommonCredentials commonCredentials =
-          (CommonCredentials) PropertiesToJAXBTools.convertProperties(commonCredentialsProperties,
+          PropertiesToJAXBTools.convertProperties(commonCredentialsProperties,
               CREDENTIALS_PROPS_TO_JAXB, CommonCredentials.class);
       commonCredentials.setAlias(alias);
       // Values read from a file take the secure-token path, which needs the bound JMX connector

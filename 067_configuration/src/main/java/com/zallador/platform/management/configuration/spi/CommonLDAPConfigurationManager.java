@@ -92,7 +92,7 @@ public class CommonLDAPConfigurationManager extends BaseCommonConfigurationManag
 
         try
         {
-            LDAPSettings ldapSettings = (LDAPSettings) PropertiesToJAXBTools.convertProperties(ldapProps,
+            LDAPSettings ldapSettings = PropertiesToJAXBTools.convertProperties(ldapProps,
                     LDAP_PROPS_TO_JAXB, LDAPSettings.class);
             // The alias comes from the instance id, not from the file contents.
             ldapSettings.setAlias(alias);

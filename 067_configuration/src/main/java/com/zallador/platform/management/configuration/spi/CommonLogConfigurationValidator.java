@@ -155,7 +155,7 @@ public class CommonLogConfigurationValidator implements
 		final List<Appender> appenderReferences = new ArrayList<Appender>();
 		for (final Iterator<AppenderRef> i = appenderRefs.iterator(); i
 				.hasNext();) {
-			final AppenderRef aRef = (AppenderRef) i.next();
+			final AppenderRef aRef = i.next();
 			appenderReferences.add((Appender)aRef.getRef());
 		}
 		if (!appenderReferences.isEmpty()) {
@@ -182,7 +182,7 @@ public class CommonLogConfigurationValidator implements
 	final List<String> appenderReferences = new ArrayList<String>();
 	for (final Iterator<com.zallador.platform.management.configuration.common.types.log4j.AppenderRef> i = appenderRefs
 		.iterator(); i.hasNext();) {
-	    final com.zallador.platform.management.configuration.common.types.log4j.AppenderRef aRef = (com.zallador.platform.management.configuration.common.types.log4j.AppenderRef) i
+	    final com.zallador.platform.management.configuration.common.types.log4j.AppenderRef aRef = i
 		    .next();
 	    appenderReferences.add(aRef.getRef());
 	}

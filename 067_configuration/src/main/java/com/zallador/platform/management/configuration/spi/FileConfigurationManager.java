@@ -90,7 +90,7 @@ public class FileConfigurationManager implements ConfigurationManager {
 
         // The metadata value must be stored as a String[]. Any other type fails with a
         // ClassCastException.
-        String[] configurationsMetadata = (String[]) (String[]) properties.get(PROPERTY_CONFIGURATION_METADATA);
+        String[] configurationsMetadata = (String[]) properties.get(PROPERTY_CONFIGURATION_METADATA);
         if (configurationsMetadata == null || configurationTypeId == null || configurationsMetadata.length == 0) {
             throw new IllegalArgumentException(Resources.getMessage("SPMCFGE0007", new String[] {"configurationMetaData", "configurationTypeId"},
                     DeclarativeConfigurationInstanceFactory.class));
