@@ -66,8 +66,7 @@ public class FixReprovisionJob extends BaseFixProvisionJob {
         throw new ProvisioningException(status.getMessage());
       }
       Collection<IFixUnit> targetFixes = status.getData().stream().filter(this::shouldReinstall).collect(Collectors.toList());
-      Set<String> ids = targetFixes.stream().map(IFixUnit::getInternalName).collect(Collectors.toSet());
-      return ids;
+      return targetFixes.stream().map(IFixUnit::getInternalName).collect(Collectors.toSet());
     } catch (FixServiceException e) {
       throw new PlatformManagerException(e);
     }
