@@ -83,17 +83,17 @@ public interface ProvisioningService {
   void syncReinstall(String productId, String repositoryName) throws IOException, PlatformManagerException;
 
   /**
-   * Run provisioning script for a specified product.
+   * Run a provisioning script.
    *
-   * @param productId Product Id of the provisioning script; must not be null.
-   * @param scriptName Script Name; must not be null.
-   * @param args Command line parameters; must not be null.
+   * @param script Path of the provisioning script; must not be null.
+   * @param repoId Id of the repository the script installs from, or null.
+   * @param type Artifact type of the script, "product" or "fix".
    *
    * @return Job.
    * @throws PlatformManagerException Failed to schedule job.
    * @throws IOException If anything goes wrong during execution.
    */
-  Job<?> runScript(String productId, String scriptName, String args) throws PlatformManagerException, IOException;
+  Job<?> runScript(String script, String repoId, String type) throws PlatformManagerException, IOException;
 
   /**
    * Uninstall a product.
@@ -108,9 +108,9 @@ public interface ProvisioningService {
 
   /**
    * Takes installed inventory artifacts and returns repository artifacts for the uninstall. The
-   * client application is passed through to the implementation.
+   * artifact type, "product" or "fix", is passed through to the implementation.
    */
-  Collection<Artifact> getUninstallDependencies(Collection<InventoryArtifact> artifacts, String clientApplication) throws PlatformManagerException;
+  Collection<Artifact> getUninstallDependencies(Collection<InventoryArtifact> artifacts, String type) throws PlatformManagerException;
   
   /**
    * Returns the repository artifacts that correspond to the given installed artifacts for an
@@ -127,5 +127,5 @@ public interface ProvisioningService {
    * @return Installed dependents for the provided artifacts.
    * @throws PlatformManagerException For system problems or runtime errors.
    */
-  Collection<Artifact> getInstalledDependencies(Collection<Artifact> artifacts, String clientApplication) throws PlatformManagerException;
+  Collection<Artifact> getInstalledDependencies(Collection<Artifact> artifacts, String type) throws PlatformManagerException;
 }
