@@ -54,7 +54,7 @@ public final class JsonSerializerTools {
 		try {
 			final JSONMarshaller createJsonMarshaller = context.createJSONMarshaller();
 			// Asks the marshaller for indented output.
-			createJsonMarshaller.setProperty("com.sun.jersey.api.json.JSONMarshaller.formatted", Boolean.TRUE);
+			createJsonMarshaller.setProperty(JSONMarshaller.FORMATTED, Boolean.TRUE);
 			createJsonMarshaller.marshallToJSON(entity, entityOutputStream);
 		} catch (JAXBException e) {
 			throw new IOException(e);
