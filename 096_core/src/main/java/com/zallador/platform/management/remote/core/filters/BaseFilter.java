@@ -37,12 +37,12 @@ public class BaseFilter {
      * Checks the permissions on the HTTP methods and paths is defined
      * @param uriPermissions  the uri permissions to check
      * @param method          the method for the request
-     * @param contextPath     the path of the current request
+     * @param requestUri      the URI of the current request
      * @param rolePerm        the array of user role permissions
      * @return                boolean value is the path and method are permitted
      */
     protected boolean checkPathPermissions( final String[] uriPermissions,
-            final String method, final String contextPath, final String[] rolePerm ) {
+            final String method, final String requestUri, final String[] rolePerm ) {
         // With no role permissions, nothing matches and access is denied.
         if( rolePerm != null ) {
             // The first entry that matches both path and method, and whose permission matches any
@@ -59,7 +59,7 @@ public class BaseFilter {
                     // Path and permission are regular expressions compiled on every call. A
                     // malformed one throws PatternSyntaxException at request time.
                     Pattern pathPattern = Pattern.compile( path );
-                    Matcher pathMatcher = pathPattern.matcher( contextPath );
+                    Matcher pathMatcher = pathPattern.matcher( requestUri );
                     Pattern permissionPattern = Pattern.compile( perm );
 
                     // matches() requires the whole request URI to match, so "/api" does not match
