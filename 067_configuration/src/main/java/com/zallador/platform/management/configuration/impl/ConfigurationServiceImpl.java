@@ -849,8 +849,7 @@ public class ConfigurationServiceImpl implements SecureConfigurationService {
         @SuppressWarnings("unchecked")
         Class<? extends Object> configurationClass = (Class<? extends Object>) configuration.getClass();
         try {
-            Object emptyConfiguration = configurationClass.newInstance();
-            return emptyConfiguration;
+            return configurationClass.newInstance();
         } catch (InstantiationException | IllegalAccessException e) {
             throw new PlatformManagerException(e);
         }

@@ -49,8 +49,7 @@ public class PBEConfigurationSecurityContext implements ConfigurationSecurityCon
 
         try
         {
-            String result = PBECryptoTools.decrypt(password, sharedSecret);
-            return result;
+            return PBECryptoTools.decrypt(password, sharedSecret);
         }
         catch (CryptoException e)
         {

@@ -136,8 +136,7 @@ public class JdbcValidator
 			catch (SQLException e)
 			{
 				// A failed connection is reported as a warning, not thrown.
-				ValidationMessage warningMessage = getWarningMessage("SPMCFGE0059", e);
-				return warningMessage;
+				return getWarningMessage("SPMCFGE0059", e);
 			}
 			finally
 			{
