@@ -104,8 +104,7 @@ public class ConsoleFactoryImpl implements ConsoleFactory {
         initEnvVar(env, Constants.VAR_TERM, System.getenv().get(Constants.VAR_TERM));
         // Blocks up to SERVICE_TIMEOUT and throws IllegalStateException on timeout or interrupt.
         CommandProcessor proc = getCommandProcessor();
-        ConsoleImpl console = new ConsoleImpl(proc, completer, terminal, env, in, out, err);
-        return console;
+        return new ConsoleImpl(proc, completer, terminal, env, in, out, err);
     }
 
     private CommandProcessor getCommandProcessor() {

@@ -61,8 +61,7 @@ public class CommandLineImpl implements CommandLine {
     if (commandCursor >= command.size()) {
       return "";
     }
-    String value = command.get(commandCursor).trim();
-    return value;
+    return command.get(commandCursor).trim();
   }
 
 }
