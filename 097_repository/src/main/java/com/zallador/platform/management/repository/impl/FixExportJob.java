@@ -173,8 +173,8 @@ public class FixExportJob implements JobCallable<Void> {
 
 	private void logMissingDependencies(IFixDependencyResult data) {
         if (data.hasUnsatisfedDependencies()) {
-			Collection<IFixUnit> deps1 = data.getUnsatisfedDependencies();
-			for (IFixUnit fix : deps1) {
+			Collection<IFixUnit> unsatisfiedDependencies = data.getUnsatisfedDependencies();
+			for (IFixUnit fix : unsatisfiedDependencies) {
 				logger.warn("Missing fix dependency: {}", fix.getName());
 			}
         }

@@ -58,7 +58,7 @@ public class LocalFixRepositorySupport extends BaseFixRepositorySupport {
   }
 
   @Override
-  public FixRepoDescLocal getHandler(String code)
+  public FixRepoDescLocal getHandler(String platform)
       throws PlatformManagerException, IOException {
 
     // Built once and cached. A fix service must be available before the handler is created.
@@ -182,9 +182,9 @@ public class LocalFixRepositorySupport extends BaseFixRepositorySupport {
     List<URL> publishedUrls = new ArrayList<>();
     try {
       URI location = getRepoLocation(defaultRepoLocation);
-      List<FixRepoDescRemote> fixRepoDescLocalList =
+      List<FixRepoDescRemote> fixRepoDescRemoteList =
           fixServiceProvider.publishWebRepository(context, new File(location));
-      for (FixRepoDescRemote fixRepoDescRemote : fixRepoDescLocalList) {
+      for (FixRepoDescRemote fixRepoDescRemote : fixRepoDescRemoteList) {
         URI uri = fixRepoDescRemote.getId();
         logger.info("Published repository at {}.", uri);
         publishedUrls.add(uri.toURL());

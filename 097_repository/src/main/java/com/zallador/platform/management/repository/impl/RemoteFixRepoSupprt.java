@@ -88,18 +88,18 @@ public class RemoteFixRepoSupprt extends BaseFixRepositorySupport {
     
     private String decrypt(String string) {
         PasswordManager passman = this.repoSvc.getPassman();
-        String chars;
+        String password;
         if (passman != null) {
             WmSecureString pwd = passman.retrievePassword(this.repo.getName());
             if (pwd != null) {
-                chars = pwd.toString();
+                password = pwd.toString();
             } else {
-                chars = string;
+                password = string;
             }
         } else {
-            chars = string;
+            password = string;
         }
-        return chars;
+        return password;
     }
     
     @Override

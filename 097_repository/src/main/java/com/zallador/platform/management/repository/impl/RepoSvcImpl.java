@@ -469,9 +469,9 @@ public class RepoSvcImpl implements RepositoryServiceEx
     }
 
     @Override
-    public RepositorySupport getRepositorySupport(String type)
+    public RepositorySupport getRepositorySupport(String code)
     {
-        return getRepositoryManager().getRepositorySupport(type);
+        return getRepositoryManager().getRepositorySupport(code);
     }
 
     @Override
@@ -514,10 +514,10 @@ public class RepoSvcImpl implements RepositoryServiceEx
     }
 
     @Override
-    public void sendValidateResponse(String callback, RepositoryValidation repo) throws PlatformManagerException
+    public void sendValidateResponse(String privacyStatus, RepositoryValidation repositoryValidation) throws PlatformManagerException
     {
         new RepositoryValidator(getFixService(), secSvc, prodRepoMgmtSvc, iFixRepositoryManagerService.get(),
-                proxySelector).sendValidateResponse(callback, repo);
+                proxySelector).sendValidateResponse(privacyStatus, repositoryValidation);
     }
 
     public String getReadme(String repositoryName, Artifact artifact) throws PlatformManagerException, IOException

@@ -81,6 +81,6 @@ public abstract class AbstractSDRepositorySupport extends BaseProductRepositoryS
         return platform;
     }
 
-    public abstract void unload(boolean deleYerData) throws PlatformManagerException;
+    public abstract void unload(boolean deleteData) throws PlatformManagerException;
 
 }

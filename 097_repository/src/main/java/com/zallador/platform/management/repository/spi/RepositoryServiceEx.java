@@ -112,13 +112,13 @@ public interface RepositoryServiceEx extends RepositoryService {
     /**
      * sends back the validation result of a repository the front end.
      *
-     * @param jobId
-     *            the validation job id
-     * @param validationResult
+     * @param privacyStatus
+     *            the user's usage-statistics choice, "yes" or "no"
+     * @param repositoryValidation
      *            the repository validation data
      * @throws PlatformManagerException
      */
-    void sendValidateResponse(String jobId, RepositoryValidation validationResult) throws PlatformManagerException, IOException;
+    void sendValidateResponse(String privacyStatus, RepositoryValidation repositoryValidation) throws PlatformManagerException, IOException;
 
     /**
      * Gets filter for installed products.

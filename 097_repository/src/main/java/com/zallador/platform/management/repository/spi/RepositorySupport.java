@@ -183,7 +183,7 @@ public abstract class RepositorySupport {
         throw new PlatformManagerException(DEPENDENCIES_NOT_SUPPORTED, this);
     }
 
-    public List<URL> publish(String uri, String realm, Collection<String> platforms) throws PlatformManagerException {
+    public List<URL> publish(String context, String realm, Collection<String> roles) throws PlatformManagerException {
         // default implementation, can be overridden in child classes
         throw new PlatformManagerException(PUBLISH_NOT_SUPPORTED, this);
     }
