@@ -99,12 +99,12 @@ public class RepositorySupportHelper {
 
       for (FixRepoHost host : hosts) {
         if (server.equals(host.getServer()) && path.equals(host.getRepo())) {
-          return new FixRepoDescRemote("Remote Fix Repository", host);
+          return new FixRepoDescRemote(REMOTE_FIX_REPOSITORY, host);
         }
       }
 
       try {
-        return new FixRepoDescRemote("Remote Fix Repository", repo.getLocation().toURL());
+        return new FixRepoDescRemote(REMOTE_FIX_REPOSITORY, repo.getLocation().toURL());
       } catch (MalformedURLException | URISyntaxException e) {
         throw new PlatformManagerException(e);
       }

@@ -30,6 +30,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.slf4j.Logger;
 
@@ -66,8 +67,8 @@ public class FixRepoHelper {
 
             OperationStatus<IFixDependencyResult> status = resolveSelectedFixes(session, matchingFixUnits);
             int statusSeverity = status.getSeverity();
-            // severities 4 and 8 mean the dependencies could not be resolved
-            if (statusSeverity == 4 || statusSeverity == 8) {
+            // ERROR and CANCEL severities mean the dependencies could not be resolved
+            if (statusSeverity == IStatus.ERROR || statusSeverity == IStatus.CANCEL) {
                 throw new PlatformManagerException("SPMREPE0129", new String[] {
                         status.getMessage()
                 }, FixRepoHelper.class);
