@@ -600,7 +600,7 @@ public class MirrorClassLoader extends ModuleClassLoader {
 			final Bundle thisBundle = getBundle();
 			// The context is the system bundle's. refreshBundles returns before the refresh runs,
 			// which is why other states expect the recycling to come "soon".
-			final FrameworkWiring framework = (FrameworkWiring) context.getBundle().adapt(
+			final FrameworkWiring framework = context.getBundle().adapt(
 					FrameworkWiring.class);
 			trace(" - Scheduling ClassLoader refresh");
 			framework.refreshBundles(Collections.singleton(thisBundle), new FrameworkListener[0]);

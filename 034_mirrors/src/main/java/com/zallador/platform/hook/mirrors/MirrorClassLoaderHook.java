@@ -83,7 +83,7 @@ public class MirrorClassLoaderHook extends ClassLoaderHook implements BundleActi
 	 *         it isn't set or is invalid
 	 */
 	protected Filter resolveClassLoaderOverride(BundleInfo.Generation bundle) {
-		String header = (String) bundle.getHeaders().get(BUNDLE_CLASSLOADER);
+		String header = bundle.getHeaders().get(BUNDLE_CLASSLOADER);
 		if (header == null) {
 			// no manifest header, nothing to do
 			return null;
