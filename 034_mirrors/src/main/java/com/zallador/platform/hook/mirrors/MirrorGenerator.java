@@ -150,8 +150,7 @@ public class MirrorGenerator implements ActivatorHookFactory, BundleActivator,
 		final InputStream in = new ByteArrayInputStream(out.toByteArray());
 		// A location already installed would return the existing bundle instead of a new one, so
 		// each location needs a fresh name.
-		Bundle mirror = bc.installBundle("synthetic:/" + symName, in);
-		return mirror;
+		return bc.installBundle("synthetic:/" + symName, in);
 	}
 
 	private static void checkIllegalHeader(ServiceReference<?> ref, String header)
