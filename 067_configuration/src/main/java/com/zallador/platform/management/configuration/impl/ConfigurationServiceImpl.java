@@ -591,11 +591,11 @@ public class ConfigurationServiceImpl implements SecureConfigurationService {
         }
 
         // Update cache
-        final Map<String, String> updateOperation = new HashMap<String, String>();
-        updateOperation.put("runtimeComponentId", runtimeComponentId);
+        final Map<String, String> properties = new HashMap<String, String>();
+        properties.put("runtimeComponentId", runtimeComponentId);
         // The whole component entry is dropped after an update, so the next read fetches fresh
         // instances and types from the managers.
-        updateCache(updateOperation);
+        updateCache(properties);
 
         logger.trace(configurationStatus.toString());
         return configurationStatus;
@@ -669,9 +669,9 @@ public class ConfigurationServiceImpl implements SecureConfigurationService {
         // published after the cache entry has been dropped.
         configurationUpdateResult.setConfigurationStatus(configurationStatus);
         // Update cache
-        final Map<String, String> updateOperation = new HashMap<String, String>();
-        updateOperation.put("runtimeComponentId", runtimeComponentId);
-        updateCache(updateOperation);
+        final Map<String, String> properties = new HashMap<String, String>();
+        properties.put("runtimeComponentId", runtimeComponentId);
+        updateCache(properties);
 
         final ConfigurationChangedEventNotifier configChangedEventNotifier = new ConfigurationChangedEventNotifier();
         configChangedEventNotifier.notifyEventListeners(eventAdminRef.get(), configurationUpdateResult, configurationInstance.getConfigurationTypeId(), runtimeComponentId, runtimeComponentParentId, configurationInstanceId);

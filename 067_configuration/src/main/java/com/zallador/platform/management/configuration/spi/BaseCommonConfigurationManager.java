@@ -113,14 +113,14 @@ public abstract class BaseCommonConfigurationManager extends BaseLDAPTools imple
 	public ConfigurationStatus updateConfiguration(RuntimeComponentEx runtimeComponent,
 			ConfigurationInstance configurationInstance, Object configurationObject) throws IOException,
 			PlatformManagerException {
-		URL logConfigUrl = configurationInstance.getURL();
+		URL configUrl = configurationInstance.getURL();
 		ConfigurationSource configurationSource =
 				ConfigurationSourceFactory.createConfigurationSource(configurationInstance, configurationObject);
 
-		String serializedLogConfig = configurationSerializer.get().serialize(configurationSource);
+		String serializedConfig = configurationSerializer.get().serialize(configurationSource);
 		// Overwrites the file at the instance URL in the source's encoding. The returned status
 		// tells the caller that the change needs a restart.
-		FileSystemTools.writeStringToFile(logConfigUrl, serializedLogConfig, configurationSource.getEncoding());
+		FileSystemTools.writeStringToFile(configUrl, serializedConfig, configurationSource.getEncoding());
 
 		return ConfigurationStatus.PENDING_RESTART;
 	}

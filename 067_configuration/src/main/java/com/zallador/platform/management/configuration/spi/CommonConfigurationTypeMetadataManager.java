@@ -129,12 +129,12 @@ public class CommonConfigurationTypeMetadataManager implements ConfigurationMana
             throws PlatformManagerException, MalformedURLException {
 
         // Runs on every call, so the storage directory is wiped each time instances are listed.
-        final Path cleanUpAndresolveStoragePath = cleanUpAndresolveStoragePath(runtimeComponent);
+        final Path storagePath = cleanUpAndresolveStoragePath(runtimeComponent);
 
         final String displayName = String.format("Configuration Type \"%s\" Metadata", metaConfigurationTypeId);
         final ConfigurationInstance instance = ConfigurationFactory
                 .createConfigurationInstance(runtimeComponent, getConfigurationType().getId(),
-                        displayName, displayName, cleanUpAndresolveStoragePath.toFile().toURI().toURL());
+                        displayName, displayName, storagePath.toFile().toURI().toURL());
         // Records which configuration type this single instance describes.
         instance.getAttributes().put(META_CONFIGURATION_TYPE_ID, metaConfigurationTypeId);
 

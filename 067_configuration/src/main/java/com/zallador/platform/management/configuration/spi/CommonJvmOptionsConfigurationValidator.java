@@ -76,10 +76,10 @@ public class CommonJvmOptionsConfigurationValidator implements ConfigurationVali
 	@Override
 	public Collection<ValidationMessage> validateExistingConfiguration(final RuntimeComponent runtimeComponent, final ConfigurationInstance configurationInstance,
 			final Object oldConfiguration, final Object newConfiguration) {
-		final JvmOptions newMemorySettings = (JvmOptions) newConfiguration;
+		final JvmOptions newJvmOptions = (JvmOptions) newConfiguration;
 		final List<ValidationMessage> messages = new ArrayList<>();
 
-		final List<String> options = newMemorySettings.getOption();
+		final List<String> options = newJvmOptions.getOption();
 		if (options == null || options.isEmpty()) {
 			messages.add(ValidationMessage.Factory.create(Severity.WARNING, "No JVM Options specified.", "All editable JVM options will be deleted."));
 		}

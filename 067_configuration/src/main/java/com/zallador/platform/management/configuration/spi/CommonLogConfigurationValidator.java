@@ -43,7 +43,7 @@ public class CommonLogConfigurationValidator implements
 		ConfigurationValidator {
 
 	private static final String        FILE                = "file";
-	private static final String        TEMP_FILE_SUFFIX    = "temp";
+	private static final String        TEMP_FILE_PREFIX    = "temp";
 	/**
 	 * Only supplies a random part for probe file names. It does not need to be unpredictable.
 	 */
@@ -265,7 +265,7 @@ public class CommonLogConfigurationValidator implements
 		// The prefix always starts with "temp", which meets createTempFile's three-character
 		// minimum. The random int may make it negative, for example "temp-12345". A null suffix
 		// makes createTempFile use ".tmp".
-		String filePrefix = CommonLogConfigurationValidator.TEMP_FILE_SUFFIX
+		String filePrefix = CommonLogConfigurationValidator.TEMP_FILE_PREFIX
 			+ CommonLogConfigurationValidator.RANDOM_GENERATOR.nextInt();
 		try {
 		    tempFile = File
@@ -289,9 +289,9 @@ public class CommonLogConfigurationValidator implements
 	/**
 	 * If several params are named "file", the last one wins. Returns null when there is none.
 	 */
-	private String getFileParamFromAppender(Appender commonLogAppenders) {
+	private String getFileParamFromAppender(Appender commonLogAppender) {
 		String fileName = null;
-		List<Param> appenderParams = commonLogAppenders.getParam();
+		List<Param> appenderParams = commonLogAppender.getParam();
 		for (final Iterator<Param> ik = appenderParams.iterator(); ik.hasNext();) {
 			final Param param = ik.next();
 			if (FILE.equals(param.getName())) {
@@ -301,9 +301,9 @@ public class CommonLogConfigurationValidator implements
 		return fileName;
 	}
     
-    private String getFileParamFromAppenderLog4j(com.zallador.platform.management.configuration.common.types.log4j.Appender commonLog4jAppenders) {
+    private String getFileParamFromAppenderLog4j(com.zallador.platform.management.configuration.common.types.log4j.Appender commonLog4jAppender) {
 	String fileName = null;
-	List<com.zallador.platform.management.configuration.common.types.log4j.Param> appenderParams = commonLog4jAppenders.getParam();
+	List<com.zallador.platform.management.configuration.common.types.log4j.Param> appenderParams = commonLog4jAppender.getParam();
 	for (final Iterator<com.zallador.platform.management.configuration.common.types.log4j.Param> ik = appenderParams.iterator(); ik.hasNext();) {
 	    final com.zallador.platform.management.configuration.common.types.log4j.Param param = ik.next();
 	    if (FILE.equals(param.getName())) {

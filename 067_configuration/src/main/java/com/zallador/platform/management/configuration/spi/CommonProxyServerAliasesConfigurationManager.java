@@ -234,9 +234,9 @@ public class CommonProxyServerAliasesConfigurationManager extends BaseCommonConf
   }
 
   @Override
-  public ConfigurationStatus deleteConfiguration(RuntimeComponentEx runtimeComponent, ConfigurationInstance configurationToLoad) throws IOException, PlatformManagerException {
+  public ConfigurationStatus deleteConfiguration(RuntimeComponentEx runtimeComponent, ConfigurationInstance configInstance) throws IOException, PlatformManagerException {
     ConfigurationStatus status = null;
-    PROTOCOL targetProtocol = PROTOCOL.fromName(extractProtocolNameFromInstanceId(configurationToLoad.getId()));
+    PROTOCOL targetProtocol = PROTOCOL.fromName(extractProtocolNameFromInstanceId(configInstance.getId()));
     
     // The ALL protocol represents the system proxy settings and is never deleted.
     if (PROTOCOL.ALL == targetProtocol) {

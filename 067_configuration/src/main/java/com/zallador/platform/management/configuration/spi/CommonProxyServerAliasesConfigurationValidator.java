@@ -228,9 +228,9 @@ public class CommonProxyServerAliasesConfigurationValidator implements Configura
         // No instance is passed for exclusion here; the excluded configuration is handled by the
         // alias comparison in checkForDuplicateAlias.
         Collection<Proxy> registeredAliases = getProxyAliases(runtimeComponent, errors, null);
-        for (Proxy dbFunctionalAlias : registeredAliases) {
+        for (Proxy registeredProxy : registeredAliases) {
             // The comparison is exact and case-sensitive, and the search stops at the first match.
-            if (alias.equals(dbFunctionalAlias.getAlias())) {
+            if (alias.equals(registeredProxy.getAlias())) {
                 result = true;
                 break;
             }

@@ -151,12 +151,12 @@ public class FileConfigurationManager implements ConfigurationManager {
     @Override
     public ConfigurationStatus updateConfiguration(RuntimeComponentEx runtimeComponent, ConfigurationInstance configurationInstance,
             Object configurationObject) throws IOException, PlatformManagerException {
-        URL logConfigUrl = configurationInstance.getURL();
+        URL configUrl = configurationInstance.getURL();
         ConfigurationSource configurationSource = ConfigurationSourceFactory.createConfigurationSource(configurationInstance, configurationObject);
-        String serializedLogConfig = configurationSerializer.get().serialize(configurationSource);
+        String serializedConfig = configurationSerializer.get().serialize(configurationSource);
         // The file is written before the status is worked out, so the new content is on disk even
         // when the status ends up UNKNOWN.
-        FileSystemTools.writeStringToFile(logConfigUrl, serializedLogConfig, configurationSource.getEncoding());
+        FileSystemTools.writeStringToFile(configUrl, serializedConfig, configurationSource.getEncoding());
 
         Map<String, String> attributes = configurationInstance.getAttributes();
         // initialize state to UNKNOWN

@@ -118,9 +118,9 @@ public abstract class PrimaryPortHandler {
     }
 
     private Port retrievePortFromChildren(List<PortSettings> childrenPortSettings, boolean checkPrimary,
-            boolean checkHttps) {
+            boolean checkHttpAndHttps) {
 
-        return extractPort(childrenPortSettings, checkPrimary, checkHttps);
+        return extractPort(childrenPortSettings, checkPrimary, checkHttpAndHttps);
     }
 
     private List<PortSettings> retrieveChildrenPortSettings(String runtimeComponentId)

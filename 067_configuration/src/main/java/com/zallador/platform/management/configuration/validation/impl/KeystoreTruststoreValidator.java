@@ -321,14 +321,14 @@ public class KeystoreTruststoreValidator
 	 * 
 	 * @param messageID
 	 *          The message to get from resources and log
-	 * @param messageID2
+	 * @param detailsID
 	 *          The details to get from resources for more information on the
 	 *          message
 	 * @return A ValidationMessage that consists of a INFO with a specific message
 	 */
-	private static ValidationMessage getInfoMessage(String messageID, String messageID2)
+	private static ValidationMessage getInfoMessage(String messageID, String detailsID)
 	{
-		return ValidationMessage.Factory.create(Severity.INFO, Resources.getMessage(messageID, KeystoreTruststoreValidator.class), Resources.getMessage(messageID2, KeystoreTruststoreValidator.class));
+		return ValidationMessage.Factory.create(Severity.INFO, Resources.getMessage(messageID, KeystoreTruststoreValidator.class), Resources.getMessage(detailsID, KeystoreTruststoreValidator.class));
 	}
 
 }
