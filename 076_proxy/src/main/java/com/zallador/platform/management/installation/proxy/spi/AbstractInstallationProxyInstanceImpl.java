@@ -212,15 +212,12 @@ public abstract class AbstractInstallationProxyInstanceImpl implements
 		
 		final String runtimeComponentDisplayNameWithInstallationName = runtimeComponentDisplayName + " ("+ commonProxyInstallation.getInstallationName() + ")";
 		
-		RuntimeComponentEx runtimeComponent = 
-				RuntimeComponentFactory.createProxyInstallationRuntimeComponent(
+		return RuntimeComponentFactory.createProxyInstallationRuntimeComponent(
 						getProduct(), 
 						runtimeComponentIdWithInstallationName, 
 						runtimeComponentDisplayNameWithInstallationName,
 						getInstallationProxyInstanceId(),
 						getProductDisplayName());
-		
-		return runtimeComponent; 
 	}
 
 	
