@@ -91,7 +91,7 @@ public abstract class AbstractBaseInstallationProxyServiceImpl
 	 * @return <code>true</code> if the runtime component exists in the inventory, otherwise
 	 * <code>false</code>.
 	 */
-	protected boolean proxyInstallationRuntimeComponentExits(
+	protected boolean proxyInstallationRuntimeComponentExists(
 		RuntimeComponent proxyInstallationRuntimeComponent) {
 		try {
 

@@ -191,7 +191,7 @@ public class InstallationProxyServiceImpl extends AbstractBaseInstallationProxyS
         for (RuntimeComponent proxyInstallationRuntimeComponent : proxyInstallationRuntimeComponents) {
             // Components already present are left alone, so a repeated creation event adds nothing
             // twice.
-            if (proxyInstallationRuntimeComponentExits(proxyInstallationRuntimeComponent)) {
+            if (proxyInstallationRuntimeComponentExists(proxyInstallationRuntimeComponent)) {
                 continue;
             }
 
@@ -209,7 +209,7 @@ public class InstallationProxyServiceImpl extends AbstractBaseInstallationProxyS
             getRuntimeComponents(installationProxyInstanceId, proxyInstallationName);
 
         for (RuntimeComponent proxyInstallationRuntimeComponent : proxyInstallationRuntimeComponents) {
-            if (!proxyInstallationRuntimeComponentExits(proxyInstallationRuntimeComponent)) {
+            if (!proxyInstallationRuntimeComponentExists(proxyInstallationRuntimeComponent)) {
                 continue;
             }
 
