@@ -6,14 +6,14 @@ import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
 
 /**
  * Resolves proxy installation configurations and qualifies runtime component ids with installation
- * names. Note that add and remove take the installation name in opposite argument positions.
+ * names. Both add and remove take the installation name as their first argument.
  */
 public interface InstallationProxyConfigurationService {
 	
 	CommonProxyInstallation getProxyInstallationConfiguration(String runtimeComponentId, String proxyInstallationName) throws PlatformManagerException;
 	CommonProxyInstallation getProxyInstallationConfiguration(RuntimeComponentEx runtimeComponent) throws PlatformManagerException;
 	String addInstallationNameToRuntimeComponentId(String proxyInstallationName, String runtimeComponentId);
-	String removeInstallationNameFromRuntimeComponentId(String runtimeComponentIdWithInstallationName, String proxyInstallationName);
+	String removeInstallationNameFromRuntimeComponentId(String proxyInstallationName, String runtimeComponentIdWithInstallationName);
 	
 	/**
 	 * Handlers are registered per proxy instance id.
