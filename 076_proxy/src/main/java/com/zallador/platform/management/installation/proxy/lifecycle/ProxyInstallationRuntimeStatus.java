@@ -9,29 +9,29 @@ public interface ProxyInstallationRuntimeStatus {
     /**
      * Get the runtime state of the given runtime component.
      *
-     * @param runtimeComponentName
+     * @param runtimeComponentId
      *            The runtime component id.
      * @return <code>true</code> if the runtime component is in running state; unknown components are considered
      *         running.
      */
-    boolean isRunningState(String runtimeComponentName);
+    boolean isRunningState(String runtimeComponentId);
 
     /**
      * Set the runtime state of the given runtime component.
      *
-     * @param runtimeComponentName
+     * @param runtimeComponentId
      *            The runtime component id.
      * @param isRunningState
      *            The runtime state as a boolean.
      */
-    void setRunningState(String runtimeComponentName, boolean isRunningState);
+    void setRunningState(String runtimeComponentId, boolean isRunningState);
 
     /**
      * Remove the runtime state of the given runtime component from all internal maps and lists.
      *
-     * @param runtimeComponentName
+     * @param runtimeComponentId
      *            The runtime component id.
      */
-    void removeRuntimeComponentStatus(String runtimeComponentName);
+    void removeRuntimeComponentStatus(String runtimeComponentId);
 
 }

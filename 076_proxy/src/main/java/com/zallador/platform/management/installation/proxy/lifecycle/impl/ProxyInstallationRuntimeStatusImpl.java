@@ -18,27 +18,27 @@ public final class ProxyInstallationRuntimeStatusImpl implements ProxyInstallati
     }
 
     @Override
-    public boolean isRunningState(String runtimeComponentName) {
+    public boolean isRunningState(String runtimeComponentId) {
         // Locking the shared map itself serialises access across every instance, not only within
         // one.
         synchronized (runningStatesMap) {
             // Reading an unknown id stores true, so a query also adds the id to the map. Only
             // removeRuntimeComponentStatus takes it out again.
-            return runningStatesMap.computeIfAbsent(runtimeComponentName, t -> true);
+            return runningStatesMap.computeIfAbsent(runtimeComponentId, t -> true);
         }
     }
 
     @Override
-    public void setRunningState(String runtimeComponentName, boolean isRunningState) {
+    public void setRunningState(String runtimeComponentId, boolean isRunningState) {
         synchronized (runningStatesMap) {
-            runningStatesMap.put(runtimeComponentName, isRunningState);
+            runningStatesMap.put(runtimeComponentId, isRunningState);
         }
     }
 
     @Override
-    public void removeRuntimeComponentStatus(String runtimeComponentName) {
+    public void removeRuntimeComponentStatus(String runtimeComponentId) {
         synchronized (runningStatesMap) {
-            runningStatesMap.remove(runtimeComponentName);
+            runningStatesMap.remove(runtimeComponentId);
         }
     }
 
