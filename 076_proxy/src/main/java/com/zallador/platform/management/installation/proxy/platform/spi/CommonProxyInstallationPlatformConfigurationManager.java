@@ -115,7 +115,7 @@ public class CommonProxyInstallationPlatformConfigurationManager
 	 * ProxyInstallationRuntimeComponentEx, or has no installation configuration.
 	 */
 	@Override
-	public Object loadConfiguration(RuntimeComponentEx runtimeComponent, ConfigurationInstance licenseConfigurationInstance, ConfigurationStatus status) throws PlatformManagerException {
+	public Object loadConfiguration(RuntimeComponentEx runtimeComponent, ConfigurationInstance configurationInstance, ConfigurationStatus status) throws PlatformManagerException {
 		
 		if (runtimeComponent.getCategory() != Category.PROCESS_PROXY) {
 			return null;
@@ -172,7 +172,7 @@ public class CommonProxyInstallationPlatformConfigurationManager
 	@Override
 	public ConfigurationStatus updateConfiguration(
 			RuntimeComponentEx runtimeComponent, 
-			ConfigurationInstance licenseConfigurationInstance, 
+			ConfigurationInstance configurationInstance, 
 			Object configurationObject) {
 		
 		throw new UnsupportedOperationException();
