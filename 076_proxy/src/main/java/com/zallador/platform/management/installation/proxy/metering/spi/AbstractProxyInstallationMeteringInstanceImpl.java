@@ -28,13 +28,13 @@ public abstract class AbstractProxyInstallationMeteringInstanceImpl
      * Null before the service is bound and after the matching unbind. The methods below use it
      * without a null check, so they may only be called while a service is bound.
      */
-    private AtomicReference<InstallationProxyConfigurationService> InstallationProxyConfigurationService = new AtomicReference<>();
+    private AtomicReference<InstallationProxyConfigurationService> installationProxyConfigurationService = new AtomicReference<>();
 
     /**
      * Gets the InstallationProxyConfigurationService.
      */
     protected InstallationProxyConfigurationService getInstallationProxyConfigurationService() {
-        return this.InstallationProxyConfigurationService.get();
+        return this.installationProxyConfigurationService.get();
     }
 
     /**
@@ -259,23 +259,23 @@ public abstract class AbstractProxyInstallationMeteringInstanceImpl
     /**
      * InstallationProxyConfigurationService initialization
      *
-     * @param InstallationProxyConfigurationService
+     * @param installationProxyConfigurationService
      */
     public void setInstallationProxyConfigurationService(
-        InstallationProxyConfigurationService InstallationProxyConfigurationService) {
+        InstallationProxyConfigurationService installationProxyConfigurationService) {
         // Replaces any earlier service unconditionally.
-        this.InstallationProxyConfigurationService.set(InstallationProxyConfigurationService);
+        this.installationProxyConfigurationService.set(installationProxyConfigurationService);
     }
 
     /**
      * InstallationProxyConfigurationService un-initialization
      *
-     * @param InstallationProxyConfigurationService
+     * @param installationProxyConfigurationService
      */
     public void unsetInstallationProxyConfigurationService(
-        InstallationProxyConfigurationService InstallationProxyConfigurationService) {
+        InstallationProxyConfigurationService installationProxyConfigurationService) {
         // Clears the reference only if it still holds this exact service. Unbinding an older
         // service after a newer one was set keeps the newer one.
-        this.InstallationProxyConfigurationService.compareAndSet(InstallationProxyConfigurationService, null);
+        this.installationProxyConfigurationService.compareAndSet(installationProxyConfigurationService, null);
     }
 }
