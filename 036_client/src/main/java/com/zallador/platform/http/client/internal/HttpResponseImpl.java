@@ -50,8 +50,7 @@ public class HttpResponseImpl implements HttpResponse {
 			}
 		}
 		
-		String content = new String(buff.toByteArray(), charset);
-		return content;
+		return new String(buff.toByteArray(), charset);
 	}
 
 	@Override
