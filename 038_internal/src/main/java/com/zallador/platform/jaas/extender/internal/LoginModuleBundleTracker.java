@@ -38,7 +38,7 @@ public class LoginModuleBundleTracker extends BundleTracker<List<ServiceRegistra
 	@Override
 	public List<ServiceRegistration<?>> addingBundle(Bundle bundle, BundleEvent event)
 	{
-		String moduleClassList = (String)bundle.getHeaders().get("Jaas-ModuleClass");
+		String moduleClassList = bundle.getHeaders().get("Jaas-ModuleClass");
 		if (moduleClassList == null)
 		{
 			// Returning null leaves the bundle untracked, so removedBundle is never called for it.
