@@ -91,8 +91,7 @@ public class LoginModuleBundleTracker extends BundleTracker<List<ServiceRegistra
 		LoginModuleFactoryServiceFactory factory = new LoginModuleFactoryServiceFactory(moduleClass);
 		Dictionary<String, String> props = new Hashtable<>();
 		props.put("module", moduleClassName);
-		ServiceRegistration<?> reg = bc.registerService(LoginModuleFactory.class.getName(), factory, props);
-		return reg;
+		return bc.registerService(LoginModuleFactory.class.getName(), factory, props);
 	}
 
 	/**
