@@ -62,7 +62,7 @@ public final class ServiceUtils {
         // service this creates and discards an object.
         Object probe = service.getService();
         Object o = probe;
-        ((ServiceObjects<Object>) service).ungetService(probe);
+        service.ungetService(probe);
         return o;
     }
 
