@@ -126,7 +126,7 @@ public class InstanceManagementServiceImpl implements InstanceManagementExServic
 						findSpi(parentProductId);
 						// The parent is reported, not the child, because the parent's SPI is the
 						// one that manages the instance.
-						ProductEx parentProduct = (ProductEx)this.inventory.getInstalledProduct(parentProductId);
+						ProductEx parentProduct = this.inventory.getInstalledProduct(parentProductId);
 						supportedProducts.add(parentProduct);
 					}
 					catch (PlatformManagerException e2)
@@ -144,7 +144,7 @@ public class InstanceManagementServiceImpl implements InstanceManagementExServic
 	{
 		// The product is fetched before the SPI lookup. A missing SPI still fails with SPMIMGE0000
 		// from findSpi.
-		ProductEx product = (ProductEx) this.inventory.getInstalledProduct(productId);
+		ProductEx product = this.inventory.getInstalledProduct(productId);
 
 		InstanceManagement spi = findSpi(productId);
 		Callable<InstanceManagementOperationResult> callable = spi.createInstance(product, props);
