@@ -74,7 +74,7 @@ public class CommonLogConfigurationValidator implements
 		    File logDir = new File(logDirStr);
 		    // Integer division rounds down. For example, 10,485,759 free bytes gives 9 MB, which
 		    // is below the minimum and fails.
-		    long partitionSpaceMb = (logDir.getFreeSpace()/FILE_SIZE)/FILE_SIZE;
+		    long partitionSpaceMb = (logDir.getFreeSpace()/1024)/1024;
 		    if (partitionSpaceMb < MIN_FREE_SPACE) {
 			throwException("SPMCFGE0080", "Disk partition free space is less that " + MIN_FREE_SPACE + "Mb.", null);
 		    }
