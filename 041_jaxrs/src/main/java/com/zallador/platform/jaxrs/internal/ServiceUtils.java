@@ -61,9 +61,8 @@ public final class ServiceUtils {
         // An instance is taken and released at once only to learn its class; for a prototype
         // service this creates and discards an object.
         Object probe = service.getService();
-        Object o = probe;
         service.ungetService(probe);
-        return o;
+        return probe;
     }
 
     /**
