@@ -128,14 +128,14 @@ throws PlatformManagerException, IOException;
     /**
        Discover available product repositories
     */
-    Collection<Repository> discoverRepositories(String host, String startPort, int range, String platform)
+    Collection<Repository> discoverRepositories(String host, String name, int port, String type)
         throws PlatformManagerException;
 
 
     /**
-       Discover available product repositories.  Also specify whether to use http or https
+       Discover available product repositories.  Also specify whether to register the repositories found
     */
-    public Collection<Repository> discoverRepositories(String host, String startPort, int range, String platform, boolean secure)
+    public Collection<Repository> discoverRepositories(String host, String name, int port, String type, boolean register)
         throws PlatformManagerException;
 
 

@@ -247,18 +247,18 @@ public class RepoSvcImpl implements RepositoryServiceEx
         return importArtifacts(from, to, artifacts, dependencies, (RepositoryFilter)null);
     }
 
-    public Collection<Repository> discoverRepositories(String hostname, String serverAlias, int port, String path)
+    public Collection<Repository> discoverRepositories(String host, String name, int port, String type)
             throws PlatformManagerException
     {
-        return discoverRepositories(hostname, serverAlias, port, path, true);
+        return discoverRepositories(host, name, port, type, true);
     }
 
-    public Collection<Repository> discoverRepositories(String hostname, String serverAlias, int port, String path,
-            boolean refresh) throws PlatformManagerException
+    public Collection<Repository> discoverRepositories(String host, String name, int port, String type,
+            boolean register) throws PlatformManagerException
     {
         try
         {
-            return getRepositoryManager().discover(hostname, serverAlias, port, path, refresh);
+            return getRepositoryManager().discover(host, name, port, type, register);
         }
         catch(IOException ex)
         {
