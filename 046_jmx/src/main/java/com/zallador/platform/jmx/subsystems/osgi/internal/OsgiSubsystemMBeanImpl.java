@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.management.NotCompliantMBeanException;
-import javax.management.openmbean.CompositeData;
 import javax.management.openmbean.TabularData;
 import javax.management.openmbean.TabularDataSupport;
 
@@ -51,7 +50,7 @@ public class OsgiSubsystemMBeanImpl extends AbstractSubsystemMBean<OsgiSubsystem
     public TabularData listBundles() {
         final TabularData res = new TabularDataSupport(BUNDLES_TYPE);
         for (final Bundle bnd : content) {
-            res.put((CompositeData) CompositeDataBuilder.data(BUNDLE_TYPE)
+            res.put(CompositeDataBuilder.data(BUNDLE_TYPE)
                                                         .put("Identifier", bnd.getBundleId())
                                                         .put("SymbolicName", bnd.getSymbolicName())
                                                         .put("Version", bnd.getVersion().toString())
