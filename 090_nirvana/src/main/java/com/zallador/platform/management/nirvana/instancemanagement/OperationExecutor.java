@@ -91,14 +91,14 @@ public class OperationExecutor implements Callable<InstanceManagementOperationRe
 	        return InstanceManagementOperationResultFactory.createOkResult(instanceName, logAlias);
 	    }
     	
-    	String operatingSystem = "ninstancemanager.sh";
+    	String toolName = "ninstancemanager.sh";
     	if(PlatformTools.isWindows())
     	{
-    	    operatingSystem = "ninstancemanager.bat";
+    	    toolName = "ninstancemanager.bat";
     	}
     	
     	// Build the commands to run, each mapped to its working directory
-    	LinkedHashMap<String, String> fullCommands = getCommands(operatingSystem);
+    	LinkedHashMap<String, String> fullCommands = getCommands(toolName);
     	
     	boolean allCmdSucc = false;
     	if (fullCommands != null) {

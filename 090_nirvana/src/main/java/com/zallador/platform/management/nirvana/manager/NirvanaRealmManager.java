@@ -348,12 +348,12 @@ public class NirvanaRealmManager {
 	/**
 	 * Read the host names from the key store.
 	 *
-	 * @param sslRealmNames the list of host names within the keystore
+	 * @param sslHostNames the list of host names within the keystore
 	 * @param keyStoreLocation the keystore which will be read to extract the host names
 	 * @param keyStorePassword the password of the keystore
 	 * @param certificateAlias the alias of the certificate to read when the keystore holds several entries
 	 */
-	private void readHostNamesFromKeyStore(List<String> sslRealmNames, String keyStoreLocation, String keyStorePassword,
+	private void readHostNamesFromKeyStore(List<String> sslHostNames, String keyStoreLocation, String keyStorePassword,
 			String certificateAlias)
 	{
 		try(FileInputStream fis = new FileInputStream(keyStoreLocation)){
@@ -368,14 +368,14 @@ public class NirvanaRealmManager {
 			if(keyStore.size() > 1 && certificateAlias != null && !certificateAlias.isEmpty()) {
 				// KeyStore.getCertificate returns null for an unknown alias, which
 				// addHostNameFromCertificate silently skips.
-				this.addHostNameFromCertificate(keyStore.getCertificate(certificateAlias), sslRealmNames);
+				this.addHostNameFromCertificate(keyStore.getCertificate(certificateAlias), sslHostNames);
 			} else {
 				Enumeration<?> aliases = keyStore.aliases();
 	
 				while(aliases.hasMoreElements()) {
 					String nextAlias = (String)aliases.nextElement();
 	
-					this.addHostNameFromCertificate(keyStore.getCertificate(nextAlias), sslRealmNames);
+					this.addHostNameFromCertificate(keyStore.getCertificate(nextAlias), sslHostNames);
 				}
 			}
 		}catch(Exception e) {
