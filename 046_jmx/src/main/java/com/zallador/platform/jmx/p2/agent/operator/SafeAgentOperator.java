@@ -141,7 +141,7 @@ public class SafeAgentOperator {
         Collection<IProfile> profiles = getProfiles();
 
         // The agent counts as stable only when no profile has a zero timestamp.
-        if (profiles.stream().noneMatch(this::isStable)) {
+        if (profiles.stream().noneMatch(this::isUnstable)) {
             LOG.debug("{} validated. Profile is stable.", Thread.currentThread().getName());
             return true;
         } else {
@@ -225,7 +225,7 @@ public class SafeAgentOperator {
         return Long.parseLong(timeout);
     }
 
-    private boolean isStable(IProfile profile) {
+    private boolean isUnstable(IProfile profile) {
         return profile.getTimestamp() == 0;
     }
 
