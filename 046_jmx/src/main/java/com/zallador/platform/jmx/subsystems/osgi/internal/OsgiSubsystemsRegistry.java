@@ -58,7 +58,7 @@ public class OsgiSubsystemsRegistry {
      */
     public static final String PROPERTY_KEY_SUBSYSTEM_ACTIVATION_TIMEOUT = "jmx.subsystems.osgi.activation";
 
-    private final Set<ServiceRegistration<?>> registriesSubsystems = new HashSet<>();
+    private final Set<ServiceRegistration<?>> subsystemRegistrations = new HashSet<>();
     private IProvisioningAgent initialAgent;
 
     /**
@@ -102,7 +102,7 @@ public class OsgiSubsystemsRegistry {
     public void close() {
         // Unregistering an already unregistered service throws IllegalStateException. It is
         // ignored so the remaining registrations still get unregistered.
-        for (ServiceRegistration<?> reg : registriesSubsystems) {
+        for (ServiceRegistration<?> reg : subsystemRegistrations) {
             try {
                 LOG.info("Unregistering subsystem {}",
                          reg.getReference().getProperty("com.zallador.jmx.objectname"));
@@ -149,7 +149,7 @@ public class OsgiSubsystemsRegistry {
                                                                            mbean,
                                                                            props);
                 LOG.info("Registered subsystem {}", props.get("com.zallador.jmx.objectname"));
-                registriesSubsystems.add(reg);
+                subsystemRegistrations.add(reg);
             }
         }
     }
