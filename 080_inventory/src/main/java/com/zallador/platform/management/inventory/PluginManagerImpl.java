@@ -93,7 +93,7 @@ public class PluginManagerImpl
     		
     	// Only bundles whose manifest has the product id header are treated as plugins. All other
     	// bundles are ignored.
-    	String productId = (String) bundle.getHeaders().get(PRODUCT_ID_HEADER);
+    	String productId = bundle.getHeaders().get(PRODUCT_ID_HEADER);
     	if(productId != null){
     		// If the discovered bundle is a product plugin
     		int eventType = event.getType();
