@@ -73,9 +73,9 @@ public class InventoryChangedEventHandler
     	/**
     	 * Each id is followed by " ,", so ids a and b give "a ,b ,". An empty collection gives "".
     	 */
-    	private String concatRuntimeComponentIds(Collection<RuntimeComponent> runtimeComponentsInvalidated){
+    	private String concatRuntimeComponentIds(Collection<RuntimeComponent> runtimeComponents){
     		StringBuilder rcIds = new StringBuilder();
-    		for(RuntimeComponent runtimeComponent : runtimeComponentsInvalidated)
+    		for(RuntimeComponent runtimeComponent : runtimeComponents)
     		{
     			rcIds.append(runtimeComponent.getId());
     			rcIds.append(" ,");
@@ -83,9 +83,9 @@ public class InventoryChangedEventHandler
     		return rcIds.toString();
     	}
     	
-    	private String concatProductIds(Collection<Product> installedProductsInvalidated){
+    	private String concatProductIds(Collection<Product> products){
     		StringBuilder productIds = new StringBuilder();
-    		for(Product product : installedProductsInvalidated)
+    		for(Product product : products)
     		{
     			productIds.append(product.getId());
     			productIds.append(" ,");
