@@ -4,6 +4,7 @@ import com.zallador.platform.management.common.jobs.Job;
 import com.zallador.platform.management.common.jobs.JobManagerService;
 import com.zallador.platform.management.common.jobs.JobStatus;
 import com.zallador.platform.management.common.l10n.Resources;
+import com.zallador.platform.management.jobmanager.Configuration;
 import com.zallador.platform.management.jobmanager.JobCallable;
 import com.zallador.platform.management.jobmanager.JobContextEx;
 import com.zallador.platform.management.jobmanager.JobManagerExService;
@@ -190,7 +191,7 @@ public class JobManagerServiceImpl implements JobManagerExService {
         // The property is read on every call, so a changed limit applies to the next start. The
         // default is 1500.
         int maxJobs = Integer.getInteger("com.zallador.platform.management.job.max.number",
-                1500);
+                Configuration.DEFAULT_MAX_JOBS);
         // Every status except DONE counts. At 1500 of 1500 the new job is rejected with a
         // RuntimeException.
         if (currentJobs >= maxJobs) {

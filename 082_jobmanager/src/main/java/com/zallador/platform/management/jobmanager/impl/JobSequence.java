@@ -1,6 +1,7 @@
 package com.zallador.platform.management.jobmanager.impl;
 
 import com.zallador.platform.management.common.l10n.Resources;
+import com.zallador.platform.management.jobmanager.Configuration;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -12,7 +13,7 @@ class JobSequence {
 
     private static final int SEQUENCE_MAX_SIZE = Integer.getInteger(
             "com.zallador.platform.management.job.sequence.max.size",
-            2000);
+            Configuration.DEFAULT_JOB_SEQUENCE_MAX_SIZE);
     private static final int DEFAULT_SEQUENCE_FEED = 100;
 
     private int idProvider = 1;
