@@ -234,7 +234,7 @@ public class MeteringDataManagerImpl {
      * @return installation root path
      */
 
-    protected String getMeteringDataResultFilePath() {
+    protected String getInstallationRoot() {
         // Overriding this changes where all flush files are read and written. If the property is
         // unset this returns null, and the StringBuilder in getMeteringPath then throws
         // NullPointerException.
@@ -247,11 +247,11 @@ public class MeteringDataManagerImpl {
      * @return flush file directory
      */
     public String getMeteringPath() {
-        StringBuilder meteringTimeStampsFileFullPath = new StringBuilder(this.getMeteringDataResultFilePath());
+        StringBuilder meteringPath = new StringBuilder(this.getInstallationRoot());
 
-        meteringTimeStampsFileFullPath.append(PlatformTools.FILE_SEPARATOR);
-        meteringTimeStampsFileFullPath.append(METERING_FOLDER);
-        return meteringTimeStampsFileFullPath.toString();
+        meteringPath.append(PlatformTools.FILE_SEPARATOR);
+        meteringPath.append(METERING_FOLDER);
+        return meteringPath.toString();
     }
 
     /**
