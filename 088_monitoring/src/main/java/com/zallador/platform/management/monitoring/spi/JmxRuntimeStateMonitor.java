@@ -115,11 +115,8 @@ public class JmxRuntimeStateMonitor implements RuntimeStateMonitor {
             long critical = Math.round(maximum * CRITICAL_THRESHOLD);
             String unit = "KB";
 
-            KpiValue kpiValue = RuntimeStateFactory.createKpi(KPI_ID_MEMORY, "JVM Memory", String.valueOf(value), unit,
+            return RuntimeStateFactory.createKpi(KPI_ID_MEMORY, "JVM Memory", String.valueOf(value), unit,
                     String.valueOf(maximum), String.valueOf(marginal), String.valueOf(critical));
-
-            return kpiValue;
-
         } catch ( MalformedObjectNameException | AttributeNotFoundException | InstanceNotFoundException | MBeanException
                 | ReflectionException | IOException e ) {
             logger.debug("Retrieving JVM Memory consumption kpi failed.", e);
@@ -150,11 +147,8 @@ public class JmxRuntimeStateMonitor implements RuntimeStateMonitor {
             long critical = marginal;
             String unit = "#";
 
-            KpiValue kpiValue = RuntimeStateFactory.createKpi(KPI_ID_THREADS, "JVM Threads", String.valueOf(value), unit,
+            return RuntimeStateFactory.createKpi(KPI_ID_THREADS, "JVM Threads", String.valueOf(value), unit,
                     String.valueOf(maximum), String.valueOf(marginal), String.valueOf(critical));
-
-            return kpiValue;
-
         } catch ( MalformedObjectNameException | AttributeNotFoundException | InstanceNotFoundException | MBeanException
                 | ReflectionException | IOException e ) {
             logger.debug("Retrieving JVM Threads kpi failed.", e);
@@ -203,11 +197,8 @@ public class JmxRuntimeStateMonitor implements RuntimeStateMonitor {
             long critical = Math.round(maximum * CRITICAL_THRESHOLD);
             String unit = "";
 
-            KpiValue kpiValue = RuntimeStateFactory.createKpi(KPI_ID_CPU, "JVM CPU Load", String.valueOf(value), unit,
+            return RuntimeStateFactory.createKpi(KPI_ID_CPU, "JVM CPU Load", String.valueOf(value), unit,
                     String.valueOf(maximum), String.valueOf(marginal), String.valueOf(critical));
-
-            return kpiValue;
-
         } catch ( MalformedObjectNameException | InstanceNotFoundException | MBeanException | ReflectionException
                 | IOException e ) {
             // AttributeNotFoundException is not listed here because the inner try already handles
