@@ -46,7 +46,7 @@ public class FileRuntimeStateMonitor implements RuntimeStateMonitor {
 	private static final Logger logger = LoggerFactory
 			.getSlf4jLogger(FileRuntimeStateMonitor.class);
 
-	private final List<String> kpiRandomizer = new ArrayList<>();
+	private final List<String> configuredKpiDefinitions = new ArrayList<>();
 
 	/*
 	 * (non-Javadoc)
@@ -108,7 +108,7 @@ public class FileRuntimeStateMonitor implements RuntimeStateMonitor {
 		// Configured definitions use the same comma-separated line format as the file.
 		if ((kpiValuesFile == null) || (!kpiValuesFile.exists())) {
 			// no file available, use the KPI definitions from the configuration
-			for (String line : kpiRandomizer) {
+			for (String line : configuredKpiDefinitions) {
 				rs.addKpi(createKpiValue(line));
 			}
 			return;
@@ -215,7 +215,7 @@ public class FileRuntimeStateMonitor implements RuntimeStateMonitor {
 		for (int i = 1; i < 4; i++) {
 			String kpiDef = props.get(PROPERTY_KPI + i);
 			if ((kpiDef != null) && (kpiDef.length() > 0)) {
-				kpiRandomizer.add(kpiDef);
+				configuredKpiDefinitions.add(kpiDef);
 			}
 		}
 	}
@@ -225,6 +225,6 @@ public class FileRuntimeStateMonitor implements RuntimeStateMonitor {
 	 */
 	@Deactivate
 	public void deactivate() {
-		kpiRandomizer.clear();
+		configuredKpiDefinitions.clear();
 	}
 }
