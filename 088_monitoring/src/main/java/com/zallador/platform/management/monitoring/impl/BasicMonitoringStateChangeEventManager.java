@@ -95,7 +95,7 @@ final class BasicMonitoringStateChangeEventManager {
 	/**
 	 * Makes a failed node id lookup get logged once per manager instead of on every poll.
 	 */
-	private boolean nodeIdExceptionThrown = false;
+	private boolean nodeIdExceptionLogged = false;
 	private final ConfigurationService configurationService;
 	private final InventoryExService inventoryExService;
 
@@ -420,9 +420,9 @@ final class BasicMonitoringStateChangeEventManager {
 		try {
 			nodeId = (String) configurationService.loadConfiguration("OSGI-SPM-ENGINE", "SPM-NODEID", ConfigurationStatus.CURRENT);
 		} catch (IOException e) {
-			throwNodeIdException(e);
+			logNodeIdException(e);
 		} catch (PlatformManagerException e) {
-			throwNodeIdException(e);
+			logNodeIdException(e);
 		}
 	}
 
@@ -430,10 +430,10 @@ final class BasicMonitoringStateChangeEventManager {
 	 * Nothing is thrown: the first failure is logged at trace level and later failures are not
 	 * logged.
 	 */
-	private void throwNodeIdException(Exception e) {
-		if (!nodeIdExceptionThrown) {
+	private void logNodeIdException(Exception e) {
+		if (!nodeIdExceptionLogged) {
 			logger.trace("nodeId could not be retrieved.", e);
-			nodeIdExceptionThrown = true;
+			nodeIdExceptionLogged = true;
 		}
 	}
 
