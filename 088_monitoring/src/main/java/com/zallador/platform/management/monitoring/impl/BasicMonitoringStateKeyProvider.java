@@ -36,10 +36,10 @@ public class BasicMonitoringStateKeyProvider implements
         if (null == componentId || null == category) {
             return null;
         }
-        StringBuilder confManagerUniqueId = new StringBuilder();
-        confManagerUniqueId.append(componentId);
-        confManagerUniqueId.append(category);
-        return confManagerUniqueId.toString();
+        StringBuilder uniqueId = new StringBuilder();
+        uniqueId.append(componentId);
+        uniqueId.append(category);
+        return uniqueId.toString();
     }
 
 }
