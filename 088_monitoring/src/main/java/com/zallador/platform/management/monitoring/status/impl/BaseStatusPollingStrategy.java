@@ -143,9 +143,9 @@ public abstract class BaseStatusPollingStrategy extends AbstractPoller
 	{
 		// The 10000 ms (10 s) limit only changes the log level. A slow call is not interrupted or
 		// marked.
-		if (duration > 10000L) {
+		if (duration > StatusPollingStrategyConfiguration.DEFAULT_MAX_SPI_EXECUTION_TIME) {
 			logger.debug("{}.getRuntimeStatus({}) returned in {} millis exceeding the acceptable execution time {}!",
-					spi, runtimeComponentId, Long.valueOf(duration), Long.valueOf(10000L));
+					spi, runtimeComponentId, Long.valueOf(duration), Long.valueOf(StatusPollingStrategyConfiguration.DEFAULT_MAX_SPI_EXECUTION_TIME));
 		} else {
 			logger.trace("{}.getRuntimeStatus({}) returned in {} millis.", spi, runtimeComponentId, Long.valueOf(duration));
 		}
