@@ -10,6 +10,7 @@ import com.pcbsys.nirvana.nAdminAPI.nClusterNode;
 import com.pcbsys.nirvana.nAdminAPI.nRealmNode;
 import com.zallador.platform.management.common.monitoring.RuntimeStatus;
 import com.zallador.platform.management.common.security.UserCredentials;
+import com.zallador.platform.management.nirvana.NirvanaConstants;
 import com.zallador.platform.management.nirvana.NirvanaInterfaceFactoryService;
 import com.zallador.platform.management.nirvana.exception.NirvanaSPMException;
 import com.zallador.platform.management.nirvana.inventory.impl.NirvanaRealmServer;
@@ -123,14 +124,14 @@ public class NirvanaRealmManager {
 			int pid = realmServer.getUMServerPID();
 			
 			//if there is an UMServer pid available in inventory and UMServer process is running, return STOPPING state
-			if (pid != 0) {
+			if (pid != NirvanaConstants.INVALID_PID) {
 				try {
 					if (ProcessTools.isRunning(pid)) {
 						_logger.debug("NirvanaRealmManager.getRuntimeStatus(), returning status STOPPING for runtimeComponent " + realmServer.getId() + ", server pid: " +  pid);
 						return RuntimeStatus.STOPPING;
 					}else {
 						//as UMServer is stopped, set stale inventory pid values to 0
-						realmServer.setUMServerPID(0);
+						realmServer.setUMServerPID(NirvanaConstants.INVALID_PID);
 					}
 				} catch (InterruptedException e) {
 					// On interruption the flag is restored and the status falls through to the
@@ -142,14 +143,14 @@ public class NirvanaRealmManager {
 	
 			int wrapperPID = realmServer.getUMServerWrapperPID();
 			//if there is an Wrapper pid available in inventory and UMServer Wrapper process is running, return STOPPING state
-			if (wrapperPID != 0) {
+			if (wrapperPID != NirvanaConstants.INVALID_PID) {
 				try {
 					if (ProcessTools.isRunning(wrapperPID)) {
 						_logger.debug("NirvanaRealmManager.getRuntimeStatus(), returning status STOPPING for runtimeComponent " + realmServer.getId() + ", wrapper pid: " + wrapperPID);
 						return RuntimeStatus.STOPPING;
 					}else {
 						//as UMServer Wrapper is stopped, set stale inventory pid value to 0
-						realmServer.setUMServerWrapperPID(0);
+						realmServer.setUMServerWrapperPID(NirvanaConstants.INVALID_PID);
 					}
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
@@ -193,7 +194,7 @@ public class NirvanaRealmManager {
 			}
 	
 			//the server has most likely not started properly. reset pid and return failed
-			realmServer.setUMServerPID(0);
+			realmServer.setUMServerPID(NirvanaConstants.INVALID_PID);
 			_logger.debug("NirvanaRealmManager.getRuntimeStatus(), returning status " + RuntimeStatus.FAILED + ". process id " + processId + ". runtimeComponent " + realmServer.getId());
 			return RuntimeStatus.FAILED;
 	

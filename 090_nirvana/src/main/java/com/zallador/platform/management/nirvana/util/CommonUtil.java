@@ -290,10 +290,10 @@ public class CommonUtil {
 		// and returns 0.
 		if (!lockFile.exists()) {
 			_logger.debug("CommonUtil.getUMServerProcessID(), lockFile " + lockFilePath.toString() + " does not exist. runtimeComponent " + realmServer.getId());
-			return 0;
+			return NirvanaConstants.INVALID_PID;
 		}
 
-		int processId = 0;
+		int processId = NirvanaConstants.INVALID_PID;
 		try {
 			processId = getProcessID(lockFile);
 		} catch (IOException e) {
@@ -320,10 +320,10 @@ public class CommonUtil {
 		// Same convention as the lock file: 0 means no pid file, or a file that could not be read.
 		if (!pidFile.exists()) {
 			_logger.debug("CommonUtil.getUMServerWrapperPID(), pid file " + pidFilePath.toString() + " does not exist. runtimeComponent " + realmServer.getId());
-			return 0;
+			return NirvanaConstants.INVALID_PID;
 		}
 
-		int pid = 0;
+		int pid = NirvanaConstants.INVALID_PID;
 		try {
 			pid = getProcessID(pidFile);
 		} catch (IOException e) {

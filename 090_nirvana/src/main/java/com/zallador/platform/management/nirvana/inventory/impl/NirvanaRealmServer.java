@@ -3,6 +3,7 @@ package com.zallador.platform.management.nirvana.inventory.impl;
 import com.zallador.platform.management.common.inventory.Category;
 import com.zallador.platform.management.inventory.spi.ProductEx;
 import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
+import com.zallador.platform.management.nirvana.NirvanaConstants;
 
 public class NirvanaRealmServer implements RuntimeComponentEx {
 
@@ -18,8 +19,8 @@ public class NirvanaRealmServer implements RuntimeComponentEx {
   public NirvanaRealmServer(ProductEx product, String realmName) {
     this.product = product;
     this.realmName = realmName;
-    this.umServerPID = 0;
-    this.umServerWrapperPID = 0;
+    this.umServerPID = NirvanaConstants.INVALID_PID;
+    this.umServerWrapperPID = NirvanaConstants.INVALID_PID;
   }
   
   /**
