@@ -317,7 +317,7 @@ public class SpmDiagnosticsAdministration implements Administration {
     }
 
     private String getBundleProductIdHeader(Bundle bundle) {
-        return (String) bundle.getHeaders().get("PlatformManagementExtension-ProductId");
+        return bundle.getHeaders().get("PlatformManagementExtension-ProductId");
     }
 
     private PluginDetailedInfoDTO populateDetailedInfoDTO(Bundle bundle) {
@@ -387,7 +387,7 @@ public class SpmDiagnosticsAdministration implements Administration {
     private void getImportedPackages(Bundle bundle, PluginDetailedInfoDTO plugin) {
         if (bundle.getHeaders().get(IMPORTED_PACKAGE) != null) {
 
-            for (String s : separateByCommaForImportedPackages((String) bundle.getHeaders().get(IMPORTED_PACKAGE))) {
+            for (String s : separateByCommaForImportedPackages(bundle.getHeaders().get(IMPORTED_PACKAGE))) {
                 PluginDetailedInfoDTO.ImportedPackageDTO imported = new PluginDetailedInfoDTO.ImportedPackageDTO();
                 imported.setImportedPackage(s);
                 plugin.getImportedPackages().add(imported);
@@ -401,7 +401,7 @@ public class SpmDiagnosticsAdministration implements Administration {
         // Without an Export-Package header the set stays empty and nothing is added.
         Set<String> stringHolder = new HashSet<>();
         if (bundle.getHeaders().get(EXPORTED_PACKAGE) != null) {
-            stringHolder = separateByCommaAndAddNewLine((String) bundle.getHeaders().get(EXPORTED_PACKAGE));
+            stringHolder = separateByCommaAndAddNewLine(bundle.getHeaders().get(EXPORTED_PACKAGE));
         }
         for (String s : stringHolder) {
             PluginDetailedInfoDTO.ExportedPackageDTO exported = new PluginDetailedInfoDTO.ExportedPackageDTO();
