@@ -830,7 +830,7 @@ public class AcdlAssetRollback extends
                 // not rebuilt here.
                 boolean isAssetSearcherCreated =
                                 this.registry.isAssetSearcherCreated();
-                AcdlAssetSearcher assetSearcher = (AcdlAssetSearcher) (Object) this.registry
+                AcdlAssetSearcher assetSearcher = (AcdlAssetSearcher) this.registry
                                 .getAssetSearcher();
                 // recreates searcher
                 if (isAssetSearcherCreated) {
