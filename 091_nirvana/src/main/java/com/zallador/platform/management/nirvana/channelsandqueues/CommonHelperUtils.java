@@ -503,7 +503,7 @@ public class CommonHelperUtils
         // which throws NumberFormatException.
         if (typeProp != null)
         {
-            origCharType = Integer.parseInt((String) typeProp.get(TYPE_NS_PROP));
+            origCharType = Integer.parseInt(typeProp.get(TYPE_NS_PROP));
         }
 
         return origCharType;

@@ -491,7 +491,7 @@ public class RealmContainer implements nReconnectHandler
 		// Removes the oldest event and requires a non-empty list; maxEventsDataSize is lowered by
 		// its size.
 		ChannelContainer channelContainer = getChannelContainer(channelName);
-		channelContainer.decreaseMaxEventsDataSize((int) channelContainer.getSnoopedEvents().remove(0).getDataSize());
+		channelContainer.decreaseMaxEventsDataSize(channelContainer.getSnoopedEvents().remove(0).getDataSize());
 	}
 
 	/**

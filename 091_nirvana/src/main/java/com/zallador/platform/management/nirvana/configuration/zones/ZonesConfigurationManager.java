@@ -83,7 +83,7 @@ public class ZonesConfigurationManager extends AbstractTypeManager
 	            // parser and no credentials.
 	            ZoneCreateTask createTask = new ZoneCreateTask(runtimeComponent,null,realm,null,zone);
 	            try {
-	              zone=(ZoneBean) createTask.getZone(); 
+	              zone=createTask.getZone(); 
 	            } catch (nSessionNotConnectedException e) {
 					// A session lost while reading is the one failure passed on, as NUMSPME0260.
 					_logger.error(Messages.getMessage("NUMSPME0260", realm.getName()), e);

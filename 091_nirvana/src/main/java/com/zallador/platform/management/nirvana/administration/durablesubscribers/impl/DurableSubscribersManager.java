@@ -442,7 +442,7 @@ public class DurableSubscribersManager {
 				if(entry == null)
 					continue;
 				final String key = String.valueOf(nEventPropertiesHelper.getKey(entry));
-				final String value = String.valueOf((Object) nEventPropertiesHelper.getValue(entry));
+				final String value = String.valueOf(nEventPropertiesHelper.getValue(entry));
 				// Bytes are counted for every non-null entry before the text is appended, so the
 				// size covers all entries that are iterated.
 				propertySize += fStringByteConverter.convert(key).length;
