@@ -22,7 +22,7 @@ public class RuntimeMonitorImpl implements RuntimeMonitor
      * </p>
      */
     @Override
-    public RuntimeStatus getRuntimeStatus(RuntimeComponentEx runtimeComponentId)
+    public RuntimeStatus getRuntimeStatus(RuntimeComponentEx runtimeComponent)
     {
         // We don't do any connecting in this method, always assume ONLINE.
         return RuntimeStatus.ONLINE;

@@ -162,14 +162,14 @@ public class RuntimeStateMonitorImpl implements RuntimeStateMonitor
 
         if (file != null)
         {
-            // Holds used space: total minus usable. With 500000 MB total and 120000 MB usable, the
+            // Used space is total minus usable. With 500000 MB total and 120000 MB usable, the
             // value is 380000.
-            long freeSpace = (file.getTotalSpace() - file.getUsableSpace()) / MB;
+            long usedSpace = (file.getTotalSpace() - file.getUsableSpace()) / MB;
             long max = file.getTotalSpace() / MB;
             long marginal = Math.round(max * MARGICAL_VALUE);
             long critical = Math.round(max * CRITICAL_THRESHOLD);
             return RuntimeStateFactory.createKpi(KPI_ID_DISKSPACE, "Disk Space",
-                    String.valueOf(freeSpace), UNIT_MB, String.valueOf(max), String.valueOf(marginal),
+                    String.valueOf(usedSpace), UNIT_MB, String.valueOf(max), String.valueOf(marginal),
                     String.valueOf(critical));
         }
         else

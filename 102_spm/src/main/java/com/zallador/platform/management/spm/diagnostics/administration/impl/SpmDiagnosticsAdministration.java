@@ -310,7 +310,7 @@ public class SpmDiagnosticsAdministration implements Administration {
         this.inventoryService.compareAndSet(service, null);
     }
 
-    private Set<String> separateByCommaAndAddNewLine(String input) {
+    private Set<String> separateByCommaOutsideQuotes(String input) {
         // Splits at the commas outside quotes, so a version range or a uses:="..." list stays whole.
         // The result is a set, so duplicates collapse and header order is lost.
         return Arrays.stream(input.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)")).collect(Collectors.toSet());
@@ -401,7 +401,7 @@ public class SpmDiagnosticsAdministration implements Administration {
         // Without an Export-Package header the set stays empty and nothing is added.
         Set<String> stringHolder = new HashSet<>();
         if (bundle.getHeaders().get(EXPORTED_PACKAGE) != null) {
-            stringHolder = separateByCommaAndAddNewLine(bundle.getHeaders().get(EXPORTED_PACKAGE));
+            stringHolder = separateByCommaOutsideQuotes(bundle.getHeaders().get(EXPORTED_PACKAGE));
         }
         for (String s : stringHolder) {
             PluginDetailedInfoDTO.ExportedPackageDTO exported = new PluginDetailedInfoDTO.ExportedPackageDTO();
@@ -434,15 +434,14 @@ public class SpmDiagnosticsAdministration implements Administration {
 
     private String formatString(String input) {
         String separate = null;
-        int count = 0;
+        int lastDotIndex = 0;
         for (int i = 0; i < input.length(); i++) {
             if (input.charAt(i) == '.') {
-                count = i;
+                lastDotIndex = i;
             }
         }
-        // count holds the index of the last '.'. Example: "com.x.FooImpl" gives "(FooImpl)
-        // com.x.FooImpl".
-        separate = input.substring(count + 1, input.length());
+        // Example: "com.x.FooImpl" gives "(FooImpl) com.x.FooImpl".
+        separate = input.substring(lastDotIndex + 1, input.length());
 
         return String.format("(" + separate + ") " + input);
     }
