@@ -58,7 +58,7 @@ public class JmxRuntimeStateMonitor implements RuntimeStateMonitor {
      * HeapMemoryUsage values are in bytes, so dividing by this gives KB, the unit reported for the
      * memory KPI.
      */
-    private static final int KB_IN_MB = 1024;
+    private static final int BYTES_IN_KB = 1024;
     /**
      * Thresholds are fractions of the KPI maximum: marginal at 80%, critical at 90%.
      */
@@ -109,8 +109,8 @@ public class JmxRuntimeStateMonitor implements RuntimeStateMonitor {
 
             // Integer division truncates. Example: used 524288000 bytes gives 512000 KB, and max
             // 1048576000 bytes gives 1024000 KB, marginal 819200 and critical 921600.
-            long value = ((Long) c.get(MBEAN_ATTR_USED_MEMORY)) / KB_IN_MB;
-            long maximum = ((Long) c.get(MBEAN_ATTR_MAX_MEMORY)) / KB_IN_MB;
+            long value = ((Long) c.get(MBEAN_ATTR_USED_MEMORY)) / BYTES_IN_KB;
+            long maximum = ((Long) c.get(MBEAN_ATTR_MAX_MEMORY)) / BYTES_IN_KB;
             long marginal = Math.round(maximum * MARGICAL_THRESHOLD);
             long critical = Math.round(maximum * CRITICAL_THRESHOLD);
             String unit = "KB";
