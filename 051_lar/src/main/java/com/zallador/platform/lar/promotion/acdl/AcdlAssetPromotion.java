@@ -277,8 +277,7 @@ public class AcdlAssetPromotion extends AbstractPromotion<AcdlCompositeAsset> {
 
   protected Set<String> findMissingAssets(Set<String> compositeAssets) throws PromotionException {
     try {
-      Set<String> missingFromDestination = AcdlAssetPromotionUtil.findMissingAssets(destination, compositeAssets);
-      return missingFromDestination;
+      return AcdlAssetPromotionUtil.findMissingAssets(destination, compositeAssets);
     } catch (AssetSearchException | AssetParserException | IOException | RegistryException e) {
       PromotionStatus status = new PromotionStatus(false);
       throw new PromotionException("Cannot find missing dependencies for assets: " + compositeAssets, e, status);

@@ -83,9 +83,7 @@ public class AcdlAssetRollback extends
                         // the rolled-back files rather than the old ones.
                         this.forceIndexUpdate();
 
-                        List<String> missingDependencies =
-                                        this.registry.evaluateConsistency(excludedAssets);
-                        return missingDependencies;
+                        return this.registry.evaluateConsistency(excludedAssets);
                 } catch (RollbackException e) {
                         throw e;
                 } catch (Exception e) {
@@ -126,10 +124,7 @@ public class AcdlAssetRollback extends
                         this.rollbackToPreviousStateWithoutSyncBack();
                         this.forceIndexUpdate();
 
-                        List<String> missingDependencies =
-                                        this.registry.evaluateConsistency(excludedAssets);
-
-                        return missingDependencies;
+                        return this.registry.evaluateConsistency(excludedAssets);
                 } catch (RollbackException e) {
                         throw e;
                 } catch (Exception e) {
