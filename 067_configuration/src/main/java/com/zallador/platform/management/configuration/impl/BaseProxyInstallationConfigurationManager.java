@@ -40,7 +40,7 @@ public class BaseProxyInstallationConfigurationManager extends BaseCommonConfigu
      */
     public final static String FILE_NAME_FORMAT = FILE_NAME_TEMPLATE + "%s.properties";
 
-    private static final String FILE_NAME_START_PATTERN = "(com\\.softwareag\\.proxy\\.installation\\.pid-)";
+    private static final String FILE_NAME_START_PATTERN = "(com\\.zallador\\.proxy\\.installation\\.pid-)";
 
     private static final String FILE_NAME_END_PATTERN = "(\\.properties)";
 
