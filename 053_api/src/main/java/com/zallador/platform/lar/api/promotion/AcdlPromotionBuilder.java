@@ -19,7 +19,7 @@ public class AcdlPromotionBuilder extends AbstractPromotionBuilder<AcdlComposite
 		
 		// exclusions, solutionId and commitMessage are not declared here; they come from
 		// TraceableOperationBuilder.
-		Promotion<AcdlCompositeAsset> promotion = (Promotion) new AcdlAssetPromotion(sourceRegistry, destinationRegistry, transformers);
+		Promotion<AcdlCompositeAsset> promotion = new AcdlAssetPromotion(sourceRegistry, destinationRegistry, transformers);
 		PromotionStatus promotionStatus = null;
 		// Only null promotes everything; an empty list still goes to promote(), unlike rollback,
 		// where empty means the last changes.

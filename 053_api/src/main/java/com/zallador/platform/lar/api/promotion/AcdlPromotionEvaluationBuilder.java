@@ -20,7 +20,7 @@ public class AcdlPromotionEvaluationBuilder extends AbstractPromotionBuilder<Acd
 		
 		// Built the same way as in AcdlPromotionBuilder, but solutionId and commitMessage are not
 		// passed on.
-		Promotion<AcdlCompositeAsset> evaluation = (Promotion) new AcdlAssetPromotion(sourceRegistry, destinationRegistry, transformers);
+		Promotion<AcdlCompositeAsset> evaluation = new AcdlAssetPromotion(sourceRegistry, destinationRegistry, transformers);
 		List<String> results = null;
 		// Null goes to evaluatePromotionAll; an empty list still goes to evaluatePromotion.
 		if (promotionAssets == null) {
