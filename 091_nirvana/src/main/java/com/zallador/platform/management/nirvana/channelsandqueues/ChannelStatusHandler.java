@@ -35,8 +35,7 @@ public class ChannelStatusHandler
         nLeafNode leafNode = utilHelper.getLeafNodeByName(channelName);
         if (leafNode != null && leafNode.isChannel())
         {
-            ChannelStatusBean channelstatus = getChannelStatus(channelName, leafNode);
-            return channelstatus;
+            return getChannelStatus(channelName, leafNode);
         }
         else
         {

@@ -44,8 +44,7 @@ public class GroupsManager
         {
             return null;
         }
-        GroupsBean group = getGroupBeanFromSecGroup(secGroup);
-        return group;
+        return getGroupBeanFromSecGroup(secGroup);
     }
 
     /**

@@ -34,8 +34,7 @@ public class RealmACLValidator implements ConfigurationValidator {
     if (newConfiguration == null) {
       throw new IllegalArgumentException("The provided configuration data can not be null.");
     }
-    Collection<ValidationMessage> errors = validateRealmACLAttributes((RealmACLsBean) newConfiguration);
-    return errors;
+    return validateRealmACLAttributes((RealmACLsBean) newConfiguration);
   }
 
   private Collection<ValidationMessage> validateRealmACLAttributes(RealmACLsBean newConfiguration)
@@ -63,13 +62,11 @@ public class RealmACLValidator implements ConfigurationValidator {
       RuntimeComponent runtimeComponent, ConfigurationInstance configurationInstance,
       Object oldConfiguration, Object newConfiguration) throws ConfigurationValidationException {
     _logger.debug("RealmACLValidator.validateExistingConfiguration " + runtimeComponent.getId());
-    Collection<ValidationMessage> errors = new ArrayList<ValidationMessage>();
     if (newConfiguration == null) {
       throw new IllegalArgumentException("The provided configuration data can not be null.");
     }
 
-    errors = validateRealmACLAttributes((RealmACLsBean) newConfiguration);
-    return errors;
+    return validateRealmACLAttributes((RealmACLsBean) newConfiguration);
   }
 
   public java.util.Collection<ValidationMessage> validateDeleteConfiguration(

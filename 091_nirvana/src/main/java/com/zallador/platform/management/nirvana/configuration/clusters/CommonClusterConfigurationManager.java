@@ -179,8 +179,7 @@ public class CommonClusterConfigurationManager extends NirvanaRealmManager imple
 	@Override
 	public ConfigurationType getConfigurationType() throws IOException {
 		_logger.debug("CommonClusterConfigurationManager.getConfigurationType()");
-		ConfigurationType configurationType = ConfigurationTypesFactory.createCommonCluster();
-		return configurationType;
+		return ConfigurationTypesFactory.createCommonCluster();
 	}
 
 	@Override

@@ -133,7 +133,6 @@ public class ZonesConfigurationManager extends AbstractTypeManager
         // Null is rejected before the cast, so a missing bean fails here rather than inside the
         // task.
         if (configurationObject == null) { throw new IllegalArgumentException("The provided coAbstractTypnfiguration data can not be null."); }
-        ConfigurationInstance configurationInstance = null;
         ZoneBean zone = (ZoneBean) configurationObject;
         nRealmNode realm = interfaceFactoryService.getRealmNode(runtimeComponent);
         UserCredentials userCredentials = interfaceFactoryService.getUserCredentials(runtimeComponent);
@@ -155,8 +154,7 @@ public class ZonesConfigurationManager extends AbstractTypeManager
            // or any client exception, is reported as NUMSPME0249 with the zone name and component
            // id.
            if (isCreated) {
-        	   configurationInstance = createConfigurationInstance(runtimeComponent);
-            return configurationInstance;
+        	   return createConfigurationInstance(runtimeComponent);
            } else {
 			_logger.error(Messages.getMessage("NUMSPME0249",new Object[]{zone.getName(),runtimeComponent.getId()}));
 			throw new NirvanaSPMException("NUMSPME0249", new Object[]{zone.getName(),runtimeComponent.getId()},this);

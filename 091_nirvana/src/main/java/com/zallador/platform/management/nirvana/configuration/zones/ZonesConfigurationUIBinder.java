@@ -31,8 +31,7 @@ public class ZonesConfigurationUIBinder implements ConfigurationUiBinder {
 		// package. If the resource is absent, getResourceAsStream returns null, and that null is
 		// passed straight to the factory.
 		InputStream uiBindingStream = getClass().getResourceAsStream(ZONES_UI_BINDING_XML);
-		UiBinding ret = ConfigurationUiBindingFactory.newInstance().createConfigurationUiBinding(uiBindingStream);
-		return ret;
+		return ConfigurationUiBindingFactory.newInstance().createConfigurationUiBinding(uiBindingStream);
 	}
 
 }

@@ -336,9 +336,7 @@ public class JNDICFAdminImpl {
 			throw new NirvanaSPMException("NUMSPME0089", new Object[] { runtimeComponent.getId() }, this);
 		}
 
-		Context umJndiContext = CommonUtil.getUmContext(realm, getCredentials(runtimeComponent), forceCreate, runtimeComponent);
-
-		return umJndiContext;
+		return CommonUtil.getUmContext(realm, getCredentials(runtimeComponent), forceCreate, runtimeComponent);
 	}
 
 	private boolean isValidCFforDurableType(ConnectionFactory cf) {

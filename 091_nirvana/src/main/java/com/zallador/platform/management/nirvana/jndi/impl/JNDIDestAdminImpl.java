@@ -407,10 +407,8 @@ public class JNDIDestAdminImpl {
         }
 
         // JNDI Context - create the initial context if needed
-        final Context umJndiContext =
-                CommonUtil.getUmContext(realm,
+        return CommonUtil.getUmContext(realm,
                         getCredentials(runtimeComponent), createCtx, runtimeComponent);
-        return umJndiContext;
     }
 
     /**

@@ -274,9 +274,7 @@ public class DurableSubscribersManager {
 			(final nConsumeEvent event, final RuntimeComponentEx runtimeComponent, final String channelName) throws NirvanaSPMException, IOException {
 
 		final nChannel channel = getChannel(channelName);
-		EventDetailsDTO eventDetailsDTO = EventUtils.createSnoopedEventDTO(event,runtimeComponent,channelName, channel);
-
-		return eventDetailsDTO;
+		return EventUtils.createSnoopedEventDTO(event,runtimeComponent,channelName, channel);
 	}
 
 	/***

@@ -138,7 +138,6 @@ public class ChannelsConfigurationManager extends AbstractTypeManager {
 			throw new IllegalArgumentException("The provided configuration data can not be null.");
 		}
 
-		ConfigurationInstance configurationInstance = null;
 		ChannelBean channel = (ChannelBean) configurationObject;
 
 		nRealmNode realm = interfaceFactoryService.getRealmNode(runtimeComponent);
@@ -147,8 +146,7 @@ public class ChannelsConfigurationManager extends AbstractTypeManager {
 			ChannelsManager channelmgr = new ChannelsManager(realm);
 			boolean isCreated = channelmgr.createChannel(channel);
 			if (isCreated) {
-				configurationInstance = createConfigurationInstance(runtimeComponent, channel);
-				return configurationInstance;
+				return createConfigurationInstance(runtimeComponent, channel);
 			} else {
 				_logger.error(Messages.getMessage("NUMSPME0137", channel.getName(), runtimeComponent.getId()));
 				throw new NirvanaSPMException("NUMSPME0137", new Object[] { channel.getName(), runtimeComponent.getId() }, this);

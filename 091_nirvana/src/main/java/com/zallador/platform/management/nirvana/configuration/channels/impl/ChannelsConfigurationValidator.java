@@ -47,8 +47,7 @@ public class ChannelsConfigurationValidator implements ConfigurationValidator {
 		if (newConfiguration == null) {
 			throw new IllegalArgumentException("The provided configuration data can not be null.");
 		}
-		Collection<ValidationMessage> errors = validateChannelAttributes((ChannelBean)newConfiguration);
-		return errors;
+		return validateChannelAttributes((ChannelBean)newConfiguration);
 	}
 
 	@Override

@@ -66,10 +66,8 @@ public class JNDIDestinationsTypeManager extends AbstractTypeManager {
 		int origCharType = getTypeNSProperty(instance);
 		
 		JNDIDestAdminImpl numDestObj = new JNDIDestAdminImpl(this);
-		Object jndiDest = numDestObj.getDestination(runtime,this.interfaceFactoryService, 
-				getNameFromID(instance.getId(), origCharType));		
-		
-		return jndiDest;
+		return numDestObj.getDestination(runtime,this.interfaceFactoryService, 
+				getNameFromID(instance.getId(), origCharType));
 	}
 
 	public Collection<ConfigurationInstance> getConfigurationInstances(RuntimeComponentEx runtime)
@@ -157,8 +155,7 @@ public class JNDIDestinationsTypeManager extends AbstractTypeManager {
 	public UserCredentials getCredentials(RuntimeComponentEx runtime) throws NirvanaSPMException {
 		// Needs the service bound through setInterfaceFactoryService; after unset the field is
 		// null.
-		UserCredentials userCredentials = this.interfaceFactoryService.getUserCredentials(runtime);	
-		return userCredentials;
+		return this.interfaceFactoryService.getUserCredentials(runtime);
 	}
 	
     private ConfigurationInstance createConfigurationInstance(RuntimeComponentEx runtime, JNDIDestinationBean destBean) {
@@ -170,7 +167,7 @@ public class JNDIDestinationsTypeManager extends AbstractTypeManager {
     	Map<String,String> typeProp = getTypeProperties(destBean.getName());
 		String instanceID = getInstanceId(destBean, Integer.parseInt(typeProp.get(TYPE_NS_PROP)));
 		
-        ConfigurationInstance instance = ConfigurationFactory.createConfigurationInstance(
+        return ConfigurationFactory.createConfigurationInstance(
         		instanceID, 
         		runtime.getId(), 
         		getConfigurationType().getId(), 
@@ -178,9 +175,7 @@ public class JNDIDestinationsTypeManager extends AbstractTypeManager {
         		getConfigurationDisplayPrefix(), 
         		null,
         		null,
-        		typeProp);    	
-    
-        return instance;
+        		typeProp);
     }
 
 	private Map<String, String> getTypeProperties(String name) {
@@ -285,19 +280,16 @@ public class JNDIDestinationsTypeManager extends AbstractTypeManager {
 	private String substituteNamespaceChars(String orginalName, String namespaceChars) {
 		// replaceAll takes a regex; "::", "/" and "--" have no special meaning there, so they
 		// match literally.
-		String newName = orginalName.replaceAll(namespaceChars, "--");
-		return newName;
+		return orginalName.replaceAll(namespaceChars, "--");
 	}
 
 	private String revertToNamespaceChars(String orginalName, String origChars) {
-		String newName = orginalName.replaceAll("--", origChars);
-		return newName;
+		return orginalName.replaceAll("--", origChars);
 	}
 
 	private String substituteStoreNameChars(String orginalName) {
 		// The dot is escaped because a bare "." in the regex would match every character.
-		String newName = orginalName.replaceAll("\\.", "/");
-		return newName;
+		return orginalName.replaceAll("\\.", "/");
 	}
 
 	public void setInterfaceFactoryService(

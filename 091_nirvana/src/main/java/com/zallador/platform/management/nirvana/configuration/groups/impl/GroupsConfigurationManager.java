@@ -147,7 +147,6 @@ public class GroupsConfigurationManager extends AbstractTypeManager {
 		if (configurationObject == null) {
 			throw new IllegalArgumentException("The provided configuration data can not be null.");
 		}
-		ConfigurationInstance configurationInstance = null;
 		GroupsBean group = (GroupsBean) configurationObject;
 		nRealmNode realm = interfaceFactoryService.getRealmNode(runtimeComponent);
 		// This method never returns null. It either returns the new instance or throws NUMSPME0243
@@ -156,8 +155,7 @@ public class GroupsConfigurationManager extends AbstractTypeManager {
 			GroupsManager groupMgr = new GroupsManager(realm);
 			boolean isCreated = groupMgr.createGroup(group);
 			if (isCreated) {
-				configurationInstance = createConfigurationInstance(runtimeComponent, group);
-				return configurationInstance;
+				return createConfigurationInstance(runtimeComponent, group);
 			} else {
 				_logger.error(Messages.getMessage("NUMSPME0243", new Object[] { group.getName(),
 						runtimeComponent.getId() })); //$NON-NLS-1$

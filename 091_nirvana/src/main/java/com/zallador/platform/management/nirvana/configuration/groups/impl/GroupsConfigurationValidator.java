@@ -37,9 +37,7 @@ public class GroupsConfigurationValidator implements ConfigurationValidator {
 		}
 
 		// The cast throws ClassCastException for any object that is not a GroupsBean.
-		Collection<ValidationMessage> errors = validateGroupCreation((GroupsBean) newConfiguration);
-
-		return errors;
+		return validateGroupCreation((GroupsBean) newConfiguration);
 	}
 
 	@Override

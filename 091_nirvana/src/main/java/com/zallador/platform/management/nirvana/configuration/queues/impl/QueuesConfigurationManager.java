@@ -195,7 +195,6 @@ public class QueuesConfigurationManager extends AbstractTypeManager {
             throw new IllegalArgumentException(
                     "The provided configuration data can not be null.");
         }
-        ConfigurationInstance configurationInstance = null;
         QueueBean queue = (QueueBean) configurationObject;
         nRealmNode realm = interfaceFactoryService
                 .getRealmNode(runtimeComponent);
@@ -206,9 +205,8 @@ public class QueuesConfigurationManager extends AbstractTypeManager {
             // receive a non-null instance.
             boolean isCreated = queuemgr.createQueue(queue);
             if (isCreated) {
-                configurationInstance = createConfigurationInstance(
+                return createConfigurationInstance(
                         runtimeComponent, queue);
-                return configurationInstance;
             } else {
                 _logger.error(Messages.getMessage("NUMSPME0146", queue.getName(), runtimeComponent.getId()));
                 throw new NirvanaSPMException("NUMSPME0146", new Object[]{queue.getName(), runtimeComponent.getId()}, this);

@@ -59,8 +59,7 @@ public class QueuesConfigurationValidator implements ConfigurationValidator {
         if (newConfiguration == null) {
             throw new IllegalArgumentException("The provided configuration data can not be null.");
         }
-        Collection<ValidationMessage> errors = validateQueueAttributes((QueueBean) newConfiguration);
-        return errors;
+        return validateQueueAttributes((QueueBean) newConfiguration);
 
     }
 
