@@ -438,7 +438,7 @@ public class PropertyFileMigrator extends AbstractProfileMigrator {
 		// remove wrapper.app.parameter properties whose value looks like sagisnnn_nn...
 		final Pattern pattern = Pattern.compile("^sagis\\d+_\\d+.+");
 		config.getKeys().forEachRemaining(key1 -> {
-			String key = (String) key1;
+			String key = key1;
 			if (key.startsWith("wrapper.app.parameter")) {
 				Object property = config.getProperty(key);
 				String strProp = (String) property;

@@ -1536,10 +1536,10 @@ public class CommonMigrationUtil {
 
         // Both profile keys must be present in the additional properties. When installRoot
         // contains both profiles, the target profile wins.
-        String targetProfile = (String) jksMigrationConfig.getAdditionalProperties().get(
+        String targetProfile = jksMigrationConfig.getAdditionalProperties().get(
                 TRGT_PROFILE_ROOT_KEY); // this point to example
                                         // Payment/profiles/Default
-        String sourceProfile = (String) jksMigrationConfig.getAdditionalProperties()
+        String sourceProfile = jksMigrationConfig.getAdditionalProperties()
                 .get(SRC_PROFILE_ROOT_KEY);
 
         File installRootFile = new File(installRoot);
