@@ -79,7 +79,7 @@ public class FeatureCheckerProvisioningListener implements ProvisioningListener 
 	    // Waits up to 30000 ms for a FrameworkLog service. If the thread is interrupted, the entry
 	    // is not logged.
 	    try {
-	        ((FrameworkLog) this.logTracker.waitForService(30000L)).log(entry);
+	        this.logTracker.waitForService(30000L).log(entry);
         } catch (InterruptedException ie) {
         }
 	}
