@@ -162,7 +162,7 @@ public class RegistryServiceFactoryImpl implements RegistryServiceFactory {
             }
         }
         try {
-            return (Registry) serviceInstanceFactory.createInstance(Registry.class, assetType.getName(), registryConf);
+            return serviceInstanceFactory.createInstance(Registry.class, assetType.getName(), registryConf);
         } catch (ServiceInstanceFactoryException e) {
                 String errorMessage = e.getMessage();
             LOG.debug(errorMessage, e);
