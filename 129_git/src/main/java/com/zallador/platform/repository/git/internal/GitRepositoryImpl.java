@@ -1212,7 +1212,7 @@ public class GitRepositoryImpl extends AbstractRepository
             try {
                 LOG.debug("Calling transport command {} from {}. Attempt {} of {}", command, name, attempts,
                         this.networkOperationAttempts);
-                return (V) command.call();
+                return command.call();
             } catch (GitAPIException e) {
                 LOG.warn(Resources.getMessage(com.zallador.platform.repository.git.Messages.class.getClassLoader(),
                         "OGILARW0013", command),
