@@ -97,7 +97,7 @@ public class CreateConfigurationAction extends ConfigurationAction {
 	 * Only "true", in any case, requests a restart. A missing attribute parses to false.
 	 */
 	private boolean shouldRestartOnCreate(ConfigurationTypeMetadata configTypeMetadata) {
-		String restartOnCreate = (String) configTypeMetadata.getAttributes().get(META_ATTRIBUTE_RESTART_ON_CREATE);
+		String restartOnCreate = configTypeMetadata.getAttributes().get(META_ATTRIBUTE_RESTART_ON_CREATE);
 		return Boolean.parseBoolean(restartOnCreate);
 	}
 	@Override

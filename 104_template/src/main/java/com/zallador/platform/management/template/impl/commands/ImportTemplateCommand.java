@@ -38,10 +38,9 @@ public class ImportTemplateCommand extends BaseTemplateCommand {
     }
 
     private void addToModel(TemplateCommandContext commandContext, File[] files) throws IOException, JAXBException {
-        // The cast is unchecked, so nothing here checks that the unmarshalled objects match the
-        // model's item type.
-        @SuppressWarnings("unchecked")
-        TemplateItemModel<Object> model = (TemplateItemModel<Object>) commandContext.getTemplate().getModel(type);
+        // getModel does not check the item type, so nothing here checks that the unmarshalled
+        // objects match the model's item type.
+        TemplateItemModel<Object> model = commandContext.getTemplate().getModel(type);
         Unmarshaller unmarshaler = jaxbContext.createUnmarshaller();
         for (File file : files) {
             try {

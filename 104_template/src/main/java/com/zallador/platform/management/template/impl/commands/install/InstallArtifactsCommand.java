@@ -59,7 +59,7 @@ public abstract class InstallArtifactsCommand extends BaseTemplateCommand {
 
         for (Types type : artifactTypes) {
             // Assumes the template returns a model for every configured type.
-            TemplateItemModel<Object> itemsModel = (TemplateItemModel<Object>) commandContext.getTemplate().getModel(
+            TemplateItemModel<Object> itemsModel = commandContext.getTemplate().getModel(
                     type);
             items.addAll(itemsModel.getItems());
         }
