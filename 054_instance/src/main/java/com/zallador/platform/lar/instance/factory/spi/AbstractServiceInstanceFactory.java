@@ -133,7 +133,7 @@ public abstract class AbstractServiceInstanceFactory implements
 	configuration.put(Constants.SERVICE_PID, instanceServicePid);
 
 	// check component name validity.
-	if (ServiceInstanceFactoryUtil.isValidName(instanceName)) {
+	if (ServiceInstanceFactoryUtil.containsIllegalCharacter(instanceName)) {
 	    throw new IllegalArgumentException(
 		    String.format(
 			    "The instance name %s for component type %s contains illegal character",

@@ -146,7 +146,7 @@ public final class ServiceInstanceFactoryUtil {
    * @param componentName name to check.
    * @return true if the name contains one of the characters '*', '(', ')', '\' or NUL.
    */
-  public static boolean isValidName(final String componentName) {
+  public static boolean containsIllegalCharacter(final String componentName) {
     boolean illegal = false;
 
     for (int i = 0; i < componentName.length(); i++) {
