@@ -183,7 +183,7 @@ public class MigrateCommand extends JaxbTemplateCommand {
         // These entries are put last, so a key in args.properties overrides instanceName or
         // importFile.
         migrateArgumentsProperties.stringPropertyNames().stream().forEach(key -> {
-            String s = args.put(key, migrateArgumentsProperties.getProperty(key));
+            args.put(key, migrateArgumentsProperties.getProperty(key));
         });
 
         // Full values are logged only at trace level. Decryption happens afterwards, so the values
