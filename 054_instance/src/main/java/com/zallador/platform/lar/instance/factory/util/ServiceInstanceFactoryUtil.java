@@ -134,9 +134,7 @@ public final class ServiceInstanceFactoryUtil {
   public static String getFactoryPidFromPid(String servicePid) {
 
     int firstDashIndex = servicePid.indexOf('-');
-    String componentTypeName = servicePid.substring(0, firstDashIndex);
-
-    return componentTypeName;
+    return servicePid.substring(0, firstDashIndex);
 
   }
 
