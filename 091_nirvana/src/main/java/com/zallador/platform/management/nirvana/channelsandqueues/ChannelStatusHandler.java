@@ -67,7 +67,7 @@ public class ChannelStatusHandler
         channelstatus.setFanoutTime(leafNode.getFanoutTime());
         // Divided down to the KB unit of the bean's usedSpace. Integer division truncates, so 1536
         // becomes 1 and anything under 1024 becomes 0.
-        channelstatus.setUsedSpace(leafNode.getUsedSpace() / 1024);
+        channelstatus.setUsedSpace(leafNode.getUsedSpace() / CommonHelperUtils.KB);
         channelstatus.setNumEvents(leafNode.getCurrentNumberOfEvents());
         channelstatus.setMemoryUsage(leafNode.getMemoryUsage());
         channelstatus.setPercentFree(leafNode.getPercentageFreeInStore());

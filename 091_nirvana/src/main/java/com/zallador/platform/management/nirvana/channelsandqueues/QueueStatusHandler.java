@@ -63,7 +63,7 @@ public class QueueStatusHandler {
     queuestatus.setConnectionRate(queueNode.getConnectionRate());
     queuestatus.setFanoutTime(queueNode.getFanoutTime());
     // used space is reported in kilobytes
-    queuestatus.setUsedSpace(queueNode.getUsedSpace() / 1024);
+    queuestatus.setUsedSpace(queueNode.getUsedSpace() / CommonHelperUtils.KB);
     queuestatus.setNumEvents(queueNode.getCurrentNumberOfEvents());
     queuestatus.setMemoryUsage(queueNode.getMemoryUsage());
     queuestatus.setPercentFree(queueNode.getPercentageFreeInStore());

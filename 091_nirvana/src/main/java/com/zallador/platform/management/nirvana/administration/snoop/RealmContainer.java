@@ -17,6 +17,7 @@ import com.pcbsys.nirvana.client.nSessionFactory;
 import com.pcbsys.nirvana.client.nSessionNotConnectedException;
 import com.pcbsys.nirvana.nAdminAPI.nRealmNode;
 import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
+import com.zallador.platform.management.nirvana.NirvanaConstants;
 import com.zallador.platform.management.nirvana.administration.events.EventDetailsDTO;
 import com.zallador.platform.management.nirvana.administration.events.EventUtils;
 import com.zallador.platform.management.nirvana.exception.NirvanaSPMException;
@@ -258,7 +259,7 @@ public class RealmContainer implements nReconnectHandler
 		{
 			List<EventDetailsDTO> channelSnoopedEvents = channelContainer.getSnoopedEvents();
 			// events larger than 10 MB are not kept
-			if (!(event.getEventData().length > 10485760))
+			if (!(event.getEventData().length > NirvanaConstants.MAX_EVENTS_DATASIZE_BYTES))
 			{
 				EventDetailsDTO snoopedEvent = EventUtils.createSnoopedEventDTO(event, runtimeComponent, channelName, channel);
 
@@ -267,18 +268,18 @@ public class RealmContainer implements nReconnectHandler
 				updateEventsDataSize(channelName, event);
 				Integer maxEventDataSize = channelContainer.getMaxEventsDataSize();
 				// keep at most 10 MB of event data and at most 500 events per channel
-				if (maxEventDataSize < 10485760 && getTotalNumberOfEvents(channelName) < 500)
+				if (maxEventDataSize < NirvanaConstants.MAX_EVENTS_DATASIZE_BYTES && getTotalNumberOfEvents(channelName) < NirvanaConstants.MAX_NUMBER_OF_EVENTS_PER_CHANNEL)
 				{
 					channelSnoopedEvents.add(snoopedEvent);
 				}
-				else if (maxEventDataSize >= 10485760)
+				else if (maxEventDataSize >= NirvanaConstants.MAX_EVENTS_DATASIZE_BYTES)
 				{
 					// The byte limit is checked before the count limit, so when both are reached
 					// only freeDataSpace runs.
 					freeDataSpace(channelName, event);
 					channelSnoopedEvents.add(snoopedEvent);
 				}
-				else if (getTotalNumberOfEvents(channelName) >= 500)
+				else if (getTotalNumberOfEvents(channelName) >= NirvanaConstants.MAX_NUMBER_OF_EVENTS_PER_CHANNEL)
 				{
 					// Dropping the oldest event keeps the list at 500 once the count limit is
 					// reached.

@@ -37,6 +37,7 @@ import com.zallador.platform.management.configuration.common.types.clustersettin
 import com.zallador.platform.management.configuration.spi.ConfigurationFactory;
 import com.zallador.platform.management.configuration.spi.SecureConfigurationManager;
 import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
+import com.zallador.platform.management.nirvana.NirvanaConstants;
 import com.zallador.platform.management.nirvana.configuration.clusters.tasks.ClusterCreateTask;
 import com.zallador.platform.management.nirvana.configuration.clusters.tasks.ClusterDeleteTask;
 import com.zallador.platform.management.nirvana.configuration.clusters.tasks.ClusterUpdateTask;
@@ -569,7 +570,7 @@ public class CommonClusterConfigurationManager extends NirvanaRealmManager imple
 		// cluster node is still returned whether or not the namespace finished loading.
 		if(!clusteredRealms.contains(realm.getName())) {
 			try {
-				realm.waitForEntireNameSpace(30000);
+				realm.waitForEntireNameSpace(NirvanaConstants.WAIT_FOR_NAMESPACE_DEFAULT_TIMEOUT);
 				clusteredRealms.add(realm.getName());
 			} catch (Exception e) {
 				_logger.debug("CommonClusterConfigurationManager.getClusterNode() waitForEntireNameSpace ", e);

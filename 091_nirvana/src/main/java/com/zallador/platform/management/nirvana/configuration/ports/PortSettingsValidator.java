@@ -20,6 +20,7 @@ import com.zallador.platform.management.configuration.common.types.portsettings.
 import com.zallador.platform.management.configuration.common.types.portsettings.SSL;
 import com.zallador.platform.management.configuration.spi.ConfigurationValidator;
 import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
+import com.zallador.platform.management.nirvana.NirvanaConstants;
 import com.zallador.platform.management.nirvana.exception.NirvanaSPMException;
 import com.zallador.platform.management.nirvana.inventory.impl.NirvanaRealmServer;
 import com.zallador.platform.management.nirvana.manager.NirvanaRealmManager;
@@ -259,7 +260,7 @@ public class PortSettingsValidator extends NirvanaRealmManager implements Config
 				}
 			} else if ("authtime".equalsIgnoreCase(key)) {
 				// Inclusive range, so 100 and 60000 both pass.
-				if (Integer.parseInt(value) >= 100 && Integer.parseInt(value) <= 60000) {
+				if (Integer.parseInt(value) >= NirvanaConstants.AUTH_TIME_MIN && Integer.parseInt(value) <= NirvanaConstants.AUTH_TIME_MAX) {
 					continue;
 				} else {
 					errorDetails[0] = "authtime expected value ( >= 100 & <= 60000)";
@@ -274,7 +275,7 @@ public class PortSettingsValidator extends NirvanaRealmManager implements Config
 				}
 			} else if ("acceptThreads".equalsIgnoreCase(key)) {
 				// Inclusive range, from 1 to 1024.
-				if (Integer.parseInt(value) >= 1 && Integer.parseInt(value) <= 1024) {
+				if (Integer.parseInt(value) >= NirvanaConstants.ACCEPT_THREADS_MIN && Integer.parseInt(value) <= NirvanaConstants.ACCEPT_THREADS_MAX) {
 					continue;
 				} else {
 					errorDetails[0] = "acceptThreads expected value ( >= 1 & <= 1024)";
@@ -531,7 +532,7 @@ public class PortSettingsValidator extends NirvanaRealmManager implements Config
 
 			if (port.getBacklog() != null) {
 				// Inclusive range, from 0 to 1000.
-				if (port.getBacklog() < 0 || port.getBacklog() > 1000) {
+				if (port.getBacklog() < 0 || port.getBacklog() > NirvanaConstants.BACKLOG_MAX) {
 					String errorDetails[] = new String[1];
 					errorDetails[0] = "Backlog expected value ( >= 1 & <= 1000)";
 					_logger.debug(Messages.getMessage("NUMSPME0020"));

@@ -8,6 +8,7 @@ import com.zallador.platform.management.common.inventory.Category;
 import com.zallador.platform.management.common.monitoring.RuntimeStatus;
 import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
 import com.zallador.platform.management.lifecycleoperations.spi.LifecycleOperations;
+import com.zallador.platform.management.nirvana.NirvanaConstants;
 import com.zallador.platform.management.nirvana.exception.NirvanaSPMException;
 import com.zallador.platform.management.nirvana.inventory.impl.NirvanaRealmServer;
 import com.zallador.platform.management.nirvana.manager.NirvanaRealmManager;
@@ -173,7 +174,7 @@ public class LifecycleOperationsImpl extends NirvanaRealmManager implements Life
         RuntimeStatus status = getRuntimeStatus((NirvanaRealmServer) runtimeComponent);
         boolean waitTillShutdown = false;
         boolean startServer = true;
-        int pid = 0, wrapperPID = 0;
+        int pid = NirvanaConstants.INVALID_PID, wrapperPID = NirvanaConstants.INVALID_PID;
         _logger.debug("LifecycleOperationsImpl.restart(), current status: " + status + " for runtimeComponent " + runtimeComponent.getId());
 
         // When the server is already down, the stop phase is skipped and startServer stays true,
@@ -247,11 +248,11 @@ public class LifecycleOperationsImpl extends NirvanaRealmManager implements Life
     // 0 once its process is gone, and true is returned only when both have exited.
     if (waitTillProcessTerminate(pid, umServer, runtimeComponent))
     {
-      ((NirvanaRealmServer) runtimeComponent).setUMServerPID(0);
+      ((NirvanaRealmServer) runtimeComponent).setUMServerPID(NirvanaConstants.INVALID_PID);
 
       if (waitTillProcessTerminate(wrapperPID, umServerWrapper, runtimeComponent))
       {
-        ((NirvanaRealmServer) runtimeComponent).setUMServerWrapperPID(0);
+        ((NirvanaRealmServer) runtimeComponent).setUMServerWrapperPID(NirvanaConstants.INVALID_PID);
         return true;
       }
       else
@@ -274,7 +275,7 @@ public class LifecycleOperationsImpl extends NirvanaRealmManager implements Life
     // after the twelfth sleep, so running reflects the state at the end of the wait.
     int waitAttempts = 12; // wait for 60 secs
     // A pid of 0 means there is no known process, and it counts as already terminated.
-    if (pid == 0)
+    if (pid == NirvanaConstants.INVALID_PID)
     {
       _logger.debug("LifecycleOperationsImpl.waitTillProcessTerminate() invalid pid: " + pid + " for runtimeComponent " + runtimeComponent.getId() + " [" + processContext + "]");
       return true;

@@ -3,6 +3,7 @@ package com.zallador.platform.management.nirvana.administration.durablesubscribe
 import com.pcbsys.nirvana.client.nDurable;
 import com.pcbsys.nirvana.nAdminAPI.nDurableConnectionNode;
 import com.pcbsys.nirvana.nAdminAPI.nDurableNode;
+import com.zallador.platform.management.nirvana.channelsandqueues.CommonHelperUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,7 +57,7 @@ public class DurableSubscriberBeanHandler {
 		
 		durableSubscriber.setLastEventID(durableNode.getLastEventId());
 		// Integer division by 1024 truncates, so 1536 gives 1 and 1000 gives 0.
-		durableSubscriber.setStoresize(durableNode.getStoreSize() / 1024);
+		durableSubscriber.setStoresize(durableNode.getStoreSize() / CommonHelperUtils.KB);
 		durableSubscriber.setOutStandingEvents(durableNode.getDepth());
 		durableSubscriber.setPendingEvents(durableNode.getTransactionDepth());
 		long publishTime = durableNode.getLastWriteTime();

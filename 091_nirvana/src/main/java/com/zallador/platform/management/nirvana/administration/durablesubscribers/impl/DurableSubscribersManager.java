@@ -28,6 +28,7 @@ import com.pcbsys.nirvana.nAdminAPI.nLeafNode;
 import com.pcbsys.nirvana.nAdminAPI.nRealmNode;
 import com.pcbsys.nirvana.nAdminAPI.nTopicNode;
 import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
+import com.zallador.platform.management.nirvana.NirvanaConstants;
 import com.zallador.platform.management.nirvana.administration.durablesubscibers.event.viewer.DurableEventDTO;
 import com.zallador.platform.management.nirvana.administration.durablesubscibers.event.viewer.DurableEventListDTO;
 import com.zallador.platform.management.nirvana.administration.events.EventDetailsDTO;
@@ -332,8 +333,8 @@ public class DurableSubscribersManager {
 			final String formattedData;
 			// In summary mode the body is cut to 40 characters plus "...". A 50-character body
 			// becomes 43 characters; a body of 40 characters or fewer is kept whole.
-			if (!fillEventData && eventData.length() > 40) {
-				formattedData = eventData.substring(0,40) + "...";
+			if (!fillEventData && eventData.length() > NirvanaConstants.MAX_DISPLAYED_EVENT_CHARS) {
+				formattedData = eventData.substring(0,NirvanaConstants.MAX_DISPLAYED_EVENT_CHARS) + "...";
 			} else {
 				formattedData = eventData;
 			}

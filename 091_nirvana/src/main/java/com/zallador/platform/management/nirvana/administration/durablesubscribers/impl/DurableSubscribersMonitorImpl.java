@@ -11,6 +11,7 @@ import com.pcbsys.nirvana.nAdminAPI.nDurableNode;
 import com.pcbsys.nirvana.nAdminAPI.nRealmNode;
 import com.zallador.platform.management.administration.spi.Administration;
 import com.zallador.platform.management.inventory.spi.RuntimeComponentEx;
+import com.zallador.platform.management.nirvana.NirvanaConstants;
 import com.zallador.platform.management.nirvana.administration.durablesubscibers.event.viewer.DurableEventListDTO;
 import com.zallador.platform.management.nirvana.administration.events.EventDetailsDTO;
 import com.zallador.platform.management.nirvana.administration.events.PurgeOperationDTO;
@@ -202,8 +203,8 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 			long size = 0;
 
 			// read at most 1000 events or about 10 MB of event data
-			while (size < 10485760L) {
-				if (eventCount == 1000) {
+			while (size < NirvanaConstants.MAX_EVENT_SIZE) {
+				if (eventCount == NirvanaConstants.DURABLE_MAX_EVENTS) {
 					break;
 				}
 				// A null from the viewer means no more events are stored on the durable.
@@ -215,7 +216,7 @@ public class DurableSubscribersMonitorImpl extends NirvanaRealmManager implement
 				if (event.getEventData() != null)
 					size += event.getEventData().length;
 				// Always keep the first event, even if it exceeds the size limit
-				if(size >= 10485760L && eventCount != 0)
+				if(size >= NirvanaConstants.MAX_EVENT_SIZE && eventCount != 0)
 					continue;
 				// cache the events for later lookup by ID
 				cache.add(event);
