@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class TemplateItemModelImpl<T> implements TemplateItemModel<T> {
 
-    private File templateDir;
+    private File metadataDir;
     private final List<T> inventoryItems = new ArrayList<>();
     private final File templateRoot;
     private final String defaultDir;
@@ -36,10 +36,10 @@ public class TemplateItemModelImpl<T> implements TemplateItemModel<T> {
 
     @Override
     public File getMetadataDir() throws IOException {
-        if (templateDir == null) {
-            templateDir = initDir(templateRoot, defaultDir);
+        if (metadataDir == null) {
+            metadataDir = initDir(templateRoot, defaultDir);
         }
-        return templateDir;
+        return metadataDir;
     }
 
     /**
@@ -62,8 +62,8 @@ public class TemplateItemModelImpl<T> implements TemplateItemModel<T> {
     }
 
     @Override
-    public void addItem(T product) {
-        add(inventoryItems, product);
+    public void addItem(T item) {
+        add(inventoryItems, item);
     }
 
     @Override

@@ -264,12 +264,12 @@ abstract class TemplateOperation<T> implements JobCallable<Void> {
 	/**
 	 * Sets the operation result.
 	 *
-	 * @param execute the {@link #operationResult} object to set.
+	 * @param result the {@link #operationResult} object to set.
 	 */
-	private synchronized void setOperationResult(T execute) {
+	private synchronized void setOperationResult(T result) {
 		// Written by the job thread and read by the caller through getResult; synchronizing both
 		// sides makes the value visible across threads.
-		this.operationResult = execute;
+		this.operationResult = result;
 	}
 
 	/**

@@ -521,15 +521,15 @@ public class TemplateServiceImpl implements TemplateService {
      */
     @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC,
             policyOption = ReferencePolicyOption.GREEDY, unbind = "unsetLocalInstallationRepositoryService")
-    public void setLocalInstallationRepositoryService(LocalInstallationRepositoryService LocalInstallationRepositoryService) {
-        this.localInstallationRepositoryService.set(LocalInstallationRepositoryService);
+    public void setLocalInstallationRepositoryService(LocalInstallationRepositoryService localInstallationRepositoryService) {
+        this.localInstallationRepositoryService.set(localInstallationRepositoryService);
     }
 
     /**
      * Declarative Services unsetter method for the Local Installation Repository service.
      */
-    public void unsetLocalInstallationRepositoryService(LocalInstallationRepositoryService LocalInstallationRepositoryService) {
-        this.localInstallationRepositoryService.compareAndSet(LocalInstallationRepositoryService, null);
+    public void unsetLocalInstallationRepositoryService(LocalInstallationRepositoryService localInstallationRepositoryService) {
+        this.localInstallationRepositoryService.compareAndSet(localInstallationRepositoryService, null);
     }
 
     /**

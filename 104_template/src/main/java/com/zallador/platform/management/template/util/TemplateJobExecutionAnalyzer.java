@@ -155,11 +155,11 @@ public class TemplateJobExecutionAnalyzer
         }              
     }
     
-    private void logInfo(String key)
+    private void logInfo(String message)
     {
     	if(operationLogger!=null)
     	{
-    		operationLogger.info(key);
+    		operationLogger.info(message);
     	}
     }
     

@@ -228,8 +228,8 @@ public class MigrateCommand extends JaxbTemplateCommand {
             srcVersion = extractSrcVersion(properties);
         }
         String destVersion = properties.getProperty(DEST_VERSION);
-        String migrateSettingsFormat = String.format(SETTINGS_DAT_FORMAT, srcVersion, destVersion);
-        return new File(migrateSettingsDir, migrateSettingsFormat);
+        String migrateSettingsFileName = String.format(SETTINGS_DAT_FORMAT, srcVersion, destVersion);
+        return new File(migrateSettingsDir, migrateSettingsFileName);
     }
 
     /**

@@ -46,7 +46,7 @@ abstract class StoreInventoryItemCommand<T extends InventoryArtifact> extends Ja
 		final Collection<T> items = itemModel.getItems();
 		// The metadata folder and marshaller are fetched before the empty check, so their errors
 		// surface even when there is nothing to store.
-		File fixesDir = itemModel.getMetadataDir();
+		File metadataDir = itemModel.getMetadataDir();
 
 		Marshaller marshaller = getJaxbMarshaller();
 
@@ -61,7 +61,7 @@ abstract class StoreInventoryItemCommand<T extends InventoryArtifact> extends Ja
 			logger.info("Storing the following item: {}", inventoryItem);
 
 			// Each file is keyed by the item id.
-			marshall(marshaller, fixesDir, inventoryItem.getId(), createDto(inventoryItem), "SPMTEMW0010");
+			marshall(marshaller, metadataDir, inventoryItem.getId(), createDto(inventoryItem), "SPMTEMW0010");
 		}
 
 		logger.info("Done storing items.");
