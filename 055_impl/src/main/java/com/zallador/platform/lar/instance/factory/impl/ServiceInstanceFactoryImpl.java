@@ -109,10 +109,10 @@ public class ServiceInstanceFactoryImpl extends AbstractServiceInstanceFactory {
                 deleted = true;
             }
             // wait until the service is no longer available
-            ServiceInstanceFactoryUtil.waitCondition(500, 10000,
+            ServiceInstanceFactoryUtil.waitCondition(500, COMPONENT_SERVICE_UNREGISTER_TIMEOUT_MS,
                     createServiceNotAvailableCallable(serviceReference));
             // wait until the component instance is no longer available
-            ServiceInstanceFactoryUtil.waitCondition(500, 10000,
+            ServiceInstanceFactoryUtil.waitCondition(500, COMPONENT_SERVICE_UNREGISTER_TIMEOUT_MS,
                     createComponentNotAvailableCallable(componentType, instanceName));
         }
 
@@ -190,7 +190,7 @@ public class ServiceInstanceFactoryImpl extends AbstractServiceInstanceFactory {
                 // wait releases the lock on componentInstance while waiting and returns after at
                 // most 10000 ms, on notify, or spuriously. The map check below decides the outcome
                 // in every case.
-                componentInstance.wait(10000);
+                componentInstance.wait(SERVICE_REFERENCE_BIND_TIMEOUT_MS);
                 // still in the map means no lifecycle manager consumed it
                 if (componentInstance == componentInstanceMap.remove(componentInstanceId)) {
                     componentInstance.dispose();
@@ -206,7 +206,7 @@ public class ServiceInstanceFactoryImpl extends AbstractServiceInstanceFactory {
                     throw new ServiceInstanceFactoryException(
                             String.format(
                                     "Failed to attach '%s' component instance to lifecycle manager in '%s' ms",
-                                    instanceName, Long.valueOf(10000L)));
+                                    instanceName, Long.valueOf(SERVICE_REFERENCE_BIND_TIMEOUT_MS)));
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
