@@ -126,8 +126,7 @@ public abstract class AbstractMigrator extends MigrationBase {
 	public String getComparableDir(final String dir){
 		// Only separators are normalised, e.g. "C:\dir\sub" becomes "C:/dir/sub". Case, "..", and
 		// trailing slashes are left as they are.
-		String comparabledir=dir.replace('\\', '/');
-		return comparabledir;
+		return dir.replace('\\', '/');
 	}
 
 	/**
@@ -184,8 +183,7 @@ public abstract class AbstractMigrator extends MigrationBase {
 	 */
 	public File backupFile(final File destinationFile) throws IOException, MigrationException {
 		// The map passed here is the same one assureEnvironmentIsNotTouched restores from.
-		final File bakFile = CommonMigrationUtil.backupFile(destinationFile, this.migratedFilesMap);
-		return bakFile;
+		return CommonMigrationUtil.backupFile(destinationFile, this.migratedFilesMap);
 	}
 
 	/**
@@ -197,8 +195,7 @@ public abstract class AbstractMigrator extends MigrationBase {
 	 * @return the Path object of the backup file.
 	 */
 	public Path backupFile(final Path destinationPath, final String suffix) throws IOException, MigrationException {
-		final Path backupPath = CommonMigrationUtil.backupFile(destinationPath, suffix, this.migratedFilesMap);
-		return backupPath;
+		return CommonMigrationUtil.backupFile(destinationPath, suffix, this.migratedFilesMap);
 	}
 
 	public void assureEnvironmentIsNotTouched() {

@@ -96,16 +96,14 @@ public abstract class AbstractProfileMigrator extends AbstractMigrator {
 		}
 		// For example, srcDir "/opt/old" and name "default" give "/opt/old/profiles/default". The
 		// name is not trimmed, and the directory is not checked for existence.
-		final File srcProfileDir = new File(getInstallationData().getSrcDir(), PROFILES_DIR_NAME + File.separator + srcProfileName);
-		return srcProfileDir;
+		return new File(getInstallationData().getSrcDir(), PROFILES_DIR_NAME + File.separator + srcProfileName);
 	}
 
 	protected File getDestProfileDir(final String destProfileName) {
 		if (destProfileName == null || destProfileName.trim().length() == 0) {
 			throw new IllegalArgumentException("Destination profile name must not be null or empty");
 		}
-		final File destProfileDir = new File(getInstallationData().getDestDir(), PROFILES_DIR_NAME + File.separator + destProfileName);
-		return destProfileDir;
+		return new File(getInstallationData().getDestDir(), PROFILES_DIR_NAME + File.separator + destProfileName);
 	}
 
 	/**

@@ -603,15 +603,11 @@ public class CTPConfMigrator extends AbstractProfileMigrator {
             // wherever the source kept it.
             return TokenTransformer.PATH_OSGI_CONF + "/tomcat/conf/" + DEFAULTJKS;
         }
-        String newFileName;
 
         // Other paths are relocated by the path transformer. A null result means no target path
         // was found, and the callers handle that case.
-        newFileName = pathTransformer.transform(propertyName, fileName, srcFile, destFile,
+        return pathTransformer.transform(propertyName, fileName, srcFile, destFile,
                 this.sourceInstallDir, this.destinationInstallDir, relocate);
-
-
-        return newFileName;
     }
 
     /**

@@ -102,9 +102,7 @@ public class LogMigrator12XmlTo20PropDataSource implements LogMigratorDataSource
 	public PropertiesConfiguration getMigratedLogger(String loggerName, String loggerIdentifier,
 			PropertiesConfiguration appenderNameToIdentifier) {
 		Node loggerDoc = sourceLoggers.get(loggerName);
-		PropertiesConfiguration result = migrateLoggerNode(loggerName, loggerIdentifier, appenderNameToIdentifier,
-				loggerDoc);
-		return result;
+		return migrateLoggerNode(loggerName, loggerIdentifier, appenderNameToIdentifier, loggerDoc);
 	}
 
 	public PropertiesConfiguration getMigratedRootLogger(PropertiesConfiguration appenderNameToIdentifier) {
@@ -113,9 +111,7 @@ public class LogMigrator12XmlTo20PropDataSource implements LogMigratorDataSource
 		if (rootElement == null) {
 			return new PropertiesConfiguration();
 		}
-		PropertiesConfiguration rootLogger = migrateLoggerNode("rootLogger", null, appenderNameToIdentifier,
-				rootElement);
-		return rootLogger;
+		return migrateLoggerNode("rootLogger", null, appenderNameToIdentifier, rootElement);
 	}
 
 	/**

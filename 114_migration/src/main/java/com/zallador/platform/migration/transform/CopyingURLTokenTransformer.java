@@ -30,11 +30,8 @@ public class CopyingURLTokenTransformer extends CopyingURLTransformer
             TokenTransformer tokenTrans = new TokenTransformer();
             // Tokens are resolved on the already transformed value, so path replacement happens
             // before token replacement.
-            String tokennewvalue =
-                tokenTrans.transform(property, newvalue, sourceFile, destinationFile, sourceDirectory,
-                    destinationDirectory);
-
-            return tokennewvalue;
+            return tokenTrans.transform(property, newvalue, sourceFile, destinationFile, sourceDirectory,
+                destinationDirectory);
         }
         else
         {

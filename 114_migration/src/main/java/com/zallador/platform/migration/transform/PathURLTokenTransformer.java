@@ -53,11 +53,8 @@ public class PathURLTokenTransformer extends PathTransformer
             TokenTransformer tokenTrans = new TokenTransformer();
             // Tokens are resolved again after the path transformation, which had already resolved
             // tokens in its input before parsing.
-            String tokennewvalue =
-                tokenTrans.transform(property, newvalue, sourceFile, destinationFile, sourceDirectory,
-                    destinationDirectory);
-
-            return tokennewvalue;
+            return tokenTrans.transform(property, newvalue, sourceFile, destinationFile, sourceDirectory,
+                destinationDirectory);
         }
         else
         {

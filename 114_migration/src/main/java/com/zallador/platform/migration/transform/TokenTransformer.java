@@ -279,18 +279,14 @@ public class TokenTransformer implements PropertyTransformer {
 	 * Expands tokens against the destination directory.
 	 */
 	public String resolveToken(String property, String propertyValueToTransform, File sourceFile, File destinationFile,String sourceDirectory, String destinationDirectory) {
-		String newvalue = propertyValueToTransform;
-		newvalue = resolveTokenInt(property, propertyValueToTransform, sourceFile, destinationFile, sourceDirectory, destinationDirectory, true);
-		return newvalue;
+		return resolveTokenInt(property, propertyValueToTransform, sourceFile, destinationFile, sourceDirectory, destinationDirectory, true);
 	}
 
 	/**
 	 * Expands tokens against the source directory.
 	 */
 	public String resolveSrcToken(String property, String propertyValueToTransform, File sourceFile, File destinationFile,String sourceDirectory, String destinationDirectory) {
-		String newvalue = propertyValueToTransform;
-		newvalue = resolveTokenInt(property, propertyValueToTransform, sourceFile, destinationFile, sourceDirectory, destinationDirectory, false);
-		return newvalue;
+		return resolveTokenInt(property, propertyValueToTransform, sourceFile, destinationFile, sourceDirectory, destinationDirectory, false);
 	}
 
     public String resolveTokenInt(String property, String propertyValueToTransform, File sourceFile, File destinationFile,String sourceDirectory, String destinationDirectory, boolean resolveTargetDir) {
@@ -374,17 +370,14 @@ public class TokenTransformer implements PropertyTransformer {
      * Path.startsWith compares whole name elements, so "/opt/sag2/x" is not under "/opt/sag".
      */
     private boolean startPathWith(String path1, String srcpath) {
-        boolean bres = false;
         Path srcPath = new File(srcpath).toPath();
         Path chkPath = new File(path1).toPath();
-        bres = chkPath.startsWith(srcPath);
-        return bres;
+        return chkPath.startsWith(srcPath);
     }
 
     private boolean isWindows() {
         String OS = System.getProperty("os.name").toLowerCase();
-        boolean isWindows = OS.indexOf("windows") > -1;
-        return isWindows;
+        return OS.indexOf("windows") > -1;
     }
 
 	private String transformSecuredPassword(String osgiConfigurationArea, String propertyValue, Matcher secureValueMatcher) {
@@ -393,10 +386,8 @@ public class TokenTransformer implements PropertyTransformer {
 		}
 
 		String passmanHandler = secureValueMatcher.group(1);
-		String plainTextPassword = null;
 		try {
-			plainTextPassword = CommonMigrationUtil.getPasswordFromPassman(osgiConfigurationArea, passmanHandler);
-			return plainTextPassword;
+			return CommonMigrationUtil.getPasswordFromPassman(osgiConfigurationArea, passmanHandler);
 		} catch (MigrationException e) {
             LogUtil.warning("OGIMIGW0157", e.getMessage());
 			return propertyValue;
