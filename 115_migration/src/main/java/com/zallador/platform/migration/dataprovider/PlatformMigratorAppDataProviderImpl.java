@@ -34,8 +34,7 @@ public class PlatformMigratorAppDataProviderImpl extends DefaultMigratorAppDataP
 
     @Override
     public String getVersion(String srcDir) {
-        String osgiVersion = CommonMigrationUtil.getProductVersion(new File(srcDir), OSGI_PRODUCT_PROP_NAME);
-        return osgiVersion;
+        return CommonMigrationUtil.getProductVersion(new File(srcDir), OSGI_PRODUCT_PROP_NAME);
     }
 
     @Override
