@@ -150,8 +150,7 @@ public abstract class Log4j2PropertiesFileAction extends EnvironmentDependentAct
         // A "target" parameter overrides the default installFolder +
         // "/configuration/logging/log4j2.properties".
         String logConfigPath = getParameter(String.class, "target", defaultLogConfigPath);
-        File logConfigFile = new File(logConfigPath);
-        return logConfigFile;
+        return new File(logConfigPath);
     }
     
     protected void readFile(File logConfigFile) throws IOException {
