@@ -249,9 +249,8 @@ public class ACDLRegistry extends AbstractRegistry<AcdlCompositeAsset> {
 		}
 		// Names of assets depending on any missing dependency; an asset matched in two batches is
 		// listed twice.
-		List<String> requiringDependencies = searchResults.stream().map(result -> result
+		return searchResults.stream().map(result -> result
 				.getAssetAttribute("name")).collect(Collectors.toList());
-		return requiringDependencies;
 	}
 
 
@@ -348,8 +347,7 @@ public class ACDLRegistry extends AbstractRegistry<AcdlCompositeAsset> {
 								assetNameWithNs));
 			}
 
-				String assetLocation = assetLocationField.stringValue();
-				return assetLocation;
+				return assetLocationField.stringValue();
 
 
 		}
