@@ -259,8 +259,7 @@ public abstract class AbstractNamespace<T> implements Namespace<T> {
         final String binaryFileName = coords.get("artifact");
         // For example, artifact "report" and extension "zip" resolve to report.zip inside the
         // namespace folder.
-        final Path pathToAsset = path.resolve(binaryFileName + "." + binaryExtension);
-        return pathToAsset;
+        return path.resolve(binaryFileName + "." + binaryExtension);
     }
 
 }

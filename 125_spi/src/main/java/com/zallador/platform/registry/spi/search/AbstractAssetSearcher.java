@@ -332,8 +332,7 @@ public abstract class AbstractAssetSearcher<T> implements AssetSearcher<T> {
     protected SearchHandler createSearchHandler(SearchConfiguration searchConfiguration) throws AssetSearchException {
         if (searchConfiguration instanceof RecursiveSearchConfiguration) {
             RecursiveSearchConfiguration recursiveSearchConfiguration = (RecursiveSearchConfiguration) searchConfiguration;
-            SearchHandler searchHandler = new RecursiveSearchHandler(recursiveSearchConfiguration);
-            return searchHandler;
+            return new RecursiveSearchHandler(recursiveSearchConfiguration);
         } else {
             // A null configuration fails here with a NullPointerException, because instanceof is
             // false for null.

@@ -283,8 +283,7 @@ public class AssetIndexImpl implements AssetIndex {
         // FSDirectory.open picks the implementation.
         if (SystemHelperUtil.isHewlettPackardUnixSystem(osNameProperty)) {
             // On HP-UX use an NIO directory with the default file system lock factory.
-            final NIOFSDirectory nioFSDirectory = new NIOFSDirectory(indexDirectory, FSLockFactory.getDefault());
-            directory = nioFSDirectory;
+            directory = new NIOFSDirectory(indexDirectory, FSLockFactory.getDefault());
         } else {
             directory = FSDirectory.open(indexDirectory);
         }
@@ -409,8 +408,7 @@ public class AssetIndexImpl implements AssetIndex {
             }
             // The diff is taken from the last persisted state.
             Diff diff = repository.sync(repositoryState);
-            boolean hasChanges = indexChanges(diff);
-            return hasChanges;
+            return indexChanges(diff);
         } finally {
             RepositoryLockableUtil.unlockRepository(repository);
         }
