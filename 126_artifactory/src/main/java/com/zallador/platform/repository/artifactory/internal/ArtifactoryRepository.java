@@ -288,9 +288,7 @@ public class ArtifactoryRepository implements Repository, BinaryRepository
             throw new IllegalArgumentException(String.format("Artifact does not have packaging '%s': %s", packaging, path));
         }
 
-        URI download = toPublicUri(path);
-
-        return download;
+        return toPublicUri(path);
     }
 
     @Override
@@ -304,9 +302,7 @@ public class ArtifactoryRepository implements Repository, BinaryRepository
 
         URI download = remoteStore.resolve(path);
 
-        URLConnection downloadResult = getEntity(HttpRequestFactory.get(download.toURL()));
-
-        return downloadResult;
+        return getEntity(HttpRequestFactory.get(download.toURL()));
     }
 
     // Only states from this class can be compared; any other type is an IllegalArgumentException.
@@ -331,9 +327,7 @@ public class ArtifactoryRepository implements Repository, BinaryRepository
 
         HttpResponse resp = req.execute();
 
-        JsonNode json = new ObjectMapper().readValue(resp.content(), JsonNode.class);
-
-        return json;
+        return new ObjectMapper().readValue(resp.content(), JsonNode.class);
     }
 
     private URLConnection getEntity(HttpRequest req)
