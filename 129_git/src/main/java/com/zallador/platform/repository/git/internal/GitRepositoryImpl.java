@@ -1129,8 +1129,7 @@ public class GitRepositoryImpl extends AbstractRepository
         }
 
         final GitRepositoryState newBranchState = getState(false);
-        final Diff branchSwitchDiff = diff(previousBranchState, newBranchState);
-        return branchSwitchDiff;
+        return diff(previousBranchState, newBranchState);
     }
 
     private static boolean checkBranchExists(Git gitRepo, String branchName, boolean remoteCheck)
