@@ -89,7 +89,7 @@ public final class YamlQueryListTools
 		{
 			// Strings that are not plain ints, including values outside the int range, stay
 			// strings.
-			return Integer.valueOf((String) replacedValue);
+			return Integer.valueOf(replacedValue);
 		}
 		catch(NumberFormatException nfe)
 		{
