@@ -603,9 +603,7 @@ public class AcdlPropertiesReplacer implements Transformer<AcdlCompositeAsset>
             String namespace, Map<String, Properties> replacements)
     {
         namespace = AcdlTransformerUtils.normalizeNamespaceName(namespace);
-        Properties configuredReplacementsForNamespace = replacements.get(
-                namespace);
-        return configuredReplacementsForNamespace;
+        return replacements.get(namespace);
     }
 
     /**
