@@ -73,7 +73,7 @@ public class CommonCompositeTemplateYamlParser {
 	
 	
 	public Collection<String> getTemplateProducts(String templateAlias) {
-		String layerTemplatesQuery = CommonCompositeTemplateYamlQueries.prepareTemplateProductsQuery(templateAlias);
-		return YamlParserTools.getKeysForQuery(yaml, layerTemplatesQuery);
+		String templateProductsQuery = CommonCompositeTemplateYamlQueries.prepareTemplateProductsQuery(templateAlias);
+		return YamlParserTools.getKeysForQuery(yaml, templateProductsQuery);
 	}
 }
