@@ -37,7 +37,7 @@ public class ChannelContainer
 	 * Starts at zero and is raised by the data length of each accepted event before the limit
 	 * check; clear() leaves it unchanged.
 	 */
-	private int maxEventsDataSize;
+	private int eventsDataSize;
 
 	public ChannelContainer()
 	{
@@ -157,32 +157,32 @@ public class ChannelContainer
 		this.lastSnoopTime = lastSnoopTime;
 	}
 
-	public int getMaxEventsDataSize()
+	public int getEventsDataSize()
 	{
-		return maxEventsDataSize;
+		return eventsDataSize;
 	}
 
 	/**
-	 * Increases the maximum size of events data by the provided size
+	 * Increases the size of events data by the provided size
 	 * 
 	 * @param size
 	 *            a positive integer value that represents the size (in bytes) by which the events' data will be increased
 	 */
-	public void increaseMaxEventsDataSize(int size)
+	public void increaseEventsDataSize(int size)
 	{
 		// There is no range check: a negative size lowers the total, and int addition wraps past
 		// Integer.MAX_VALUE.
-		this.maxEventsDataSize += size;
+		this.eventsDataSize += size;
 	}
 
 	/**
-	 * Decreases the maximum size of events data by the provided size
+	 * Decreases the size of events data by the provided size
 	 * 
 	 * @param size
 	 *            a positive integer value that represents the size (in bytes) by which the events' data will be decreased
 	 */
-	public void decreaseMaxEventsDataSize(int size)
+	public void decreaseEventsDataSize(int size)
 	{
-		this.maxEventsDataSize -= size;
+		this.eventsDataSize -= size;
 	}
 }

@@ -266,13 +266,13 @@ public class RealmContainer implements nReconnectHandler
 				// The total is raised before the test below, so the new event's own size counts.
 				// For example, 9 MB held plus a 2 MB event gives 11 MB and triggers eviction.
 				updateEventsDataSize(channelName, event);
-				Integer maxEventDataSize = channelContainer.getMaxEventsDataSize();
+				Integer eventsDataSize = channelContainer.getEventsDataSize();
 				// keep at most 10 MB of event data and at most 500 events per channel
-				if (maxEventDataSize < NirvanaConstants.MAX_EVENTS_DATASIZE_BYTES && getTotalNumberOfEvents(channelName) < NirvanaConstants.MAX_NUMBER_OF_EVENTS_PER_CHANNEL)
+				if (eventsDataSize < NirvanaConstants.MAX_EVENTS_DATASIZE_BYTES && getTotalNumberOfEvents(channelName) < NirvanaConstants.MAX_NUMBER_OF_EVENTS_PER_CHANNEL)
 				{
 					channelSnoopedEvents.add(snoopedEvent);
 				}
-				else if (maxEventDataSize >= NirvanaConstants.MAX_EVENTS_DATASIZE_BYTES)
+				else if (eventsDataSize >= NirvanaConstants.MAX_EVENTS_DATASIZE_BYTES)
 				{
 					// The byte limit is checked before the count limit, so when both are reached
 					// only freeDataSpace runs.
@@ -442,7 +442,7 @@ public class RealmContainer implements nReconnectHandler
 				it.remove();
 			}
 		}
-		channelContainer.decreaseMaxEventsDataSize(sizeOfRemovedEvents);
+		channelContainer.decreaseEventsDataSize(sizeOfRemovedEvents);
 	}
 
 	/**
@@ -479,7 +479,7 @@ public class RealmContainer implements nReconnectHandler
 		}while(++eventIndex < eventsToBeRemoved);
 
 		// The byte total is lowered by exactly the sizes removed in the loop above.
-		channelContainer.decreaseMaxEventsDataSize(sizeOfRemovedEvents);
+		channelContainer.decreaseEventsDataSize(sizeOfRemovedEvents);
 	}
 
 	/**
@@ -489,10 +489,10 @@ public class RealmContainer implements nReconnectHandler
 	 */
 	private void freeSpace(String channelName)
 	{
-		// Removes the oldest event and requires a non-empty list; maxEventsDataSize is lowered by
+		// Removes the oldest event and requires a non-empty list; eventsDataSize is lowered by
 		// its size.
 		ChannelContainer channelContainer = getChannelContainer(channelName);
-		channelContainer.decreaseMaxEventsDataSize(channelContainer.getSnoopedEvents().remove(0).getDataSize());
+		channelContainer.decreaseEventsDataSize(channelContainer.getSnoopedEvents().remove(0).getDataSize());
 	}
 
 	/**
@@ -502,7 +502,7 @@ public class RealmContainer implements nReconnectHandler
 	 */
 	private void updateEventsDataSize(String channelName, nConsumeEvent event)
 	{
-		getChannelContainer(channelName).increaseMaxEventsDataSize(event.getEventData().length);
+		getChannelContainer(channelName).increaseEventsDataSize(event.getEventData().length);
 	}
 
 	/**

@@ -8,7 +8,7 @@ package com.zallador.platform.management.nirvana.administration.snoop;
 public interface SessionManager
 {
 	/**
-	 * runtimeKey receives the realm name of the realm whose session disconnected.
+	 * realmName receives the name of the realm whose session disconnected.
 	 */
-	void onSessionDisconnected(String runtimeKey);
+	void onSessionDisconnected(String realmName);
 }

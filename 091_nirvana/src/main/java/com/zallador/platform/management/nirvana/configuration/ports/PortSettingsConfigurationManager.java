@@ -776,11 +776,11 @@ public class PortSettingsConfigurationManager extends NirvanaRealmManager implem
 							httpsInterface.setNativeCometAllowed(nativeCometEnabled);
 						}
 					} else if ("CORSAllowCredentials".equalsIgnoreCase(key)) {
-						boolean allowCrossOriginalCredentials = isValueEnabled(value);
+						boolean allowCrossOriginCredentials = isValueEnabled(value);
 						if (httpInterface != null) {
-							httpInterface.setAllowCrossOriginCredentials(allowCrossOriginalCredentials);
+							httpInterface.setAllowCrossOriginCredentials(allowCrossOriginCredentials);
 						} else if (httpsInterface != null) {
-							httpsInterface.setAllowCrossOriginCredentials(allowCrossOriginalCredentials);
+							httpsInterface.setAllowCrossOriginCredentials(allowCrossOriginCredentials);
 						}
 					} else if ("CORSAllowedOrigins".equalsIgnoreCase(key)) {
 						if (httpInterface != null) {

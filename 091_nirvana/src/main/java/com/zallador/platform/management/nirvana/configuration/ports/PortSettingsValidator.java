@@ -664,9 +664,9 @@ public class PortSettingsValidator extends NirvanaRealmManager implements Config
 				.containsAll(requiredProps);
 	}
 
-	private static boolean inputIsAValidInteger(String key) {
+	private static boolean inputIsAValidInteger(String value) {
 		try {
-			Integer.parseInt(key);
+			Integer.parseInt(value);
 		} catch (NumberFormatException ex) {
 			return false;
 		}

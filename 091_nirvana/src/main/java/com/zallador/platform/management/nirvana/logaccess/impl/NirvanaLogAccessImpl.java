@@ -165,7 +165,7 @@ public class NirvanaLogAccessImpl extends DefaultLogAccess {
 	/**
 	 * Returns the log sources of the given directory whose names do not start with the given prefix.
 	 */
-	private Collection<LogSource> getNonConfigurableLogs(File logDir, String filterRegEx) {
+	private Collection<LogSource> getNonConfigurableLogs(File logDir, String prefix) {
 		
 		Collection<LogSource> logs = getLogSources(logDir);
 		Collection<LogSource> filteredLogs = new ArrayList<LogSource>();
@@ -178,7 +178,7 @@ public class NirvanaLogAccessImpl extends DefaultLogAccess {
 			logFile = iterator.next();
 			// The prefix is compared literally against the alias, not as a regular expression, and
 			// the comparison is case-sensitive.
-			if (!logFile.getAlias().startsWith(filterRegEx)) {
+			if (!logFile.getAlias().startsWith(prefix)) {
 				filteredLogs.add(logFile);
 			}
 		}

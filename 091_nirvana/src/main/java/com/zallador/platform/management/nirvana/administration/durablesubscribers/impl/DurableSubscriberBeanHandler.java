@@ -65,14 +65,14 @@ public class DurableSubscriberBeanHandler {
 		// A zero time still yields the epoch date text, not an empty string. The catch only swaps
 		// in "" so that one bad time never aborts the whole bean.
 		try {
-			Date publishDataAndTime = new Date(publishTime);
-			durableSubscriber.setLastWriteTime(publishDataAndTime.toString());
+			Date publishDateAndTime = new Date(publishTime);
+			durableSubscriber.setLastWriteTime(publishDateAndTime.toString());
 		} catch (Exception e) {
 			durableSubscriber.setLastWriteTime("");
 		}
 		try {
-			Date recvTimeDataAndTime = new Date(recvTime);
-			durableSubscriber.setLastReadTime(recvTimeDataAndTime.toString());
+			Date recvDateAndTime = new Date(recvTime);
+			durableSubscriber.setLastReadTime(recvDateAndTime.toString());
 		} catch (Exception e) {
 			durableSubscriber.setLastReadTime("");
 		}

@@ -159,20 +159,20 @@ public abstract class ClusterZoneTask {
     protected nRealmNode createRealmNodeWithSessionAttributes(List<nSessionAttributes> generatedSessionAttributes)
             throws NirvanaSPMException {
 
-        nBaseAdminException failedToCreateNodeWithCredentials = null;
+        nBaseAdminException failedToCreateNode = null;
         for (nSessionAttributes sessionAttributes : generatedSessionAttributes) {
             try {
                 return new nRealmNode(sessionAttributes);
             } catch (nBaseAdminException e) {
-                failedToCreateNodeWithCredentials = e;
+                failedToCreateNode = e;
             }
         }
         _logger.error(getZoneClusterCreationError(),
-                failedToCreateNodeWithCredentials != null ? failedToCreateNodeWithCredentials.getLocalizedMessage()
+                failedToCreateNode != null ? failedToCreateNode.getLocalizedMessage()
                         : null,
-                failedToCreateNodeWithCredentials);
+                failedToCreateNode);
         throw new NirvanaSPMException(getZoneClusterCreationError(),
-                failedToCreateNodeWithCredentials, this);
+                failedToCreateNode, this);
 
     }
 
