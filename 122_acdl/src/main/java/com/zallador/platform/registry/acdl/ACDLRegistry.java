@@ -19,6 +19,7 @@ import com.zallador.platform.repository.search.AssetSearcher;
 import com.zallador.platform.repository.search.SearchResult;
 import com.zallador.platform.repository.search.parser.AssetParser;
 import com.zallador.platform.repository.search.parser.AssetParserException;
+import com.zallador.platform.repository.search.parser.SearchConstants;
 import com.webmethods.deployer.common.acdl.AcdlCompositeAsset;
 import com.webmethods.deployer.common.acdl.AcdlManager;
 
@@ -180,9 +181,9 @@ public class ACDLRegistry extends AbstractRegistry<AcdlCompositeAsset> {
 
 			// Each OR query stays within 1024 clauses, Lucene's default boolean clause limit; 2500
 			// dependencies run as 1024, 1024 and 452.
-			for (int offset = 0; offset < expectedDependencies.size(); offset += 1024) {
+			for (int offset = 0; offset < expectedDependencies.size(); offset += SearchConstants.LUCENE_QUERY_MAX_CLAUSES_COUNT) {
 				List<String> subList = expectedDependencies.subList(offset,
-						Math.min(offset + 1024, expectedDependencies.size()));
+						Math.min(offset + SearchConstants.LUCENE_QUERY_MAX_CLAUSES_COUNT, expectedDependencies.size()));
 				String dependentAssetsQuery = subList.stream()
 				                                     .map(dependency -> String.format("(%s:\"%s\")",
 						                                     "name",
@@ -239,9 +240,9 @@ public class ACDLRegistry extends AbstractRegistry<AcdlCompositeAsset> {
 		AcdlAssetSearcher assetSearcher = (AcdlAssetSearcher) getAssetSearcher();
 		List<SearchResult<AcdlCompositeAsset>> searchResults = new ArrayList<>();
 		// search in batches of at most 1024 dependencies per query
-		for (int offset = 0; offset < missingDeps.size(); offset += 1024) {
+		for (int offset = 0; offset < missingDeps.size(); offset += SearchConstants.LUCENE_QUERY_MAX_CLAUSES_COUNT) {
 			List<String> subList =
-					missingDeps.subList(offset, Math.min(offset + 1024, missingDeps.size()));
+					missingDeps.subList(offset, Math.min(offset + SearchConstants.LUCENE_QUERY_MAX_CLAUSES_COUNT, missingDeps.size()));
 			String query = subList.stream().map(dependency -> String.format("(%s:\"%s\")",
 					"dependsOn", dependency))
 					.collect(Collectors.joining(" OR "));

@@ -6,6 +6,7 @@ import com.zallador.platform.repository.search.AssetSearcher;
 import com.zallador.platform.repository.search.SearchResult;
 import com.zallador.platform.repository.search.configuration.RecursiveSearchConfiguration;
 import com.zallador.platform.repository.search.parser.AssetParserException;
+import com.zallador.platform.repository.search.parser.SearchConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,10 +34,10 @@ public class AcdlRecursiveSearchHandler extends RecursiveSearchHandler {
         List<SearchResult<T>> result = new ArrayList<>();
 
         // Query the composite assets in batches of 1024 locations per query
-        for(int offset = 0; offset < assetLocationsList.size(); offset += 1024) {
+        for(int offset = 0; offset < assetLocationsList.size(); offset += SearchConstants.LUCENE_QUERY_MAX_CLAUSES_COUNT) {
             // With 2500 locations the batches hold 1024, 1024 and 452; no locations returns an
             // empty list.
-            List<String> subList = assetLocationsList.subList(offset, Math.min(offset + 1024, assetLocationsList.size()));
+            List<String> subList = assetLocationsList.subList(offset, Math.min(offset + SearchConstants.LUCENE_QUERY_MAX_CLAUSES_COUNT, assetLocationsList.size()));
             String compositeAssetsQuery = subList.stream()
                     .map(location -> String.format("(%s:\"%s\" AND %s:\"%s\")", "fileName", new File(location).getName(), "type", "composite.asset"))
                     .collect(Collectors.joining(" OR "));
