@@ -68,8 +68,7 @@ public class RuntimeRestarter {
 
   private boolean isRuntimeRestartEnabled(List<AcdlCompositeAsset> installedAssets) {
     // Stops at the first asset that enables restarts.
-    boolean restartEnabledFromAssetProperty = installedAssets.stream().anyMatch(this::assetRestartEnabled);
-    return restartEnabledFromAssetProperty;
+    return installedAssets.stream().anyMatch(this::assetRestartEnabled);
   }
 
   /**
