@@ -31,21 +31,21 @@ public final class AssetsTopologicalSort {
         // If there are cycles, remove them to avoid an infinite loop in the alg
         removeCyclelsIfAny(graph, assetsSize, indegree);
         // Queue for storing the nodes with no incoming edges
-        Deque<Integer> noIncommingEdgesStack = new ArrayDeque<>();
+        Deque<Integer> noIncomingEdgesQueue = new ArrayDeque<>();
         // Put the nodes (indexes) with no incoming edges (indegree = 0)
         // into the queue
         for (int i = 0; i < assetsSize; i++) {
             if (indegree.get(i) == 0) {
-                noIncommingEdgesStack.add(i);
+                noIncomingEdgesQueue.add(i);
             }
         }
         // Run the topological sort
         // The algorithm finishes when we don't have any more nodes with indegree = 0
         // In other words, all the incoming edges were removed.
-        while (!noIncommingEdgesStack.isEmpty()) {
-            // add appends at the tail and pop takes from the head, so despite its name the deque
-            // works first in, first out.
-            int n = noIncommingEdgesStack.pop();
+        while (!noIncomingEdgesQueue.isEmpty()) {
+            // add appends at the tail and pop takes from the head, so the deque works first in,
+            // first out.
+            int n = noIncomingEdgesQueue.pop();
             // Add this node into the sorted list and
             // reduce by 1 the indegree for all its dependencies.
             sorted.add(n);
@@ -54,7 +54,7 @@ public final class AssetsTopologicalSort {
                 indegree.set(m, indegree.get(m) - 1);
                 // If the next node doesn't have more incoming nodes add to the queue
                 if (indegree.get(m) == 0) {
-                    noIncommingEdgesStack.add(m);
+                    noIncomingEdgesQueue.add(m);
                 }
             }
         }
