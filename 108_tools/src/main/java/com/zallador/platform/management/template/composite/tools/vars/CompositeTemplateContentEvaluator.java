@@ -123,9 +123,7 @@ public class CompositeTemplateContentEvaluator {
 		final CompositeTemplateVariablesEvaluator varsEvaluator = new CompositeTemplateVariablesEvaluator(
 				this.templateContent, allProperties);
 
-		final VariablesEvaluationResult evaluationResult = varsEvaluator.evaluateAndGetProperties(context);
-
-		return evaluationResult;
+		return varsEvaluator.evaluateAndGetProperties(context);
 	}
 
 	private Map<String, ?> loadTemplate(final String templateContent) {
@@ -133,15 +131,13 @@ public class CompositeTemplateContentEvaluator {
 		// SafeConstructor limits parsing to standard YAML types such as maps, lists and scalars,
 		// so tags cannot instantiate arbitrary classes.
 		final Yaml yaml = new Yaml(new SafeConstructor());
-		final Map<String, ?> ret = yaml.load(templateContent);
-		return ret;
+		return yaml.load(templateContent);
 	}
 
 	private Map<String, ?> evaluateTemplateInstanceVariables(final Map<String, ?> yaml) {
 		final CompositeTemplateInstanceVariableEvaluator instanceVarsEvaluator = new CompositeTemplateInstanceVariableEvaluator(
 				yaml);
-		final Map<String, ?> ret = instanceVarsEvaluator.evaluate();
-		return ret;
+		return instanceVarsEvaluator.evaluate();
 	}
 
 	private String getEnvironmentType() {
@@ -149,8 +145,7 @@ public class CompositeTemplateContentEvaluator {
 			// Without external properties only the default environment is extracted.
 			return null;
 		}
-		final String ret = this.externalProperties.getProperty(PROPERTY_ENVIRONMENT_TYPE);
-		return ret;
+		return this.externalProperties.getProperty(PROPERTY_ENVIRONMENT_TYPE);
 	}
 
 }

@@ -38,9 +38,7 @@ public class CompositeTemplateInstanceVariableEvaluator {
 			final Properties props = new Properties();
 
 			// recursive evaluation downstream
-			final Map<String, ?> ret = evaluateDownstream(this.yaml, props);
-
-			return ret;
+			return evaluateDownstream(this.yaml, props);
 		}
 
 		return this.yaml;
