@@ -179,15 +179,15 @@ public class AssetInstallPullJob implements JobCallable<Void> {
 	/**
 	 * True as soon as one asset enables restarts; the loop still visits every asset.
 	 */
-	private boolean isRuntimeRestartEnabled(final Collection<Asset> installedAssets) {
+	private boolean isRuntimeRestartEnabled(final Collection<Asset> assetsToInstall) {
 		// With no assets the loop would yield false as well; this returns early.
-		if (installedAssets.isEmpty()) {
+		if (assetsToInstall.isEmpty()) {
 			/* Empty assets list. Return false. */
 			return false;
 		}
 
 		boolean isRuntimeRestartEnabled = false;
-		for (final Asset asset : installedAssets) {
+		for (final Asset asset : assetsToInstall) {
 			final List<AcdlAssetProperty> properties = asset.getAcdlCompositeAsset().getProperties();
 			final Optional<AcdlAssetProperty> restartRuntimesOpt = properties.stream()
 					.filter(aap -> "restartRuntimes".equals(aap.getName())).findAny();
