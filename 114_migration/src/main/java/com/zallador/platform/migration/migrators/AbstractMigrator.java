@@ -77,7 +77,7 @@ public abstract class AbstractMigrator extends MigrationBase {
 		return this.createdFilesList;
 	}
 
-	public void setMigratedFilesMap(final List<String> createdFilesList) {
+	public void setCreatedFilesList(final List<String> createdFilesList) {
 		this.createdFilesList = createdFilesList;
 	}
 
