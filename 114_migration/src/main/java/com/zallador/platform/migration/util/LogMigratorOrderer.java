@@ -334,21 +334,21 @@ public class LogMigratorOrderer {
     }
 
     private int getFirstAppenderIndex(ArrayList<String> lines) {
-        int lastAppenderIndex = -1;
+        int firstAppenderIndex = -1;
 
         for (int i = 0; i < lines.size(); i++) {
             if (lines.get(i).contains("appender.") && !lines.get(i).contains("appender-migrated")
                     && !lines.get(i).contains("rootLogger.") && !lines.get(i).contains("logger.")) {
-                lastAppenderIndex = i;
+                firstAppenderIndex = i;
                 break;
             }
         }
 
-        if (lastAppenderIndex == -1) {
-            lastAppenderIndex = getFirstLoggerIndex(lines);
+        if (firstAppenderIndex == -1) {
+            firstAppenderIndex = getFirstLoggerIndex(lines);
         }
 
-        return lastAppenderIndex;
+        return firstAppenderIndex;
     }
 
     private int getLastAppenderIndex(ArrayList<String> lines, int countMigratedElements) {
@@ -377,20 +377,20 @@ public class LogMigratorOrderer {
     }
 
     private int getFirstLoggerIndex(ArrayList<String> lines) {
-        int lastLoggerIndex = -1;
+        int firstLoggerIndex = -1;
 
         for (int i = 0; i < lines.size(); i++) {
             if (lines.get(i).contains("logger.")) {
-                lastLoggerIndex = i;
+                firstLoggerIndex = i;
                 break;
             }
         }
 
-        if (lastLoggerIndex == -1) {
-            lastLoggerIndex = getRootLoggerIndex(lines);
+        if (firstLoggerIndex == -1) {
+            firstLoggerIndex = getRootLoggerIndex(lines);
         }
 
-        return lastLoggerIndex;
+        return firstLoggerIndex;
     }
 
     private int getLastLoggerIndex(ArrayList<String> lines, int countMigratedElements) {
