@@ -54,14 +54,14 @@ public class SSOConfigurationMigrator extends AbstractProfileMigrator
 		String destinationInstallDir = getInstallationData().getDestDir();
 		String sourceVersion = getInstallationData().getSrcVersion();
 
-		File debugConfigurationSourceDir = getConfigDir(srcProfileDir);
-		File debugConfigurationDestinationDir = getConfigDir(destProfileDir);
+		File ssoConfigurationSourceDir = getConfigDir(srcProfileDir);
+		File ssoConfigurationDestinationDir = getConfigDir(destProfileDir);
 
 		// Built once per profile. Each file works on a copy, because the copy may be narrowed to
 		// keystore-only or truststore-only.
 		JKSMigrationConfig ssoMigrationConfigKeys = setMigrationConfigKeys(srcProfileDir.getAbsolutePath(), destProfileDir.getAbsolutePath());
 
-		UnrestrictedPropertyFileMigrator propertyMigrator = new UnrestrictedPropertyFileMigrator(sourceInstallDir, destinationInstallDir, debugConfigurationSourceDir, debugConfigurationDestinationDir, configurationNameRegexPattern(), sourceVersion, this)
+		UnrestrictedPropertyFileMigrator propertyMigrator = new UnrestrictedPropertyFileMigrator(sourceInstallDir, destinationInstallDir, ssoConfigurationSourceDir, ssoConfigurationDestinationDir, configurationNameRegexPattern(), sourceVersion, this)
 		{
 			@Override
 			protected boolean preTransform(PropertiesConfiguration srcConfig, File srcFile, PropertiesConfiguration destConfig, File destFile)
