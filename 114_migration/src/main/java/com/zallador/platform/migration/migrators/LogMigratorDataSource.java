@@ -12,7 +12,7 @@ public interface LogMigratorDataSource {
 
 	public Set<String> getSourceAppenderNames();
 
-	public String getSourceAppenderIdentifier(String categoryName);
+	public String getSourceAppenderIdentifier(String appenderName);
 
 	public Set<String> getSourceLoggerNames();
 
