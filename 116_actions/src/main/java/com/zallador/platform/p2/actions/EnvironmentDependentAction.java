@@ -62,7 +62,7 @@ public abstract class EnvironmentDependentAction extends ProvisioningAction {
 
     String filter = getParameter(String.class, "filter", "");
     String env = getParameter(IProfile.class, "profile").getProperty("org.eclipse.equinox.p2.environments");
-    Status warningStatus;
+    Status errorStatus;
     try {
       environmentMatched = environmentMatches(filter, env);
       // A non-matching environment is reported with OK status, so the action is skipped rather
@@ -78,9 +78,9 @@ public abstract class EnvironmentDependentAction extends ProvisioningAction {
       LogHelper.log(actionStatus);
       return actionStatus;
     } catch (Exception e) {
-      warningStatus = new Status(IStatus.ERROR, name, e.getMessage(), e);
-      LogHelper.log(warningStatus);
-      return warningStatus;
+      errorStatus = new Status(IStatus.ERROR, name, e.getMessage(), e);
+      LogHelper.log(errorStatus);
+      return errorStatus;
     }
   }
 
@@ -99,9 +99,9 @@ public abstract class EnvironmentDependentAction extends ProvisioningAction {
       LogHelper.log(undoStatus);
       return undoStatus;
     } catch (Exception e) {
-      Status warningStatus = new Status(IStatus.ERROR, name, e.getMessage(), e);
-      LogHelper.log(warningStatus);
-      return warningStatus;
+      Status errorStatus = new Status(IStatus.ERROR, name, e.getMessage(), e);
+      LogHelper.log(errorStatus);
+      return errorStatus;
     }
   }
 
