@@ -64,7 +64,7 @@ public class OSGiFacadeImpl implements OSGiFacade {
             tracker = new ServiceTracker<T, T>(systemBundle.getBundleContext(), flt, null);
             tracker.open();
             // Returns null once the timeout (in milliseconds) passes without a matching service.
-            return (T) tracker.waitForService(timeout);
+            return tracker.waitForService(timeout);
         } finally {
             // The tracker is null only when its constructor threw, so there is nothing to close.
             if (tracker != null) {
