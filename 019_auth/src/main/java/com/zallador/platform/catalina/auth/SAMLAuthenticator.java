@@ -126,7 +126,7 @@ public class SAMLAuthenticator extends AuthenticatorBase implements  Authenticat
                 }
             }
 
-            HttpServletRequest req = (HttpServletRequest)request.getRequest();
+            HttpServletRequest req = request.getRequest();
             session = request.getSessionInternal(false);
             // session exists
             if (null != session) {
