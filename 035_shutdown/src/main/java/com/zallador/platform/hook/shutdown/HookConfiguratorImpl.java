@@ -4,6 +4,7 @@ import com.zallador.platform.bootstrap.Bootstrap;
 
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.osgi.framework.log.FrameworkLogEntry;
 import org.eclipse.osgi.internal.hookregistry.ActivatorHookFactory;
 import org.eclipse.osgi.internal.hookregistry.HookConfigurator;
 import org.eclipse.osgi.internal.hookregistry.HookRegistry;
@@ -30,7 +31,7 @@ public class HookConfiguratorImpl
     public void addHooks(HookRegistry hr) {
         // Start and the shutdown callback both use this field, so addHooks must run before start.
         log = hr.getContainer().getLogServices();
-        log.log(LOG_TAG, 1, "Registering the shutdown hook.", null);
+        log.log(LOG_TAG, FrameworkLogEntry.INFO, "Registering the shutdown hook.", null);
         hr.addActivatorHookFactory(this);
     }
 
@@ -48,7 +49,7 @@ public class HookConfiguratorImpl
                 // The activator gets the system bundle's context, and the system bundle is the
                 // Framework, so this cast holds.
                 final Framework fw = (Framework) bc.getBundle();
-                log.log(LOG_TAG, 1, "Stopping OSGi framework.", null);
+                log.log(LOG_TAG, FrameworkLogEntry.INFO, "Stopping OSGi framework.", null);
                 // Stopping is asynchronous; waitForStop below blocks until it completes or the
                 // timeout passes.
                 fw.stop();
@@ -64,7 +65,7 @@ public class HookConfiguratorImpl
                         throw new NumberFormatException(timeoutProp);
                     }
                     log.log(LOG_TAG,
-                            1,
+                            FrameworkLogEntry.INFO,
                             "Framework shutdown timeout set to " + timeout
                                     + " seconds. Please also check tanuki-wrapper shutdown property, if specified.",
                             null);
@@ -105,12 +106,12 @@ public class HookConfiguratorImpl
             });
 
             log.log(LOG_TAG,
-                    1,
+                    FrameworkLogEntry.INFO,
                     "Initialized graceful shutdown handler.",
                     null);
         } catch (Throwable th) {
             log.log(LOG_TAG,
-                    4,
+                    FrameworkLogEntry.ERROR,
                     "Failed to initialize graceful shutdown handler.",
                     th);
         }
