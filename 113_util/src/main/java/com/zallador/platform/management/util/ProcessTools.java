@@ -153,8 +153,7 @@ public final class ProcessTools
   private static Character findDriveLetter(File path)
   {
     // The first character of the absolute path, so "D:\work" gives 'D'.
-    char drive = path.getAbsolutePath().charAt(0);
-    return drive;
+    return path.getAbsolutePath().charAt(0);
   }
 
   /**
