@@ -139,7 +139,7 @@ public class DiffBuilder<T extends RepositoryState> {
             assertEntryNotPresent(entry);
         }
         Arrays.asList(entry).forEach(e -> {
-            Repository.Change change2 = changes.put(e, change);
+            changes.put(e, change);
         });
         return this;
     }

@@ -23,13 +23,11 @@ public interface RepositoryFilter {
         // Accepts any path that is a directory and rejects regular files. Files.isDirectory
         // follows symbolic links, so a link pointing to a directory is accepted too. Override this
         // to narrow the selection by name.
-        DirectoryStream.Filter<Path> filter = new DirectoryStream.Filter<Path>() {
+        return new DirectoryStream.Filter<Path>() {
             @Override
             public boolean accept(Path path) throws IOException {
                 return Files.isDirectory(path);
             }
         };
-        
-        return filter;
     }
 }
