@@ -109,8 +109,7 @@ public class AuditUtils {
         AuditMDC.put("AUDIT_USER_PERMISSIONS",userPermissions);
         // Names appear as given, e.g. role "admin" and group "ops" give "Roles: admin, Groups:
         // ops". A missing kind stays empty, giving "Roles: , Groups: ops".
-        String additionalDetails = String.format("Roles: %s, Groups: %s",roles,groups);
-        return additionalDetails;
+        return String.format("Roles: %s, Groups: %s",roles,groups);
     }
 
     /**
