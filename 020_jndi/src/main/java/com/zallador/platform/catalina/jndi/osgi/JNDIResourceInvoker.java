@@ -46,8 +46,7 @@ public class JNDIResourceInvoker {
 
             JNDIResourceService invoker = (JNDIResourceService) webappJNDIResource;
 
-            Object response = invoker.service(params);
-            return response;
+            return invoker.service(params);
         } finally {
             try {
                 if (context != null)
