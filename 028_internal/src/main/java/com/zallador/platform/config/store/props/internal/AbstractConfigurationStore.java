@@ -97,8 +97,7 @@ public abstract class AbstractConfigurationStore implements ConfigurationStore {
 		// The PID derived from the file name overrides any PID written inside the file.
 		props.put(factoryPid ? "service.factoryPid" : "service.pid", pid);
 
-		Map<String, Object> res = resolveConfiguration(id, props);
-		return res;
+		return resolveConfiguration(id, props);
 	}
 
 	private Map<String, Object> resolveConfiguration(URI id, Properties props) {
