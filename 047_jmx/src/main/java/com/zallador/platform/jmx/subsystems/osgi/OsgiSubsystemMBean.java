@@ -7,6 +7,7 @@ import javax.management.openmbean.SimpleType;
 import javax.management.openmbean.TabularData;
 import javax.management.openmbean.TabularType;
 
+import org.osgi.framework.Bundle;
 import org.osgi.jmx.Item;
 
 /**
@@ -50,7 +51,8 @@ public interface OsgiSubsystemMBean
          * Declaration order is not numeric order (STOPPING is 16, ACTIVE is 32), so compare states
          * by id, never by ordinal.
          */
-        INSTALLED(2), RESOLVED(4), STARTING(8), ACTIVE(32), STOPPING(16), UNINSTALLED(1);
+        INSTALLED(Bundle.INSTALLED), RESOLVED(Bundle.RESOLVED), STARTING(Bundle.STARTING), ACTIVE(Bundle.ACTIVE),
+        STOPPING(Bundle.STOPPING), UNINSTALLED(Bundle.UNINSTALLED);
 
         private final int id;
 
