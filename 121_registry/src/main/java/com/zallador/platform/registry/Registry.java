@@ -109,13 +109,13 @@ public interface Registry<T> {
     /**
      * Request an asset in a namespace.
      *
-     * @param namespaceName The name of the namespace.
      * @param assetName The name of the asset to request.
+     * @param namespaceName The name of the namespace.
      * @return The requested asset.
      * @throws NamespaceNotFoundException if the namespace cannot be found
      */
     @Deprecated
-    T getAsset(String namespaceName, String assetName) throws IOException, NamespaceNotFoundException;
+    T getAsset(String assetName, String namespaceName) throws IOException, NamespaceNotFoundException;
 
     /**
      * Add an asset to a namespace.
@@ -135,13 +135,13 @@ public interface Registry<T> {
     /**
      * Remove an asset from a namespace.
      *
-     * @param namespace namespace name.
      * @param assetName The name of the asset to remove.
+     * @param namespace namespace name.
      * @throws IOException if the asset cannot be deleted
      * @throws NamespaceNotFoundException if the namespace cannot be found
      */
     @Deprecated
-    void removeAsset(String namespace, String assetName) throws IOException, NamespaceNotFoundException;
+    void removeAsset(String assetName, String namespace) throws IOException, NamespaceNotFoundException;
 
     /**
      * Remove multiple assets.
@@ -161,66 +161,66 @@ public interface Registry<T> {
     /**
      * Removes the provided asset safely from the registry.
      *
-     * @param namespace the name of the namespace, which contains the asset
      * @param assetName the name of the asset, that should be removed
+     * @param namespace the name of the namespace, which contains the asset
      *
      * @throws AssetRemovalException if the asset cannot be removed, because for it
      *                               there is one missing or more than one depending asset(s)
      */
     @Deprecated
-    void removeAssetSafely(String namespace, String assetName) throws AssetRemovalException;
+    void removeAssetSafely(String assetName, String namespace) throws AssetRemovalException;
 
     /**
      * Removes the provided asset safely from the registry.
      *
-     * @param namespace the name of the namespace, which contains the asset
      * @param assetName the name of the asset, that should be removed
-     * @param protectedNamespace the name of the namespace, which contains the most protected, i.e. the most important, asset
-     * @param protectedAssetName the name of most protected, i.e the most important, asset, that should be checked for missing or not removed dependencies
+     * @param namespace the name of the namespace, which contains the asset
+     * @param solutionId the id of the solution associated with this change
+     * @param commitMessage the message associated with this change
      *
      * @throws AssetRemovalException if the asset cannot be removed, because for it
      *                               there are missing or not removed dependencies
      */
     @Deprecated
-    void removeAssetSafely(String namespace,
-                           String assetName,
-                           String protectedNamespace,
-                           String protectedAssetName)
+    void removeAssetSafely(String assetName,
+                           String namespace,
+                           String solutionId,
+                           String commitMessage)
             throws AssetRemovalException;
 
     /**
      * Removes the provided asset safely from the registry.
      *
-     * @param namespace the name of the namespace, which contains the asset
      * @param assetName the name of the asset, that should be removed
+     * @param namespace the name of the namespace, which contains the asset
      * @param secondaryAssets list of assets, that can be used to remove the original asset
      *
      * @throws AssetRemovalException if the asset cannot be removed, because for it
      *                               there are missing or not removed dependencies
      */
     @Deprecated
-    void removeAssetSafely(String namespace,
-                           String assetName,
+    void removeAssetSafely(String assetName,
+                           String namespace,
                            List<String> secondaryAssets)
             throws AssetRemovalException;
 
     /**
      * Removes the provided asset safely from the registry.
      *
-     * @param namespace the name of the namespace, which contains the asset
      * @param assetName the name of the asset, that should be removed
+     * @param namespace the name of the namespace, which contains the asset
      * @param secondaryAssets list of assets, that can be used to remove the original asset
-     * @param protectedNamespace the name of the namespace, which contains the most protected, i.e. the most important, asset
-     * @param protectedAssetName the name of most protected, i.e the most important, asset, that should be checked for missing or not removed dependencies
+     * @param solutionId the id of the solution associated with this change
+     * @param commitMessage the message associated with this change
      *
      * @throws AssetRemovalException if the asset cannot be removed, because for it
      *                               there are missing or not removed dependencies
      */
     @Deprecated
-    void removeAssetSafely(String namespace, String assetName,
+    void removeAssetSafely(String assetName, String namespace,
                            List<String> secondaryAssets,
-                           String protectedNamespace,
-                           String protectedAssetName)
+                           String solutionId,
+                           String commitMessage)
             throws AssetRemovalException;
 
     /**
@@ -242,15 +242,15 @@ public interface Registry<T> {
      * @param assets provided in the form of map, where the key is the namespace, that contains assets
      *               that should be removed, and the value is a list with the asset names, that
      *               should be removed
-     * @param protectedNamespace the name of the namespace, which contains the most protected, i.e. the most important, asset
-     * @param protectedAssetName the name of most protected, i.e the most important, asset, that should be checked for missing or not removed dependencies
+     * @param solutionId the id of the solution associated with this change
+     * @param commitMessage the message associated with this change
      *
      * @throws AssetRemovalException if any of the assets cannot be removed, because for it
      *                               there are missing or not removed dependencies
      */
     @Deprecated
     void removeAssetsSafely(Map<String, List<String>> assets,
-                            String protectedNamespace, String protectedAssetName)
+                            String solutionId, String commitMessage)
             throws AssetRemovalException;
 
     /**
@@ -276,8 +276,8 @@ public interface Registry<T> {
      *               that should be removed, and the value is a list with the asset names, that
      *               should be removed
      * @param secondaryAssets list of assets, that can be used to remove the original assets
-     * @param protectedNamespace the name of the namespace, which contains the most protected, i.e. the most important, asset
-     * @param protectedAssetName the name of most protected, i.e the most important, asset, that should be checked for missing or not removed dependencies
+     * @param solutionId the id of the solution associated with this change
+     * @param commitMessage the message associated with this change
      *
      * @throws AssetRemovalException if any of the assets cannot be removed, because for it
      *                               there are missing or not removed dependencies
@@ -285,7 +285,7 @@ public interface Registry<T> {
     @Deprecated
     void removeAssetsSafely(Map<String, List<String>> assets,
                             List<String> secondaryAssets,
-                            String protectedNamespace, String protectedAssetName)
+                            String solutionId, String commitMessage)
             throws AssetRemovalException;
 
     /**
@@ -302,26 +302,26 @@ public interface Registry<T> {
      * Request an asset stream for an asset in a namespace. This is done in order to prevent
      * that a large asset content is loaded into memory.
      *
-     * @param namespace namespace name.
      * @param assetName The name of the asset.
+     * @param namespace namespace name.
      * @return The requested asset stream.
      * @throws IOException if the asset content cannot be read.
      * @throws NamespaceNotFoundException if the namespace cannot be found
      */
     @Deprecated
-    InputStream getAssetAsStream(String namespace, String assetName) throws IOException, NamespaceNotFoundException;
+    InputStream getAssetAsStream(String assetName, String namespace) throws IOException, NamespaceNotFoundException;
 
     /**
      * Request an asset binary for an asset in a namespace.
      *
-     * @param namespace namespace name.
      * @param assetName The name of the asset.
+     * @param namespace namespace name.
      * @return The requested asset binary stream as a sequence of bytes.
      * @throws IOException if the asset content cannot be read.
      * @throws NamespaceNotFoundException if the namespace cannot be found
      */
     @Deprecated
-    InputStream getAssetBinary(String namespace, String assetName) throws IOException, NamespaceNotFoundException;
+    InputStream getAssetBinary(String assetName, String namespace) throws IOException, NamespaceNotFoundException;
 
     /**
      * Returns an asset searcher for the current state of the registry.
