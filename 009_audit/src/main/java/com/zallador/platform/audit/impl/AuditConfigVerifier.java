@@ -1,5 +1,7 @@
 package com.zallador.platform.audit.impl;
 
+import com.zallador.platform.audit.internal.AuditLoggerConstants;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -59,7 +61,7 @@ public class AuditConfigVerifier {
 			String error = String.format("Invalid exception ignore configuration for audit appender: %s. Expected: %s. Actual: %s",
 										 name, EXPECTED_IGNORE_EXCEPTIONS_VALUE, config.get(IGNORE_EXCEPTIONS_KEY));
 			new Throwable(error).printStackTrace();
-			System.exit(1);
+			System.exit(AuditLoggerConstants.AUDIT_LOGGER_EXIT_CODE);
 		}
 	}
 

@@ -4,6 +4,7 @@ import com.zallador.platform.audit.AuditLogger;
 import com.zallador.platform.audit.AuditLoggerException;
 import com.zallador.platform.audit.AuditResult;
 import com.zallador.platform.audit.config.AuditMDCImpl;
+import com.zallador.platform.audit.internal.AuditLoggerConstants;
 import com.zallador.platform.audit.util.AuditType;
 
 import java.net.URI;
@@ -59,7 +60,7 @@ public class AuditLoggerImpl implements AuditLogger {
 		if (auditConfLocationURI == null)
 		{
 			System.out.println("No audit configuration url found.");
-			System.exit(1);
+			System.exit(AuditLoggerConstants.AUDIT_LOGGER_EXIT_CODE);
 		}
 		
 		AuditConfigVerifier auditConfVerifier = new AuditConfigVerifier();
@@ -72,7 +73,7 @@ public class AuditLoggerImpl implements AuditLogger {
 			auditLogger = ctx.getLogger(NAME);
 		} catch (Throwable e) {
 			e.printStackTrace();
-			System.exit(1);
+			System.exit(AuditLoggerConstants.AUDIT_LOGGER_EXIT_CODE);
 		}	
 	}
 
