@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
 import org.osgi.framework.Filter;
 import org.osgi.framework.FrameworkEvent;
 import org.osgi.framework.FrameworkListener;
@@ -102,7 +103,7 @@ public class FrameworkRefresher {
         }
 
         // Bundle 0 is the system bundle, which adapts to the framework-wide FrameworkWiring.
-        FrameworkWiring fw = bc.getBundle(0L).adapt(FrameworkWiring.class);
+        FrameworkWiring fw = bc.getBundle(Constants.SYSTEM_BUNDLE_ID).adapt(FrameworkWiring.class);
         // Adds every bundle wired to the refresh set, so the framework refreshes them together.
         // The returned set includes these extra bundles too.
         refresh.addAll(fw.getDependencyClosure(refresh));
