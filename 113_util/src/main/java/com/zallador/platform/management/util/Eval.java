@@ -97,7 +97,7 @@ public final class Eval {
   private static void checkForMissingProperties(String source) throws StrictEvaluationException {
     // Collect the variables left unresolved in the source to build the error message
     StringBuilder missingProperties = new StringBuilder();
-    Matcher matcher = geVartMatcher(source);
+    Matcher matcher = getVarMatcher(source);
     while (matcher.find()) {
       missingProperties.append(' ');
       missingProperties.append(matcher.group());
@@ -192,13 +192,13 @@ public final class Eval {
   }
 
   public static boolean hasMissingProperties(String source) {
-    Matcher matcher = geVartMatcher(source);
+    Matcher matcher = getVarMatcher(source);
     return matcher.find();
   }
 
   public static int getNumberOfMissingProperties(String source) {
     int result = 0;
-    Matcher matcher = geVartMatcher(source);
+    Matcher matcher = getVarMatcher(source);
     // The search resumes one character after each match start, so a match that begins inside an
     // earlier match is also counted.
     for(int startIndex = 0; matcher.find(startIndex); startIndex = matcher.start()+1) {
@@ -276,7 +276,7 @@ public final class Eval {
     return source.substring(OPTIONAL_VAR_START_INDEX, source.length() - 1);
   }
 
-  private static Matcher geVartMatcher(String command) {
+  private static Matcher getVarMatcher(String command) {
     // Build the pattern
     Pattern pattern = Pattern.compile(VARIABLE_REGEX);
 

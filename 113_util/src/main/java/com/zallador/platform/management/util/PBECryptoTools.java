@@ -276,9 +276,9 @@ public final class PBECryptoTools
   {
     // A new SecureRandom is made on each call, and it is used for both the salt and the IV.
     Random r = new SecureRandom();
-    byte [] iv = new byte [size];
-    r.nextBytes(iv);
-    return iv;
+    byte [] randomBytes = new byte [size];
+    r.nextBytes(randomBytes);
+    return randomBytes;
   }
 
   private static byte [] getBytes(String clearTextPassword)
