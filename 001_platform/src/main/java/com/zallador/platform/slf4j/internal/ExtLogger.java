@@ -17,14 +17,14 @@ public final class ExtLogger implements Logger {
 
 	private final Logger logger;
 	private final ClassLoader resourceLoader;
-	private final Pattern keyMatcher;
+	private final Pattern keyPattern;
 
 	/**
 	 * All three must be non-null, so a bad argument fails here rather than at the first log call.
 	 */
-	public ExtLogger(Logger logger, Pattern keyMatcher, ClassLoader resoruceLoader) {
+	public ExtLogger(Logger logger, Pattern keyPattern, ClassLoader resoruceLoader) {
 		this.logger = Objects.requireNonNull(logger);
-		this.keyMatcher = Objects.requireNonNull(keyMatcher);
+		this.keyPattern = Objects.requireNonNull(keyPattern);
 		this.resourceLoader = Objects.requireNonNull(resoruceLoader);
 	}
 
@@ -426,9 +426,9 @@ public final class ExtLogger implements Logger {
 	}
 
 	@Override
-	public void trace(Marker marker, String arg) {
+	public void trace(Marker marker, String msg) {
 		if (isTraceEnabled(marker)) {
-			logger.trace(marker, resolveMsg(arg));
+			logger.trace(marker, resolveMsg(msg));
 		}
 	}
 
@@ -447,9 +447,9 @@ public final class ExtLogger implements Logger {
 	}
 
 	@Override
-	public void trace(Marker marker, String msg, Object... trace) {
+	public void trace(Marker marker, String msg, Object... args) {
 		if (isTraceEnabled(marker)) {
-			logger.trace(marker, resolveMsg(msg, trace), trace);
+			logger.trace(marker, resolveMsg(msg, args), args);
 		}
 	}
 
@@ -474,7 +474,7 @@ public final class ExtLogger implements Logger {
 	private String resolveMsg(String format, Object... args) {
 		// The whole format must match, so text around the key, as in "[ABC0001] failed", is logged
 		// unresolved.
-		Matcher keyMatch = keyMatcher.matcher(format);
+		Matcher keyMatch = keyPattern.matcher(format);
 		if (!keyMatch.matches()) {
 			return format;
 		}
