@@ -196,9 +196,9 @@ public class FrameworkRefresher {
 
     /**
      * Keeps a candidate if any of its requirements, in any namespace, matches a capability of the
-     * initial set. With mandatory set, requirements with resolution:=optional are ignored first.
+     * initial set. With mandatoryOnly set, requirements with resolution:=optional are ignored first.
      */
-    private void findBundlesWithResolvableRequirements(Collection<Bundle> initial, Collection<Bundle> candidates, boolean mandatory) {
+    private void findBundlesWithResolvableRequirements(Collection<Bundle> initial, Collection<Bundle> candidates, boolean mandatoryOnly) {
         if (candidates.isEmpty()) {
             return;
         }
@@ -227,7 +227,7 @@ public class FrameworkRefresher {
                 Requirement req = itReq.next();
 
                 // if only mandatory requirements need to be satisfied, find out whether this is an optional dependency
-                if (mandatory) {
+                if (mandatoryOnly) {
                     String resolution = req.getDirectives().get("resolution");
                     if ("optional".equals(resolution)) {
                         itReq.remove();
