@@ -44,9 +44,9 @@ public class JNDIResourceInvoker {
             if (JNDIResourceService.class.isAssignableFrom(webappJNDIResource.getClass()) == false)
                 throw new RuntimeException("Resource with name " + jndiName + " doesn't implement " + JNDIResourceService.class.getName());
 
-            JNDIResourceService invoker = (JNDIResourceService) webappJNDIResource;
+            JNDIResourceService resourceService = (JNDIResourceService) webappJNDIResource;
 
-            return invoker.service(params);
+            return resourceService.service(params);
         } finally {
             try {
                 if (context != null)
