@@ -131,14 +131,14 @@ public class SecureTokenWriterFilter extends TokenWritebackFilter {
             // "a" must exist, or IOException is thrown.
             if (oldValMatcher.matches()) {
                 // The old value is itself a secure handle: copy its password to the new handle.
-                String oldValue = oldValMatcher.group(1);
+                String oldAlias = oldValMatcher.group(1);
                 LOG.debug("Found missmatching secure handle. Current handle {} should be {}. Copy password to the new handle.",
-                        oldValue, alias);
+                        oldAlias, alias);
 
-                tokenVal = passman.retrievePassword(oldValue);
+                tokenVal = passman.retrievePassword(oldAlias);
                 if (tokenVal == null) {
-                    LOG.debug("Failed to read secure token from alias {}", oldValue);
-                    throw new IOException("Failed to read secure token from alias " + oldValue);
+                    LOG.debug("Failed to read secure token from alias {}", oldAlias);
+                    throw new IOException("Failed to read secure token from alias " + oldAlias);
                 }
             } else { 
                 // The value was a plain text password -> store it directly in the passman.
