@@ -108,9 +108,9 @@ public abstract class BaseInstancesCommand extends BaseTemplateCommand {
 	 * Every id is followed by " ,", so the result has a trailing separator: ids a and b give "a ,b
 	 * ,". An empty collection gives "".
 	 */
-	private String concatProductIds(Collection<Product> installedProductsInvalidated) {
+	private String concatProductIds(Collection<Product> products) {
 		StringBuilder productIds = new StringBuilder();
-		for(Product product: installedProductsInvalidated) {
+		for(Product product: products) {
 			productIds.append(product.getId());
 			productIds.append(" ,");
 		}
