@@ -44,6 +44,8 @@ public class AuditLoggerFactory {
 		// every getAuditLogger call repeats the search and prints the messages again.
 		if (auditConfig.isEmpty()) {
 			File auditConfFile = null;
+			// Set only for a classpath entry that is not a plain file; it is read from this URL.
+			URL auditConfUrl = null;
 
 			// We will look for the audit conf in several places:
 			// 1. It can be specified as system property with key audit.configuration .
@@ -83,19 +85,19 @@ public class AuditLoggerFactory {
 						auditConfFile = new File(auditConfFromClasspath.toURI());
 					} catch (URISyntaxException | IllegalArgumentException e) {
 						// Not a plain file on the classpath (e.g. inside a jar).
-						auditConfFile = new File(auditConfFromClasspath.toString());
+						auditConfUrl = auditConfFromClasspath;
 					}
 				}
 			}
 			
 			// Loading the audit conf, if it's found.
-			if (auditConfFile != null && auditConfFile.exists()) {				
-				System.out.println("INFO: Using audit config file " + auditConfFile.getAbsolutePath());	
-				try (InputStream in = new FileInputStream(auditConfFile)) {
+			if (auditConfUrl != null || (auditConfFile != null && auditConfFile.exists())) {				
+				System.out.println("INFO: Using audit config file " + (auditConfUrl != null ? auditConfUrl : auditConfFile.getAbsolutePath()));	
+				try (InputStream in = auditConfUrl != null ? auditConfUrl.openStream() : new FileInputStream(auditConfFile)) {
 					auditConfig.load(in);
 					// Adding this key makes the config non-empty even for an empty file, so a
 					// found file always selects the reflective implementation.
-					auditConfig.setProperty(AUDIT_PROPERTIES_FILE_URI_KEY, auditConfFile.toURI().toString());					
+					auditConfig.setProperty(AUDIT_PROPERTIES_FILE_URI_KEY, auditConfUrl != null ? auditConfUrl.toString() : auditConfFile.toURI().toString());					
 				} catch (IOException e) {
 					new Throwable("Audit configuration exists, but could not be loaded.", e).printStackTrace();
 					System.exit(AuditLoggerConstants.AUDIT_LOGGER_EXIT_CODE);

@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import com.zallador.platform.audit.internal.NoOpAuditLogger;
 
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -56,5 +60,20 @@ class AuditLoggerFactoryTest {
 
         ConfiguredLogger logger = assertInstanceOf(ConfiguredLogger.class, AuditLoggerFactory.getAuditLogger("with"));
         assertEquals(config.toFile().toURI().toString(), logger.config.getProperty("audit.properties.uri"));
+    }
+
+    @Test
+    void configurationInAJarOnTheClasspathSelectsTheImplementation() throws Exception {
+        Path jar = installArea.resolve("audit.jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("audit_config.properties"));
+            out.write(("audit.implementation=" + ConfiguredLogger.class.getName() + "\n").getBytes("UTF-8"));
+        }
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toUri().toURL(),
+                AuditLoggerFactory.class.getProtectionDomain().getCodeSource().getLocation(),
+                ConfiguredLogger.class.getProtectionDomain().getCodeSource().getLocation() }, ClassLoader.getPlatformClassLoader())) {
+            Object logger = loader.loadClass(AuditLoggerFactory.class.getName()).getMethod("getAuditLogger", String.class).invoke(null, "jar");
+            assertEquals(ConfiguredLogger.class.getName(), logger.getClass().getName());
+        }
     }
 }
