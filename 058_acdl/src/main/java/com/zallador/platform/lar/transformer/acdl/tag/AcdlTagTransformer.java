@@ -58,14 +58,15 @@ public class AcdlTagTransformer implements Transformer<AcdlCompositeAsset> {
 			AcdlCompositeAsset acdlCompositeAsset = assetEntry.getKey();
 			Namespace<AcdlCompositeAsset> namespace = assetEntry.getValue();
 
-			// This overwrites the fields, so the first asset fixes the timestamp. Later assets,
-			// and later calls on this instance, reuse that same value.
-			if (this.key == null || this.value == null) {
-				this.key = LAST_PROMOTION_TIME;
-				this.value = new Date().toString();
+			// Without a configured key and value, each asset is tagged with the current time.
+			String key = this.key;
+			String value = this.value;
+			if (key == null || value == null) {
+				key = LAST_PROMOTION_TIME;
+				value = new Date().toString();
 			}
 
-			AcdlTransformerUtils.setAssetProperty(acdlCompositeAsset, this.key, this.value);
+			AcdlTransformerUtils.setAssetProperty(acdlCompositeAsset, key, value);
 			
 			try {
 				AcdlTransformerUtils.saveAcdlToRegistry(namespace, acdlCompositeAsset);

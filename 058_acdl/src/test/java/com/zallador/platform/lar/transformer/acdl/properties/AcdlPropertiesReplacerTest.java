@@ -1,12 +1,14 @@
 package com.zallador.platform.lar.transformer.acdl.properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.webmethods.deployer.common.acdl.AcdlAssetProperty;
 import com.webmethods.deployer.common.acdl.AcdlCompositeAsset;
 import com.webmethods.deployer.common.acdl.AcdlManager;
 import com.zallador.platform.lar.transformer.TransformerStatus;
+import com.zallador.platform.lar.transformer.acdl.tag.AcdlTagTransformer;
 import com.zallador.platform.registry.acdl.ACDLRegistry;
 import com.zallador.platform.repository.git.internal.GitRepositoryImpl;
 
@@ -15,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,6 +109,25 @@ class AcdlPropertiesReplacerTest {
     assertEquals("3", value(asset("shop").getAssets().get(0).getProperties()));
     assertEquals("3", value(asset("web").getAssets().get(0).getProperties()));
     assertEquals("1", value(asset("batch").getAssets().get(0).getProperties()), "only the given assets are transformed");
+  }
+
+  @Test
+  void aReusedTagTransformerStampsEachPromotionWithItsOwnTime() throws Exception {
+    AcdlTagTransformer tagger = new AcdlTagTransformer();
+    tagger.transform(registry, Arrays.asList(asset("shop")));
+    String first = promotionTime();
+    while (new Date().toString().equals(first)) {
+      Thread.sleep(50);
+    }
+
+    tagger.transform(registry, Arrays.asList(asset("shop")));
+
+    assertNotEquals(first, promotionTime());
+  }
+
+  private String promotionTime() throws Exception {
+    return asset("shop").getProperties().stream().filter(p -> p.getName().equals("lastPromotionTime"))
+        .map(p -> String.join(",", p.getValues())).findFirst().orElse(null);
   }
 
   /** The composite as its descriptor file holds it now. */
