@@ -20,8 +20,8 @@ public class PluginStateException extends PlatformManagerException {
 		}
 	}
 	
-	private static final String IMPL_NOT_AVAILABLE = "SPMCOME0002";
-	private static final String FAILED_TO_LOAD = "SPMCOME0002";
+	private static final String IMPL_NOT_AVAILABLE = "SPMCOME0008";
+	private static final String FAILED_TO_LOAD = "SPMCOME0009";
 	private static final String NOT_AVAILABLE = "SPMCOME0002";
 	
 	private String pluginId;

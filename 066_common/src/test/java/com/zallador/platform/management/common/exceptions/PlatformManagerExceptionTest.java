@@ -19,6 +19,12 @@ class PlatformManagerExceptionTest {
     }
 
     @Test
+    void pluginFailedToLoadHasItsOwnMessage() {
+        assertEquals("Plug-in \"p1\" failed to load.", new PluginStateException(PluginStateException.Error.PLUGIN_FAILED_TO_LOAD, "p1")
+                .getMessageWithoutActionAndExplanation());
+    }
+
+    @Test
     void wrappingTwiceKeepsOneWrapperText() {
         PlatformManagerException once = new PlatformManagerException(new IOException("disk full"));
         assertEquals("An error occurred: disk full", once.getMessageWithoutActionAndExplanation());
