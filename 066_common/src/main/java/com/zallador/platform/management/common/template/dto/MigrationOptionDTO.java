@@ -4,7 +4,7 @@ import com.zallador.platform.management.common.template.Types;
 
 import javax.xml.bind.annotation.XmlRootElement;
 
-@XmlRootElement(name = "instancesOption")
+@XmlRootElement(name = "migrationOption")
 public class MigrationOptionDTO {
     private Types type = Types.MIGRATION;
 
