@@ -70,8 +70,8 @@ public class ProxySilentScriptParameters {
         final Map<String,String> result = new HashMap<String, String>();
         
         final Map<String,String> commandLineArguments = ProxyCommandLineParameters.getCommandLineParametersAsProperties(proxyInfos, filterIfUsingSystem);
-        // The protocol is taken from the first recognised non-ALL entry, whether or not that entry
-        // is enabled.
+        // The protocol is taken from the first enabled, recognised non-ALL entry, the same entry
+        // that supplies the arguments.
         final String protocol = getProtocol(proxyInfos);
         
         // With no protocol, or with no arguments (for example when an ALL proxy is enabled), the
@@ -128,9 +128,11 @@ public class ProxySilentScriptParameters {
     private static String getProtocol(final Collection<ProxyInfoBuilder> proxyInfos) {
         String result = null;
         for (ProxyInfoBuilder info : proxyInfos) {
-            // Protocol names are matched without regard to case. Unknown names are skipped.
+            // Protocol names are matched without regard to case. Unknown names and disabled
+            // entries are skipped.
             Protocol protocol = ProxyCommandLineParameters.Protocol.fromName(info.getProtocol());
-            if (null != protocol
+            if (Boolean.TRUE.equals(info.isEnabled())
+                    && null != protocol
                     && Protocol.ALL != protocol) {
                 result = protocolToName.get(protocol);
                 break;
