@@ -294,8 +294,9 @@ public class CommonPlatformProxyConfigurationManager extends BaseCommonConfigura
             proxyProps.put(PROP_NON_PROXY_HOSTS, nonProxyHosts);
 
         String userName = proxySettings.getUsername();
-        // User and password are written only for a non-empty user name, and the password only when
-        // a security context is given; it is decrypted with that context before it is stored.
+        // User and password are written only for a non-empty user name. With a security context the
+        // given password is decrypted with it and stored; without one the password stored in the
+        // file being replaced is kept.
         if (userName != null && !userName.isEmpty())
         {
             proxyProps.put(PROP_USER, userName);
@@ -304,6 +305,16 @@ public class CommonPlatformProxyConfigurationManager extends BaseCommonConfigura
             {
                 password = securityContext.decrypt(password);
                 proxyProps.put(PROP_PASSWORD, password);
+            }
+            else if (securityContext == null && configFile.exists())
+            {
+                Properties storedProps = new Properties();
+                try (InputStream is = new FileInputStream(configFile))
+                {
+                    storedProps.load(is);
+                }
+                String storedPassword = storedProps.getProperty(PROP_PASSWORD);
+                if (storedPassword != null) proxyProps.put(PROP_PASSWORD, storedPassword);
             }
 
         }
@@ -392,7 +403,7 @@ public class CommonPlatformProxyConfigurationManager extends BaseCommonConfigura
                                                    ConfigurationInstance configurationInstance, Object configurationObject)
             throws IOException, PlatformManagerException
     {
-        // Runs with a null security context, so createConfig does not write a password.
+        // Runs with a null security context, so createConfig keeps the stored password.
         return updateConfiguration(runtimeComponentEx, configurationInstance, configurationObject, null);
     }
 
