@@ -224,7 +224,8 @@ abstract class BaseConfigurationManager implements ConfigurationManager {
             keystore.setLocation(location);
         }
 
-        String isHsm = String.valueOf(true);
+        // The file stores no HSM flag: a stored store is a file at its url.
+        String isHsm = String.valueOf(false);
         keystore.setHSMBased(Boolean.valueOf(isHsm));
 
         // the stored password is never returned, only whether one is set
