@@ -1,6 +1,7 @@
 package com.zallador.platform.management.diagnostics.logretrieval;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.zallador.platform.management.common.logretrieval.BufferedLineReader;
 import com.zallador.platform.management.common.logretrieval.LogFilter;
@@ -11,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,5 +54,20 @@ class LogFilterTest {
         Pattern errors = Pattern.compile("ERROR.*");
         assertEquals(List.of("ERROR 3", "ERROR 6"), read(LogFilterBuilder.headLogEntryNumber(2L, errors)));
         assertEquals(List.of("ERROR 6", "ERROR 9"), read(LogFilterBuilder.tailLogEntryNumber(2L, errors)));
+    }
+
+    @Test
+    void closingAPatternReaderReleasesTheLogFile() throws Exception {
+        read(LogFilterBuilder.headLogEntryNumber(2L, Pattern.compile("ERROR.*")));
+        Path log = dir.resolve("platform.log").toRealPath();
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            assertFalse(fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(log);
+                } catch (Exception e) {
+                    return false;
+                }
+            }));
+        }
     }
 }

@@ -96,6 +96,7 @@ public class FilterOccurrencesLineReader implements BufferedLineReader {
   @Override
   public void close() throws IOException {
     occurrencesReader.close();
+    lineReader.close();
   }
 
   /**
