@@ -6,18 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zallador.platform.management.common.configuration.ConfigurationInstance;
 import com.zallador.platform.management.template.composite.common.convert.SnapshotTemplateConfigMetadataConvertTask;
 import com.zallador.platform.management.template.composite.common.convert.SnapshotTemplateConverter;
+import com.zallador.platform.management.template.composite.common.convert.SnapshotTemplateMigrationEntry;
 import com.zallador.platform.management.template.composite.common.yaml.CommonCompositeTemplateYamlParser;
 import com.zallador.platform.management.template.composite.common.yaml.DefaultCompositeTemplateParserContext;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.yaml.snakeyaml.Yaml;
 
 /** A composite template's inline configuration, parsed from YAML and converted into a snapshot template archive. */
@@ -75,5 +80,21 @@ class CompositeTemplateConversionTest {
         assertEquals("hello", entries.get("configuration/data/OSGI_SPM_motd.txt"));
         assertTrue(entries.get("configuration/OSGI_SPM_shop-props.xml").contains("data/OSGI_SPM_shop-props.json"),
                 entries.get("configuration/OSGI_SPM_shop-props.xml"));
+    }
+
+    @Test
+    void migrationSettingsAreWrittenWhenTheSettingsDirectoryHasASubdirectory(@TempDir Path settings) throws Exception {
+        Files.writeString(settings.resolve("settings.dat"), "data");
+        Files.createDirectory(settings.resolve("backup"));
+        SnapshotTemplateConverter converter = new SnapshotTemplateConverter(
+                new SnapshotTemplateConfigMetadataConvertTask("shop_app", "Generated"));
+        converter.setMigrations(List.of(new SnapshotTemplateMigrationEntry(null, "OSGI", new Properties(), settings.toFile())));
+        Map<String, String> entries = new HashMap<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(converter.convert()))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
+                entries.put(entry.getName().replace('\\', '/'), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals("data", entries.get("migration/OSGI/settings.dat"));
     }
 }

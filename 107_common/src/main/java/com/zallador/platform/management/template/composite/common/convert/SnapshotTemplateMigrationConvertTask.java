@@ -78,9 +78,13 @@ public class SnapshotTemplateMigrationConvertTask extends SnapshotTemplateOption
 			return;
 		}
 		// Each listed file is read whole into memory and stored under the entry's data directory
-		// with its own name.
+		// with its own name; subdirectories are skipped.
 		for (File settingsFile : settingsFiles)
 		{
+			if (!settingsFile.isFile())
+			{
+				continue;
+			}
 			try(InputStream fis = Files.newInputStream(settingsFile.toPath()))
 			{
 				byte[] fileBytes = IOUtils.toByteArray(fis);
