@@ -350,14 +350,14 @@ public class CommonUtil {
 		}
 		try {
 			// The file must start with an integer token. An empty or non-numeric file is logged
-			// and rethrown, and the scanner is still closed.
+			// and rethrown as an IOException, and the scanner is still closed.
 			int pid = scanner.nextInt();
 			_logger.debug("CommonUtil.getProcessID(), returning pid " + pid + " from file " + lockFile.getAbsolutePath());
 			return pid;
 		} catch (Exception e) {
 			_logger.debug("CommonUtil.getProcessID(), exception in reading from file " + lockFile.getAbsolutePath());
 			_logger.error(Messages.getMessage("NUMSPME0001", e.getLocalizedMessage()));
-			throw e;
+			throw new IOException(e);
 		} finally {
 			if (scanner != null) {
 				scanner.close();

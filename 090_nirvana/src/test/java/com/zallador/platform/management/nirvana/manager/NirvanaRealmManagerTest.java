@@ -68,6 +68,16 @@ class NirvanaRealmManagerTest {
     }
 
     @Test
+    void anEmptyLockFileGivesAndStoresPidZero() throws Exception {
+        NirvanaRealmServer realm = new NirvanaRealmServer(null, "realm1");
+        realm.setDataDir(data.toString());
+        realm.setUMServerPID(42);
+        Files.writeString(data.resolve("RealmServer.lck"), "");
+        assertEquals(0, CommonUtil.getUMServerProcessID(realm));
+        assertEquals(0, realm.getUMServerPID());
+    }
+
+    @Test
     void adaptersFileGivesEveryInterfaceAndRejectsATruncatedOne() throws Exception {
         File adapters = data.resolve("adapters.nst").toFile();
         fStreamHelper.main(new String[] { adapters.getPath(), "nsp", "0.0.0.0", "9000", "--", "nhps", "localhost", "9443", "ks.jks", "kp", "ts.jks", "tp", "" });
