@@ -551,12 +551,6 @@ public abstract class ChannelQueueMonitoring extends NirvanaRealmManager impleme
             if (pubCount < 1)
                 pubCount = 1;
 
-            // The original is purged only when both republish and purgeoriginal are true. It is
-            // purged before the new events are built, so a later publish failure leaves it already
-            // purged.
-            if (republish && extractBooleanParamValue(args, PURGE_ORIGINAL_EVENT))
-                purgeOriginalEvent(runtimeComponent, args, channelName);
-
             if (protobufDescriptor == null)
                 protobufDescriptor = "";
 
@@ -564,6 +558,11 @@ public abstract class ChannelQueueMonitoring extends NirvanaRealmManager impleme
                     internalProperties, properties, ttl, isPersistent, isTransient, pubCount, sendAsProtobufEvent,
                     protobufDescriptor);
             publishEvents(events, channel, channelName);
+
+            // The original is purged only when both republish and purgeoriginal are true. It is
+            // purged after the new events are published, so a build or publish failure keeps it.
+            if (republish && extractBooleanParamValue(args, PURGE_ORIGINAL_EVENT))
+                purgeOriginalEvent(runtimeComponent, args, channelName);
             // return true to the user to show that Nirvana broker has accepted the event
             result.setEventPublished(true);
         } catch ( nBaseClientException | IOException e) {

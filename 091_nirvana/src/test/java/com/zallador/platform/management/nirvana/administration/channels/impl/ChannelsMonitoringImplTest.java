@@ -83,6 +83,17 @@ class ChannelsMonitoringImplTest {
     }
 
     @Test
+    void aRepublishThatFailsToBuildKeepsTheOriginal() throws Exception {
+        new nRealmNode(new nSessionAttributes(URL)).createChannel(new nChannelAttributes("trades", 0, 0, 2));
+        MONITORING.startSnoop(REALM, args("name", "trades", "user", "dee"));
+        MONITORING.publish(REALM, args("name", "trades", "data", "a"));
+        assertThrows(NirvanaSPMException.class, () -> MONITORING.publish(REALM, args("name", "trades", "data", "b",
+                "properties", "{\"name\":\"qty\"}", "republish", "true", "purgeoriginal", "true", "id", "0",
+                "user", "dee")));
+        assertEquals(1, RealmStore.forUrl(URL).find("trades").events.size());
+    }
+
+    @Test
     void snoopKeepsTheLatest500EventsOfTheUser() throws Exception {
         MONITORING.startSnoop(REALM, args("name", "orders", "user", "ann"));
         MONITORING.publish(REALM, args("name", "orders", "data", "o", "pubcount", "501"));
