@@ -30,7 +30,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Maps each JNDI destination to a configuration instance whose ID is "UM-JNDI-DEST-" plus the name
- * with "::" or "/" turned into "--". The typeNSProp attribute records which separator to restore.
+ * with "::" or "/" turned into "--", and whose display name is the name itself. The typeNSProp
+ * attribute records which separator was turned into "--".
  */
 @Component(service = { ConfigurationManager.class, SecureConfigurationManager.class }, property = { "runtimeComponentId=Universal-Messaging-*", "configurationTypeId=UM-JNDI-DEST", "category=PROCESS" },
     reference = @Reference(name = "InterfaceFactoryService", service = NirvanaInterfaceFactoryService.class, bind = "setInterfaceFactoryService", unbind = "unsetInterfaceFactoryService"))
@@ -56,18 +57,17 @@ public class JNDIDestinationsTypeManager extends AbstractTypeManager {
 			ConfigurationStatus status, ConfigurationSecurityContext security) throws PlatformManagerException, IOException {
 		_logger.debug("JNDIDestinationsTypeManager.loadConfiguration() method called. runtimeComponent: " + runtime.getId());
 		
-		// A null or empty ID is rejected here, before getNameFromID takes a substring of it.
+		// A null or empty ID is rejected here.
 		if (instance == null || instance.getId() == null || instance.getId().length() < 1) {
 			_logger.error(Messages.getMessage("NUMSPME0086", new Object[]{runtime.getId()}));
 			throw new NirvanaSPMException("NUMSPME0086", new Object[]{runtime.getId()}, this);				
 		}
 		
-		// Null attributes give 0, so the ID suffix is then used as the name unchanged.
-		int origCharType = getTypeNSProperty(instance);
-		
+		// The display name is the destination name itself; the ID cannot give it back when the
+		// name holds "--" as well as a separator.
 		JNDIDestAdminImpl numDestObj = new JNDIDestAdminImpl(this);
 		return numDestObj.getDestination(runtime,this.interfaceFactoryService, 
-				getNameFromID(instance.getId(), origCharType));
+				instance.getDisplayName());
 	}
 
 	public Collection<ConfigurationInstance> getConfigurationInstances(RuntimeComponentEx runtime)
@@ -140,9 +140,7 @@ public class JNDIDestinationsTypeManager extends AbstractTypeManager {
 			ConfigurationInstance configurationInstance) throws PlatformManagerException, IOException {
 		_logger.debug("JNDIDestinationsTypeManager.deleteConfiguration() method called. runtimeComponent: " + runtime.getId());		
 		
-		int origCharType = getTypeNSProperty(configurationInstance);
-
-		String destName = getNameFromID(configurationInstance.getId(), origCharType);
+		String destName = configurationInstance.getDisplayName();
 		
 		JNDIDestAdminImpl numDestObj = new JNDIDestAdminImpl(this);
 		boolean deleted = numDestObj.deleteDestination(runtime, this.interfaceFactoryService, destName);
@@ -161,9 +159,10 @@ public class JNDIDestinationsTypeManager extends AbstractTypeManager {
     private ConfigurationInstance createConfigurationInstance(RuntimeComponentEx runtime, JNDIDestinationBean destBean) {
     	_logger.debug("JNDIDestinationsTypeManager.createConfigurationInstance() method called. runtimeComponent: " + runtime.getId());		
     	
-    	// The separator type is taken from the name and stored as an attribute, so load and delete
-    	// can rebuild the exact name from the ID. getTypeProperties always stores 0, 1 or 2, so
-    	// parseInt cannot fail here.
+    	// The separator type is taken from the name and stored as an attribute. Load and delete
+    	// take the name from the display name, since a name holding "--" as well as a separator
+    	// cannot be rebuilt from the ID. getTypeProperties always stores 0, 1 or 2, so parseInt
+    	// cannot fail here.
     	Map<String,String> typeProp = getTypeProperties(destBean.getName());
 		String instanceID = getInstanceId(destBean, Integer.parseInt(typeProp.get(TYPE_NS_PROP)));
 		
