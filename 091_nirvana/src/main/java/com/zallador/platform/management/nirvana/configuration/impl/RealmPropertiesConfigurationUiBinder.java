@@ -344,6 +344,8 @@ public class RealmPropertiesConfigurationUiBinder extends NirvanaRealmManager im
 			} else {
 				realmConfigUIBindingxml = generateEmptyConfigUIBindings();
 			}
+		} else {
+			realmConfigUIBindingxml = generateEmptyConfigUIBindings();
 		}
 		// Encoded as UTF-8, the same encoding the empty binding declares.
 		InputStream uiBindingStream = new ByteArrayInputStream(
