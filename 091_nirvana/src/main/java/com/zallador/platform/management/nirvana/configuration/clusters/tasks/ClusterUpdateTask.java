@@ -183,27 +183,28 @@ public class ClusterUpdateTask extends ClusterTask {
     /**
      * Tries each session attribute set in order and stops at the first successful addMember. An
      * nBaseAdminException moves on to the next set. An nBaseClientException aborts with
-     * NUMSPME0044. If no set works, nothing is added and no error is raised.
+     * NUMSPME0044. If no set works, nothing is added and NUMSPME0044 is thrown with the last
+     * nBaseAdminException as its cause.
      */
     private void tryToAddClusterNodeMember(nClusterNode clusterNode,
             List<nSessionAttributes> generatedSessionAttributes) throws NirvanaSPMException {
         String realmName = null;
+        nBaseAdminException addMemberFailure = null;
         for (nSessionAttributes attributes : generatedSessionAttributes) {
             nClusterMemberConfiguration newMemberConfig = null;
             nRealmNode realmNode = null;
             try {
                 realmNode = new nRealmNode(attributes);
-                // realmName is set before addMember, so the wait below also runs when every
-                // addMember attempt failed. In that case it ends in the timeout warning.
                 realmName = realmNode.getName();
                 newMemberConfig = new nClusterMemberConfiguration(realmNode);
                 clusterNode.addMember(newMemberConfig);
                 _logger.debug("Requested adding realm {} to cluster {}", realmNode.getName(),
                         clusterNode.getName());
+                addMemberFailure = null;
                 break;
             } catch (nBaseAdminException neException) {
                 // we try until one of the URLS works
-
+                addMemberFailure = neException;
             } catch (nBaseClientException ex) {
                 throwNirvanaSPMException(ex, null, "NUMSPME0044");
             } finally {
@@ -211,6 +212,9 @@ public class ClusterUpdateTask extends ClusterTask {
                     realmNode.close();
                 }
             }
+        }
+        if (addMemberFailure != null) {
+            throwNirvanaSPMException(addMemberFailure, null, "NUMSPME0044");
         }
         if (realmName != null) {
             waitForRealmNodeAddition(clusterNode, realmName);
