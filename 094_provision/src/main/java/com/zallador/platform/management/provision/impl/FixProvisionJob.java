@@ -43,7 +43,7 @@ public class FixProvisionJob extends BaseFixProvisionJob {
    *
    * @param artifacts list of artifacts. The artifacts following syntax will be processed: - ID_OF_FIX - ID_OF_FIX - VERSION_OF_FIX
    *
-   * @param products list of productIds for which the fixes should be installed
+   * @param products list of productIds for which the fixes should be installed when no artifacts are given
    *
    * @param repository Repository object that contains all the data about the repository
    * @param bulkLifeCycleOperationsService service used to stop all components/products if necessary
@@ -101,7 +101,7 @@ public class FixProvisionJob extends BaseFixProvisionJob {
   @Override
   protected OperationStatus<IProvisionResult> install(FixRepoDesc repositoryDesc, Set<String> fixesToInstall, ProvisionOptions provisionOptions, IProgressMonitor progressMonitor)
       throws FixServiceException {
-    if (products != null && !products.isEmpty()) {
+    if (products != null && !products.isEmpty() && fixesToInstall.isEmpty()) {
       logger.debug("Installing fixes only for the specified products {}", products.stream().collect(Collectors.joining(",")));
       return repositoryService.getFixManagerService().installFixesForProducts(repositoryDesc, new HashSet<>(products), provisionOptions, progressMonitor);
     } else {
