@@ -300,9 +300,9 @@ public class FixRepoHelper {
             return true;
         }
 
-        // When a product filter is set, the fix's target products must be non-null; the HashSet
-        // copy also removes duplicates. A fix with no target products passes.
-        HashSet<ITargetProduct> targetProducts = new HashSet<>(fix.getTargetProducts());
+        // The HashSet copy removes duplicates. A fix with no target products (null or empty)
+        // passes.
+        HashSet<ITargetProduct> targetProducts = new HashSet<>(fix.getTargetProducts() == null ? Collections.emptySet() : fix.getTargetProducts());
         Collection<Artifact> ids = trim(targetProducts.stream().map(targetProduct -> targetProduct.toPlainForm()).collect(Collectors.toList()));
         if ((ids == null) || ids.isEmpty()) {
             return true;
