@@ -1,6 +1,7 @@
 package com.zallador.platform.management.repository.rest;
 
 import com.zallador.platform.management.common.exceptions.PlatformManagerException;
+import com.zallador.platform.management.common.exceptions.ProductNotFoundException;
 import com.zallador.platform.management.common.jobs.Job;
 import com.zallador.platform.management.common.jobs.dto.SimpleJob;
 import com.zallador.platform.management.common.repository.Artifact;
@@ -41,8 +42,8 @@ public class FixesResource extends BaseRepositoryResource {
 
     /**
      * Imports fixes from srcRepoId into destRepoId. If productRepos is given, the products form
-     * value is replaced by the product artifacts resolved from those repositories. Otherwise it is
-     * passed on unchanged.
+     * value is replaced by the product artifacts resolved from those repositories, and none found
+     * fails the import. Otherwise it is passed on unchanged.
      */
     @POST
     @Path("/{srcRepoId}/{destRepoId}/import")
@@ -54,8 +55,13 @@ public class FixesResource extends BaseRepositoryResource {
                                   @QueryParam("platform") String platform) throws Exception {
         if (productRepos != null && !productRepos.isEmpty()) {
             Collection<Artifact> productRepoFilteredContent = resolveProducts(productRepos, products, platform);
+            // An empty products string means no product restriction to ImportMethodCaller, so no
+            // matches must not reach it.
+            if (productRepoFilteredContent.isEmpty()) {
+                throw new ProductNotFoundException(products, productRepos);
+            }
             // The resolved artifacts are written back as one comma-separated string, because
-            // ImportMethodCaller takes products in that form. No matches give an empty string.
+            // ImportMethodCaller takes products in that form.
             products = productRepoFilteredContent.stream().map(Artifact::toString).collect(Collectors.joining(","));
         }
 
