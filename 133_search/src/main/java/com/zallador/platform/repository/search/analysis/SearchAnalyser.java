@@ -1,5 +1,7 @@
 package com.zallador.platform.repository.search.analysis;
 
+import java.util.function.Supplier;
+
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.Tokenizer;
@@ -11,21 +13,22 @@ import org.apache.lucene.analysis.standard.StandardFilter;
  */
 public class SearchAnalyser extends Analyzer {
 
-  private Tokenizer tokenizer;
+  private Supplier<Tokenizer> tokenizer;
 
   public SearchAnalyser() {
-    this.tokenizer = new SearchTokenizer();
+    this.tokenizer = SearchTokenizer::new;
   }
 
   /**
-   * Accepts any tokenizer; the filter chain stays the same.
+   * Accepts any tokenizer, created anew for each set of components; the filter chain stays the same.
    */
-  public SearchAnalyser(Tokenizer tokenizer) {
+  public SearchAnalyser(Supplier<Tokenizer> tokenizer) {
     this.tokenizer = tokenizer;
   }
 
   @Override
   protected TokenStreamComponents createComponents(String s) {
+    Tokenizer tokenizer = this.tokenizer.get();
     TokenStream sink = new StandardFilter(tokenizer);
     sink = new LowerCaseFilter(sink);
     return new TokenStreamComponents(tokenizer, sink);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
@@ -31,5 +32,20 @@ class SearchAnalyserTest {
         SearchAnalyser analyser = new SearchAnalyser();
         assertEquals(List.of("a", "b;c"), tokens(analyser, "a;\"b;c"));
         assertEquals(List.of("d", "e"), tokens(analyser, "D;E"));
+    }
+
+    @Test
+    void twoThreadsAnalyseAtTheSameTime() throws Exception {
+        SearchAnalyser analyser = new SearchAnalyser();
+        try (TokenStream open = analyser.tokenStream("property.x", "a;b")) {
+            open.reset();
+            assertEquals(List.of("c", "d"), CompletableFuture.supplyAsync(() -> {
+                try {
+                    return tokens(analyser, "C;D");
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }).get());
+        }
     }
 }
