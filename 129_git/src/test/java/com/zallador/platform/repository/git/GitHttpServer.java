@@ -22,9 +22,12 @@ import org.eclipse.jgit.lib.Repository;
 
 /**
  * A small git server for tests: serves the bare repositories under a folder over git's "dumb"
- * HTTP protocol and answers the Git LFS batch API for the objects stored under lfs/.
+ * HTTP protocol and answers the Git LFS batch API for the objects stored under lfs/. Like a real
+ * LFS server, the download action names a header that the GET of the object must carry.
  */
 public class GitHttpServer implements AutoCloseable {
+
+    private static final String LFS_AUTHORIZATION = "RemoteAuth lfs-token";
 
     private static final Pattern OID = Pattern.compile("\"oid\"\\s*:\\s*\"([0-9a-f]{64})\"");
 
@@ -80,10 +83,13 @@ public class GitHttpServer implements AutoCloseable {
                 List<String> objects = new ArrayList<>();
                 while (oids.find()) {
                     Path file = root.resolve("lfs").resolve(oids.group(1));
-                    objects.add(String.format("{\"oid\":\"%s\",\"size\":%d,\"actions\":{\"download\":{\"href\":\"%slfs/%s\"}}}",
-                            oids.group(1), Files.size(file), url(), oids.group(1)));
+                    objects.add(String.format("{\"oid\":\"%s\",\"size\":%d,\"actions\":{\"download\":{\"href\":\"%slfs/%s\","
+                            + "\"header\":{\"Authorization\":\"%s\"}}}}", oids.group(1), Files.size(file), url(), oids.group(1), LFS_AUTHORIZATION));
                 }
                 body = ("{\"objects\":[" + String.join(",", objects) + "]}").getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/lfs/") && !LFS_AUTHORIZATION.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+                ex.sendResponseHeaders(401, -1);
+                return;
             } else {
                 Path file = root.resolve(path.substring(1)).normalize();
                 if (!file.startsWith(root) || !Files.isRegularFile(file)) {

@@ -21,6 +21,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.MessageFormat;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.zip.GZIPInputStream;
 
@@ -113,10 +114,10 @@ public final class GitLfsHandler {
         final HttpConnection lfsServerConn = requestLfsPointerInfo(repository, lfsPointer);
         // Two round trips are needed: a batch API POST that returns the download href, then a GET
         // of that href.
-        final URL contentUrl = getLfsContentUrl(lfsServerConn, lfsPointerOid, lfsFileSize);
+        final Protocol.Action contentAction = getLfsContentUrl(lfsServerConn, lfsPointerOid, lfsFileSize);
 
         // get the LFS content
-        final HttpConnection contentServerConn = getLfsContent(contentUrl, repository);
+        final HttpConnection contentServerConn = getLfsContent(new URL(contentAction.href), contentAction.header, repository);
 
         // download the LFS content into the local LFS storage
         final File downloadedFile = downloadLfsContent(contentServerConn, lfsFileSize, mediaFilePath);
@@ -251,15 +252,16 @@ public final class GitLfsHandler {
     }
 
     /**
-     * Responsible for deserializing a JSON response from the LFS server and returning the URL for the file content that should be downloaded.
+     * Responsible for deserializing a JSON response from the LFS server and returning the download action (URL and headers) for the file content that
+     * should be downloaded.
      *
      * @param lfsServerConn the HTTP connection
      * @param lfsPointerOid the LFS pointer id
      * @param lfsFileSize   the size of the uploaded LFS file
-     * @return the URL for the LFS content
+     * @return the download action for the LFS content
      * @throws IOException if there is an error downloading the content
      */
-    private static URL getLfsContentUrl(HttpConnection lfsServerConn, AnyLongObjectId lfsPointerOid, long lfsFileSize) throws IOException {
+    private static Protocol.Action getLfsContentUrl(HttpConnection lfsServerConn, AnyLongObjectId lfsPointerOid, long lfsFileSize) throws IOException {
         final Gson gson = new Gson();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(lfsServerConn.getInputStream(), StandardCharsets.UTF_8))) {
             // The whole response is read into memory before parsing.
@@ -288,7 +290,7 @@ public final class GitLfsHandler {
                 // The first matching entry with a download href wins; an entry without one only
                 // logs a warning and the loop continues.
                 if (downloadAction != null && downloadAction.href != null) {
-                    return new URL(downloadAction.href);
+                    return downloadAction;
                 } else {
                     LOG.warn(Resources.getMessage(Messages.class.getClassLoader(), "OGILARW0015",
                             new Object[]{objectInfo.oid}));
@@ -305,12 +307,13 @@ public final class GitLfsHandler {
      * Responsible for obtaining a JGit {@link HttpConnection} from the given URL.
      *
      * @param contentUrl the LFS content URL
+     * @param headers    the headers the download action requires, or null
      * @param repository the {@link Repository} object of the repository with the tracked LFS file
      * @return the {@link HttpConnection} for the JGit {@link HttpTransport}
      * @throws ConnectException if a connection cannot be established to the LFS server
      * @throws IOException      if there was an I/O error during the connection creation
      */
-    private static HttpConnection getLfsContent(URL contentUrl, Repository repository) throws ConnectException, IOException  {
+    private static HttpConnection getLfsContent(URL contentUrl, Map<String, String> headers, Repository repository) throws ConnectException, IOException  {
         LOG.debug("Getting the large file from the remote URL: {}", contentUrl);
 
         final HttpConnection contentServerConn =
@@ -321,6 +324,9 @@ public final class GitLfsHandler {
             HttpSupport.disableSslVerify(contentServerConn);
         }
         contentServerConn.setRequestProperty("Accept-Encoding", "gzip");
+        if (headers != null) {
+            headers.forEach(contentServerConn::setRequestProperty);
+        }
 
         // As with the batch request, only 200 counts as success.
         final int responseCode = contentServerConn.getResponseCode();
