@@ -1,11 +1,15 @@
 package com.zallador.platform.http.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.CookieManager;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.AfterAll;
@@ -56,5 +60,16 @@ class HttpRequestFactoryTest {
     @Test
     void responseTextUsesContentTypeCharset() throws Exception {
         assertEquals("\u00e9t\u00e9", HttpRequestFactory.get(base).withHeader("X-Charset", "ISO-8859-1").execute().contentAsString());
+    }
+
+    @Test
+    void cookieHandlerIsSetOnHttpsConnection() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        // The handler is set before connecting, so only the refused connection is left to fail.
+        assertThrows(IOException.class, () -> HttpRequestFactory.get("https://localhost:" + port + "/x")
+                .withCookies(new CookieManager()).execute());
     }
 }

@@ -144,19 +144,36 @@ public class HttpRequestImpl implements HttpRequest {
 	
 	/**
 	 * Sets the cookie handler on the connection by using reflection on its
-	 * single non-static {@link CookieHandler} field.
+	 * single non-static {@link CookieHandler} field, or on that of the connection it wraps.
 	 * @param con
 	 * @param handler
 	 */
 	private static void setCookieHandler(HttpURLConnection con, CookieHandler handler) {
-		// Only fields declared on the runtime class itself are searched, not superclasses. Zero or
-		// several candidates throw.
+		// Fields declared on the runtime class and its superclasses are searched. A connection
+		// without such a field that wraps one delegate connection (as for https) passes the
+		// handler on to the delegate. Zero or several candidates throw.
 		List<Field> fields = new ArrayList<Field>();
-		for (Field f : con.getClass().getDeclaredFields()) {
-			if (Modifier.isStatic(f.getModifiers())) continue;
-			if (f.getType() == CookieHandler.class) {
-				fields.add(f);
-			}			
+		List<Field> delegates = new ArrayList<Field>();
+		for (Class<?> c = con.getClass(); c != null; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers())) continue;
+				if (f.getType() == CookieHandler.class) {
+					fields.add(f);
+				} else if (HttpURLConnection.class.isAssignableFrom(f.getType())) {
+					delegates.add(f);
+				}
+			}
+		}
+		
+		if (fields.isEmpty() && delegates.size() == 1) {
+			Field delegate = delegates.get(0);
+			try {
+				delegate.setAccessible(true);
+				setCookieHandler((HttpURLConnection) delegate.get(con), handler);
+				return;
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException("Failed to read field \"" + delegate + "\" of " + con, e);
+			}
 		}
 		
 		if (fields.size() != 1) {
