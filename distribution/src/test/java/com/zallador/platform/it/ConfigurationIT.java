@@ -119,9 +119,15 @@ class ConfigurationIT {
 
     @Test
     void blCommandsInstallActivateAndReport() throws Exception {
-        Path jar = platform.home().resolve("hotdeploy/it.bl.jar");
+        // a watchdog of its own that does not scan by itself, so that only bl:install installs what is dropped
+        Files.writeString(platform.home().resolve("configuration/com.zallador.platform.config.propsloader/"
+                + "com.zallador.bundle.watchdog.pid-itbl.properties"), "@path.directory=@sag.install.area:itbl\nscanInitial=false\n");
+        Path jar = platform.home().resolve("itbl/it.bl.jar");
+        for (int i = 0; i < 150 && !Files.isDirectory(jar.getParent()); i++) {
+            Thread.sleep(200);
+        }
         writeBundle(jar, "1.0.0");
-        platform.command("bl:install", "INSTALL -> .*it\\.bl\\.jar: it\\.bl");
+        until("bl:install", "INSTALL -> .*it\\.bl\\.jar: it\\.bl");
         platform.command("bl:activate", "START -> .*it\\.bl\\.jar");
         platform.command("bl:status", "it\\.bl\\.jar: it\\.bl");
     }
